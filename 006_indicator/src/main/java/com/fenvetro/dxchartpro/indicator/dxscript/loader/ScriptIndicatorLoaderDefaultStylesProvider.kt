@@ -1,0 +1,13 @@
+package com.fenvetro.dxchartpro.indicator.dxscript.loader
+
+/**
+ * Provides [ScriptIndicatorDefaultStyles] for script indicators.
+ */
+interface ScriptIndicatorLoaderDefaultStylesProvider {
+
+    /**
+     * Implementations may build a new value on each access.
+     */
+    val defaultStyles: ScriptIndicatorDefaultStyles
+
+}

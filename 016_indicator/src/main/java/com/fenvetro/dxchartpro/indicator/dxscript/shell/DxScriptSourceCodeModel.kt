@@ -1,0 +1,45 @@
+package com.fenvetro.dxchartpro.indicator.dxscript.shell
+
+import com.fenvetro.dxchartpro.indicator.dxscript.shell.preprocessor.ChangeHistory
+import com.fenvetro.dxchartpro.indicator.dxscript.shell.preprocessor.ChangeHistoryHolder
+import com.fenvetro.dxchartpro.indicator.dxscript.shell.preprocessor.DxPreprocessor
+import com.fenvetro.dxsp.source.TextSourceCode
+
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.nio.charset.Charset
+
+/**
+ * Образ исходного кода скрипта, загруженного из .dxs файла. Является источником исходного кода
+ * для интерпретатора
+ */
+class DxScriptSourceCodeModel(
+    override val sourceCodeId: String, // полное имя, включающее имя модуля, как в скрипте. "bbands.ts" -> "ts.bbands"
+    override val simpleName: String,
+    val moduleName: String,
+    private val resource: InputStream,
+    private val charset: Charset,
+    val langName: String
+) : TextSourceCode, ChangeHistoryHolder {
+
+    val fileName: String? = null
+
+    override val history: MutableMap<Int, ChangeHistory> = mutableMapOf()
+
+    /**
+     * Reads the whole stream, so a second call finds it drained; the preprocessor records its
+     * edits into history while rewriting the text.
+     */
+    fun readSourceAsString(): String {
+        return DxPreprocessor.process(resource.readInputStreamAsString(charset), history)
+    }
+
+    private fun InputStream.readInputStreamAsString(charset: Charset): String {
+        // The reader is closed by use, which also closes the underlying resource stream.
+        return InputStreamReader(this, charset).buffered().use {
+            // Lines are rejoined with the platform separator, so a final trailing newline is
+            // dropped and CRLF input becomes the local separator.
+            it.readLines().joinToString(separator = System.lineSeparator())
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.fenvetro.dxchartpro.indicator.service

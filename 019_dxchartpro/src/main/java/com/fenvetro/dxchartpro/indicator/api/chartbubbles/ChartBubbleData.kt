@@ -1,0 +1,13 @@
+package com.fenvetro.dxchartpro.indicator.api.chartbubbles
+
+import com.fenvetro.dxchartpro.theme.color.ChartColor
+
+/**
+ * Immutable bubble spec; a null color is allowed and carries no shade.
+ */
+data class ChartBubbleData(
+    val value: Double,
+    val color: ChartColor?,
+    val text: String,
+    val offset: Double
+)

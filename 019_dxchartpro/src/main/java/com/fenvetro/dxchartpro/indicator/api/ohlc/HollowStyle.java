@@ -1,0 +1,8 @@
+package com.fenvetro.dxchartpro.indicator.api.ohlc;
+
+/**
+ * Adds no members and inherits every color from CandleStyle as it is built at construction time.
+ */
+public class HollowStyle extends CandleStyle {
+    public HollowStyle() {}
+}

@@ -1,0 +1,9 @@
+package com.fenvetro.dxchartpro.indicator.api.ohlc;
+
+/**
+ * Adds no members and inherits every color from CandleStyle as it is built at construction time.
+ */
+public class RenkoStyle extends CandleStyle {
+
+    public RenkoStyle() {}
+}

@@ -1,0 +1,19 @@
+package com.fenvetro.dxchartpro.localization.dxl10n.messageBundles;
+
+/**
+ * Constant names are message keys; renaming one breaks its translations.
+ */
+public enum DrawingMessageBundle {
+    DELETE_ALL,
+    DELETE_ALL_SPECIFIC,
+    DRAWINGS,
+    AREA_HEIGHT,
+    HIGHLIGHT_AREA,
+    PITCHFORK_TYPE,
+    TIME,
+    VALUE,
+    MARKER,
+    EXTENSION,
+    APPLY_TO_ALL,
+    USE_SPECTRUM
+}

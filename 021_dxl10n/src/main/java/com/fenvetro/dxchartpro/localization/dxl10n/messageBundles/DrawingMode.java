@@ -1,0 +1,60 @@
+package com.fenvetro.dxchartpro.localization.dxl10n.messageBundles;
+
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.helpers.Tooltipped;
+import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
+
+/**
+ * Menu title and tooltip both resolve the same key, so they always show identical text.
+ */
+public enum DrawingMode implements Tooltipped {
+    NO,
+    PRICE_LEVEL,
+    /**
+     * Only TIME_LEVEL is marked global; every other mode takes false from the no-argument
+     * constructor.
+     */
+    TIME_LEVEL(true),
+    TREND_LINE,
+    EXTENDED_LINE,
+    ARROW,
+    RAY,
+    HORIZONTAL_RAY,
+    CHANNEL,
+    FLAT_TOP_BOTTOM,
+    DISJOINT_ANGLE,
+    OVAL,
+    INSCRIBED_OVAL,
+    TEXT_NOTE,
+    PITCHFORK,
+    SCHIFF_PITCHFORK,
+    MODIFIED_SCHIFF_PITCHFORK,
+    FIBONACCI_CIRCLES,
+    FIBONACCI_RETRACEMENT,
+    FIBONACCI_RAYS;
+
+    private final boolean global;
+
+    /**
+     * Defaults a mode to non-global.
+     */
+    DrawingMode() {
+        this(false);
+    }
+
+    DrawingMode(boolean global) {
+        this.global = global;
+    }
+
+    public String getMenuTitle() {
+        return L10N.getMessage(this);
+    }
+
+    public boolean isGlobal() {
+        return global;
+    }
+
+    @Override
+    public String getTooltip() {
+        return L10N.getMessage(this);
+    }
+}

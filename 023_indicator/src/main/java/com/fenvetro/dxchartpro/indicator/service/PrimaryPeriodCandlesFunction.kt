@@ -1,0 +1,18 @@
+package com.fenvetro.dxchartpro.indicator.service
+
+import com.dxfeed.event.candle.Candle
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+
+class PrimaryPeriodCandlesFunction(private val state: Ref.ObjectRef<IndicatorEngine.SecondaryCandleSubscriptionStatePrimaryPeriod>) : Lambda<List<Candle>>(0), Function0<List<Candle>> {
+
+    /**
+     * The stored element is cast to CandleSubscriptionState; a null element or another type fails
+     * here with a cast error.
+     */
+    override fun invoke(): List<Candle> {
+        return state.element
+                .let { it as IndicatorEngine.CandleSubscriptionState }
+                .getCandles()
+    }
+}

@@ -1,0 +1,11 @@
+package com.fenvetro.dxchartpro.subgraph.timeaxis;
+
+public interface TimeConversionStrategy {
+    /**
+     * Returns the pixel x-coordinate of the start of the bar at startIdx.
+     */
+    double convertBarStartToPixels(int startIdx);
+    int convertPixelToBarIndex(int pixel);
+    double getPixelToTimeRatio(double barWidth, int preferredDuration);
+    default void cleanup() {}
+}

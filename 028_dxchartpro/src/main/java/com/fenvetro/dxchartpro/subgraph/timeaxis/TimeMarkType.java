@@ -1,0 +1,31 @@
+package com.fenvetro.dxchartpro.subgraph.timeaxis;
+
+import com.fenvetro.dxchartpro.core.StringDimensions;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.IndicatorPlotLineStyle;
+
+import java.time.ZonedDateTime;
+import java.util.Calendar;
+
+/**
+ * A calendar period that yields axis marks; isSame decides whether two times fall in one period,
+ * which drives where boundaries are found.
+ */
+public interface TimeMarkType {
+
+    Calendar getCalendar();
+
+    boolean isSame(ZonedDateTime currentDT, ZonedDateTime nextDT);
+
+    /**
+     * rightFormats is the lessThanWeek flag passed down from TimeAxisMarksProducer.
+     */
+    String formatTime(long timestamp, boolean rightFormats, Formats formats);
+
+    long getMillis();
+
+    TimeMarkFont getFont();
+
+    IndicatorPlotLineStyle getLineStyle();
+
+    double calculateMaximumWidth(StringDimensions stringDimensions, boolean ldmFontConf, Formats formats);
+}

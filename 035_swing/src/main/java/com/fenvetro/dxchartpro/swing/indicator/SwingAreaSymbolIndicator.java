@@ -1,0 +1,48 @@
+package com.fenvetro.dxchartpro.swing.indicator;
+
+import com.fenvetro.dxchartpro.core.indicators.plot.PlotPainter;
+import com.fenvetro.dxchartpro.core.indicators.symbol.AreaSymbolIndicator;
+import com.fenvetro.dxchartpro.core.indicators.symbol.SymbolModel;
+import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.AreaSettingsModel;
+import com.fenvetro.dxchartpro.indicator.api.ohlc.Ohlc;
+import com.fenvetro.dxchartpro.indicator.api.ohlc.OhlcTickCalculationStrategy;
+import com.fenvetro.dxchartpro.indicator.api.util.ValueList;
+import com.fenvetro.dxchartpro.model.ChartModel;
+import com.fenvetro.dxchartpro.subgraph.AxisConvertersAndModels;
+import com.fenvetro.dxchartpro.swing.drawing.ActivatableDrawing;
+import com.fenvetro.dxchartpro.swing.drawing.SwingDrawings;
+import com.fenvetro.dxchartpro.swing.ui.databox.DataBoxColorChooser;
+import com.fenvetro.dxchartpro.theme.color.ChartColor;
+
+/**
+ * Symbol indicator for the area chart type that also chooses the data box color for each candle.
+ */
+public class SwingAreaSymbolIndicator extends AreaSymbolIndicator<ActivatableDrawing<?>, SwingDrawings> implements DataBoxColorChooser, SwingIndicator {
+    private final SwingIndicatorData<?> swingData = new SwingSymbolData<>(this);
+
+    public SwingAreaSymbolIndicator(
+        SymbolModel<AreaSettingsModel> model,
+        ChartModel<?, ?> chartModel,
+        SwingDrawings drawings,
+        PlotPainter<Ohlc, AreaSettingsModel> painter
+    ) {
+        super(model, chartModel, drawings, painter);
+    }
+
+    @Override
+    public ChartColor getColor(
+        ValueList<? extends Ohlc> candles,
+        int index,
+        Double previousClose,
+        AxisConvertersAndModels converters
+    ) {
+        // The color always comes from the AREA tick strategy; previousClose and converters are not
+        // used.
+        return model.getSettings().getFinalColor(candles, index, OhlcTickCalculationStrategy.AREA, false);
+    }
+
+    @Override
+    public SwingIndicatorData<?> getSwingData() {
+        return swingData;
+    }
+}
