@@ -12,6 +12,7 @@ public class IntegerUtils {
   public static final int MAX_CANDLE_HISTORY_RESIZE_THRESHOLD = 16_020;
 
   public static final int MIN_POSITIVE_VALUE = 1;
+  public static final int LABEL_HORIZONTAL_PADDING = 5;
   private static int defaultGainLossLineDigits = 2;
   private static int maxStateTooltipLineWidth = 40;
   /**

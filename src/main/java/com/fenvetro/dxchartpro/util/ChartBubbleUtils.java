@@ -18,6 +18,10 @@ public class ChartBubbleUtils {
 
   private ChartBubbleUtils(){}
 
+  public static final int TEXT_INDENTATION_IN_BALLOON = 3;
+  public static final Color DEFAULT_COLOR = Color.GREEN;
+  public static final String DEFAULT_PLACEMENT = "ABOVE";
+
   public static int getTextIndentationInBalloon() {
     return textIndentationInBalloon;
   }
