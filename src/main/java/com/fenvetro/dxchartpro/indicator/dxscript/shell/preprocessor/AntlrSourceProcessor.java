@@ -4,6 +4,7 @@ import com.fenvetro.dxchartpro.gen.DxScriptLexer;
 import com.fenvetro.dxchartpro.gen.DxScriptParser;
 
 import java.util.Map;
+import java.util.UUID;
 
 import org.antlr.v4.runtime.ANTLRInputStream;
 import org.antlr.v4.runtime.BaseErrorListener;
@@ -26,7 +27,7 @@ abstract class AntlrSourceProcessor extends SourceProcessor {
     }
 
     @Override
-    public String process(String source) {
+    public String process(UUID uuid, String source) {
         // The lexer and parser share one listener, so a lexing error and a parsing error are both
         // recorded.
         DxScriptLexer lexer = new DxScriptLexer(new ANTLRInputStream(source));
