@@ -79,6 +79,7 @@ public class Theme implements Serializable {
         setChartBackgroundColor(theme.getChartBackgroundColor());
 
         setGridForegroundColor(theme.getGridForegroundColor());
+        setZoomBackgroundColor(theme.getZoomBackgroundColor());
 
         setCheckBoxDisabledText(theme.getCheckBoxDisabledText());
         setCheckBoxMenuItemText(theme.getCheckBoxMenuItemText());
@@ -112,6 +113,9 @@ public class Theme implements Serializable {
         setActiveDrawingColor(theme.getActiveDrawingColor());
         setTabBackgroundColor(theme.getTabBackgroundColor());
         setTabInactiveForegroundColor(theme.getTabInactiveForegroundColor());
+        setTabSelectedBackgroundColor(theme.getTabSelectedBackgroundColor());
+        setTabSelectedForegroundColor(theme.getTabSelectedForegroundColor());
+        setTabShadowColor(theme.getTabShadowColor());
         setMenuItemTextColor(theme.getMenuItemTextColor());
         setDividerColor(theme.getDividerColor());
 
@@ -266,6 +270,14 @@ public class Theme implements Serializable {
 
     public void setGridForegroundColor(ChartColor gridForegroundColor) {
         this.chart.setGridForeground(gridForegroundColor);
+    }
+
+    public ChartColor getZoomBackgroundColor() {
+        return chart.getZoomBackground();
+    }
+
+    public void setZoomBackgroundColor(ChartColor zoomBackgroundColor) {
+        this.chart.setZoomBackground(zoomBackgroundColor);
     }
 
     public ChartColor getCheckBoxDisabledText() {
@@ -494,6 +506,30 @@ public class Theme implements Serializable {
 
     public void setTabInactiveForegroundColor(ChartColor tabInactiveForegroundColor) {
         this.layout.setTabInactiveForeground(tabInactiveForegroundColor);
+    }
+
+    public ChartColor getTabSelectedBackgroundColor() {
+        return layout.getTabSelectedBackground();
+    }
+
+    public void setTabSelectedBackgroundColor(ChartColor tabSelectedBackgroundColor) {
+        this.layout.setTabSelectedBackground(tabSelectedBackgroundColor);
+    }
+
+    public ChartColor getTabSelectedForegroundColor() {
+        return layout.getTabSelectedForeground();
+    }
+
+    public void setTabSelectedForegroundColor(ChartColor tabSelectedForegroundColor) {
+        this.layout.setTabSelectedForeground(tabSelectedForegroundColor);
+    }
+
+    public ChartColor getTabShadowColor() {
+        return layout.getTabShadow();
+    }
+
+    public void setTabShadowColor(ChartColor tabShadowColor) {
+        this.layout.setTabShadow(tabShadowColor);
     }
 
     public ChartColor getMenuItemTextColor() {
