@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Key type for positions; two positions with the same symbol and position code share a key.
  */
-class PositiobKey implements ChartTradingActionKey {
+class PositionKey implements ChartTradingActionKey {
 
     private final String symbol;
     private final String positionCode;
@@ -13,7 +13,7 @@ class PositiobKey implements ChartTradingActionKey {
     /**
      * Copies the values at construction, so later changes to the action are not reflected.
      */
-    PositiobKey(ChartTradingAction tradingAction) {
+    PositionKey(ChartTradingAction tradingAction) {
         this.symbol = tradingAction.getSymbol();
         this.positionCode = tradingAction.getPositionCode();
     }
@@ -28,10 +28,10 @@ class PositiobKey implements ChartTradingActionKey {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof PositiobKey)) {
+        if (!(o instanceof PositionKey)) {
             return false;
         }
-        PositiobKey that = (PositiobKey) o;
+        PositionKey that = (PositionKey) o;
         // Both fields may be null, and two nulls count as equal.
         if (!Objects.equals(symbol, that.symbol)) {
             return false;
@@ -48,7 +48,7 @@ class PositiobKey implements ChartTradingActionKey {
 
     @Override
     public String toString() {
-        return "PositiobKey{" +
+        return "PositionKey{" +
                 "symbol='" + symbol + '\'' +
                 ", positionCode='" + positionCode + '\'' +
                 '}';

@@ -1,0 +1,5 @@
+package com.fenvetro.dxchartpro.api.trading.dataModel;
+
+public enum OrderSide {
+    BUY, SELL
+}
