@@ -7,7 +7,7 @@ import com.dxfeed.event.IndexedEvent;
 import com.dxfeed.event.candle.Candle;
 import com.dxfeed.event.candle.CandleSymbol;
 
-import io.reactivex.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.time.Instant;
 import java.util.ArrayList;

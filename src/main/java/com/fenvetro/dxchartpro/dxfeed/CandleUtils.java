@@ -52,7 +52,11 @@ public class CandleUtils {
     public static long getCandleUniqueValue(@NotNull Candle candle) {
         // Two time-based candles with the same time collide on this key, and mergeBufferedCandles
         // keeps only one.
-        return isNonTimeBasedChartType(candle) ? candle.getIndex() : candle.getTime();
+        return getCandleUniqueValue(candle, isNonTimeBasedChartType(candle));
+    }
+
+    public static long getCandleUniqueValue(@NotNull Candle candle, boolean isNonTimeBasedChartType) {
+        return isNonTimeBasedChartType ? candle.getIndex() : candle.getTime();
     }
 
     public static int compare(Candle candle1, Candle candle2) {

@@ -5,7 +5,7 @@ import com.dxfeed.api.osub.TimeSeriesSubscriptionSymbol;
 import com.dxfeed.event.IndexedEvent;
 import com.dxfeed.model.AbstractIndexedEventModel;
 
-import io.reactivex.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.time.Instant;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.fenvetro.dxchartpro.dxfeed;
 
 import com.dxfeed.api.DXFeed;
 
-import io.reactivex.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.time.Instant;
 import java.util.List;
