@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the dxScript engine's JVM binding annotation (outside code that can't be had here):
+ * the output series of a Computation.
+ */
+package com.fenvetro.dxsp.ji;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface DefaultOut {
+}
