@@ -5,14 +5,11 @@ import com.dxfeed.event.candle.Candle
 interface IndicatorCalculatorCandleInput {
     val candleDefaultPeriodCount: Int
 
-    val defaultPeriodCandleListKeys: Set<CandleListKey>
-    fun getDefaultPeriodCandles(key: CandleListKey): List<Candle?>
     /**
      * Returns null when the key or index has no candle, instead of throwing.
      */
     fun getDefaultPeriodCandle(key: CandleListKey, index: Int): Candle?
 
-    val customPeriodCandleListKeys: Set<CandleListKey>
     fun getCustomPeriodCandles(key: CandleListKey): List<Candle>
 
     /**

@@ -2,6 +2,7 @@ package com.fenvetro.dxchartpro.indicator.api;
 
 import com.dxfeed.event.candle.Candle;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.checkerframework.checker.index.qual.NonNegative;
@@ -17,7 +18,11 @@ public interface SimpleIndicatorCalculator extends IndicatorCalculator {
                          @NonNegative int newCandleCount,
                          @NotNull IndicatorCalculatorOutput output) {
         // Other candle lists offered by candleInput are ignored.
-        List<Candle> candles = candleInput.getDefaultPeriodCandles(candleInput.getPrimaryCandleListKey());
+        CandleListKey key = candleInput.getPrimaryCandleListKey();
+        List<Candle> candles = new ArrayList<>(candleInput.getCandleDefaultPeriodCount());
+        for (int i = 0; i < candleInput.getCandleDefaultPeriodCount(); i++) {
+            candles.add(candleInput.getDefaultPeriodCandle(key, i));
+        }
         compute(candles, newCandleCount, output);
     }
 
