@@ -1,0 +1,9 @@
+package com.fenvetro.dxchartpro.base;
+
+/**
+ * Receives the events a model fires.
+ */
+@FunctionalInterface
+public interface ModelListener<E> {
+    void onModelChange(E event);
+}

@@ -1,0 +1,5 @@
+package com.fenvetro.dxchartpro.core;
+
+public enum ChartFontStyle {
+    NORMAL, BOLD, ITALIC
+}
