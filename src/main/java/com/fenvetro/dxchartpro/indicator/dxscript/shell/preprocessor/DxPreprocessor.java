@@ -5,6 +5,7 @@ import com.google.common.annotations.VisibleForTesting;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
+import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -69,12 +70,13 @@ public final class DxPreprocessor {
             return src;
         }
         String result = src;
+        UUID uuid = UUID.randomUUID();
         for (Class<? extends SourceProcessor> clz : PROCESSORS) {
             try {
                 // A fresh instance per step is built through its Map constructor, so each
                 // processor needs a public constructor taking the history map.
                 SourceProcessor instance = clz.getDeclaredConstructor(Map.class).newInstance(historyMap);
-                result = instance.process(result);
+                result = instance.process(uuid, result);
             } catch (ReflectiveOperationException e) {
                 log.error("Error executing preprocessor step ({}): {}", clz.getSimpleName(), e.getMessage());
                 // On a reflection failure the remaining steps are skipped and the text produced so
