@@ -11,8 +11,8 @@ class DefaultScriptIndicatorLoaderDefaultStylesProvider : ScriptIndicatorLoaderD
     // The theme is read on each call, so a theme switch shows up in styles built later. The plot
     // style draws a solid line and the signal style draws no line.
     return ScriptIndicatorDefaultStyles(
-        IndicatorPlotStyle(theme.indicatorDefaultPlotStyleColor, 1, IndicatorPlotMarkerStyle.NO, IndicatorPlotLineStyle.SOLID, 0),
-        IndicatorPlotStyle(theme.indicatorDefaultSignalStyleColor, 1, IndicatorPlotMarkerStyle.NO, IndicatorPlotLineStyle.NO, 0)
+        IndicatorPlotStyle(theme.indicatorDefaultPlotStyleColor, 1, IndicatorPlotMarkerStyle.NO, IndicatorPlotLineStyle.SOLID),
+        IndicatorPlotStyle(theme.indicatorDefaultSignalStyleColor, 1, IndicatorPlotMarkerStyle.NO, IndicatorPlotLineStyle.NO)
     )
   }
 }

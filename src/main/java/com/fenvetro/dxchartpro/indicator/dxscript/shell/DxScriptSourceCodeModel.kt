@@ -24,7 +24,9 @@ class DxScriptSourceCodeModel(
 
     val fileName: String? = null
 
-    override val history: MutableMap<Int, ChangeHistory> = mutableMapOf()
+    private val history: MutableMap<Int, ChangeHistory> = mutableMapOf()
+
+    override fun getHistory(): MutableMap<Int, ChangeHistory> = history
 
     /**
      * Reads the whole stream, so a second call finds it drained; the preprocessor records its

@@ -8,6 +8,6 @@ interface ScriptIndicatorLoaderDefaultStylesProvider {
     /**
      * Implementations may build a new value on each access.
      */
-    val defaultStyles: ScriptIndicatorDefaultStyles
+    fun getDefaultStyles(): ScriptIndicatorDefaultStyles
 
 }
