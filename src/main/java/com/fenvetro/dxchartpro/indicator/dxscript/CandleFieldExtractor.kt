@@ -5,7 +5,7 @@ import com.dxfeed.event.candle.Candle
 /**
  * Maps a candle to the single numeric field a script series reads.
  */
-interface CandleFieldExtractor {
+fun interface CandleFieldExtractor {
     fun extract(candle: Candle): Double
 
 }

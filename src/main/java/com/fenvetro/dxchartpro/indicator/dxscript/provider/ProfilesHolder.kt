@@ -66,7 +66,7 @@ class ProfilesHolder(val process: Process) :
         currentTick: Int,
         candleIndex: Int,
         firstVisibleCandleIndex: Int,
-        candleGetter: IntFunction<Candle>,
+        candleGetter: IntFunction<Candle?>,
         recomputeLastCandle: Boolean
     ) {
         // Every profile is written at candleIndex on each call, reading only the series' current

@@ -4,6 +4,8 @@ import com.fenvetro.dxchartpro.data.FundamentalType
 import com.fenvetro.dxchartpro.indicator.api.CandleListKey
 import com.fenvetro.dxchartpro.indicator.dxscript.toCandlePeriod
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.environments.DxScriptEnvironment
+import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ModuleTimeframe.Companion.getCandleType
+import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ModuleTimeframe.Companion.isTimePeriod
 import com.fenvetro.dxsp.ji.ConstIn
 import com.fenvetro.dxsp.ji.Ctx
 import com.fenvetro.dxsp.ji.Fun
@@ -36,7 +38,7 @@ class ModuleTsOtherFunctions {
             // For time-based candle types the period is given in milliseconds. For other types it
             // is the raw period value, such as a count. Example: a 5-minute period yields
             // 300000.0.
-            return when (ModuleTimeframe.isTimePeriod(ModuleTimeframe.getCandleType(context))) {
+            return when (context.getCandleType().isTimePeriod()) {
                 true -> period?.periodIntervalMillis?.toDouble() ?: Double.NaN
                 false -> period?.value ?: Double.NaN
             }

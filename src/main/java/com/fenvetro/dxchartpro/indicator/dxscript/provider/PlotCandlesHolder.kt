@@ -51,7 +51,7 @@ class PlotCandlesHolder(val process: Process) :
         currentTick: Int,
         candleIndex: Int,
         firstVisibleCandleIndex: Int,
-        candleGetter: IntFunction<Candle>,
+        candleGetter: IntFunction<Candle?>,
         recomputeLastCandle: Boolean
     ) {
         // Destructuring follows the constructor order of PlotCandleOutput, so reordering its
