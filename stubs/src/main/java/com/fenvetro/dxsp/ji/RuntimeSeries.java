@@ -9,6 +9,11 @@ public interface RuntimeSeries {
 
     boolean getValueAsBoolean(int offset);
 
+    /** The value {@code offset} ticks back, as a number (Kotlin callers write {@code x[offset]}). */
+    default double get(int offset) {
+        return getValueAsDouble(offset);
+    }
+
     void setCurrentValue(Object value);
 
     void setCurrentValueAsDouble(double value);

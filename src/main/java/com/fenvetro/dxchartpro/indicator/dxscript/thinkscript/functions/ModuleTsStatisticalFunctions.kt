@@ -15,7 +15,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.sqrt
 
-class ThinkScriptStatisticalFunctions {
+class ModuleTsStatisticalFunctions {
 
     /**
      * Key for the static result caches: one entry per value type, symbol and window length.

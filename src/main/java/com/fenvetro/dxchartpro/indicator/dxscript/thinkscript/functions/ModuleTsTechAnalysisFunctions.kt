@@ -17,7 +17,7 @@ import kotlin.math.sqrt
 /**
  * Technical Analysis functions for ThinkOrSwim
  */
-class ThinkScriptTechAnalysisFunctions {
+class ModuleTsTechAnalysisFunctions {
     companion object {
         @Fun(name = "GetMaxValueOffset", kind = FunKind.PURE,
             doc = "Returns the offset of the highest value in `x` serie for the last `n` values.")
