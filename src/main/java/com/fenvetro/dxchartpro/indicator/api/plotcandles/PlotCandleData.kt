@@ -6,7 +6,7 @@ import com.fenvetro.dxchartpro.theme.color.ChartColor
 /**
  * The OHLC fields are private and exposed only through the Ohlc getters or getValueByName.
  */
-internal data class PlotCandleData(
+data class PlotCandleData(
     private val open: Double, // O
     private val high: Double, // H
     private val low: Double, // L
