@@ -5,17 +5,17 @@ import com.fenvetro.dxchartpro.indicator.api.IndicatorCalculatorCandleInput
 import com.dxfeed.event.candle.Candle
 
 /**
- * Candle list at a custom period; every size or candle read fetches the list again from the candle
- * input, and an out-of-range index throws.
+ * Candle list at the chart's default period; reads go straight to the candle input, so size and
+ * contents follow it live.
  */
-private class SecondaryAggregationCandleListImpl(
+internal class PrimaryAggregationCandleListImpl(
     candleListKey: CandleListKey,
     private val candleInput: IndicatorCalculatorCandleInput,
 ) : BaseCandleListImpl(candleListKey) {
 
-    override fun getCandle(index: Int): Candle =
-        candleInput.getCustomPeriodCandles(candleListKey)[index]
+    override fun getCandle(index: Int): Candle? =
+        candleInput.getDefaultPeriodCandle(candleListKey, index)
 
     override val size: Int
-        get() = candleInput.getCustomPeriodCandles(candleListKey).size
+        get() = candleInput.candleDefaultPeriodCount
 }
