@@ -86,8 +86,8 @@ class ScriptIndicatorCalculator : IndicatorCalculator {
                 PlotCandlesHolder(process)
         )
         holders = tempHolders.asList()
-        priceColor = getPriceColor(process)
-        rightMargin = getRightMargin(process)
+        priceColor = process.priceColor
+        rightMargin = process.rightMargin
         environment = environmentObject as DxScriptEnvironment?
         environment?.expansionSize = getExpansionSize()
         environment?.firstVisibleCandleIndexGetter = { firstVisibleCandleIndex }
@@ -454,3 +454,51 @@ class ScriptIndicatorCalculator : IndicatorCalculator {
         }
     }
 }
+
+/**
+ * Binds each script data series to the candle list of its key: the primary key to the
+ * calculator's primary list, other keys of the primary period to primary aggregation lists and
+ * keys of other periods to secondary aggregation lists, one list per distinct key.
+ */
+internal class ScriptIndicatorCalculatorBindCandleLists(
+    private val primaryCandleListKey: CandleListKey,
+    private val calculator: ScriptIndicatorCalculator,
+    private val candleListMap: MutableMap<CandleListKey, BaseCandleListImpl>,
+    private val candleInput: IndicatorCalculatorCandleInput,
+) : (CandleListKey, ChartScriptCustomData) -> Unit {
+
+    override fun invoke(candleListKey: CandleListKey, customData: ChartScriptCustomData) {
+        customData.candles = if (candleListKey == primaryCandleListKey)
+            calculator.primaryCandleList
+        else
+            candleListMap.getOrPut(candleListKey) {
+                if (candleListKey.period == primaryCandleListKey.period)
+                    PrimaryAggregationCandleListImpl(candleListKey, candleInput)
+                else
+                    SecondaryAggregationCandleListImpl(candleListKey, candleInput)
+            }
+    }
+}
+
+/**
+ * Returns the <code>priceColor</code> value of the script field.
+ */
+internal val Process.priceColor: ResultRecord?
+    get() = if (result.type.isRec) result.getField(ATTRIBUTE_FIELD_NAME)?.getField("priceColor") else null
+
+/**
+ * Returns the <code>rightMargin</code> value of the script field.
+ */
+internal val Process.rightMargin: ResultRecord?
+    get() = if (result.type.isRec) result.getField(ATTRIBUTE_FIELD_NAME)?.getField("rightMargin") else null
+
+/**
+ * Unused by the shown accessors; they return null whenever the script result is not a record or
+ * lacks the attributes field.
+ */
+private const val LARGE_SCRIPT_HOLDERS_COUNT = 50
+
+/**
+ * Name of the attributes field on a resulting record.
+ */
+private const val ATTRIBUTE_FIELD_NAME = "attributes"
