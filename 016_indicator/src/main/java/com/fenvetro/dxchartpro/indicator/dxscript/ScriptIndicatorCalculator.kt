@@ -75,7 +75,7 @@ class ScriptIndicatorCalculator : IndicatorCalculator {
         process = (builder.createScript().valueOrThrow as Script).createProcess(environmentObject).valueOrThrow
         // Patching precedes holder creation so the holders bind to the patched process.
         ScriptPatcher.apply(process)
-        val tempHolders = arrayOf<BaseEntitiesHolder>(
+        val tempHolders = arrayOf<BaseEntitiesHolder<*>>(
                 PlotsHolder(process),
                 AlertsHolder(process),
                 CloudsHolder(process),
@@ -120,7 +120,7 @@ class ScriptIndicatorCalculator : IndicatorCalculator {
     }
 
     override fun getSecondaryInstruments(): Set<IndicatorSecondaryInstrumentDescription> {
-        return DxScriptDataUtils.allScriptDataNames
+        return DxScriptDataUtils.getAllScriptDataNames()
                 .flatMap { secondaryInstruments(this, it) }
                 .collect(Collectors.toSet())
     }
@@ -247,12 +247,12 @@ class ScriptIndicatorCalculator : IndicatorCalculator {
         // Class equality is exact, so subclasses of the mapped exceptions do not match. Only the
         // direct cause is inspected, not deeper causes.
         return if (ex.javaClass == clz) {
-            environment!!.states[errorCode] = ex.message
+            environment!!.states[errorCode] = ex.message.orEmpty()
             true
         } else {
             ex.cause?.let { cause ->
                 if (cause.javaClass == clz) {
-                    environment!!.states[errorCode] = cause.message
+                    environment!!.states[errorCode] = cause.message.orEmpty()
                     return true
                 }
             }
@@ -421,7 +421,7 @@ class ScriptIndicatorCalculator : IndicatorCalculator {
                     ?.valueAsString
                     ?.takeIf { it != "" }
             val periodCode = scriptData.template.getParamValue("period")?.valueAsDouble
-            val candlePeriod = periodCode?.let { c -> toCandlePeriod(c) }
+            val candlePeriod = periodCode?.toCandlePeriod()
             // A template with neither symbol nor period is not a secondary instrument and is
             // dropped.
             return if (symbol != null || candlePeriod != null) {

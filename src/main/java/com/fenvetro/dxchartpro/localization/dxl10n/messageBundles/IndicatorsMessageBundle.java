@@ -73,4 +73,7 @@ public enum IndicatorsMessageBundle {
     PLACEMENT_TOOLTIP,
 
     PRICE_COLORS,
+
+    STATE_SCRIPT_ERROR,
+    STATE_TOO_MANY_ENTITIES,
 }

@@ -284,7 +284,7 @@ public final class ScriptIndicatorLoaderImpl implements ScriptIndicatorLoader {
         }
         // A name supplied by nameProvider overrides the script title. The script title in turn
         // overrides the source's simple name. nameProvider may be null.
-        String displayName = nameProvider != null ? nameProvider.getDisplayName(sourceCode, defaultDisplayName) : null;
+        String displayName = nameProvider != null ? nameProvider.getName(sourceCode) : null;
         return displayName != null ? displayName : defaultDisplayName;
     }
 
