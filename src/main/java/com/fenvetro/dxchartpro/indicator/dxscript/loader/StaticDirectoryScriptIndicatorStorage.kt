@@ -40,7 +40,7 @@ class StaticDirectoryScriptIndicatorStorage @JvmOverloads constructor(
                                 // "rsi.dxs" gives "rsi".
                                 val scriptFileSource = DxScriptSourceCodeFactory.create(
                                     com.google.common.io.Files.getNameWithoutExtension(file.fileName.toString()),
-                                    scriptResource.inputStream
+                                    scriptResource
                                 )
                                 val factory =
                                     scriptIndicatorDataProviderFactory.loadScriptIndicator(scriptFileSource)

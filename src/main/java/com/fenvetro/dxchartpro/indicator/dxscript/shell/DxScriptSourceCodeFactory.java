@@ -2,11 +2,11 @@ package com.fenvetro.dxchartpro.indicator.dxscript.shell;
 
 import com.fenvetro.dxsp.source.SourceCode;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import org.jetbrains.annotations.NotNull;
+import org.springframework.core.io.Resource;
 
 /**
  * Utility class that turns a dotted script name into a SourceCode whose language tag is always
@@ -20,9 +20,9 @@ public final class DxScriptSourceCodeFactory {
 
 
     /**
-     * Reads the stream as UTF-8; use the three-argument overload for any other encoding.
+     * Reads the resource as UTF-8; use the three-argument overload for any other encoding.
      */
-    public static @NotNull SourceCode create(@NotNull String fullName, @NotNull InputStream resource) {
+    public static @NotNull SourceCode create(@NotNull String fullName, @NotNull Resource resource) {
         return create(fullName, resource, StandardCharsets.UTF_8);
     }
 
@@ -30,7 +30,7 @@ public final class DxScriptSourceCodeFactory {
      * For "a.b.c" the module is "a.b" and the simple name is "c"; a name with no dot gets an empty
      * module and keeps the whole name.
      */
-    public static @NotNull SourceCode create(@NotNull String fullName, @NotNull InputStream resource, @NotNull Charset charset) {
+    public static @NotNull SourceCode create(@NotNull String fullName, @NotNull Resource resource, @NotNull Charset charset) {
         String module;
         String simpleName;
         // Everything before the last dot is the module, the rest is the simple name

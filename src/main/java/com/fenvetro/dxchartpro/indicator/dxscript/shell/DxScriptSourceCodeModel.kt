@@ -6,6 +6,7 @@ import com.fenvetro.dxchartpro.indicator.dxscript.shell.preprocessor.DxPreproces
 import com.fenvetro.dxsp.source.TextSourceCode
 
 import java.io.InputStream
+import org.springframework.core.io.Resource
 import java.io.InputStreamReader
 import java.nio.charset.Charset
 
@@ -17,7 +18,7 @@ class DxScriptSourceCodeModel(
     override val sourceCodeId: String, // полное имя, включающее имя модуля, как в скрипте. "bbands.ts" -> "ts.bbands"
     override val simpleName: String,
     val moduleName: String,
-    private val resource: InputStream,
+    private val resource: Resource,
     private val charset: Charset,
     val langName: String
 ) : TextSourceCode, ChangeHistoryHolder {
@@ -29,11 +30,11 @@ class DxScriptSourceCodeModel(
     override fun getHistory(): MutableMap<Int, ChangeHistory> = history
 
     /**
-     * Reads the whole stream, so a second call finds it drained; the preprocessor records its
+     * Opens the resource on each call and reads it whole; the preprocessor records its
      * edits into history while rewriting the text.
      */
     fun readSourceAsString(): String {
-        return DxPreprocessor.process(resource.readInputStreamAsString(charset), history)
+        return DxPreprocessor.process(resource.inputStream.readInputStreamAsString(charset), history)
     }
 
     private fun InputStream.readInputStreamAsString(charset: Charset): String {
