@@ -22,8 +22,8 @@ class UserEnumInputEditor(description: UserEnumIndicatorInputDescription) : Indi
     private val entriesMap = LinkedHashMap<String, UserEnumEntry>()
     private val combobox = JComboBox<UserEnumEntry>().apply {
         toolTipText = description.description
-        description.getPossibleValues().forEach {
-            entriesMap[it] = UserEnumEntry(it, description.getDescriptions()[it] ?: it)
+        description.possibleValues.forEach {
+            entriesMap[it] = UserEnumEntry(it, description.descriptions[it] ?: it)
         }
         model = DefaultComboBoxModel(Vector(entriesMap.values))
         // The default must be among the possible values, or construction fails.

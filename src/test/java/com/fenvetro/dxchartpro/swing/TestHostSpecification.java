@@ -1,0 +1,28 @@
+package com.fenvetro.dxchartpro.swing;
+
+import com.fenvetro.dxchartpro.DateTimePatternProvider;
+import com.fenvetro.dxchartpro.SystemTimeProvider;
+import com.fenvetro.dxchartpro.core.LocaleProvider;
+import com.fenvetro.dxchartpro.core.StringDimensions;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageProvider.MessageProvider;
+import com.fenvetro.dxchartpro.swing.drawing.Cursors;
+
+import java.awt.Component;
+import java.util.Locale;
+
+/** Host specification for tests: US locale and date patterns, no cursors or string measures. */
+public class TestHostSpecification implements HostSpecification {
+    /** The reference takes one specification per JVM, so tests share this one. */
+    public static synchronized void install() {
+        if (HostSpecificationReference.getSpecification() == null) {
+            HostSpecificationReference.setSpecification(new TestHostSpecification());
+        }
+    }
+
+    public LocaleProvider getLocaleProvider() { return () -> Locale.US; }
+    public MessageProvider getMessageProvider() { return null; }
+    public DateTimePatternProvider getDateTimePatternProvider() { return new DefaultDateTimePatternProvider(Locale.US); }
+    public StringDimensions createStringDimensions(Component component) { return null; }
+    public Cursors getCursors() { return null; }
+    public SystemTimeProvider getSystemTimeProvider() { return SystemTimeProvider.DEFAULT; }
+}
