@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.UUID;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -65,6 +66,15 @@ public final class ChartlessIndicatorSubscription {
     private final Set<IndicatorPlotDescription> plots;
     private final Map<IndicatorPlotDescription, IndicatorPlotSubscription> plotSubscriptions;
     private final int hashCode;
+    /**
+     * Identity of this subscription, outside equals; it keys the subscription's engine state and
+     * chart data.
+     */
+    private final UUID id = UUID.randomUUID();
+
+    public UUID getId() {
+        return id;
+    }
 
     public IndicatorPlotSubscription getPlotSubcription(IndicatorPlotDescription description) {
         return plotSubscriptions.get(description);

@@ -13,6 +13,7 @@ public enum CandleType {
     DAY("d", 86_400_000L),
     WEEK("w", 7 * 86_400_000L),
     MONTH("mo", 30 * 86_400_000L),
+    OPTEXP("o", 30 * 86_400_000L),
     YEAR("y", 365 * 86_400_000L),
     PRICE("p", 0),
     PRICE_RENKO("pr", 0);

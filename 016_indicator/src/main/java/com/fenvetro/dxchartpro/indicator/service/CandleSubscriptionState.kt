@@ -20,7 +20,7 @@ import org.slf4j.Marker
  * It is used to track updates for candles information for some [candle symbol][candleSymbol] (or its [key][CandleListKey]).
  * Changes of [fromTime] can be observed using the [fromTimeObservable]
  */
-abstract class CandleSubscriptionState(
+internal abstract class CandleSubscriptionState(
     /**
      * The candle symbol whose candles are tracked by this [CandleSubscriptionState].
      */

@@ -7,6 +7,5 @@ import com.fenvetro.dxchartpro.indicator.api.IndicatorDataSnapshot
  * Holds the snapshot it was given and returns that same reference; nothing is copied.
  */
 class IndicatorDataEventImpl(private val _indicatorDataSnapshot: IndicatorDataSnapshot) : IndicatorDataEvent {
-    override val indicatorDataSnapshot: IndicatorDataSnapshot
-        get() = _indicatorDataSnapshot
+    override fun getIndicatorDataSnapshot(): IndicatorDataSnapshot = _indicatorDataSnapshot
 }

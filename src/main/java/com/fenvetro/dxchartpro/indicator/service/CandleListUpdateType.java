@@ -4,7 +4,7 @@ package com.fenvetro.dxchartpro.indicator.service;
  * Kind of change made by one CandleListUpdater.update step; for RESET the reported new candle
  * count is -1.
  */
-enum CandleListUpdateType {
+public enum CandleListUpdateType {
     /**
      * Reset all state to dx snapshot.
      */

@@ -47,6 +47,8 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
 
   int candleCount;
 
+  int expansionSize;
+
   OhlcRepresentation candleType;
 
   @NonNull

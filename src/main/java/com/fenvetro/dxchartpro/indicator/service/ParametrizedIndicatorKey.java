@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Value key for one subscription: equal only when the subscription UUID, the indicator id and
  * every input value match. It is meant for use as a map or cache key.
  */
-final class ParametrizedIndicatorKey {
+public final class ParametrizedIndicatorKey {
     @NotNull
     private final UUID subscriptionUUID;
     @NotNull
@@ -34,7 +34,7 @@ final class ParametrizedIndicatorKey {
         this.inputValues = inputValues;
     }
 
-    public UUID getsubscriptionUUID() {
+    public UUID getSubscriptionUUID() {
         return subscriptionUUID;
     }
 
@@ -79,8 +79,8 @@ final class ParametrizedIndicatorKey {
         if (!(o instanceof ParametrizedIndicatorKey))
             return false;
         final ParametrizedIndicatorKey other = (ParametrizedIndicatorKey) o;
-        final Object this$subscriptionUUID = this.getsubscriptionUUID();
-        final Object other$subscriptionUUID = other.getsubscriptionUUID();
+        final Object this$subscriptionUUID = this.getSubscriptionUUID();
+        final Object other$subscriptionUUID = other.getSubscriptionUUID();
         if (this$subscriptionUUID == null ? other$subscriptionUUID != null : !this$subscriptionUUID.equals(other$subscriptionUUID))
             return false;
         final Object this$indicatorId = this.getIndicatorId();
@@ -102,7 +102,7 @@ final class ParametrizedIndicatorKey {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        final Object $subscriptionUUID = this.getsubscriptionUUID();
+        final Object $subscriptionUUID = this.getSubscriptionUUID();
         result = result * PRIME + ($subscriptionUUID == null ? 43 : $subscriptionUUID.hashCode());
         final Object $indicatorId = this.getIndicatorId();
         result = result * PRIME + ($indicatorId == null ? 43 : $indicatorId.hashCode());
