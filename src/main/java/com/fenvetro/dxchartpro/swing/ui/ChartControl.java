@@ -18,4 +18,17 @@ public interface ChartControl<T> {
     void removeActionListener(ActionListener listener);
 
     void setEditable(boolean editable);
+
+    default void setVisibility(boolean visible) {
+        getComponent().setVisible(visible);
+    }
+
+    /**
+     * Controls made of an aggregation and a period part show or hide one part; others have none.
+     */
+    default void setPeriodControlVisibility(boolean visible) {
+    }
+
+    default void setAggregationControlVisibility(boolean visible) {
+    }
 }
