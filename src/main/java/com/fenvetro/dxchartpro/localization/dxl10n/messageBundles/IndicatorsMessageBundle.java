@@ -73,4 +73,5 @@ public enum IndicatorsMessageBundle {
     PLACEMENT_TOOLTIP,
 
     PRICE_COLORS,
+    HIGH_BUBBLE
 }

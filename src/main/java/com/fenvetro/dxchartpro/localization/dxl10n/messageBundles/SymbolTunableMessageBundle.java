@@ -12,5 +12,14 @@ public enum SymbolTunableMessageBundle {
     HEIKIN_ASHI,
     TUNE_TOOLTIP,
     CHART_SETTINGS,
-    SEARCH_SYMBOL
+    SEARCH_SYMBOL,
+    HOLLOW,
+    EQUIVOLUME,
+    RANGE_BAR,
+    RENKO,
+    TICK,
+    BASELINE,
+    TREND,
+    SCATTER,
+    HISTOGRAM
 }
