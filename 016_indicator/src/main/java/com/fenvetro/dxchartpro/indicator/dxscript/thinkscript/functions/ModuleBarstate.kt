@@ -38,7 +38,7 @@ internal class ModuleBarstate private constructor() {
             // A candle counts as real-time when its time lags the system clock by at most one
             // aggregation period; a candle stamped in the future also passes, since the difference
             // goes negative.
-            val candleTime = ModuleTsDateFunctions.extractTimeFromCandle(context, context.currentTick)
+            val candleTime = ModuleTsDateFunctions.extractTimeFromCandle(context, context.currentTick.toDouble())
             return SystemTimeProvider.DEFAULT.currentTimeMillis() - candleTime <= ModuleTsOtherFunctions.getAggregationPeriod(context)
         }
     }

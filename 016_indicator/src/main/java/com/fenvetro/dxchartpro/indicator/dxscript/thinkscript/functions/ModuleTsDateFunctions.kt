@@ -138,7 +138,7 @@ class ModuleTsDateFunctions {
         @JvmStatic
         @Fun(name = "GetYear", kind = FunKind.LIGHT, doc = "Returns the number of the current bar year in the CST timezone.")
         fun getYear(@Ctx context: FunContext): Double {
-            val candleTime = extractTimeFromCandle(context, context.currentTick)
+            val candleTime = extractTimeFromCandle(context, context.currentTick.toDouble())
             val date = LocalDate.ofInstant(Instant.ofEpochMilli(candleTime), ZoneId.of(DateTimePatternConstants.CHICAGO_ZONE_ID))
             return date.year.toDouble()
         }
@@ -146,7 +146,7 @@ class ModuleTsDateFunctions {
         @JvmStatic
         @Fun(name = "GetMonth", kind = FunKind.LIGHT, doc = "Returns the number of the current bar month in the CST timezone.")
         fun getMonth(@Ctx context: FunContext): Double {
-            val candleTime = extractTimeFromCandle(context, context.currentTick)
+            val candleTime = extractTimeFromCandle(context, context.currentTick.toDouble())
             val date = LocalDate.ofInstant(Instant.ofEpochMilli(candleTime), ZoneId.of(DateTimePatternConstants.CHICAGO_ZONE_ID))
             return date.monthValue.toDouble()
         }
@@ -154,7 +154,7 @@ class ModuleTsDateFunctions {
         @JvmStatic
         @Fun(name = "DaysFromDate", kind = FunKind.LIGHT, doc = "Returns the number of days from the specified `fromDate` till the current index. The `fromDate` argument is specified in the EST timezone and has the YYYYMMDD format.")
         fun getDaysFromDate(@Ctx context: FunContext, @In(name = "date") fromDate: Double): Double {
-            val candleTime: Long = extractTimeFromCandle(context, context.currentTick)
+            val candleTime: Long = extractTimeFromCandle(context, context.currentTick.toDouble())
             val currentDate = LocalDate.ofInstant(
                 Instant.ofEpochMilli(candleTime),
                 ZoneId.of(DateTimePatternConstants.CHICAGO_ZONE_ID)
@@ -248,7 +248,7 @@ class ModuleTsDateFunctions {
         @JvmStatic
         @Fun(name = "Time", kind = FunKind.LIGHT, doc = "Returns current candle time in UNIX format.")
         fun getCandleTime(@Ctx context: FunContext): Double {
-            return extractTimeFromCandle(context, context.currentTick).toDouble()
+            return extractTimeFromCandle(context, context.currentTick.toDouble()).toDouble()
         }
 
         @JvmStatic
@@ -260,7 +260,7 @@ class ModuleTsDateFunctions {
             val candleTime = extractTimeFromCandle(context, index)
             val date = LocalDate.ofInstant(Instant.ofEpochMilli(candleTime), timeProvider.zoneId())
 
-            val period = toCandlePeriod(timePeriod)
+            val period = timePeriod.toCandlePeriod()
             return when (period) {
                 AggregationPeriod.DAY.period -> date.dayOfYear.toDouble()
                 AggregationPeriod.WEEK.period -> {
@@ -279,7 +279,7 @@ class ModuleTsDateFunctions {
         fun getDaysTillDate(@Ctx context: FunContext,
                        @In(name = "tillDate") tillDate: Double): Double {
 
-            val candleTime = extractTimeFromCandle(context, context.currentTick)
+            val candleTime = extractTimeFromCandle(context, context.currentTick.toDouble())
             val zoneId = ZoneId.of(DateTimePatternConstants.CHICAGO_ZONE_ID)
             val currentDate = LocalDate.ofInstant(Instant.ofEpochMilli(candleTime), zoneId)
             val endDateLocal = buildFormattedZonedDateTime(tillDate, zoneId, DateTimePatternConstants.YYYY_MM_DD).toLocalDate()
@@ -331,7 +331,7 @@ class ModuleTsDateFunctions {
         @JvmStatic
         @Fun(name = "IsBarAvailableAtTime", kind = FunKind.LIGHT, doc = "Corrects input time for available candle period and returns true if current bar has same time as input time")
         fun isBarAvailableAtTime(@Ctx context: FunContext, @ConstIn(name = "barTime") barTime: Double): Boolean {
-            val candleTime = extractTimeFromCandle(context, context.currentTick)
+            val candleTime = extractTimeFromCandle(context, context.currentTick.toDouble())
             val environment = context.env as DxScriptEnvironment? ?: return false
             // The period is read from the first candle, so every candle is assumed to share one
             // period. An empty candle list makes this index throw.
@@ -351,7 +351,7 @@ class ModuleTsDateFunctions {
                  @ConstIn(name = "session") session: String,
                  @ConstIn(name = "timezone") timezone: String): Double {
 
-            return checkIsInSession(context, session, timeframe, timezone, context.currentTick, true)
+            return checkIsInSession(context, session, timeframe, timezone, context.currentTick.toDouble(), true)
         }
 
         @JvmStatic
@@ -361,7 +361,7 @@ class ModuleTsDateFunctions {
                     @ConstIn(name = "session") session: String,
                     @ConstIn(name = "timezone") timezone: String): Double {
 
-            return checkIsInSession(context, session, timeframe, timezone, context.currentTick, false)
+            return checkIsInSession(context, session, timeframe, timezone, context.currentTick.toDouble(), false)
         }
 
         @JvmStatic
