@@ -1,6 +1,6 @@
 package com.fenvetro.dxchartpro.configuration.chart.dto.drawing;
 
-import com.fenvetro.dxchartpro.configuration.chart.dto.drawing.base.BaseFibonacciExtensions3PointModelDto;
+import com.fenvetro.dxchartpro.configuration.chart.dto.drawing.base.BaseFibonacciExtensions3PointsModelDto;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -10,7 +10,7 @@ import lombok.EqualsAndHashCode;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-public class FibTimeExtensionsModelDto extends BaseFibonacciExtensions3PointModelDto {
+public class FibTimeExtensionsModelDto extends BaseFibonacciExtensions3PointsModelDto {
     public static final String CLASS_NAME = "FibTimeExtensionsModelDto";
     private String calculationType;
 

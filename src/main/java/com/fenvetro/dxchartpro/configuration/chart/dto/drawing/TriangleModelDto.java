@@ -2,16 +2,14 @@ package com.fenvetro.dxchartpro.configuration.chart.dto.drawing;
 
 import com.fenvetro.dxchartpro.configuration.chart.dto.ChartColorDto;
 import com.fenvetro.dxchartpro.configuration.chart.dto.LineStyleDto;
-import com.fenvetro.dxchartpro.configuration.chart.dto.drawing.base.TwoPointModelDto;
+import com.fenvetro.dxchartpro.configuration.chart.dto.drawing.base.ThreePointsModelDto;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 @Data
 @EqualsAndHashCode(callSuper = true)
-public class TriangleModelDto extends TwoPointModelDto {
+public class TriangleModelDto extends ThreePointsModelDto {
     public static final String CLASS_NAME = "TriangleModelDto";
-    private DrawingPointDto thirdPoint;
-    private HighlighterModelDto highlighter;
 
     public TriangleModelDto() {
         className = CLASS_NAME;
@@ -25,11 +23,12 @@ public class TriangleModelDto extends TwoPointModelDto {
         DrawingPointDto thirdPoint,
         HighlighterModelDto highlighter
     ) {
-        // The parent handles only two points, so thirdPoint must be assigned here or it stays
-        // null.
-        super(lineStyleDto, color, firstPoint, secondPoint);
-        this.thirdPoint = thirdPoint;
-        this.highlighter = highlighter;
+        super(thirdPoint);
+        setLineStyleDto(lineStyleDto);
+        setColor(color);
+        setFirstPoint(firstPoint);
+        setSecondPoint(secondPoint);
+        setHighlighter(highlighter);
         className = CLASS_NAME;
     }
 }

@@ -118,10 +118,11 @@ public class AdapterConstant {
         map.put(DateRangeModelDto.class.getSimpleName(), DateRangeModelDto.class);
         map.put(PriceLabelModelDto.class.getSimpleName(), PriceLabelModelDto.class);
         map.put(DatePriceRangeModelDto.class.getSimpleName(), DatePriceRangeModelDto.class);
-        // This key is not the simple class name, so JSON must carry "RangeVolumeProfileDto" as its
-        // className; "RangeVolumeProfileModelDto" finds no entry. Changing this key breaks reading
-        // configurations written with it.
+        // The className this DTO writes is not its simple class name: "RangeVolumeProfileDto" is
+        // read back, and the simple name is the key that ModelDtoAdapter looks up when writing.
+        // Changing the first key breaks reading configurations written with it.
         map.put("RangeVolumeProfileDto", RangeVolumeProfileModelDto.class);
+        map.put(RangeVolumeProfileModelDto.class.getSimpleName(), RangeVolumeProfileModelDto.class);
         map.put(UpArrowModelDto.class.getSimpleName(), UpArrowModelDto.class);
         map.put(DownArrowModelDto.class.getSimpleName(), DownArrowModelDto.class);
     }
