@@ -73,5 +73,8 @@ public enum IndicatorsMessageBundle {
     PLACEMENT_TOOLTIP,
 
     PRICE_COLORS,
-    HIGH_BUBBLE
+    HIGH_BUBBLE,
+
+    STATE_SCRIPT_ERROR,
+    STATE_TOO_MANY_ENTITIES,
 }
