@@ -693,7 +693,7 @@ class IndicatorCalculatorOutputImpl implements IndicatorCalculatorOutput {
             primitiveClones.add(primitive.clone());
         }
 
-        return new IndicatorDataSnapshotImpl(resetUUID, candleSymbol, fromTime, size, candleType, candlesInfo,
+        return new IndicatorDataSnapshotImpl(resetUUID, candleSymbol, fromTime, size, expansionSize, candleType, candlesInfo,
             plots, expandedPlots, triggeredAlertsSnapshot, chartColors, cloudsBounds, expandedCloudsBounds,
             verticalLines, expandedVerticalLines, labelSnapshot, chartBubbles, expandedChartBubbles, chartProfiles,
             expandedChartProfiles, chartProfileVolumes, expandedChartProfileVolumes, plotCandles, expandedPlotCandles,

@@ -592,14 +592,14 @@ open class IndicatorEngine(
         }
 
         val dxScriptEnvironment = DxScriptEnvironment(
-            dataVersion = primaryDataVersion.get(),
-            primaryCandleSymbol = primaryCandleSymbol,
-            primaryCandles = primaryCandleSubscriptionState.candles,
+            version = primaryDataVersion.get(),
+            candleSymbol = primaryCandleSymbol,
+            candles = primaryCandleSubscriptionState.candles,
             schedule = schedule,
             priceIncrements = priceIncrements,
             uuid = parametrizedIndicatorKey.subscriptionUUID,
             visualAttributes = visualAttributes?.toMutableMap() ?: mutableMapOf(),
-            isForexMode = isForex
+            isForex = isForex
         )
 
         val indicatorCalculator = indicatorCalculatorFactory.createCalculator(
@@ -855,7 +855,7 @@ open class IndicatorEngine(
                 candleSubscriptionSubject.onNext(
                     CandleSubscriptionRequest(
                         subscriptionState,
-                        subscriptionState.unused
+                        subscriptionState.getUnused()
                     )
                 )
             }

@@ -16,6 +16,7 @@ import com.fenvetro.dxchartpro.indicator.api.storage.IndicatorAddedEvent;
 import com.fenvetro.dxchartpro.indicator.api.storage.IndicatorRemovedEvent;
 import com.fenvetro.dxchartpro.indicator.api.storage.IndicatorStorage;
 import com.fenvetro.dxchartpro.indicator.api.storage.IndicatorStorageEvent;
+import com.fenvetro.dxchartpro.indicator.comparison_indicator.ComparisonIndicatorCalculatorFactory;
 import com.fenvetro.dxchartpro.instrument.ChartInstrumentService;
 import com.dxfeed.api.DXFeed;
 import com.dxfeed.event.candle.Candle;
@@ -23,6 +24,7 @@ import com.dxfeed.event.candle.CandleSymbol;
 import com.dxfeed.glossary.PriceIncrements;
 import com.dxfeed.schedule.Schedule;
 import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
@@ -182,7 +184,18 @@ class IndicatorsImpl implements Indicators {
     @NotNull
     private CandleSymbol getIndicatorCandleSymbol(@NotNull CandleSymbol chartCandleSymbol, @NotNull ChartlessIndicatorSubscription subscriptionParameters) {
         IndicatorDescription indicatorDescription = subscriptionParameters.getIndicator();
-        if (indicatorDescription.getCustomCandleSourceId() != null) {
+        if (indicatorDescription.equals(ComparisonIndicatorCalculatorFactory.INDICATOR_DESCRIPTOR)) {
+            // The comparison indicator takes its base symbol from the instrument input; with none,
+            // even after the default, it uses the chart symbol.
+            String instrumentInput = (String) subscriptionParameters.getInputValues()
+                .get(ComparisonIndicatorCalculatorFactory.INSTRUMENT_INPUT_DESCRIPTOR);
+            if (instrumentInput == null) {
+                instrumentInput = (String) ComparisonIndicatorCalculatorFactory.INSTRUMENT_INPUT_DESCRIPTOR.getDefaultValue();
+            }
+            if (!Strings.isNullOrEmpty(instrumentInput)) {
+                return createCustomIndicatorCandleSymbol(chartCandleSymbol, instrumentInput);
+            }
+        } else if (indicatorDescription.getCustomCandleSourceId() != null) {
             String candleSourceId = indicatorDescription.getCustomCandleSourceId();
             CustomCandleSymbolResolver symbolResolver = customCandleSymbolResolvers.get(candleSourceId);
             // A source id with no registered resolver fails with IllegalStateException rather than

@@ -62,7 +62,7 @@ internal class ParametrizedIndicatorState(
             _dataSnapshot.set(value)
         }
 
-    val observableEmitters: Collection<ObservableEmitter<IndicatorDataEvent>> =
+    val observableEmitters: MutableCollection<ObservableEmitter<IndicatorDataEvent>> =
         Collections.synchronizedList(mutableListOf())
 
     val output = IndicatorCalculatorOutputImpl(descriptor, indicatorCalculator.expansionSize)
@@ -391,7 +391,7 @@ internal class ParametrizedIndicatorState(
         // The script environment always sees the primary list's default-period candles, whichever
         // source changed.
         dxScriptEnvironment.candles = candleInput.getDefaultPeriodCandles(
-            candleInput.primaryCandleListKey)
+            candleInput.primaryCandleListKey).filterNotNull()
 
 
         // A reset clears calculator state, output and all user caches before a full compute; an
@@ -408,9 +408,9 @@ internal class ParametrizedIndicatorState(
         // sizes before any write.
         output.resize(prefetchSize, visibleCandleCount)
         indicatorCalculator.compute(
-            input = candleInput,
-            count = candleCount ?: (prefetchSize + visibleCandleCount),
-            output = output
+            candleInput,
+            candleCount ?: (prefetchSize + visibleCandleCount),
+            output
         )
 
         return visibleCandleCount

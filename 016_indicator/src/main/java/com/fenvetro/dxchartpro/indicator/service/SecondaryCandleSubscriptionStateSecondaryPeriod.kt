@@ -7,7 +7,7 @@ import org.slf4j.Marker
  * Combines candle subscription state with reference tracking; each instance gets its own
  * SubscriptionStateInUseImpl unless one is passed in.
  */
-class SecondaryCandleSubscriptionStateSecondaryPeriod(
+internal class SecondaryCandleSubscriptionStateSecondaryPeriod(
     candleSymbol: CandleSymbol,
     marker: Marker?,
     private val useController: SubscriptionStateInUse = SubscriptionStateInUseImpl()
