@@ -21,5 +21,8 @@ public enum SymbolTunableMessageBundle {
     BASELINE,
     TREND,
     SCATTER,
-    HISTOGRAM
+    HISTOGRAM,
+
+    BASELINE_SETTINGS,
+    SCATTER_SETTINGS,
 }
