@@ -105,4 +105,6 @@ public enum IndicatorsMessageBundle {
     VOLUME_VA_COLOR,
     VOLUME_VA_COLOR_TOOLTIP,
     WICK_COLOR,
+    STATE_SCRIPT_ERROR,
+    STATE_TOO_MANY_ENTITIES,
 }
