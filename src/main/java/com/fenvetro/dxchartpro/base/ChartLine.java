@@ -36,6 +36,25 @@ public class ChartLine extends ChartShape {
         return y2;
     }
 
+    /**
+     * Coordinates rounded to the nearest pixel.
+     */
+    public int nearX1() {
+        return (int) Math.round(x1);
+    }
+
+    public int nearY1() {
+        return (int) Math.round(y1);
+    }
+
+    public int nearX2() {
+        return (int) Math.round(x2);
+    }
+
+    public int nearY2() {
+        return (int) Math.round(y2);
+    }
+
     public boolean isValid() {
         return Double.isFinite(x1) && Double.isFinite(y1) && Double.isFinite(x2) && Double.isFinite(y2);
     }

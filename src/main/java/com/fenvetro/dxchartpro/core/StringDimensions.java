@@ -13,6 +13,11 @@ public interface StringDimensions {
     int getFontDescent();
 
     /**
+     * Size of the font, in points.
+     */
+    int getSize();
+
+    /**
      * Measures in the font changed in size by the adjustment and set to the styles.
      */
     StringDimensions derive(int fontSizeAdjustment, Set<ChartFontStyle> fontStyles);

@@ -25,8 +25,17 @@ public final class ChartlessIndicatorSubscription {
      * plots.
      */
     public ChartlessIndicatorSubscription(IndicatorPackageDescription pack, IndicatorDescription indicator, Map<IndicatorInputDescription<?>, ?> inputValues, Set<IndicatorPlotDescription> plots) {
+        this(UUID.randomUUID(), pack, indicator, inputValues, plots);
+    }
+
+    /**
+     * A copy of a subscription keeps its id, so the copy reaches the same engine state and chart
+     * data.
+     */
+    public ChartlessIndicatorSubscription(UUID id, IndicatorPackageDescription pack, IndicatorDescription indicator, Map<IndicatorInputDescription<?>, ?> inputValues, Set<IndicatorPlotDescription> plots) {
         // Validate input
         validateArguments(pack, indicator, plots);
+        this.id = id;
         this.pack = pack;
         this.indicator = indicator;
         // Copies the caller's map so the VWAP replacement below never writes into it; a null map
@@ -70,7 +79,7 @@ public final class ChartlessIndicatorSubscription {
      * Identity of this subscription, outside equals; it keys the subscription's engine state and
      * chart data.
      */
-    private final UUID id = UUID.randomUUID();
+    private final UUID id;
 
     public UUID getId() {
         return id;
@@ -93,6 +102,13 @@ public final class ChartlessIndicatorSubscription {
         }
 
         return inputValues.values().stream().anyMatch(input -> IndicatorPriceInputType.VOLUME == input);
+    }
+
+    /**
+     * True for indicators drawn over the main graph with their own price scale.
+     */
+    public boolean isOverlappedIndividually() {
+        return indicator.getAttributes().contains(IndicatorAttribute.OVERLAPPED_INDIVIDUALLY);
     }
 
     public IndicatorStringBuilder getLinkedIndicatorStringBuilder() {

@@ -6,6 +6,8 @@ public interface TimeConversionStrategy {
      */
     double convertBarStartToPixels(int startIdx);
     int convertPixelToBarIndex(int pixel);
+    int convertPixelToBarIndexWithOffset(int pixel);
+    double getConversionStartPixel(int bar);
     double getPixelToTimeRatio(double barWidth, int preferredDuration);
     default void cleanup() {}
 }

@@ -77,4 +77,5 @@ public enum IndicatorsMessageBundle {
 
     SETTING_COLOR_DYNAMICALLY_MESSAGE,
     SETTING_COLORS_DYNAMICALLY_MESSAGE,
+    LOW_BUBBLE
 }

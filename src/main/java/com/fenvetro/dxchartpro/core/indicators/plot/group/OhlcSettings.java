@@ -307,6 +307,33 @@ public class OhlcSettings extends PlotGroupSettings implements ModelListener<Ind
 	}
 
 	/**
+	 * Takes the representation and the per-style settings models of another OHLC group; the models
+	 * are shared, not copied. Settings of any other type leave this instance unchanged.
+	 */
+	@Override
+	public void assignFrom(PlotGroupSettings src) {
+		if (src instanceof OhlcSettings) {
+			OhlcSettings settings = (OhlcSettings) src;
+			setAreaSettings(settings.getAreaSettings());
+			setBarSettings(settings.getBarSettings());
+			setCandleSettings(settings.getCandleSettings());
+			setEquivolumeSettings(settings.getEquivolumeSettings());
+			setHeikinAshiSettings(settings.getHeikinAshiSettings());
+			setHlcBarSettingsModel(settings.getHLCBarSettings());
+			setLineSettings(settings.getLineSettings());
+			setRangeBarSettings(settings.getRangeBarSettings());
+			setRenkoSettings(settings.getRenkoSettings());
+			setTickSettings(settings.getTickSettings());
+			setHollowSettings(settings.getHollowSettings());
+			setBaselineSettings(settings.getBaselineSettings());
+			setTrendSettings(settings.getTrendSettings());
+			setScatterSettings(settings.getScatterSettings());
+			setHistogramSettings(settings.getHistogramSettings());
+			setOhlcRepresentation(settings.getOhlcRepresentation());
+		}
+	}
+
+	/**
 	 * Forwards every event from any held model unchanged. A change in any style's settings,
 	 * including styles not currently shown, reaches this object's listeners.
 	 */

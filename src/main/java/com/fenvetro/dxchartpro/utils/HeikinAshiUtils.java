@@ -1,6 +1,7 @@
 package com.fenvetro.dxchartpro.utils;
 
 import com.fenvetro.dxchartpro.core.indicators.symbol.painters.PaintersUtils;
+import com.fenvetro.dxchartpro.indicator.api.ohlc.Ohlc;
 import com.fenvetro.dxchartpro.indicator.api.util.ChartCandleImpl;
 import com.dxfeed.event.candle.Candle;
 
@@ -31,7 +32,7 @@ public class HeikinAshiUtils {
      * @param haCandles list of Ha candles
      * @return Heikin Ashi candle
      */
-    public static ChartCandleImpl buildSingleHaCandle(Candle curentCandle, int index, List<? extends Candle> haCandles) {
+    public static ChartCandleImpl buildSingleHaCandle(Candle curentCandle, int index, List<? extends Ohlc> haCandles) {
         if (PaintersUtils.isEmpty(curentCandle)) {
             return null;
         }
@@ -65,20 +66,23 @@ public class HeikinAshiUtils {
         } catch (NumberFormatException nfe) {
             log.debug("Candle values are NaN", nfe);
         }
-        ChartCandleImpl chartCandle = new ChartCandleImpl(candle);
-        chartCandle.setOhlc(open, high, low, close);
-        return chartCandle;
+        Candle haCandle = new Candle(candle);
+        haCandle.setOpen(open);
+        haCandle.setHigh(high);
+        haCandle.setLow(low);
+        haCandle.setClose(close);
+        return new ChartCandleImpl(haCandle);
     }
 
     @Nullable
-    private static Double getCandleOpen(int index, List<? extends Candle> haCandles, double rawOpen) {
+    private static Double getCandleOpen(int index, List<? extends Ohlc> haCandles, double rawOpen) {
         double open;
         // The first bar, or a bar whose predecessor has no HA candle yet, opens at its raw open.
         // Otherwise open is the midpoint of the previous HA open and close: 10 and 12 give 11.
         if (index == 0 || index - 1 >= haCandles.size()) {
             open = rawOpen;
         } else {
-            Candle candlePrev = haCandles.get(index - 1);
+            Ohlc candlePrev = haCandles.get(index - 1);
             // A missing previous HA candle makes the whole current candle null rather than
             // guessing an open.
             if (PaintersUtils.isEmpty(candlePrev)) {
@@ -96,18 +100,18 @@ public class HeikinAshiUtils {
      * A negative index does nothing. Null results are stored too, and later bars then become null
      * through getCandleOpen.
      */
-    public static <T extends Candle> void updateHaCandlesByRawCandles(@NonNull List<T> candles,
-                                                                      @NonNull List<T> haCandles,
-                                                                      int updateIndex) {
+    public static void updateHaCandlesByRawCandles(@NonNull List<ChartCandleImpl> candles,
+                                                   @NonNull List<ChartCandleImpl> haCandles,
+                                                   int updateIndex) {
         if (updateIndex >= 0) {
             for (int i = updateIndex; i < candles.size(); i++) {
-                ChartCandleImpl impl = buildSingleHaCandle(candles.get(i), i, haCandles);
+                ChartCandleImpl impl = buildSingleHaCandle(candles.get(i).getOhlc(), i, haCandles);
                 // Replaces existing entries and appends past the end, so haCandles grows to
                 // candles.size().
                 if (i < haCandles.size()) {
-                    haCandles.set(i, (T) impl);
+                    haCandles.set(i, impl);
                 } else {
-                    haCandles.add((T) impl);
+                    haCandles.add(impl);
                 }
             }
         }

@@ -17,7 +17,7 @@ public enum PriceAxisMarksGeneratorLogic {
 
         @Override
         public double convertPriceToPixels(PriceAxisConverter converter, double price) {
-            return converter.convertPriceToPixelsAsDouble(price);
+            return converter.convertPriceToPixels(price);
         }
 
         @Override
@@ -57,7 +57,7 @@ public enum PriceAxisMarksGeneratorLogic {
             double globalDiff = model.getGlobalMaximum() - globalMinimum;
             // Turns the fraction back into a price before using the ordinary price-to-pixel
             // mapping.
-            return converter.convertPriceToPixelsAsDouble(globalMinimum + price * globalDiff);
+            return converter.convertPriceToPixels(globalMinimum + price * globalDiff);
         }
 
         @Override
