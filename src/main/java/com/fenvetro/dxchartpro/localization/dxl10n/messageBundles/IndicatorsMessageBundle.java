@@ -107,4 +107,5 @@ public enum IndicatorsMessageBundle {
     WICK_COLOR,
     STATE_SCRIPT_ERROR,
     STATE_TOO_MANY_ENTITIES,
+    LOW_BUBBLE,
 }
