@@ -15,5 +15,13 @@ public enum DrawingMessageBundle {
     MARKER,
     EXTENSION,
     APPLY_TO_ALL,
-    USE_SPECTRUM
+    USE_SPECTRUM,
+    BARS,
+    BEGIN_POINT,
+    END_POINT,
+    LEFT,
+    RIGHT,
+    TOP,
+    BOTTOM,
+    DO_NOT_SHOW
 }

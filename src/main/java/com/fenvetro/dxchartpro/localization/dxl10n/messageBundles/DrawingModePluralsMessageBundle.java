@@ -1,9 +1,5 @@
 package com.fenvetro.dxchartpro.localization.dxl10n.messageBundles;
 
-/**
- * This enum has no SCHIFF_PITCHFORK or MODIFIED_SCHIFF_PITCHFORK constant, so no plural key exists
- * for those drawing modes.
- */
 public enum DrawingModePluralsMessageBundle {
     NO,
     PRICE_LEVEL,
@@ -23,4 +19,27 @@ public enum DrawingModePluralsMessageBundle {
     FIBONACCI_RETRACEMENT,
     FIBONACCI_RAYS,
     FIBONACCI_CIRCLES,
+    SCHIFF_PITCHFORK,
+    MODIFIED_SCHIFF_PITCHFORK,
+    PARALLEL_LINES,
+    REGRESSION_CHANNEL,
+    REGRESSION_TREND,
+    RECTANGLE,
+    TRIANGLE,
+    ARC,
+    CURVE,
+    PRICE_LABEL,
+    FIBONACCI_EXTENSIONS,
+    FIBONACCI_SPIRAL,
+    FIBONACCI_TIME_EXTENSIONS,
+    FIBONACCI_TIME_RATIOS,
+    FIBONACCI_TIME_SERIES,
+    CYCLE_BRACKETS,
+    GAIN_LOSS_LINE,
+    DATE_RANGE,
+    PRICE_RANGE,
+    DATE_PRICE_RANGE,
+    RANGE_VOLUME_BY_PRICE,
+    UP_ARROW,
+    DOWN_ARROW,
 }

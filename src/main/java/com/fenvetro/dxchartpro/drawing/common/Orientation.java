@@ -1,0 +1,6 @@
+package com.fenvetro.dxchartpro.drawing.common;
+
+public enum Orientation {
+    HORIZONTAL,
+    VERTICAL
+}
