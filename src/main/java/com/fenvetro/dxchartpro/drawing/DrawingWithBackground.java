@@ -5,4 +5,6 @@ package com.fenvetro.dxchartpro.drawing;
  */
 public interface DrawingWithBackground {
     HighlighterModel getBackground();
+
+    void setBackground(HighlighterModel background);
 }

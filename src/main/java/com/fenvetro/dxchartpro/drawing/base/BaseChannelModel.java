@@ -5,6 +5,7 @@ import com.fenvetro.dxchartpro.base.OriginatorState;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
 import com.fenvetro.dxchartpro.drawing.impl.BaseChannelType;
 import com.fenvetro.dxchartpro.event.DrawingEvent;
+import com.fenvetro.dxchartpro.drawing.DrawingWithBackground;
 import com.fenvetro.dxchartpro.drawing.HighlighterModel;
 
 import lombok.EqualsAndHashCode;
@@ -13,7 +14,7 @@ import lombok.Getter;
 @Getter
 @EqualsAndHashCode(callSuper = true)
 @Originator
-public abstract class BaseChannelModel extends BaseTwoPointsLineModel {
+public abstract class BaseChannelModel extends BaseTwoPointsLineModel implements DrawingWithBackground {
 
     private final BaseChannelType baseChannelType;
 
@@ -47,6 +48,19 @@ public abstract class BaseChannelModel extends BaseTwoPointsLineModel {
     public void setHighlight(HighlighterModel highlight) {
         this.highlight = highlight;
         fireModelChanged(DrawingEvent.REPAINT);
+    }
+
+    /**
+     * The channel's highlight is its background.
+     */
+    @Override
+    public HighlighterModel getBackground() {
+        return highlight;
+    }
+
+    @Override
+    public void setBackground(HighlighterModel background) {
+        setHighlight(background);
     }
 
     /**

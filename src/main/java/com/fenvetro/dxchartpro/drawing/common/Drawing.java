@@ -2,6 +2,7 @@ package com.fenvetro.dxchartpro.drawing.common;
 
 import com.fenvetro.dxchartpro.base.Drawable;
 import com.fenvetro.dxchartpro.base.DrawingInfo;
+import com.fenvetro.dxchartpro.chart.settings.DrawingSettings;
 import com.fenvetro.dxchartpro.core.ChartCanvas;
 import com.fenvetro.dxchartpro.drawing.DrawingModel;
 import com.fenvetro.dxchartpro.drawing.DrawingType;
@@ -33,6 +34,13 @@ public interface Drawing<M extends DrawingModel> extends Drawable {
 	 * @return drawing settings
 	 */
 	M getModel();
+
+	/**
+	 * Whether the drawing is shown under these settings: not while all drawings are hidden.
+	 */
+	default boolean isVisible(DrawingSettings drawingSettings) {
+		return drawingSettings == null || !drawingSettings.getHideAllDrawings();
+	}
 
 	/**
 	 * Paints the drawing's background; drawings without one paint nothing.

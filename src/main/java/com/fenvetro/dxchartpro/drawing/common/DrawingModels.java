@@ -10,4 +10,6 @@ import java.util.Map;
  */
 public interface DrawingModels {
     Map<String, List<DrawingModel>> getDrawingModels();
+
+    void setDrawingModels(Map<String, List<DrawingModel>> drawingModels);
 }

@@ -10,7 +10,8 @@ public enum BaseExtendedLineType {
     ARROW(DrawingPaintersMessageBundle.ARROW, DrawingPaintersMessageBundle.ARROW_AT, DrawingPaintersMessageBundle.ARROW_FROM),
     EXTENDED_LINE(DrawingPaintersMessageBundle.EXTENDED_LINE, DrawingPaintersMessageBundle.EXTENDED_LINE_AT, DrawingPaintersMessageBundle.EXTENDED_LINE_FROM),
     RAY(DrawingPaintersMessageBundle.RAY, DrawingPaintersMessageBundle.RAY_AT, DrawingPaintersMessageBundle.RAY_FROM),
-    TREND_LINE(DrawingPaintersMessageBundle.TRENDLINE, DrawingPaintersMessageBundle.TRENDLINE_AT, DrawingPaintersMessageBundle.TRENDLINE_FROM);
+    TREND_LINE(DrawingPaintersMessageBundle.TRENDLINE, DrawingPaintersMessageBundle.TRENDLINE_AT, DrawingPaintersMessageBundle.TRENDLINE_FROM),
+    GAIN_LOSS_LINE(DrawingPaintersMessageBundle.GAIN_LOSS_LINE, DrawingPaintersMessageBundle.GAIN_LOSS_LINE_AT, DrawingPaintersMessageBundle.GAIN_LOSS_LINE_FROM);
 
     private final DrawingPaintersMessageBundle message;
     private final DrawingPaintersMessageBundle messageAt;

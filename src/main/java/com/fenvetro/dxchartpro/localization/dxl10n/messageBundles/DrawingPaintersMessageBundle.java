@@ -130,5 +130,8 @@ public enum DrawingPaintersMessageBundle {
     HOUR,
     HOURS,
     MINUTE,
-    MINUTES
+    MINUTES,
+    GAIN_LOSS_LINE,
+    GAIN_LOSS_LINE_AT,
+    GAIN_LOSS_LINE_FROM
 }
