@@ -45,4 +45,11 @@ public class ChartRectangle extends ChartShape {
     public boolean contains(int px, int py) {
         return px >= x && px < x + width && py >= y && py < y + height;
     }
+
+    /**
+     * True when the two rectangles share some area.
+     */
+    public boolean intersects(ChartRectangle other) {
+        return other.x < x + width && x < other.x + other.width && other.y < y + height && y < other.y + other.height;
+    }
 }
