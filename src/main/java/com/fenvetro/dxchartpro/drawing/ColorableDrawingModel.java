@@ -46,6 +46,13 @@ public abstract class ColorableDrawingModel extends DrawingModel implements Colo
 
     protected abstract ChartColor getSettingsColor();
 
+    /**
+     * The color set on this drawing, or null when it follows the settings.
+     */
+    public ChartColor getPureColor() {
+        return color;
+    }
+
     @Override
     public void setColor(ChartColor color) {
         // Setting the same color again fires no event; null clears the explicit color and returns
