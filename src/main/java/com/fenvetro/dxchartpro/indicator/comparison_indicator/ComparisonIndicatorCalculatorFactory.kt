@@ -49,7 +49,7 @@ class ComparisonIndicatorCalculatorFactory : IndicatorCalculatorFactory {
             null,
             "",
             null,
-            Double::class.java,
+            Double::class.javaObjectType,
             IndicatorPlotStyle(
                 currentTheme.palette0Color,
                 1,
