@@ -1,6 +1,7 @@
 package com.fenvetro.dxchartpro.model;
 
 import com.fenvetro.dxchartpro.dxfeed.TradingScheduleUtils;
+import com.dxfeed.event.candle.CandleSession;
 import com.dxfeed.schedule.Schedule;
 
 import java.time.Instant;
@@ -11,12 +12,13 @@ import java.time.temporal.TemporalAdjusters;
 
 import org.jetbrains.annotations.Nullable;
 
-class FutureExpansionHelper {
+public class FutureExpansionHelper {
 
     private long periodIntervalMillis;
     private ChartConfiguration configuration;
     @Nullable
     private Schedule schedule;
+    private CandleSession candleSessionType;
 
     public void setSchedule(@Nullable Schedule schedule) {
         this.schedule = schedule;
@@ -24,6 +26,10 @@ class FutureExpansionHelper {
 
     public void setPeriod(long periodIntervalMillis) {
         this.periodIntervalMillis = periodIntervalMillis;
+    }
+
+    public void setCandleSessionType(CandleSession candleSessionType) {
+        this.candleSessionType = candleSessionType;
     }
 
     public void setConfiguration(ChartConfiguration configuration) {
@@ -34,7 +40,7 @@ class FutureExpansionHelper {
      * Steps forward from the last candle until the interval starting at the result is trading time
      * under the schedule and session type; if no trading time ever comes, the loop does not end.
      */
-    long computeNextCandleTime(long lastCandleTime) {
+    public long computeNextCandleTime(long lastCandleTime) {
         long result = lastCandleTime;
         long delta = periodIntervalMillis;
         boolean isMonthAggregation = isMonthAggregation(delta);
@@ -46,7 +52,8 @@ class FutureExpansionHelper {
             }
             result += delta;
 
-        } while (!TradingScheduleUtils.isTrading(result, result + delta, schedule, configuration.getCandleSessionType()));
+        } while (!TradingScheduleUtils.isTrading(result, result + delta, schedule,
+                configuration != null ? configuration.getCandleSessionType() : candleSessionType));
 
         return result;
     }

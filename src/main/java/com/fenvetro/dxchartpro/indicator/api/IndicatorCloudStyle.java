@@ -12,6 +12,8 @@ public final class IndicatorCloudStyle implements IndicatorPlotGroupStyle {
      */
     private final ChartColor bullishColor;
     private final ChartColor bearishColor;
+    private final boolean bullishColorCustomizable;
+    private final boolean bearishColorCustomizable;
 
     public IndicatorCloudStyle() {
         // Palette color 0 becomes bearish and palette color 1 bullish, read from whichever theme
@@ -24,8 +26,26 @@ public final class IndicatorCloudStyle implements IndicatorPlotGroupStyle {
      * inverts the cloud colors.
      */
     public IndicatorCloudStyle(ChartColor bearishColor, ChartColor bullishColor) {
+        this(bullishColor, false, bearishColor, false);
+    }
+
+    /**
+     * Bullish first, as the script loader passes its first and second cloud colors.
+     */
+    public IndicatorCloudStyle(ChartColor bullishColor, boolean bullishColorCustomizable,
+                               ChartColor bearishColor, boolean bearishColorCustomizable) {
         this.bullishColor = bullishColor;
         this.bearishColor = bearishColor;
+        this.bullishColorCustomizable = bullishColorCustomizable;
+        this.bearishColorCustomizable = bearishColorCustomizable;
+    }
+
+    public boolean isBullishColorCustomizable() {
+        return bullishColorCustomizable;
+    }
+
+    public boolean isBearishColorCustomizable() {
+        return bearishColorCustomizable;
     }
 
     public ChartColor getBullishColor() {
