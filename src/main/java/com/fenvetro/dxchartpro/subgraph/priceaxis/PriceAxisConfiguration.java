@@ -31,6 +31,7 @@ public class PriceAxisConfiguration extends SimpleModel<PriceAxisEvent> {
     private PriceIncrements priceIncrements;
     private boolean useFractionalPrices;
     private boolean absolutePrices;
+    private boolean retainManualScale;
 
     public void setLogic(PriceAxisConverterLogic logic) {
         if (this.logic != logic) {
@@ -145,6 +146,14 @@ public class PriceAxisConfiguration extends SimpleModel<PriceAxisEvent> {
 
     public boolean isAbsolutePrices() {
         return absolutePrices;
+    }
+
+    public boolean isRetainManualScale() {
+        return retainManualScale;
+    }
+
+    public void setRetainManualScale(boolean retainManualScale) {
+        this.retainManualScale = retainManualScale;
     }
 
     /**

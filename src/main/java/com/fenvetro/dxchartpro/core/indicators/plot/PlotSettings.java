@@ -34,6 +34,7 @@ public class PlotSettings extends SimpleModel<IndicatorEvent> implements
     private ChartColor color;
     private boolean colorCustomizationIsProhibited;
     private boolean lineStyleCustomizationIsProhibited;
+    private int precision;
 
     public PlotSettings() {
     }

@@ -18,10 +18,16 @@ public class ChartBubbleSettingsMapper implements ConfigurationMapper<ChartBubbl
     @Override
     public ChartBubbleSettings mapDtoToEntity(ChartBubbleSettingsDto dto) {
         ChartBubbleSettings settings = new ChartBubbleSettings();
+        // The DTO holds no alignment nor customizable flags: they keep the defaults of new settings.
+        ChartBubbleStyle defaults = settings.getStyle();
         ChartBubbleStyle style = new ChartBubbleStyle(
             chartColorMapper.mapDtoToEntity(dto.getColor()),
             chartBubblePlacementMapper.mapDtoToEntity(dto.getPlacement()),
-            chartBubbleStyleMapper.mapDtoToEntity(dto.getStyle())
+            chartBubbleStyleMapper.mapDtoToEntity(dto.getStyle()),
+            defaults.getAlignment(),
+            defaults.isColorCustomizable(),
+            defaults.isPlacementCustomizable(),
+            defaults.isAlignmentCustomizable()
         );
         settings.setStyle(style);
         settings.setFontSize(dto.getFontSize());

@@ -55,16 +55,16 @@ public class SymbolModelMapper implements ConfigurationMapper<SymbolModel<?>, Sy
         MODEL_FACTORIES.put(OhlcRepresentation.HEIKIN_ASHI, createModel(new HeikinAshiSettingsModel(new HeikinAshiStyle())));
         // Optional chart types are registered only if their flag is set when the class loads;
         // changing a flag later has no effect on this map.
-        if (BooleanUtils.showRangeBarChartType) {
+        if (BooleanUtils.isShowRangeBarChartType()) {
             MODEL_FACTORIES.put(OhlcRepresentation.RANGE_BAR, createModel(new RangeBarSettingsModel(new RangeBarStyle())));
         }
-        if (BooleanUtils.showRenkoChartType) {
+        if (BooleanUtils.isShowRenkoChartType()) {
             MODEL_FACTORIES.put(OhlcRepresentation.RENKO, createModel(new RenkoSettingsModel(new RenkoStyle())));
         }
-        if (BooleanUtils.showTickChartType) {
+        if (BooleanUtils.isShowTickChartType()) {
             MODEL_FACTORIES.put(OhlcRepresentation.TICK, createModel(new TickSettingsModel(new TickStyle())));
         }
-        if (BooleanUtils.showEquivolumeChartType) {
+        if (BooleanUtils.isShowEquivolumeChartType()) {
             MODEL_FACTORIES.put(OhlcRepresentation.EQUIVOLUME, createModel(new EquivolumeSettingsModel(new EquivolumeStyle())));
         }
     }

@@ -165,22 +165,22 @@ public class SubgraphModelMapper implements ConfigurationMapper<SubgraphModel, S
                 // later flag is checked in turn, and if none is set the model ends in slot 0. For
                 // example, RANGE_BAR with range bars off but renko on is stored in slot 7.
                 case "RANGE_BAR":
-                    if (BooleanUtils.showRangeBarChartType) {
+                    if (BooleanUtils.isShowRangeBarChartType()) {
                         symbolModels[6] = symbolModel;
                         return;
                     }
                 case "RENKO":
-                    if (BooleanUtils.showRenkoChartType) {
+                    if (BooleanUtils.isShowRenkoChartType()) {
                         symbolModels[7] = symbolModel;
                         return;
                     }
                 case "TICK":
-                    if (BooleanUtils.showTickChartType) {
+                    if (BooleanUtils.isShowTickChartType()) {
                         symbolModels[8] = symbolModel;
                         return;
                     }
                 case "EQUIVOLUME":
-                    if (BooleanUtils.showEquivolumeChartType) {
+                    if (BooleanUtils.isShowEquivolumeChartType()) {
                         symbolModels[9] = symbolModel;
                         return;
                     }

@@ -7,7 +7,7 @@ import com.fenvetro.dxchartpro.core.indicators.plot.verticallines.VerticalLineSe
 
 /**
  * Converts vertical line settings between DTO and model, handling the line style and both colours
- * through dedicated mappers.
+ * through dedicated mappers; the one colour of the settings is the DTO's base colour.
  */
 public class VerticalLineSettingMapper implements ConfigurationMapper<VerticalLineSettings, VerticalLineSettingsDto> {
 
@@ -29,13 +29,10 @@ public class VerticalLineSettingMapper implements ConfigurationMapper<VerticalLi
         verticalLineSettings.setWidth(dto.getWidth());
         verticalLineSettings.setLineStyle(indicatorVerticalLineStyleMapper.mapDtoToEntity(dto.getLineStyle()));
         verticalLineSettings.setFontSize(dto.getFontSize());
+        // The settings hold one colour, kept in the DTO as the base colour; the alternate colour is not read.
         ChartColorDto baseColorDto = dto.getBaseColor();
         if (baseColorDto != null) {
-            verticalLineSettings.setBaseColor(chartColorMapper.mapDtoToEntity(baseColorDto));
-        }
-        ChartColorDto alternateColorDto = dto.getAlternateColor();
-        if (alternateColorDto != null) {
-            verticalLineSettings.setAlternateColor(chartColorMapper.mapDtoToEntity(alternateColorDto));
+            verticalLineSettings.setColor(chartColorMapper.mapDtoToEntity(baseColorDto));
         }
         return verticalLineSettings;
     }
@@ -50,8 +47,7 @@ public class VerticalLineSettingMapper implements ConfigurationMapper<VerticalLi
         verticalLineSettingsDto.setWidth(entity.getWidth());
         verticalLineSettingsDto.setLineStyle(indicatorVerticalLineStyleMapper.mapEntityToDto(entity.getLineStyle()));
         verticalLineSettingsDto.setFontSize(entity.getFontSize());
-        verticalLineSettingsDto.setBaseColor(chartColorMapper.mapEntityToDto(entity.getBaseColor()));
-        verticalLineSettingsDto.setAlternateColor(chartColorMapper.mapEntityToDto(entity.getAlternateColor()));
+        verticalLineSettingsDto.setBaseColor(chartColorMapper.mapEntityToDto(entity.getColor()));
         return verticalLineSettingsDto;
     }
 }

@@ -36,6 +36,7 @@ import com.fenvetro.dxchartpro.indicator.api.profiles.IndicatorChartProfileDescr
 import com.fenvetro.dxchartpro.util.StringUtils;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,7 +93,10 @@ public class StudyModelMapper implements ConfigurationMapper<StudyModel, StudyMo
                 buildStudySelectionModel(studyModelDto, initialSubscriptionPackName),
                 EntityFieldFactory.buildDrawingModelMap(studyModelDto.getDrawingModelDtos(), chartSettings),
                 buildChartBubbleSettings(studyModelDto),
-                buildChartProfileSettings(studyModelDto)
+                buildChartProfileSettings(studyModelDto),
+                Collections.emptyMap(),
+                Collections.emptyMap(),
+                Collections.emptyMap()
         );
     }
 

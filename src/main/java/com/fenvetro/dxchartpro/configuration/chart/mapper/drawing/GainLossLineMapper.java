@@ -42,6 +42,13 @@ public class GainLossLineMapper extends BaseDrawingMapper implements Configurati
         // The digit count is copied as is. No range check happens here, so any value the DTO holds
         // reaches the model.
         gainLossLineModel.setDigitsToShow(dto.getDigitsToShow());
+        gainLossLineModel.setShowPriceDiff(dto.isShowPriceDiff());
+        gainLossLineModel.setShowPriceDiffPct(dto.isShowPriceDiffPct());
+        gainLossLineModel.setShowBarsNumber(dto.isShowBarsNumber());
+        gainLossLineModel.setShowDateTimeDiff(dto.isShowDateTimeDiff());
+        gainLossLineModel.setShowPixelDistance(dto.isShowPixelDistance());
+        gainLossLineModel.setShowAngle(dto.isShowAngle());
+        gainLossLineModel.setShowVolume(dto.isShowVolume());
         return gainLossLineModel;
     }
 
@@ -52,7 +59,14 @@ public class GainLossLineMapper extends BaseDrawingMapper implements Configurati
                 chartColorMapper.mapEntityToDto(entity.getColor()),
                 drawingPointMapper.mapEntityToDto(entity.getFirstPoint()),
                 drawingPointMapper.mapEntityToDto(entity.getSecondPoint()),
-                entity.getDigitsToShow()
+                entity.getDigitsToShow(),
+                entity.isShowPriceDiff(),
+                entity.isShowPriceDiffPct(),
+                entity.isShowBarsNumber(),
+                entity.isShowDateTimeDiff(),
+                entity.isShowPixelDistance(),
+                entity.isShowAngle(),
+                entity.isShowVolume()
         );
     }
 
