@@ -6,7 +6,7 @@ import com.fenvetro.dxchartpro.configuration.chart.mapper.base.ConfigurationMapp
 import com.fenvetro.dxchartpro.core.indicators.plot.verticallines.VerticalLineSettings;
 
 /**
- * Converts vertical line settings between DTO and model, handling the line style and both colours
+ * Converts vertical line settings between DTO and model, handling the line style and the colour
  * through dedicated mappers; the one colour of the settings is the DTO's base colour.
  */
 public class VerticalLineSettingMapper implements ConfigurationMapper<VerticalLineSettings, VerticalLineSettingsDto> {
