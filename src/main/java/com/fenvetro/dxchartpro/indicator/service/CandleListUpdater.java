@@ -2,8 +2,10 @@ package com.fenvetro.dxchartpro.indicator.service;
 
 import com.fenvetro.dxchartpro.dxfeed.CandleUtils;
 import com.fenvetro.dxchartpro.utils.HeikinAshiUtils;
+import com.fenvetro.dxchartpro.indicator.api.util.ChartCandleImpl;
 import com.dxfeed.event.candle.Candle;
 import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -97,11 +99,31 @@ class CandleListUpdater {
             if (result != null) {
                 // Heikin-Ashi candles depend on earlier candles, so they are recomputed from the
                 // first changed raw index onward.
-                HeikinAshiUtils.updateHaCandlesByRawCandles(list, haList, firstChangedIndex);
+                updateHaCandlesByRawCandles(list, haList, firstChangedIndex);
                 return result;
             }
         }
         return null;
+    }
+
+    /**
+     * Rebuilds the Heikin-Ashi candles from updateIndex to the end with HeikinAshiUtils, which
+     * reads the previous Heikin-Ashi candles as chart candles.
+     */
+    private static void updateHaCandlesByRawCandles(List<Candle> candles, List<Candle> haCandles, int updateIndex) {
+        if (updateIndex >= 0) {
+            List<ChartCandleImpl> chartHaCandles =
+                    Lists.transform(haCandles, haCandle -> haCandle == null ? null : new ChartCandleImpl(haCandle));
+            for (int i = updateIndex; i < candles.size(); i++) {
+                ChartCandleImpl haCandle = HeikinAshiUtils.buildSingleHaCandle(candles.get(i), i, chartHaCandles);
+                Candle candle = haCandle == null ? null : haCandle.getOhlc();
+                if (i < haCandles.size()) {
+                    haCandles.set(i, candle);
+                } else {
+                    haCandles.add(candle);
+                }
+            }
+        }
     }
 
     @Nullable
