@@ -9,6 +9,7 @@ import com.dxfeed.event.candle.CandleSymbol;
 import com.dxfeed.glossary.PriceIncrements;
 import com.fenvetro.dxchartpro.configuration.api.ApplicationConfigurationApi;
 import com.fenvetro.dxchartpro.indicator.api.ChartlessIndicatorSubscription;
+import com.fenvetro.dxchartpro.indicator.api.ExecutionStateCode;
 import com.fenvetro.dxchartpro.indicator.api.IndicatorDataEvent;
 import com.fenvetro.dxchartpro.indicator.api.IndicatorDataSnapshot;
 import com.fenvetro.dxchartpro.indicator.api.IndicatorDescription;
@@ -18,10 +19,18 @@ import com.fenvetro.dxchartpro.indicator.api.IndicatorPackageDescription;
 import com.fenvetro.dxchartpro.indicator.api.Indicators;
 import com.fenvetro.dxchartpro.indicator.api.InstrumentIndicators;
 import com.fenvetro.dxchartpro.indicator.api.PlotPointDouble;
+import com.fenvetro.dxchartpro.indicator.dxscript.loader.ScriptIndicatorLoaderBuilder;
+import com.fenvetro.dxchartpro.indicator.dxscript.loader.StaticDirectoryScriptIndicatorStorage;
 import com.fenvetro.dxchartpro.indicator.dxstudies.DxStudies;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageProvider.DxL10NMessageProvider;
+import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
+import com.fenvetro.dxsp.Shell;
 import io.reactivex.rxjava3.observers.TestObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import java.io.IOException;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,15 +38,19 @@ import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class IndicatorEngineTest {
     private static final long DAY = 86_400_000L;
     private final DXFeed feed = new DXFeed();
+    @TempDir
+    Path scripts;
 
     @BeforeAll
     static void applicationConfiguration() {
         // DxStudies reads the blacklist when loaded; with no configuration it fails (see DxStudies).
         ApplicationConfigurationApi.setApplicationConfigurationReader(new StringReader("{}"));
+        L10N.setMessageProvider(new DxL10NMessageProvider("en"));
     }
 
     private static Candle candle(String symbol, int day, double close) {
@@ -57,7 +70,9 @@ class IndicatorEngineTest {
         factory.setScheduler(Schedulers.trampoline());
         return factory.createIndicators(feed, Map.of(
             "Chart", ChartBuiltinIndicators.getIndicatorStorage(),
-            DxStudies.INDICATOR_PACKAGE_ID, DxStudies.getStudiesIndicatorStorage()));
+            DxStudies.INDICATOR_PACKAGE_ID, DxStudies.getStudiesIndicatorStorage(),
+            "Scripts", new StaticDirectoryScriptIndicatorStorage(
+                new ScriptIndicatorLoaderBuilder().setShell(Shell.forkDefaultShell().build().getValueOrThrow()).build(), scripts)));
     }
 
     private static <T extends IndicatorMetadata> T byId(Iterable<T> items, String id) {
@@ -102,6 +117,20 @@ class IndicatorEngineTest {
         assertEquals(List.of("COMPARISON_INDICATOR"), ids(byId(indicators.getPackages(), "Chart").getIndicators()));
         assertTrue(ids(byId(indicators.getPackages(), DxStudies.INDICATOR_PACKAGE_ID).getIndicators())
             .containsAll(List.of("SMA", "EMA")));
+    }
+
+    @Test
+    void scriptFileIsListedAndGivesScriptErrorState() throws IOException {
+        Files.writeString(scripts.resolve("Momentum.dxs"), "plot m = close - close[3];");
+        for (int day = 1; day <= 5; day++)
+            feed.publish(candle("AAPL{=d}", day, day));
+        Indicators indicators = indicators();
+        assertEquals(List.of("Momentum"), ids(byId(indicators.getPackages(), "Scripts").getIndicators()));
+        TestObserver<IndicatorDataEvent> observer = observe(indicators, "Scripts", "Momentum", Map.of());
+        observer.awaitCount(1);
+
+        assertTrue(observer.values().get(0).getIndicatorDataSnapshot().getScriptState()
+            .get(ExecutionStateCode.EXECUTION_ERROR).startsWith("Script error"));
     }
 
     @Test
