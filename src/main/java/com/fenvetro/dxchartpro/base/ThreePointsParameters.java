@@ -3,7 +3,7 @@ package com.fenvetro.dxchartpro.base;
 /**
  * Three control points of a drawing, in pixels.
  */
-public class ThreePointsParameters {
+public class ThreePointsParameters implements CoordinatesProvider {
     private final double x1;
     private final double y1;
     private final double x2;
@@ -42,5 +42,15 @@ public class ThreePointsParameters {
 
     public double getY3() {
         return y3;
+    }
+
+    @Override
+    public double[] getXpoints() {
+        return new double[] {x1, x2, x3};
+    }
+
+    @Override
+    public double[] getYpoints() {
+        return new double[] {y1, y2, y3};
     }
 }

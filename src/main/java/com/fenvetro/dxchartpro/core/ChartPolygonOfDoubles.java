@@ -1,5 +1,6 @@
 package com.fenvetro.dxchartpro.core;
 
+import com.fenvetro.dxchartpro.base.CoordinatesProvider;
 import com.fenvetro.dxchartpro.utils.ChartMath;
 
 import java.util.Arrays;
@@ -9,7 +10,7 @@ import java.util.Arrays;
  * of polygon vertexes on time / price axises.
  */
 
-public class ChartPolygonOfDoubles {
+public class ChartPolygonOfDoubles implements CoordinatesProvider {
 
 	private final double[] xpoints;
 	private final double[] ypoints;

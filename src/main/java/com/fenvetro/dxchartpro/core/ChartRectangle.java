@@ -42,6 +42,10 @@ public class ChartRectangle extends ChartShape {
         return radius;
     }
 
+    public int getMaxY() {
+        return y + height;
+    }
+
     public boolean contains(int px, int py) {
         return px >= x && px < x + width && py >= y && py < y + height;
     }

@@ -47,7 +47,7 @@ public final class ChartConverter {
         return time < 0 ? Double.NaN : converter.convertTimeToPixelsAsDouble(time);
     }
 
-    public static long convertPixelsToTime(int timeInPixels, TimeAxisConverter converter) {
+    public static long convertPixelsToTime(double timeInPixels, TimeAxisConverter converter) {
         return converter.convertPixelsToTime(timeInPixels);
     }
 

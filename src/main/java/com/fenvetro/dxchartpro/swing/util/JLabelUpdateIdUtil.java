@@ -319,6 +319,14 @@ public class JLabelUpdateIdUtil {
         return mergePrefixAndText("swingRegressionChannel.", text);
     }
 
+    public static String buildSwingRangeVolumeProfileLabelId(String text) {
+        return mergePrefixAndText("swingRangeVolumeProfile.", text);
+    }
+
+    public static String buildArcSettingsPanelBorderLabelId(String text) {
+        return mergePrefixAndText("arcSettingsPanel.border.", text);
+    }
+
     public static String buildBaselineBgAlphaLabelId(String text) {
         return mergePrefixAndText("baselineSettingsPanel.alpha.", text);
     }

@@ -68,5 +68,19 @@ public enum ChartControlsMessageBundle {
     MANAGE_DEFAULTS,
     SAVE_AS_DEFAULT,
     RESET_TO_FACTORY,
-    RANGE
+    RANGE,
+    ARROW,
+    ARROWS,
+    BASE,
+    BORDER,
+    BOTTOM_BORDER,
+    DOWN,
+    LEFT_BORDER,
+    RIGHT_BORDER,
+    SEGMENTS_SETTINGS,
+    SHOW_PEARSON,
+    SIZE,
+    TEXT_COLOR,
+    TOP_BORDER,
+    UP
 }

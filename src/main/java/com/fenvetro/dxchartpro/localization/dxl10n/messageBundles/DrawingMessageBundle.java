@@ -23,5 +23,7 @@ public enum DrawingMessageBundle {
     RIGHT,
     TOP,
     BOTTOM,
-    DO_NOT_SHOW
+    DO_NOT_SHOW,
+    UPWARD_EXTENSION,
+    DOWNWARD_EXTENSION
 }

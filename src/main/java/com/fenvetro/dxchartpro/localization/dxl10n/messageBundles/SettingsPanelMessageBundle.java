@@ -164,4 +164,6 @@ public enum SettingsPanelMessageBundle {
     SHOW_HORIZONTAL_GRID,
     SHOW_VERTICAL_GRID,
     SIZE,
+    MODE,
+    PRICE
 }

@@ -3,6 +3,7 @@ package com.fenvetro.dxchartpro.swing.drawing;
 import com.fenvetro.dxchartpro.drawing.ExtendedLineModel;
 import com.fenvetro.dxchartpro.drawing.common.DrawingMarkerPainter;
 import com.fenvetro.dxchartpro.drawing.impl.ExtendedLinePainter;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
 
 import javax.swing.Icon;
 
@@ -23,6 +24,6 @@ public class SwingExtendedLine extends
     @Override
     public Icon getIcon() {
         // Same icon the drawing tool combo shows for this tool.
-        return DrawingToolCombo.EXTENDED_LINE;
+        return DrawingToolCombo.getRegisteredIcon(DrawingMode.EXTENDED_LINE);
     }
 }

@@ -68,7 +68,7 @@ public abstract class SwingDrawing<M extends DrawingModel, D extends CommonDrawi
     public void paintActive(ChartCanvas g, ChartData<?> data,
         com.fenvetro.dxchartpro.base.DrawingInfo drawingInfo)
     {
-        delegate.paintActive(g, data, drawingInfo);
+        delegate.paint(g, data, drawingInfo);
     }
 
     public void paintHighlight(ChartCanvas g, ChartData<?> data, com.fenvetro.dxchartpro.base.DrawingInfo drawingInfo) {

@@ -38,7 +38,9 @@ public interface TunableDrawing<M extends DrawingModel> extends ActivatableDrawi
     /**
      * Returns the drawing icon.
      *
-     * @return the drawing icon
+     * @return the drawing icon, or {@code null} to show the icon registered for the drawing's mode
      */
-    Icon getIcon();
+    default Icon getIcon() {
+        return null;
+    }
 }

@@ -3,6 +3,7 @@ package com.fenvetro.dxchartpro.swing.drawing;
 import com.fenvetro.dxchartpro.drawing.ArrowModel;
 import com.fenvetro.dxchartpro.drawing.common.DrawingMarkerPainter;
 import com.fenvetro.dxchartpro.drawing.impl.ArrowPainter;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
 
 import javax.swing.Icon;
 
@@ -18,6 +19,6 @@ public class SwingArrow extends BaseSwingExtendedLinePainter<ArrowModel, ArrowPa
 
     @Override
     public Icon getIcon() {
-        return DrawingToolCombo.ARROW;
+        return DrawingToolCombo.getRegisteredIcon(DrawingMode.ARROW);
     }
 }

@@ -1,7 +1,10 @@
 package com.fenvetro.dxchartpro.swing.drawing;
 
+import com.fenvetro.dxchartpro.base.DrawingInfo;
+import com.fenvetro.dxchartpro.core.ChartCanvas;
 import com.fenvetro.dxchartpro.drawing.DrawingModel;
 import com.fenvetro.dxchartpro.drawing.common.Drawing;
+import com.fenvetro.dxchartpro.model.ChartData;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.ReferencePriceProvider;
 import com.fenvetro.dxchartpro.subgraph.timeaxis.TimeAxisConverter;
@@ -12,6 +15,11 @@ import java.awt.Point;
  * The interface represents activatable drawing
  */
 public interface ActivatableDrawing<M extends DrawingModel> extends Drawing<M> {
+    /**
+     * Paint the drawing as the active one (with its handles)
+     */
+    void paintActive(ChartCanvas g, ChartData<?> data, DrawingInfo drawingInfo);
+
     /**
      * Indicate if the drawing is a member of the drawings group menu.
      */

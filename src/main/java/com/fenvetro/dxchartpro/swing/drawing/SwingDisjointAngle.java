@@ -10,6 +10,6 @@ import com.fenvetro.dxchartpro.drawing.impl.DisjointAnglePainter;
 public class SwingDisjointAngle extends SwingBaseChannel<DisjointAngleModel, DisjointAnglePainter> {
 
     public SwingDisjointAngle(DisjointAngleModel model, DrawingMarkerPainter markerPainter) {
-        super(new DisjointAnglePainter(model, markerPainter), DrawingToolCombo.DISJOINT_ANGLE);
+        super(new DisjointAnglePainter(model, markerPainter));
     }
 }

@@ -8,7 +8,6 @@ import com.fenvetro.dxchartpro.drawing.LineStyle;
 import com.fenvetro.dxchartpro.drawing.common.DrawingMarkerPainter;
 import com.fenvetro.dxchartpro.drawing.common.DrawingsSettingsFactory;
 import com.fenvetro.dxchartpro.drawing.common.Size;
-import com.fenvetro.dxchartpro.drawing.impl.CommonDrawingPainter;
 import com.fenvetro.dxchartpro.drawing.impl.CommonPainterUtils;
 import com.fenvetro.dxchartpro.drawing.impl.HorizontalRayPainter;
 import com.fenvetro.dxchartpro.model.ChartData;
@@ -37,7 +36,7 @@ public class SwingHorizontalRay extends SwingTunableDrawing<HorizontalRayModel, 
     private static final Theme CURRENT_THEME = ThemeLoader.getCurrentTheme();
 
     public SwingHorizontalRay(HorizontalRayModel horizontalRayModel, DrawingMarkerPainter marker) {
-        super((CommonDrawingPainter) new HorizontalRayPainter(horizontalRayModel, marker));
+        super(new HorizontalRayPainter(horizontalRayModel, marker));
     }
 
     @Override

@@ -9,6 +9,6 @@ import com.fenvetro.dxchartpro.drawing.impl.ChannelPainter;
  */
 public class SwingChannel extends SwingBaseChannel<ChannelModel, ChannelPainter> {
     public SwingChannel(ChannelModel model, DrawingMarkerPainter markerPainter) {
-        super(new ChannelPainter(model, markerPainter), DrawingToolCombo.CHANNEL);
+        super(new ChannelPainter(model, markerPainter));
     }
 }

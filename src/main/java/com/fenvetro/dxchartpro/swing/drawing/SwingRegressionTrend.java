@@ -113,11 +113,11 @@ public class SwingRegressionTrend extends SwingBaseRegression<RegressionTrendMod
         c.insets.top = 0;
         // The up and down lines have their own colors, so each panel gets an adapter bound to that
         // line's color getter and setter instead of the model's main color.
-        JComponent topLinePanel = settingsFactory.createLineStyleSettingsPanel(model.getUpLineStyle(), new ColorableModel<>(model, model::getUpLineColor, model::setUpLineColor));
+        JComponent topLinePanel = settingsFactory.createLineStyleSettingsPanel(model.getUpLineStyle(), new ColorableModel(model, model::getUpLineColor, model::setUpLineColor));
         stylePanel.add(topLinePanel, c);
 
         c.gridx = 1;
-        JComponent bottomLinePanel = settingsFactory.createLineStyleSettingsPanel(model.getDownLineStyle(), new ColorableModel<>(model, model::getDownLineColor, model::setDownLineColor));
+        JComponent bottomLinePanel = settingsFactory.createLineStyleSettingsPanel(model.getDownLineStyle(), new ColorableModel(model, model::getDownLineColor, model::setDownLineColor));
         stylePanel.add(bottomLinePanel, c);
         c.gridy++;
         c.gridx = 0;

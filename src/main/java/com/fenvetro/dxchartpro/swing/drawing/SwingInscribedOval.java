@@ -8,7 +8,6 @@ import com.fenvetro.dxchartpro.drawing.LineStyle;
 import com.fenvetro.dxchartpro.drawing.base.BaseTwoPointsLineModel;
 import com.fenvetro.dxchartpro.drawing.common.DrawingMarkerPainter;
 import com.fenvetro.dxchartpro.drawing.common.DrawingsSettingsFactory;
-import com.fenvetro.dxchartpro.drawing.impl.CommonDrawingPainter;
 import com.fenvetro.dxchartpro.drawing.impl.InscribedOvalPainter;
 import com.fenvetro.dxchartpro.drawing.settings.SettingComponent;
 import com.fenvetro.dxchartpro.model.ChartData;
@@ -34,7 +33,7 @@ import javax.swing.JPanel;
 public class SwingInscribedOval extends SwingBaseTwoPointsWithBackground<InscribedOvalModel, InscribedOvalPainter> {
 
     public SwingInscribedOval(InscribedOvalModel inscribedOvalModel, DrawingMarkerPainter marker) {
-        super((CommonDrawingPainter) new InscribedOvalPainter(inscribedOvalModel, marker));
+        super(new InscribedOvalPainter(inscribedOvalModel, marker));
     }
 
     @Override
