@@ -84,6 +84,12 @@ public class ChartCoordinatesPanel extends JPanel implements DrawingCoordinatesP
     }
 
     @Override
+    public ChartCoordinatesPanel time(TimeLevelModel timeLevel, int pointNum) {
+        addDrawingPointSetting(new DrawingPointTimeLevelAdapter(timeLevel), pointNum);
+        return this;
+    }
+
+    @Override
     public ChartCoordinatesPanel point(DrawingPoint drawingPoint) {
         point(drawingPoint, EMPTY_POINT_NUM);
         return this;

@@ -122,18 +122,30 @@ public class TuningSpinnerFactory {
         return spinner;
     }
 
-    public SwingDateComponent createDateComponent(long initValue) {
+    public static SwingDateComponent createDateComponent(long initValue) {
         SwingDateComponent chooser = new SwingDateComponent(initValue);
         ChartSwingUtilities.applySizeTo(chooser.getView(), Size.M);
         return chooser;
     }
 
-    public JSpinner createTimeSpinner(long initValue) {
+    public static JSpinner createTimeSpinner(long initValue) {
         // The time step here is always minutes; it does not use dateSpinnerIncrement.
         JSpinner spinner = DxJSpinnerFactory.createJSpinner(new ChartSpinnerTimeModel(new Date(initValue), Calendar.MINUTE));
         spinner.setToolTipText(L10N.getMessage(ChartControlsMessageBundle.TIME_TOOLTIP));
         // "hh" with "aa" gives a 12-hour clock with an AM/PM marker.
         spinner.setEditor(new JSpinner.DateEditor(spinner, "hh:mm aa"));
+        ChartSwingUtilities.applySizeTo(spinner, Size.M);
+        return spinner;
+    }
+
+    public static JSpinner createIntegerSpinner(int value, int minimum, int maximum) {
+        JSpinner spinner = DxJSpinnerFactory.createJSpinner(new SpinnerNumberModel(value, minimum, maximum, 1));
+        ChartSwingUtilities.applySizeTo(spinner, Size.M);
+        return spinner;
+    }
+
+    public static JSpinner createDoubleSpinner(double value, double minimum, double maximum, double stepSize) {
+        JSpinner spinner = DxJSpinnerFactory.createJSpinner(new SpinnerNumberModel(value, minimum, maximum, stepSize));
         ChartSwingUtilities.applySizeTo(spinner, Size.M);
         return spinner;
     }
