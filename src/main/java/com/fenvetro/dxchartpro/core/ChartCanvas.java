@@ -42,6 +42,8 @@ public interface ChartCanvas {
 
     void adjustFont(int height, Set<ChartFontStyle> fontStyles);
 
+    void resetToDefaultFont();
+
     ChartFont getFont();
 
     FontMetrics getFontMetrics();

@@ -214,7 +214,7 @@ public final class ChartMath {
    * Outside the horizontal span of all four endpoints, the point counts only when the channel is
    * extended on that side.
    */
-  public static boolean isPointOverChannel(int px, int py, ChartLine line1, ChartLine line2, boolean extendedLeft,
+  public static boolean isPointOverChannel(double px, double py, ChartLine line1, ChartLine line2, boolean extendedLeft,
       boolean extendedRight) {
     // Is point from left?
     if (!extendedLeft && px < line1.getX1() && px < line1.getX2() && px < line2.getX1() && px < line2.getX2()) {
@@ -232,7 +232,7 @@ public final class ChartMath {
    * Determines if the point (px, py) is inside the channel described by 2 chart lines:
    * the point is inside when its perp dot products with the two lines have opposite signs.
    */
-  public static boolean isPointOverChannel(int pointX, int pointY, ChartLine line1, ChartLine line2) {
+  public static boolean isPointOverChannel(double pointX, double pointY, ChartLine line1, ChartLine line2) {
     // If either line is vertical or runs right to left, its value is NaN, and the comparison below
     // is then false.
     double pdp1 = getPerpDotProduct(pointX, pointY, line1);
