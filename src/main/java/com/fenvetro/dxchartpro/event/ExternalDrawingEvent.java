@@ -35,16 +35,4 @@ public class ExternalDrawingEvent extends BaseEvent<ExternalDrawingEvent.Type> {
     public static ExternalDrawingEvent createUpdateEvent(DrawingType drawingType, Collection<Object> updated, Collection<Object> removed) {
         return new ExternalDrawingEvent(Type.UPDATED, drawingType, updated, removed);
     }
-
-    public DrawingType getDrawingType() {
-        return drawingType;
-    }
-
-    public Collection<Object> getUpdated() {
-        return updated;
-    }
-
-    public Collection<Object> getRemoved() {
-        return removed;
-    }
 }
