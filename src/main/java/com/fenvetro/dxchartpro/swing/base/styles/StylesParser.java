@@ -26,6 +26,7 @@ public class StylesParser extends BaseStylesParser {
      */
     public final int BASE_POPUP_PADDING_X = getIntProp("base.popup.padding.x");
     public final int BASE_POPUP_PADDING_Y = getIntProp("base.popup.padding.y");
+    public final String BASE_LEFT_CENTER_CONSTRAINT = getProp("base.left-center.style");
 
     public final String DEFAULT_PADDING_SETTINGS_PANEL_LAYOUT_CONSTRAINT = getProp("default.padding.settings-panel.layout.style");
     public final String DEFAULT_PADDING_SETTINGS_PANEL_TOP_PADDING_LABEL_CONSTRAINT = getProp("default.padding.settings-panel.top.padding.label.style");

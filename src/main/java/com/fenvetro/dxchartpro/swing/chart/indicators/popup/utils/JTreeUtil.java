@@ -24,4 +24,23 @@ public class JTreeUtil {
             tree.expandPath(rootPath.pathByAddingChild(model.getChild(root, i)));
         }
     }
+
+    /**
+     * Expands or collapses every group under the root; the root itself stays expanded.
+     */
+    public static void setTreeExpandedState(JTree tree, boolean expanded) {
+        if (expanded) {
+            expandFirstLevelChildren(tree);
+            return;
+        }
+        TreeModel model = tree.getModel();
+        Object root = model.getRoot();
+        if (root == null) {
+            return;
+        }
+        TreePath rootPath = new TreePath(root);
+        for (int i = 0; i < model.getChildCount(root); i++) {
+            tree.collapsePath(rootPath.pathByAddingChild(model.getChild(root, i)));
+        }
+    }
 }
