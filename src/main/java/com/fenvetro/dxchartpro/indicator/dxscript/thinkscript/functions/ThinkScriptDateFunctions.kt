@@ -94,7 +94,7 @@ class ThinkScriptDateFunctions {
             @Ctx context: FunContext,
             @In(name = "date") fromDate: Double,
         ): Double {
-            val candleTime = extractTimeFromCandle(context, context.currentTick)
+            val candleTime = extractTimeFromCandle(context, context.currentTick.toDouble())
             val currentDate = LocalDate.ofInstant(Instant.ofEpochMilli(candleTime), ZoneId.of(DateTimePatternConstants.CHICAGO_ZONE_ID))
             val fromDateLocal = buildFormattedZonedDateTime(fromDate, DateTimePatternConstants.CHICAGO_ZONE_ID, DateTimePatternConstants.YYYY_MM_DD).toLocalDate()
             // The result is positive when fromDate precedes the current candle's date. Both dates
@@ -210,7 +210,7 @@ class ThinkScriptDateFunctions {
             @Ctx context: FunContext,
             @In(name = "tillDate") tillDate: Double
         ): Double {
-            val candleTime = extractTimeFromCandle(context, context.currentTick)
+            val candleTime = extractTimeFromCandle(context, context.currentTick.toDouble())
             val currentDate = LocalDate.ofInstant(Instant.ofEpochMilli(candleTime), ZoneId.of(DateTimePatternConstants.CHICAGO_ZONE_ID))
             val endDateLocal = buildFormattedZonedDateTime(tillDate, DateTimePatternConstants.CHICAGO_ZONE_ID, DateTimePatternConstants.YYYY_MM_DD).toLocalDate()
             // The opposite sign convention to DaysFromDate: the result is positive when tillDate
@@ -272,7 +272,7 @@ class ThinkScriptDateFunctions {
         fun getYear(
             @Ctx context: FunContext,
         ): Double {
-            val candleTime = extractTimeFromCandle(context, context.currentTick)
+            val candleTime = extractTimeFromCandle(context, context.currentTick.toDouble())
             return LocalDate.ofInstant(Instant.ofEpochMilli(candleTime), ZoneId.of(DateTimePatternConstants.CHICAGO_ZONE_ID)).year.toDouble()
         }
 
@@ -285,7 +285,7 @@ class ThinkScriptDateFunctions {
         fun getMonth(
             @Ctx context: FunContext,
         ): Double {
-            val candleTime = extractTimeFromCandle(context, context.currentTick)
+            val candleTime = extractTimeFromCandle(context, context.currentTick.toDouble())
             return LocalDate.ofInstant(Instant.ofEpochMilli(candleTime), ZoneId.of(DateTimePatternConstants.CHICAGO_ZONE_ID)).monthValue.toDouble()
         }
 
@@ -301,7 +301,7 @@ class ThinkScriptDateFunctions {
         ): Boolean {
             // The candle time and the rounded bar time are both taken as millis since midnight in
             // the system zone, so only the time of day is compared and the date is ignored.
-            val candleTime = extractTimeFromCandle(context, context.currentTick)
+            val candleTime = extractTimeFromCandle(context, context.currentTick.toDouble())
             val env = context.env as DxScriptEnvironment? ?: return false
             // The period is read from the first loaded candle, which assumes every candle shares
             // one period.
@@ -334,7 +334,7 @@ class ThinkScriptDateFunctions {
         fun getCandleTime(
             @Ctx context: FunContext,
         ): Double {
-            val candleTime = extractTimeFromCandle(context, context.currentTick)
+            val candleTime = extractTimeFromCandle(context, context.currentTick.toDouble())
             return candleTime.toDouble()
         }
 
@@ -478,9 +478,9 @@ class ThinkScriptDateFunctions {
             } else {
                 // Index lies beyond the loaded candles: project future candle times from the schedule
                 val expansionHelper = FutureExpansionHelper().apply {
-                    schedule = env.schedule
-                    period = env.candleSymbol.period.periodIntervalMillis
-                    candleSessionType = env.candleSymbol.session
+                    setSchedule(env.schedule)
+                    setPeriod(env.candleSymbol.period.periodIntervalMillis)
+                    setCandleSessionType(env.candleSymbol.session)
                 }
                 var time = candles[candles.size - 1]!!.time
                 // Each pass moves one candle forward, so the cost grows with how far the index

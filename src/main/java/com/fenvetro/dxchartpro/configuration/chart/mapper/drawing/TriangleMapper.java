@@ -27,7 +27,7 @@ public class TriangleMapper extends BaseDrawingMapper implements ConfigurationMa
 
         // Settings are attached first, before any other setter runs.
         triangleModel.setChartSettings(chartSettings);
-        triangleModel.setHighlighter(highlighterMapper.mapDtoToEntity(source.getHighlighter()));
+        triangleModel.setBackground(highlighterMapper.mapDtoToEntity(source.getHighlighter()));
         triangleModel.setFirstPoint(drawingPointMapper.mapDtoToEntity(source.getFirstPoint()));
         triangleModel.setSecondPoint(drawingPointMapper.mapDtoToEntity(source.getSecondPoint()));
         // All three points use one shared point mapper, and each point is mapped separately.
@@ -46,7 +46,7 @@ public class TriangleMapper extends BaseDrawingMapper implements ConfigurationMa
         triangleModelDto.setFirstPoint(drawingPointMapper.mapEntityToDto(source.getFirstPoint()));
         triangleModelDto.setSecondPoint(drawingPointMapper.mapEntityToDto(source.getSecondPoint()));
         triangleModelDto.setThirdPoint(drawingPointMapper.mapEntityToDto(source.getThirdPoint()));
-        triangleModelDto.setHighlighter(highlighterMapper.mapEntityToDto(source.getHighlighter()));
+        triangleModelDto.setHighlighter(highlighterMapper.mapEntityToDto(source.getBackground()));
         // The pure color is what gets stored. mapDtoToEntity passes it back to setColor.
         triangleModelDto.setColor(chartColorMapper.mapEntityToDto(source.getPureColor()));
 

@@ -30,7 +30,8 @@ internal class VerticalLine(
     /**
      * Count follows the visible bars, not the number of lines, so most indexes may return null.
      */
-    override fun getCount() = chartData.getVisibleIndexesCount()
+    override val count: Int
+        get() = chartData.visibleIndexesCount
 
     override fun getElement(index: Int): VerticalLineData? {
         // Null means no line at this visible index; the painter skips it.

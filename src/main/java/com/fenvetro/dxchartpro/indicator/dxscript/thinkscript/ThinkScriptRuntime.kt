@@ -2,19 +2,20 @@ package com.fenvetro.dxchartpro.indicator.dxscript.thinkscript
 
 import com.fenvetro.dxchartpro.data.FundamentalType
 import com.fenvetro.dxchartpro.indicator.dxscript.shell.DxShellConfigurer
-import com.fenvetro.dxchartpro.indicator.dxscript.shell.addEnumConstants
+import com.fenvetro.dxchartpro.indicator.dxscript.shell.DxScriptSourceCodeFactory
+import com.fenvetro.dxchartpro.indicator.dxscript.shell.DxShellBuilder
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.enums.AverageType
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.enums.CrossingDirection
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.enums.DateType
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.enums.TimeType
-import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ThinkScriptArrayFunctions
+import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ModuleArray
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ThinkScriptDateFunctions
-import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ThinkScriptGraphicPrimitives
+import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ModuleGraphicPrimitives
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ThinkScriptLoopStubs
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ThinkScriptMathFunctions
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ThinkScriptOtherFunctions
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ThinkScriptProfileFunctions
-import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ThinkScriptStatisticalFunctions
+import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ModuleTsStatisticalFunctions
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ThinkScriptTechAnalysisFunctions
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.ThinkScriptVariableFunctions
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays.ArrayItemBoolean
@@ -26,12 +27,12 @@ import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays.S
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays.ScriptArrayHolder
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays.ScriptArrayItemHolder
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays.ScriptArrayString
-import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.primitives.PrimitiveBox
-import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.primitives.PrimitiveFontFamily
-import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.primitives.PrimitiveLine
-import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.primitives.PrimitiveLineExtension
-import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.primitives.PrimitiveSize
-import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.primitives.PrimitiveTextConstants
+import com.fenvetro.dxchartpro.core.indicators.plot.primitives.PrimitiveBox
+import com.fenvetro.dxchartpro.core.indicators.plot.primitives.PrimitiveFontFamily
+import com.fenvetro.dxchartpro.core.indicators.plot.primitives.PrimitiveLine
+import com.fenvetro.dxchartpro.core.indicators.plot.primitives.PrimitiveLineExtension
+import com.fenvetro.dxchartpro.core.indicators.plot.primitives.PrimitiveSize
+import com.fenvetro.dxchartpro.core.indicators.plot.primitives.PrimitiveTextConstants
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.profiles.MonkeyVolumeShowStyle
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.profiles.ProfileType
 import com.fenvetro.dxsp.Shell
@@ -58,8 +59,8 @@ class ThinkScriptRuntime : DxShellConfigurer {
         shell.addEnumType("ts.MonkeyVolumeShowStyle", MonkeyVolumeShowStyle::class.java)
         // DateType and TimeType are exposed as plain constants whose value is each entry's
         // relativeOffset, not as an enum type with a script-visible name.
-        shell.addEnumConstants(DateType::class.java) { it.relativeOffset }
-        shell.addEnumConstants(TimeType::class.java) { it.relativeOffset }
+        DxShellBuilder.addEnumConstants(shell, DateType::class.java) { it.relativeOffset }
+        DxShellBuilder.addEnumConstants(shell, TimeType::class.java) { it.relativeOffset }
 
         // Array types are registered as class types so scripts can hold and pass them, while
         // SortingOrder, nested in ScriptArray, is registered as an enum.
@@ -81,15 +82,15 @@ class ThinkScriptRuntime : DxShellConfigurer {
         shell.addEnumType("ts.Extend", PrimitiveLineExtension::class.java)
         shell.addEnumType("ts.Size", PrimitiveSize::class.java)
         shell.addEnumType("ts.Font", PrimitiveFontFamily::class.java)
-        shell.addEnumConstants(PrimitiveTextConstants::class.java, "TextConsts") { it.value.toDouble() }
+        DxShellBuilder.addEnumConstants(shell, PrimitiveTextConstants::class.java, "TextConsts") { it.value.toDouble() }
     }
 
     private fun addScriptSources(shellBuilder: Shell.Builder) {
         // hardcoded path
         val libs = PathMatchingResourcePatternResolver().getResources("classpath:/thinkscript/**/*.dxs")
-        // Each resource is wrapped in ScriptResourceToSource and the whole list is added in one
-        // call.
-        shellBuilder.addSources(libs.asSequence().map { ScriptResourceToSource(it) }.toList())
+        // Each resource becomes a source named ts.<file name without its extension>; the whole list
+        // is added in one call.
+        shellBuilder.addSources(libs.asSequence().map { DxScriptSourceCodeFactory.create("ts." + it.filename!!.substringBeforeLast("."), it) }.toList())
     }
 
     /**
@@ -101,14 +102,14 @@ class ThinkScriptRuntime : DxShellConfigurer {
         shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ThinkScriptMathFunctions::class.java))
         shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ThinkScriptOtherFunctions::class.java))
         shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ThinkScriptDateFunctions::class.java))
-        shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ThinkScriptStatisticalFunctions::class.java))
+        shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ModuleTsStatisticalFunctions::class.java))
         shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ThinkScriptTechAnalysisFunctions::class.java))
         shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ThinkScriptProfileFunctions::class.java))
-        shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ThinkScriptArrayFunctions::class.java))
+        shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ModuleArray::class.java))
         shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ThinkScriptVariableFunctions::class.java))
         // The loop stubs and graphic primitives classes are registered in the same way as the
         // plain function classes.
         shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ThinkScriptLoopStubs::class.java))
-        shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ThinkScriptGraphicPrimitives::class.java))
+        shell.addSources(JvmMethodSourceCode.collectAnnotatedMethods(ModuleGraphicPrimitives::class.java))
     }
 }

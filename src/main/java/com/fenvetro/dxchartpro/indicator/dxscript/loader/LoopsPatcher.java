@@ -141,7 +141,8 @@ public class LoopsPatcher {
                         // the prologue up to but not including the while marker itself.
                         List<Computation> condComputations = new ArrayList<>(computations.subList(prologueIndex, startIndex));
                         RuntimeSeries series = getRuntimeSeriesByName(computations.get(startIndex), WHILE_LOOP_CONDITION_FIELD_NAME);
-                        substitution = new WhileComputation(series, condComputations, blockComputations);
+                        substitution = new WhileComputation(series, condComputations, blockComputations,
+                                getRuntimeSeries(computations.get(startIndex)));
                     }
                     case FOR_LOOP -> {
                         ForLoopDescription forLoop = (ForLoopDescription) loop;
@@ -151,7 +152,8 @@ public class LoopsPatcher {
                                 forLoop.getFromValue(),
                                 forLoop.getToValue(),
                                 forLoop.getStepValue(),
-                                blockComputations
+                                blockComputations,
+                                getRuntimeSeries(computations.get(startIndex))
                         );
                     }
                     default -> {

@@ -38,7 +38,7 @@ class ForComputation(
 
         // The loop variable's full name is written to outSeries before any early return, so
         // callers see it even when the body never runs.
-        val fullVarName = ModuleVar.createVariable(funContext, varName)
+        val fullVarName = ModuleVar.createVariable(varName)
         outSeries.setCurrentValue(fullVarName)
 
         // With a zero step the loop could never advance, so the body is skipped, though the loop
@@ -55,7 +55,7 @@ class ForComputation(
                 kotlin.math.sign(toValueDouble - fromValueDouble) != 0.0
             ) break
 
-            ModuleVar.setVariable(fullVarName, fromValueDouble)
+            ModuleVar.setVariable(funContext, fullVarName, fromValueDouble)
 
 
             // Counts finished computations, so the error names the index of the one that failed.

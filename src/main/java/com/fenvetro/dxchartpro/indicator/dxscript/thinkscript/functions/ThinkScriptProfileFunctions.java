@@ -271,10 +271,12 @@ public final class ThinkScriptProfileFunctions {
 
     @Fun(module = "ts", name = "getUuid", kind = FunKind.LIGHT,
         doc = "Returns the profile UUID.")
-    public static String getUuid(@In(name = "profile",
+    public static String getUuid(@Ctx FunContext context, @In(name = "profile",
                                      doc = "Profile object.") Object profile) {
-        // A non-profile argument gives an empty string rather than null.
-        return profile instanceof ChartProfile ? ChartProfilesHolder.getUuid((IChartProfile) profile) : "";
+        DxScriptEnvironment env = (DxScriptEnvironment) context.getEnv();
+        // A non-profile argument or no environment gives an empty string rather than null.
+        return profile instanceof ChartProfile && env != null
+            ? ChartProfilesHolder.getUuid(env.getUuid().toString(), (IChartProfile) profile) : "";
     }
 
     private ThinkScriptProfileFunctions() {

@@ -32,7 +32,7 @@ class ThinkScriptLoopStubs {
             @In(name = "from") fromValue: Double,
             @In(name = "to") toValue: Double,
             @In(name = "step") stepValue: Double
-        ): String = ModuleVar.createVariable(context, varName)
+        ): String = ModuleVar.createVariable(varName)
 
         /**
          * Overload without varName, so createVariable is called with the context alone.
@@ -44,7 +44,7 @@ class ThinkScriptLoopStubs {
             @In(name = "from") fromValue: Double,
             @In(name = "to") toValue: Double,
             @In(name = "step") stepValue: Double
-        ): String = ModuleVar.createVariable(context)
+        ): String = ModuleVar.createVariable()
 
         /**
          * Returns its condition unchanged, like while.

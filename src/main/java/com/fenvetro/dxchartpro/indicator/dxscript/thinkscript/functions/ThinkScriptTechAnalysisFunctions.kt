@@ -182,7 +182,7 @@ class ThinkScriptTechAnalysisFunctions {
                 FundamentalType.HLC3 -> (candle.high + candle.low + candle.close) / 3
                 FundamentalType.OHLC4 -> (candle.open + candle.high + candle.low + candle.close) / 4
                 FundamentalType.VWAP -> candle.vwap
-                FundamentalType.VOLUME -> candle.volume
+                FundamentalType.VOLUME -> candle.volumeAsDouble
             }
         }
 

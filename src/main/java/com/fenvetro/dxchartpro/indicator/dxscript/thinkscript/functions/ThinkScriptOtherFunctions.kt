@@ -46,7 +46,7 @@ class ThinkScriptOtherFunctions {
             val environment = ctx.env as? DxScriptEnvironment
             // Both branches scale by 100; without an environment the base tick is 1e-07, so the
             // result is 1e-05.
-            return if (environment == null) 1e-07 * 100 else environment.tickSize * 100
+            return if (environment == null) 1e-07 * 100 else environment.priceIncrements.priceIncrement * 100
         }
 
         @Fun(name = "GetDoublePositiveInfinity", kind = FunKind.PURE)
@@ -312,7 +312,7 @@ class ThinkScriptOtherFunctions {
             val env = ctx.env as DxScriptEnvironment
             val curTime = env.candles[ctx.currentTick].time
             // Throws when the aggregation period does not map to a candle period.
-            val period = toCandlePeriod(aggrPeriod)!!
+            val period = aggrPeriod.toCandlePeriod()!!
             val secondaryCandleList = env.secondaryCandlesGetters[CandleListKey(symbol, period)]?.let { it() as? List<Candle> }
             if (secondaryCandleList != null) {
                 // binarySearch requires the secondary candle times to be sorted ascending.
@@ -335,7 +335,7 @@ class ThinkScriptOtherFunctions {
         @Fun(name = "isrealtime", module = "barstate", kind = FunKind.TICKER, doc = "Returns true if the current candle is a real-time candle, false otherwise.")
         @JvmStatic
         fun isCandleRealtime(@Ctx ctx: FunContext): Boolean {
-            val time = ThinkScriptDateFunctions.extractTimeFromCandle(ctx, ctx.currentTick)
+            val time = ThinkScriptDateFunctions.extractTimeFromCandle(ctx, ctx.currentTick.toDouble())
             val now = SystemTimeProvider.DEFAULT.currentTimeMillis()
             // A candle counts as real-time when it started no more than one aggregation period
             // ago; with an unknown period the comparison against NaN is false.
@@ -348,7 +348,7 @@ class ThinkScriptOtherFunctions {
 
         @Fun(name = "isdaily", module = "timeframe", kind = FunKind.LIGHT, doc = "Returns true if current resolution is a daily resolution, false otherwise.")
         @JvmStatic
-        fun isTimeframeDaily(@Ctx ctx: FunContext): Boolean = toCandlePeriod(getAggregationPeriod(ctx))?.type == CandleType.DAY
+        fun isTimeframeDaily(@Ctx ctx: FunContext): Boolean = getAggregationPeriod(ctx).toCandlePeriod()?.type == CandleType.DAY
 
         @Fun(name = "isdwm", module = "timeframe", kind = FunKind.LIGHT, doc = "Returns true if current resolution is a daily or weekly or monthly resolution, false otherwise.")
         @JvmStatic
@@ -356,23 +356,23 @@ class ThinkScriptOtherFunctions {
 
         @Fun(name = "isminutes", module = "timeframe", kind = FunKind.LIGHT, doc = "Returns true if current resolution is a minutes resolution, false otherwise.")
         @JvmStatic
-        fun isTimeframeMinutes(@Ctx ctx: FunContext): Boolean = toCandlePeriod(getAggregationPeriod(ctx))?.type == CandleType.MINUTE
+        fun isTimeframeMinutes(@Ctx ctx: FunContext): Boolean = getAggregationPeriod(ctx).toCandlePeriod()?.type == CandleType.MINUTE
 
         @Fun(name = "ismonthly", module = "timeframe", kind = FunKind.LIGHT, doc = "Returns true if current resolution is a monthly resolution, false otherwise.")
         @JvmStatic
-        fun isTimeframeMonthly(@Ctx ctx: FunContext): Boolean = toCandlePeriod(getAggregationPeriod(ctx))?.type == CandleType.MONTH
+        fun isTimeframeMonthly(@Ctx ctx: FunContext): Boolean = getAggregationPeriod(ctx).toCandlePeriod()?.type == CandleType.MONTH
 
         @Fun(name = "isseconds", module = "timeframe", kind = FunKind.LIGHT, doc = "Returns true if current resolution is a seconds resolution, false otherwise.")
         @JvmStatic
-        fun isTimeframeSeconds(@Ctx ctx: FunContext): Boolean = toCandlePeriod(getAggregationPeriod(ctx))?.type == CandleType.SECOND
+        fun isTimeframeSeconds(@Ctx ctx: FunContext): Boolean = getAggregationPeriod(ctx).toCandlePeriod()?.type == CandleType.SECOND
 
         @Fun(name = "isweekly", module = "timeframe", kind = FunKind.LIGHT, doc = "Returns true if current resolution is a weekly resolution, false otherwise.")
         @JvmStatic
-        fun isTimeframeWeekly(@Ctx ctx: FunContext): Boolean = toCandlePeriod(getAggregationPeriod(ctx))?.type == CandleType.WEEK
+        fun isTimeframeWeekly(@Ctx ctx: FunContext): Boolean = getAggregationPeriod(ctx).toCandlePeriod()?.type == CandleType.WEEK
 
         @Fun(name = "multiplier", module = "timeframe", kind = FunKind.LIGHT, doc = "Multiplier of the current aggregation period, e.g. '30m' - 30, 'D' - 1, '5D' - 5, '12M' - 12.")
         @JvmStatic
-        fun getTimeframeMultiplier(@Ctx ctx: FunContext): Double = toCandlePeriod(getAggregationPeriod(ctx))?.value?.toDouble() ?: 0.0
+        fun getTimeframeMultiplier(@Ctx ctx: FunContext): Double = getAggregationPeriod(ctx).toCandlePeriod()?.value?.toDouble() ?: 0.0
 
         @Fun(name = "info", module = "log", kind = FunKind.LIGHT, doc = "Prints a message.")
         @JvmStatic

@@ -50,16 +50,13 @@ public class ChartBubblePainter implements PlotPainter<ChartBubbleData, ChartBub
         }
     }
 
+    /**
+     * The bubble's value is its whole range at the index; an index without a bubble has none.
+     */
     @Override
-    public double getMaxAt(ValueList<? extends ChartBubbleData> plotValues, int i, ChartBubbleSettings settings) {
+    public MinMaxPair getMinMaxAt(ValueList<? extends ChartBubbleData> plotValues, int i, ChartBubbleSettings settings) {
         ChartBubbleData element = plotValues.getElement(i);
-        return element != null ? element.getValue() : Double.NaN;
-    }
-
-    @Override
-    public double getMinAt(ValueList<? extends ChartBubbleData> plotValues, int i, ChartBubbleSettings settings) {
-        ChartBubbleData element = plotValues.getElement(i);
-        return element != null ? element.getValue() : Double.NaN;
+        return element != null ? MinMaxPair.create(element.getValue(), i) : MinMaxPair.EMPTY_PAIR;
     }
 
     private static void drawBalloon(ChartCanvas g, ChartColor bkColor, double x, double y, double xStep,

@@ -27,7 +27,7 @@ public class OvalMapper extends BaseDrawingMapper implements ConfigurationMapper
         OvalModel ovalModel = new OvalModel();
 
         ovalModel.setChartSettings(chartSettings);
-        ovalModel.setHighlighter(highlighterMapper.mapDtoToEntity(source.getHighlighter()));
+        ovalModel.setBackground(highlighterMapper.mapDtoToEntity(source.getHighlighter()));
         ovalModel.setFirstPoint(drawingPointMapper.mapDtoToEntity(source.getFirstPoint()));
         ovalModel.setSecondPoint(drawingPointMapper.mapDtoToEntity(source.getSecondPoint()));
         ovalModel.setThirdPoint(drawingPointMapper.mapDtoToEntity(source.getThirdPoint()));
@@ -47,7 +47,7 @@ public class OvalMapper extends BaseDrawingMapper implements ConfigurationMapper
         dto.setFirstPoint(drawingPointMapper.mapEntityToDto(target.getFirstPoint()));
         dto.setSecondPoint(drawingPointMapper.mapEntityToDto(target.getSecondPoint()));
         dto.setThirdPoint(drawingPointMapper.mapEntityToDto(target.getThirdPoint()));
-        dto.setHighlighter(highlighterMapper.mapEntityToDto(target.getHighlighter()));
+        dto.setHighlighter(highlighterMapper.mapEntityToDto(target.getBackground()));
         dto.setColor(chartColorMapper.mapEntityToDto(target.getColor()));
 
         return dto;

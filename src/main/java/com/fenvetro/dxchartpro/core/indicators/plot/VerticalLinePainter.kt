@@ -25,7 +25,7 @@ class VerticalLinePainter : PlotPainter<VerticalLineData, VerticalLineSettings> 
      */
     override fun paint(
         g: ChartCanvas,
-        plotValues: ValueList<VerticalLineData>,
+        plotValues: ValueList<out VerticalLineData>,
         timeAxisConverter: TimeAxisConverter,
         priceAxisConverter: PriceAxisConverter,
         settings: VerticalLineSettings,
@@ -33,7 +33,7 @@ class VerticalLinePainter : PlotPainter<VerticalLineData, VerticalLineSettings> 
     ) {
         for (index in 0 until plotValues.count) {
             val item = plotValues.getElement(index) ?: continue
-            g.color = defineVerticalLineColor(item, settings)
+            g.setColor(defineVerticalLineColor(item, settings))
             g.setStroke(settings.lineStyle.lineStroke, settings.width)
             g.font = ChartFont(settings.fontSize)
 
@@ -50,24 +50,13 @@ class VerticalLinePainter : PlotPainter<VerticalLineData, VerticalLineSettings> 
     }
 
     /**
-     * Negative infinity keeps vertical lines out of the price range when the axis takes the
-     * maximum over plots.
+     * Vertical lines take no part in price-axis scaling, so every index reports an empty range.
      */
-    override fun getMaxAt(
-        plotValues: ValueList<VerticalLineData>?,
+    override fun getMinMaxAt(
+        plotValues: ValueList<out VerticalLineData>,
         index: Int,
-        settings: VerticalLineSettings?
-    ) = Double.NEGATIVE_INFINITY
-
-    /**
-     * Positive infinity keeps vertical lines out of the price range when the axis takes the
-     * minimum over plots.
-     */
-    override fun getMinAt(
-        plotValues: ValueList<VerticalLineData>?,
-        index: Int,
-        settings: VerticalLineSettings?
-    ) = Double.POSITIVE_INFINITY
+        settings: VerticalLineSettings
+    ): MinMaxPair = MinMaxPair.EMPTY_PAIR
 
     /**
      * Mutates item.color: a null or non-custom color is replaced by the base color before the

@@ -3,7 +3,9 @@ package com.fenvetro.dxchartpro.core.indicators.plot;
 import com.fenvetro.dxchartpro.base.SimpleModel;
 import com.fenvetro.dxchartpro.event.IndicatorEvent;
 import com.fenvetro.dxchartpro.indicator.api.chartbubbles.ChartBubbleStyle;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.IndicatorBarAlignment;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.IndicatorChartBubblePlacement;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.IndicatorChartBubbleStyle;
 import com.fenvetro.dxchartpro.theme.color.ChartColor;
 import com.fenvetro.dxchartpro.theme.styles.BaseStylesParser;
 import com.fenvetro.dxchartpro.util.ChartBubbleUtils;
@@ -17,7 +19,12 @@ public class ChartBubbleSettings extends SimpleModel<IndicatorEvent> {
      */
     private ChartBubbleStyle style = new ChartBubbleStyle(
             ChartColor.valueOf(ChartBubbleUtils.DEFAULT_COLOR),
-            IndicatorChartBubblePlacement.valueOf("ABOVE")
+            IndicatorChartBubblePlacement.valueOf("ABOVE"),
+            IndicatorChartBubbleStyle.valueOf(ChartBubbleUtils.getDefaultStyle()),
+            IndicatorBarAlignment.BAR_MEDIAN,
+            true,
+            true,
+            true
     );
 
     private int fontSize = BaseStylesParser.instantiate().CHART_BUBBLE_SETTINGS_FONT_SIZE;
