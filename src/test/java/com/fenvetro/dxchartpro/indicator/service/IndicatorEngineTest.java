@@ -147,6 +147,14 @@ class IndicatorEngineTest {
         feed.publish(candle("AAPL{=d}", 7, 100));
         observer.awaitCount(2);
         assertEquals(List.of(30.0, 40.0, 50.0, 70.0), values(observer, observer.values().size() - 1, "SMA"));
+
+        // A newer revision (higher trade count) of the last candle: only its average follows.
+        int events = observer.values().size();
+        Candle revision = candle("AAPL{=d}", 7, 130);
+        revision.setCount(1);
+        feed.publish(revision);
+        observer.awaitCount(events + 1);
+        assertEquals(List.of(30.0, 40.0, 50.0, 80.0), values(observer, observer.values().size() - 1, "SMA"));
     }
 
     @Test
