@@ -17,8 +17,7 @@ import org.slf4j.LoggerFactory;
 public class ApplicationConfigurationApi extends BaseConfigurationApi{
     private static final Logger log = LoggerFactory.getLogger(ApplicationConfigurationApi.class);
     /**
-     * Read once at class load; null if the system property is unset, which makes FileReader throw
-     * NullPointerException.
+     * Read once at class load; null if the system property is unset, which leaves the defaults.
      */
     private static String DEFAULT_APPLICATION_CONFIGURATION_FILE_NAME = System.getProperty("dxcp.launcher.application.configuration");
     private static final Gson gson = new Gson();
@@ -55,7 +54,7 @@ public class ApplicationConfigurationApi extends BaseConfigurationApi{
         try {
             Reader reader = getApplicationConfigurationReader();
             applicationConfiguration = loadApplicationConfiguration(reader);
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | NullPointerException e) {
             log.warn("Error reading application configuration file. Create a default file", e);
             applicationConfiguration = new ApplicationConfiguration();
         }
