@@ -38,7 +38,7 @@ public class CoreChartStateKeys<T> implements ChartStateKey<T> {
      * Integer, Double and Boolean values are boxed, so a missing property can come back as null
      * rather than zero or false.
      */
-    public static final ChartStateKey<Integer> ZOOM_FACTOR_KEY = new CoreChartStateKeys<>();
+    public static final ChartStateKey<Float> ZOOM_FACTOR_KEY = new CoreChartStateKeys<>();
     public static final ChartStateKey<Double> PRICE_RANGE_AMOUNT_KEY = new CoreChartStateKeys<>();
     public static final ChartStateKey<Integer> TICK_AMOUNT_KEY = new CoreChartStateKeys<>();
     public static final ChartStateKey<LinkMode> LINK_KEY = new CoreChartStateKeys<>();

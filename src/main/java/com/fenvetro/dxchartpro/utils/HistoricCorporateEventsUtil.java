@@ -52,8 +52,9 @@ public class HistoricCorporateEventsUtil {
         ChartSettings chartSettings = chartConfiguration.getChartSettings();
         HistoricCorporateEventModel historicEventsModel = chartSettings.getHistoricCorporateEventModel();
         
-        // The compare ignores case, so a symbol differing only in case does not count as a change.
-        boolean hasSymbolChanged = !chartConfiguration.getSymbol().equalsIgnoreCase(forSymbol);
+        // The compare ignores case, so a symbol differing only in case does not count as a change;
+        // a configuration with no symbol yet counts as changed.
+        boolean hasSymbolChanged = !forSymbol.equalsIgnoreCase(chartConfiguration.getSymbol());
         //symbol changed. update the symbol, clear data and set the update flags to the requested fetch values
         if (hasSymbolChanged && fetchHistoricData(isFetchEarnings, isFetchDividends)) {
             chartConfiguration.setSymbol(forSymbol);

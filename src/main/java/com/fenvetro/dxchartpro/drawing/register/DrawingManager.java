@@ -4,6 +4,7 @@ import com.fenvetro.dxchartpro.drawing.DrawingModel;
 import com.fenvetro.dxchartpro.drawing.DrawingType;
 import com.fenvetro.dxchartpro.drawing.common.Drawing;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -30,5 +31,10 @@ public abstract class DrawingManager<D extends Drawing<?>> implements DrawingReg
             throw new IllegalArgumentException("No drawing registered for type " + model.getType());
         }
         return factory.apply(model);
+    }
+
+    @Override
+    public Collection<DrawingType> getDrawingTypes() {
+        return factories.keySet();
     }
 }

@@ -497,6 +497,15 @@ public final class UIUtils {
         return result;
     }
 
+    /**
+     * One coordinate of the quadratic Bezier curve from p0 to p2 with control point p1 at
+     * parameter t (0 gives p0, 1 gives p2).
+     */
+    public static double quadraticBezier(double p0, double p1, double p2, double t) {
+        double u = 1 - t;
+        return u * u * p0 + 2 * u * t * p1 + t * t * p2;
+    }
+
     private UIUtils() {
         throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
     }

@@ -18,5 +18,13 @@ public enum OhlcRepresentation {
     BASELINE,
     TREND,
     SCATTER,
-    HISTOGRAM
+    HISTOGRAM;
+
+    /**
+     * Whether the candles of this representation are aggregated by the time frame's period;
+     * range and Renko bars are built by a price range and tick bars by a tick count.
+     */
+    public boolean hasAggregationPeriod() {
+        return this != RANGE_BAR && this != RENKO && this != TICK;
+    }
 }

@@ -70,6 +70,13 @@ public enum DrawingMode implements Tooltipped {
         return L10N.getMessage(this);
     }
 
+    /**
+     * The command of the UI action that starts this drawing tool.
+     */
+    public String getCommand() {
+        return name();
+    }
+
     public boolean isGlobal() {
         return global;
     }

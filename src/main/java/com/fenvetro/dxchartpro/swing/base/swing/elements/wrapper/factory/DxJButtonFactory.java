@@ -2,7 +2,7 @@ package com.fenvetro.dxchartpro.swing.base.swing.elements.wrapper.factory;
 
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.ChartControlsMessageBundle;
 import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
-import com.fenvetro.dxchartpro.swing.chart.MouseCursors;
+import com.fenvetro.dxchartpro.swing.chart.DefaultChartControls;
 import com.fenvetro.dxchartpro.swing.ui.CompressibleButton;
 import com.fenvetro.dxchartpro.theme.ThemeLookAndFeel;
 import com.fenvetro.dxchartpro.theme.ThemeLookAndFeelComponentType;
@@ -34,7 +34,7 @@ public class DxJButtonFactory {
     }
 
     /**
-     * imagePath is resolved relative to the swing.chart package (MouseCursors' class resource). A missing resource
+     * imagePath is resolved relative to the swing.chart package (DefaultChartControls' class resource). A missing resource
      * makes getResource return null, which then goes into the ImageIcon constructor.
      */
     public static AbstractButton createAbstractButton(Enum<ChartControlsMessageBundle> message, String imagePath) {
@@ -54,7 +54,7 @@ public class DxJButtonFactory {
 
     @NotNull
     private static AbstractButton buildCompressibleButton(String buttonText, String imagePath) {
-        ImageIcon imageIcon = new ImageIcon(MouseCursors.class.getResource(imagePath));
+        ImageIcon imageIcon = new ImageIcon(DefaultChartControls.class.getResource(imagePath));
         return createCompressibleButton(buttonText, imageIcon);
     }
 

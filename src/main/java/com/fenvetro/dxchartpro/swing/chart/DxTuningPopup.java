@@ -238,7 +238,7 @@ public class DxTuningPopup extends SmartPopup implements TuningPopup, ActionList
     @SuppressWarnings("unchecked")
     private void subscribeOnModelChanges(ModelListener<?> listener) {
         if (getTunedObject() instanceof ObservableModel && listener != null) {
-            ((ObservableModel<ModelListener<?>>) getTunedObject()).addModelListener(listener);
+            ((ObservableModel<Object>) getTunedObject()).addModelListener((ModelListener<Object>) listener);
         }
     }
 

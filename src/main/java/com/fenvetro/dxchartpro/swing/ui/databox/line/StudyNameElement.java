@@ -1,8 +1,10 @@
 package com.fenvetro.dxchartpro.swing.ui.databox.line;
 
+import com.fenvetro.dxchartpro.base.ModelListener;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
 import com.fenvetro.dxchartpro.core.indicators.StudyModel;
 import com.fenvetro.dxchartpro.core.indicators.symbol.TunableIndicatorModel;
+import com.fenvetro.dxchartpro.event.IndicatorEvent;
 import com.fenvetro.dxchartpro.indicator.api.ChartlessIndicatorSubscription;
 import com.fenvetro.dxchartpro.swing.base.swing.elements.wrapper.factory.DxJLabelFactory;
 import com.fenvetro.dxchartpro.swing.chart.InfoboxSettings;
@@ -17,17 +19,21 @@ import javax.swing.JLabel;
 /**
  * Study name label whose text is the full indicator string, refreshed on every model event.
  */
-public class StudyNameElement {
+public class StudyNameElement implements ModelListener<IndicatorEvent> {
 
     private final JLabel label = DxJLabelFactory.createJLabel(JLabelUpdateIdUtil.buildStudyNameElementNoLabelId());
+    private final StudyModel studyModel;
+    private final ChartSettings chartSettings;
 
     public StudyNameElement(StudyModel studyModel, InfoboxSettings infoboxSettings, ChartSettings chartSettings) {
         label.setFont(infoboxSettings.getWidgetFont());
         label.setForeground(ThemeLoader.getCurrentTheme().getInfoboxLinkTextColor().toColor());
         label.setOpaque(false);
 
-        // Any model event re-renders the text; this listener is never removed.
-        studyModel.addModelListener(e -> init(studyModel, chartSettings));
+        this.studyModel = studyModel;
+        this.chartSettings = chartSettings;
+        // Any model event re-renders the text; the owner removes this listener with itself.
+        studyModel.addModelListener(this);
     }
 
     public JComponent getComponent() {
@@ -45,11 +51,16 @@ public class StudyNameElement {
         label.setForeground(chartColor.toColor());
     }
 
+    @Override
+    public void onModelChange(IndicatorEvent event) {
+        update(studyModel, chartSettings);
+    }
+
     /**
      * Builds the name with package, full name, and input names and values, including defaults;
      * descriptions are hidden per chart settings.
      */
-    public void init(TunableIndicatorModel studyModel, ChartSettings chartSettings) {
+    public void update(TunableIndicatorModel studyModel, ChartSettings chartSettings) {
         ChartlessIndicatorSubscription subscription = studyModel.getIndicatorSubscription();
         label.setText(subscription.getLinkedIndicatorStringBuilder()
                 .setWithPackage(true)

@@ -93,13 +93,14 @@ public class DefaultsController<T extends ObservableModel<?>> {
      * detaches without attaching. The processor is told first, then the states are recomputed for
      * the new selection.
      */
+    @SuppressWarnings("unchecked")
     public void setSelectedModel(T model) {
         if (selectedModel != null) {
-            selectedModel.removeModelListener(updateStateListener);
+            ((ObservableModel<Object>) selectedModel).removeModelListener(updateStateListener);
         }
         selectedModel = model;
         if (selectedModel != null) {
-            selectedModel.addModelListener(updateStateListener);
+            ((ObservableModel<Object>) selectedModel).addModelListener(updateStateListener);
         }
         processor.setSelectedModel(selectedModel);
         updateStateListener.onModelChange(selectedModel);

@@ -3,6 +3,7 @@ package com.fenvetro.dxchartpro.swing.chart;
 import com.fenvetro.dxchartpro.drawing.DrawingModel;
 import com.fenvetro.dxchartpro.drawing.InternalDrawingType;
 import com.fenvetro.dxchartpro.drawing.common.DrawingsController;
+import com.fenvetro.dxchartpro.drawing.impl.InternalDrawings;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
 import com.fenvetro.dxchartpro.swing.subgraph.SwingSubgraphController;
 
@@ -53,7 +54,7 @@ public class ChartDrawingBuffer {
         if (drawingModel != null) {
             // The owner is cast to DrawingsController, so a subgraph owner of any other type
             // throws ClassCastException here.
-            ChartDrawingUtils.duplicateDrawing(drawingModel, ((DrawingsController) subgraphOwner).getDrawings());
+            ChartDrawingUtils.duplicateDrawing(drawingModel, (InternalDrawings<?, ?>) ((DrawingsController) subgraphOwner).getDrawings());
         }
     }
 }

@@ -1,0 +1,27 @@
+package com.fenvetro.dxchartpro.swing.subgraph;
+
+import com.fenvetro.dxchartpro.api.trading.integration.WaterMarkPaintStrategy;
+import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
+import com.fenvetro.dxchartpro.core.StringDimensions;
+import com.fenvetro.dxchartpro.core.indicators.Indicator;
+import com.fenvetro.dxchartpro.drawing.impl.InternalDrawings;
+import com.fenvetro.dxchartpro.model.ChartConfiguration;
+import com.fenvetro.dxchartpro.model.ChartData;
+import com.fenvetro.dxchartpro.subgraph.AxisConvertersAndModels;
+
+import java.util.List;
+
+/**
+ * Painter factory of a plain (not main) subgraph.
+ */
+public class DefaultSwingIndicatorsComponentPainterFactory implements SwingIndicatorsComponentPainterFactory {
+
+    @Override
+    public SwingIndicatorsComponentPainter<?> create(List<? extends Indicator<?, ?, ?>> indicators, ChartData<?> chartData,
+        AxisConvertersAndModels convertersAndModels, InternalDrawings<?, ?> globalDrawings,
+        StringDimensions stringDimensions, ChartSettings chartSettings, ChartConfiguration chartConfiguration,
+        WaterMarkPaintStrategy waterMarkPaintStrategy) {
+        return new SwingIndicatorsComponentPainter<>(indicators, chartData, convertersAndModels, globalDrawings,
+            stringDimensions, chartSettings, chartConfiguration, waterMarkPaintStrategy);
+    }
+}

@@ -1,0 +1,186 @@
+package com.fenvetro.dxchartpro.swing.chart;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dxfeed.api.DXFeed;
+import com.dxfeed.event.candle.Candle;
+import com.dxfeed.event.candle.CandlePrice;
+import com.dxfeed.event.candle.CandleSymbol;
+import com.google.common.base.CaseFormat;
+import com.fenvetro.dxchartpro.instrument.ChartInstrumentService;
+import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentFactory;
+import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentServiceBuilder;
+import com.fenvetro.dxchartpro.instrument.InstrumentProfileUtils;
+import com.fenvetro.dxchartpro.instrument.StaticInstrumentProfileProvider;
+import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.SymbolSettingsModel;
+import com.fenvetro.dxchartpro.indicator.api.ohlc.OhlcRepresentation;
+import com.fenvetro.dxchartpro.model.ChartConfiguration;
+import com.fenvetro.dxchartpro.statemodel.CoreChartStateKeys;
+import com.fenvetro.dxchartpro.swing.HostSpecificationReference;
+import com.fenvetro.dxchartpro.swing.TestHostSpecification;
+import com.fenvetro.dxchartpro.swing.ui.Tunable;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Set;
+import javax.imageio.ImageIO;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.Test;
+
+class ChartFactoryBuilderTest {
+    static final long MINUTES_5 = 5 * 60_000;
+
+    /**
+     * Publishes 60 five-minute candles of EUR/USD ending now, rising in a saw-tooth, under the
+     * symbols of time, price range, Renko and tick bars.
+     */
+    static DXFeed feedWithCandles() {
+        DXFeed feed = new DXFeed();
+        for (String symbol : new String[] {"EUR/USD{=5m}", "EUR/USD{=0.1pr}", "EUR/USD{=0.1p}", "EUR/USD{=2000t}"}) {
+            publish(feed, symbol);
+        }
+        return feed;
+    }
+
+    static void publish(DXFeed feed, String symbol) {
+        long last = System.currentTimeMillis() / MINUTES_5 * MINUTES_5;
+        for (int i = 0; i < 60; i++) {
+            long time = last - (59 - i) * MINUTES_5;
+            Candle candle = new Candle();
+            candle.setEventSymbol(CandleSymbol.valueOf(symbol));
+            candle.setTime(time);
+            candle.setIndex(time << 32);
+            double open = 1.1 + i % 10 * 0.001;
+            candle.setOpen(open);
+            candle.setClose(i % 2 == 0 ? open + 0.0006 : open - 0.0006);
+            candle.setHigh(open + 0.0008);
+            candle.setLow(open - 0.0008);
+            candle.setVolume(1000);
+            feed.publish(candle);
+        }
+    }
+
+    static Chart createChart(DXFeed feed) throws Exception {
+        TestHostSpecification.install();
+        ChartInstrumentService instruments = new DefaultChartInstrumentServiceBuilder()
+            .setInstrumentProfileProvider(new StaticInstrumentProfileProvider(InstrumentProfileUtils.loadInstrumentProfiles(
+                ChartFactoryBuilderTest.class.getResource("/com/fenvetro/dxchartpro/instrument/profiles.txt"))))
+            .setChartInstrumentFactory(new DefaultChartInstrumentFactory(profile -> Set.of(CandlePrice.LAST)))
+            .build();
+        Chart[] chart = new Chart[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ChartFactory factory = new ChartFactoryBuilder()
+                .setFeed(feed)
+                .setChartSpecification(new DxChartSpecification())
+                .setHostSpecification(HostSpecificationReference.getSpecification())
+                .setChartInstrumentService(instruments)
+                .build();
+            ChartConfiguration configuration = new ChartConfiguration();
+            configuration.setShortcuts(new HashMap<>());
+            chart[0] = factory.createChart(configuration);
+            chart[0].setSymbol("EUR/USD");
+            chart[0].getView().setSize(900, 600);
+        });
+        return chart[0];
+    }
+
+    static void layout(Component component) {
+        component.doLayout();
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                layout(child);
+            }
+        }
+    }
+
+    static BufferedImage paint(Chart chart) throws Exception {
+        BufferedImage image = new BufferedImage(900, 600, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            layout(chart.getView());
+            Graphics2D g = image.createGraphics();
+            chart.getView().paint(g);
+            g.dispose();
+        });
+        return image;
+    }
+
+    /** Paints until the candles show, at most 10 s. */
+    static BufferedImage paintCandles(Chart chart) throws Exception {
+        BufferedImage image = null;
+        for (int attempt = 0; attempt < 50; attempt++) {
+            Thread.sleep(200);
+            image = paint(chart);
+            if (countCandlePixels(image) > 200) {
+                return image;
+            }
+        }
+        return image;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Component> T find(Component root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static DefaultChartControls controls(Chart chart) {
+        return (DefaultChartControls) ((ChartController) chart).getView().getChartControls();
+    }
+
+    @Test
+    void builtChartShowsTheCandlesOfItsSymbol() throws Exception {
+        Chart chart = createChart(feedWithCandles());
+        BufferedImage image = paintCandles(chart);
+        ImageIO.write(image, "png", new File("/tmp/chart.png"));
+        assertTrue(countCandlePixels(image) > 200, "no candles painted");
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    @Test
+    void everyChartTypeOfTheToolbarSwitchesThePaintedType() throws Exception {
+        ChartController chart = (ChartController) createChart(feedWithCandles());
+        paintCandles(chart);
+        JComboBox<?> types = find(controls(chart).getChartTypeControl(), JComboBox.class);
+        for (int i = 0; i < types.getItemCount(); i++) {
+            int index = i;
+            SwingUtilities.invokeAndWait(() -> types.setSelectedIndex(index));
+            OhlcRepresentation type = ((SymbolSettingsModel) ((Tunable<?, ?>) types.getItemAt(i)).getModel()).getRepresentation();
+            assertEquals(type, chart.getStateModel().getProperty(CoreChartStateKeys.CHART_TYPE_KEY));
+            String painter = CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.UPPER_CAMEL, type.name());
+            assertEquals("Swing" + painter + "SymbolIndicator",
+                chart.getMainSubgraphController().getSubgraphOwner().getClass().getSimpleName());
+        }
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    /** Pixels of the theme's bullish or bearish candle colours (strong green or red). */
+    static int countCandlePixels(BufferedImage image) {
+        int count = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                int rgb = image.getRGB(x, y);
+                int r = rgb >> 16 & 0xff, g = rgb >> 8 & 0xff, b = rgb & 0xff;
+                if (g > 120 && g > r + 60 && g > b + 30 || r > 150 && r > g + 80 && r > b + 60) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+}
