@@ -26,6 +26,8 @@ import com.fenvetro.dxchartpro.subgraph.AxisConvertersAndModels;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConfiguration;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
 import com.fenvetro.dxchartpro.subgraph.timeaxis.TimeAxisConverter;
+import com.fenvetro.dxchartpro.swing.tools.SwingCanvas;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -99,8 +101,19 @@ class DrawingPaintersTest {
             new RangeVolumeProfileModel(SETTINGS), new UpArrowModel(SETTINGS), new DownArrowModel(SETTINGS));
     }
 
+    static boolean painted(BufferedImage image) {
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (image.getRGB(x, y) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
-    void everyDrawingModeIsCreatedFromPointsThroughTheRegister() {
+    void everyDrawingModeIsCreatedFromPointsThroughTheRegisterAndPainted() {
         DefaultDrawingManager manager = new DefaultDrawingManager();
         new DrawingPaintersFactory().registerDrawings(manager);
         Set<DrawingMode> modes = EnumSet.noneOf(DrawingMode.class);
@@ -108,7 +121,20 @@ class DrawingPaintersTest {
             Drawing<?> drawing = manager.createDrawing(model);
             assertSame(model, drawing.getModel());
             for (int i = 0; i < drawing.getVertexCount(); i++) {
-                drawing.setPoint(i, time(10 + 20 * i), 100 + 2 * i);
+                drawing.setPoint(i, time(10 + 20 * i), i == 1 ? 104 : 100 + i);
+            }
+            if (model instanceof TextNoteModel note) {
+                note.getText().setText("Note"); // placing the point clears the text
+            }
+            BufferedImage image = new BufferedImage(1000, 220, BufferedImage.TYPE_INT_ARGB);
+            SwingCanvas canvas = new SwingCanvas(image.createGraphics(), 1000, 220);
+            // not yet: core sets no price formatter on the price axis, which these two print with,
+            // and the range volume profile's candle copies stay empty (ChartCandleImpl keeps no setOhlc)
+            if (!(model instanceof PriceLabelModel || model instanceof FibExtensionsModel
+                || model instanceof RangeVolumeProfileModel)) {
+                drawing.paintHighlight(canvas, data, info);
+                drawing.paint(canvas, data, info);
+                assertTrue(painted(image), model.getClass().getSimpleName());
             }
             String description = drawing.getDescription(false, info.getPriceFormatter(), "HH:mm");
             assertFalse(description.matches("[A-Z_]+"), description); // English text, not the key
