@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dxfeed.api.DXFeed;
 import com.dxfeed.event.candle.Candle;
+import com.dxfeed.event.candle.CandlePeriod;
 import com.dxfeed.event.candle.CandlePrice;
 import com.dxfeed.event.candle.CandleSymbol;
+import com.dxfeed.event.candle.CandleType;
 import com.google.common.base.CaseFormat;
 import com.fenvetro.dxchartpro.instrument.ChartInstrumentService;
 import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentFactory;
@@ -14,8 +16,12 @@ import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentServiceBuilder;
 import com.fenvetro.dxchartpro.instrument.InstrumentProfileUtils;
 import com.fenvetro.dxchartpro.instrument.StaticInstrumentProfileProvider;
 import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.SymbolSettingsModel;
+import com.fenvetro.dxchartpro.api.data.Aggregation;
 import com.fenvetro.dxchartpro.indicator.api.ohlc.OhlcRepresentation;
+import com.fenvetro.dxchartpro.indicator.api.util.ChartCandle;
+import com.fenvetro.dxchartpro.indicator.api.util.ValueList;
 import com.fenvetro.dxchartpro.model.ChartConfiguration;
+import com.fenvetro.dxchartpro.model.ChartData;
 import com.fenvetro.dxchartpro.statemodel.CoreChartStateKeys;
 import com.fenvetro.dxchartpro.swing.HostSpecificationReference;
 import com.fenvetro.dxchartpro.swing.TestHostSpecification;
@@ -24,12 +30,15 @@ import com.fenvetro.dxchartpro.swing.ui.Tunable;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Set;
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
@@ -43,12 +52,12 @@ class ChartFactoryBuilderTest {
     static DXFeed feedWithCandles() {
         DXFeed feed = new DXFeed();
         for (String symbol : new String[] {"EUR/USD{=5m}", "EUR/USD{=0.1pr}", "EUR/USD{=0.1p}", "EUR/USD{=2000t}"}) {
-            publish(feed, symbol);
+            publish(feed, symbol, 1.1);
         }
         return feed;
     }
 
-    static void publish(DXFeed feed, String symbol) {
+    static void publish(DXFeed feed, String symbol, double base) {
         long last = System.currentTimeMillis() / MINUTES_5 * MINUTES_5;
         for (int i = 0; i < 60; i++) {
             long time = last - (59 - i) * MINUTES_5;
@@ -56,7 +65,7 @@ class ChartFactoryBuilderTest {
             candle.setEventSymbol(CandleSymbol.valueOf(symbol));
             candle.setTime(time);
             candle.setIndex(time << 32);
-            double open = 1.1 + i % 10 * 0.001;
+            double open = base + i % 10 * 0.001;
             candle.setOpen(open);
             candle.setClose(i % 2 == 0 ? open + 0.0006 : open - 0.0006);
             candle.setHigh(open + 0.0008);
@@ -70,7 +79,7 @@ class ChartFactoryBuilderTest {
         TestHostSpecification.install();
         ChartInstrumentService instruments = new DefaultChartInstrumentServiceBuilder()
             .setInstrumentProfileProvider(new StaticInstrumentProfileProvider(InstrumentProfileUtils.loadInstrumentProfiles(
-                ChartFactoryBuilderTest.class.getResource("/com/fenvetro/dxchartpro/instrument/profiles.txt"))))
+                ChartFactoryBuilderTest.class.getResource("profiles.txt"))))
             .setChartInstrumentFactory(new DefaultChartInstrumentFactory(profile -> Set.of(CandlePrice.LAST)))
             .build();
         Chart[] chart = new Chart[1];
@@ -182,5 +191,75 @@ class ChartFactoryBuilderTest {
             }
         }
         return count;
+    }
+
+    static double lastClose(ChartController chart) throws Exception {
+        double[] close = new double[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ValueList<ChartCandle> candles = chart.getModel().getData().getAllCandles();
+            close[0] = candles.getCount() == 0 ? Double.NaN : candles.getElement(candles.getCount() - 1).getClose();
+        });
+        return close[0];
+    }
+
+    static void awaitLastClose(ChartController chart, double expected) throws Exception {
+        for (int attempt = 0; attempt < 50 && !(Math.abs(lastClose(chart) - expected) <= 1e-9); attempt++) {
+            Thread.sleep(100);
+        }
+        assertEquals(expected, lastClose(chart), 1e-9);
+    }
+
+    @Test
+    void symbolAndTimeFrameChangedInTheToolbarsReloadTheCandles() throws Exception {
+        DXFeed feed = feedWithCandles();
+        publish(feed, "GBP/USD{=5m}", 1.3);
+        publish(feed, "GBP/USD{=m}", 1.5);
+        ChartController chart = (ChartController) createChart(feed);
+        awaitLastClose(chart, 1.1 + 0.009 - 0.0006);
+
+        JTextField symbol = find(controls(chart).getSymbolControl(), JTextField.class);
+        SwingUtilities.invokeAndWait(() -> {
+            symbol.setText("gbp/usd");
+            symbol.postActionEvent();
+        });
+        assertEquals("GBP/USD", chart.getSymbol());
+        awaitLastClose(chart, 1.3 + 0.009 - 0.0006);
+
+        JComboBox<?> aggregations = find(controls(chart).getTimeFrameControl(), JComboBox.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < aggregations.getItemCount(); i++) {
+                if (((Aggregation) aggregations.getItemAt(i)).getCandlePeriod().equals(CandlePeriod.valueOf(1, CandleType.MINUTE))) {
+                    aggregations.setSelectedIndex(i);
+                }
+            }
+        });
+        awaitLastClose(chart, 1.5 + 0.009 - 0.0006);
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    static void wheel(ChartController chart, int modifiers, int rotation) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Component view = chart.getView();
+            view.dispatchEvent(new MouseWheelEvent(view, MouseWheelEvent.MOUSE_WHEEL, System.currentTimeMillis(), modifiers,
+                300, 300, 1, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, rotation));
+        });
+    }
+
+    @Test
+    void wheelZoomsAndShiftWheelScrolls() throws Exception {
+        ChartController chart = (ChartController) createChart(feedWithCandles());
+        paintCandles(chart);
+        ChartData<?> data = chart.getModel().getData();
+        int visible = data.getVisibleIndexesCount();
+        wheel(chart, 0, -1);
+        int zoomed = data.getVisibleIndexesCount();
+        assertTrue(zoomed < visible, zoomed + " of " + visible + " candles visible after zooming in");
+        int start = data.getStartIndex();
+        wheel(chart, InputEvent.SHIFT_DOWN_MASK, -5);
+        assertTrue(data.getStartIndex() < start, "start " + data.getStartIndex() + " after scrolling back from " + start);
+        assertEquals(zoomed, data.getVisibleIndexesCount());
+        wheel(chart, 0, 1);
+        assertTrue(data.getVisibleIndexesCount() > zoomed);
+        SwingUtilities.invokeAndWait(chart::close);
     }
 }
