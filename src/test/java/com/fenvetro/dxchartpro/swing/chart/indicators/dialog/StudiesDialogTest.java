@@ -1,0 +1,64 @@
+package com.fenvetro.dxchartpro.swing.chart.indicators.dialog;
+
+import com.fenvetro.dxchartpro.chart.IndicatorsController;
+import com.fenvetro.dxchartpro.core.indicators.StudyModel;
+import com.fenvetro.dxchartpro.swing.chart.ChartController;
+import com.fenvetro.dxchartpro.swing.chart.indicators.dialog.impl.DefaultSearchField;
+import com.fenvetro.dxchartpro.swing.chart.indicators.popup.IndicatorItem;
+import com.fenvetro.dxchartpro.swing.chart.indicators.popup.list.FilteredList;
+import com.fenvetro.dxchartpro.swing.tools.TestCharts;
+
+import org.junit.jupiter.api.Test;
+
+import java.util.Arrays;
+import java.util.stream.IntStream;
+
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class StudiesDialogTest {
+    @Test
+    void listsFiltersAddsAndRemovesStudies() throws Exception {
+        ChartController chart = TestCharts.create();
+        IndicatorsPanelController[] controller = new IndicatorsPanelController[1];
+        SwingUtilities.invokeAndWait(() -> controller[0] = IndicatorsPanelController.create(chart.getView(),
+            new IndicatorsController(chart.getChartConfiguration()), chart.getIndicators(), chart.getChartSpecification(), null));
+        IndicatorsPanel panel = controller[0].getPanel();
+        FilteredList<IndicatorItem> list = panel.getIndicatorList();
+        int studies = chart.getIndicators().getPackages().stream().mapToInt(p -> p.getIndicators().size()).sum();
+        int all = list.getModel().getSize();
+        // the built-in volume entries come on top of the storages' studies
+        assertTrue(all >= studies && studies > 1, all + " of " + studies);
+
+        String name = list.getModel().getElementAt(all - 1).getTextForFiltering();
+        type(panel, name);
+        int found = list.getModel().getSize();
+        assertTrue(found > 0 && found < all, found + " of " + all);
+        assertTrue(IntStream.range(0, found).allMatch(i ->
+            list.getModel().getElementAt(i).getTextForFiltering().toLowerCase().contains(name.toLowerCase())));
+
+        SwingUtilities.invokeAndWait(() -> {
+            list.setSelectedIndex(0);
+            panel.getAddButton().doClick();
+        });
+        assertEquals(1, studyCount(chart));
+        SwingUtilities.invokeAndWait(() -> panel.getTable().getModel().clear());
+        assertEquals(0, studyCount(chart));
+
+        type(panel, "");
+        assertEquals(all, list.getModel().getSize());
+    }
+
+    private static void type(IndicatorsPanel panel, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((DefaultSearchField) panel.getSearchField()).getSearchField().setText(text));
+        Thread.sleep(3 * DefaultSearchField.THROTTLE_TIMEOUT);
+        SwingUtilities.invokeAndWait(() -> {});
+    }
+
+    private static long studyCount(ChartController chart) {
+        return Arrays.stream(chart.getChartConfiguration().getSubgraphModels())
+            .flatMap(s -> Arrays.stream(s.getIndicatorModels())).filter(m -> m instanceof StudyModel).count();
+    }
+}

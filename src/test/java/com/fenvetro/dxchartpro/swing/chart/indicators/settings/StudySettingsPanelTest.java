@@ -1,0 +1,100 @@
+package com.fenvetro.dxchartpro.swing.chart.indicators.settings;
+
+import com.fenvetro.dxchartpro.chart.IndicatorsController;
+import com.fenvetro.dxchartpro.core.indicators.StudyModel;
+import com.fenvetro.dxchartpro.core.indicators.plot.PlotSettings;
+import com.fenvetro.dxchartpro.event.IndicatorEvent;
+import com.fenvetro.dxchartpro.indicator.api.ChartlessIndicatorSubscription;
+import com.fenvetro.dxchartpro.indicator.api.IndicatorDescription;
+import com.fenvetro.dxchartpro.indicator.api.IndicatorInputDescription;
+import com.fenvetro.dxchartpro.indicator.api.IndicatorPackageDescription;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.IndicatorPlotLineStyle;
+import com.fenvetro.dxchartpro.swing.base.colorpicker.ColorButton;
+import com.fenvetro.dxchartpro.swing.chart.ChartController;
+import com.fenvetro.dxchartpro.swing.chart.indicators.dialog.impl.DefaultIndicatorSettingsUIFactory;
+import com.fenvetro.dxchartpro.swing.drawing.IndicatorPlotLineStyleLocalized;
+import com.fenvetro.dxchartpro.swing.tools.TestCharts;
+import com.fenvetro.dxchartpro.theme.color.ChartColor;
+
+import org.junit.jupiter.api.Test;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class StudySettingsPanelTest {
+    @Test
+    void inputPlotColourAndLineStyleReachTheStudy() throws Exception {
+        ChartController chart = TestCharts.create();
+        IndicatorPackageDescription pack = null;
+        IndicatorDescription study = null;
+        IndicatorInputDescription<?> length = null;
+        for (IndicatorPackageDescription p : chart.getIndicators().getPackages()) {
+            for (IndicatorDescription d : p.getIndicators()) {
+                for (IndicatorInputDescription<?> input : d.getInputs()) {
+                    if (length == null && input.getDefaultValue() instanceof Integer && !d.getPlots().isEmpty()) {
+                        pack = p;
+                        study = d;
+                        length = input;
+                    }
+                }
+            }
+        }
+        StudyModel model = StudyModel.create(
+            new ChartlessIndicatorSubscription(pack, study, null, new HashSet<>(study.getPlots())));
+        List<IndicatorEvent> events = new ArrayList<>();
+        model.addModelListener(events::add);
+        IndicatorSettingsPanel[] panel = new IndicatorSettingsPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            new IndicatorsController(chart.getChartConfiguration()).addIndicator(model);
+            panel[0] = new DefaultIndicatorSettingsUIFactory(chart.getChartConfiguration()).createIndicatorSettingsPanel(model);
+        });
+
+        IndicatorInputDescription<?> input = length;
+        SwingUtilities.invokeAndWait(() -> {
+            IndicatorInputsPanel inputs = panel[0].getIndicatorParameterInputsPanel();
+            Map<IndicatorInputDescription<?>, Object> values = inputs.getInputValues();
+            values.put(input, (Integer) values.get(input) + 3);
+            inputs.setInputValues(values);
+            inputs.editingStopped();
+        });
+        assertEquals((Integer) input.getDefaultValue() + 3, model.getIndicatorSubscription().getInputValues().get(input));
+        assertTrue(events.contains(IndicatorEvent.RECALCULATE), events.toString());
+
+        PlotSettings plot = model.getPlotsSettings().get(study.getPlots().get(0));
+        SwingUtilities.invokeAndWait(() -> {
+            IndicatorPlotPanel plotPanel = find(panel[0], IndicatorPlotPanel.class).get(0);
+            find(plotPanel, ColorButton.class).get(0).setColorAndNotify(ChartColor.valueOf(Color.MAGENTA));
+            for (JComboBox<?> box : find(plotPanel, JComboBox.class)) {
+                if (box.getItemAt(0) instanceof IndicatorPlotLineStyleLocalized) {
+                    box.setSelectedItem(IndicatorPlotLineStyleLocalized.convert(IndicatorPlotLineStyle.DOTTED));
+                }
+            }
+        });
+        assertEquals(ChartColor.valueOf(Color.MAGENTA), plot.getColor());
+        assertEquals(IndicatorPlotLineStyle.DOTTED, plot.getLineStyle());
+    }
+
+    static <T> List<T> find(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,140 @@
+package com.fenvetro.dxchartpro.swing.tools.settings.panel;
+
+import com.dxfeed.event.candle.CandleSession;
+import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
+import com.fenvetro.dxchartpro.dxfeed.events.EventType;
+import com.fenvetro.dxchartpro.dxfeed.events.model.HistoricCorporateEvent;
+import com.fenvetro.dxchartpro.model.HistoricCorporateEventModel;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.SettingsPanelMessageBundle;
+import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
+import com.fenvetro.dxchartpro.swing.chart.ChartController;
+import com.fenvetro.dxchartpro.swing.chart.DefaultChartControls;
+import com.fenvetro.dxchartpro.swing.chart.shortcuts.ShortcutDefinition;
+import com.fenvetro.dxchartpro.swing.tools.settings.panel.tabs.shortcuts.ShortcutsTableColumn;
+import com.fenvetro.dxchartpro.swing.tools.TestCharts;
+import com.fenvetro.dxchartpro.swing.tools.settings.tunable.SymbolTunable;
+import com.fenvetro.dxchartpro.theme.ThemeLoader;
+import com.fenvetro.dxchartpro.theme.ThemeType;
+import com.fenvetro.dxchartpro.theme.color.ChartColor;
+
+import org.junit.jupiter.api.Test;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.io.StringWriter;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class SymbolSettingsPanelTest {
+    static final ChartColor MAGENTA = ChartColor.valueOf(Color.MAGENTA);
+
+    @Test
+    void layoutSessionsShortcutsAndThemeTabsReachTheChart() throws Exception {
+        ChartController chart = TestCharts.create();
+        ChartSettings settings = chart.getChartConfiguration().getChartSettings();
+        SwingUtilities.invokeAndWait(() -> {
+            JComboBox<?> types = find(((DefaultChartControls) chart.getControls()).getChartTypeControl(), JComboBox.class).get(0);
+            SymbolSettingsPanel<?> panel = (SymbolSettingsPanel<?>) ((SymbolTunable<?, ?>) types.getSelectedItem()).getTuningPanel();
+
+            boolean grid = settings.isShowHorizontalGrid();
+            button(panel, L10N.getMessage(grid ? SettingsPanelMessageBundle.DONT_SHOW_HORIZONTAL_GRID
+                : SettingsPanelMessageBundle.SHOW_HORIZONTAL_GRID)).doClick();
+            assertNotEquals(grid, settings.isShowHorizontalGrid());
+
+            CandleSession session = chart.getChartConfiguration().getCandleSessionType();
+            button(panel, L10N.getMessage(session == CandleSession.ANY ? SettingsPanelMessageBundle.DISABLE_EXTENDED_HOURS
+                : SettingsPanelMessageBundle.ENABLE_EXTENDED_HOURS)).doClick();
+            assertNotEquals(session, chart.getChartConfiguration().getCandleSessionType());
+
+            JTable shortcuts = find(panel, JTable.class).stream()
+                .filter(t -> t.getColumnCount() == ShortcutsTableColumn.values().length).findFirst().orElseThrow();
+            int row = 0;
+            ShortcutDefinition definition = (ShortcutDefinition) shortcuts.getValueAt(row, ShortcutsTableColumn.SHORTCUT_COLUMN);
+            while (definition.isGroupHeader() || !chart.getAction(definition.getCommand()).isEnabled()) {
+                definition = (ShortcutDefinition) shortcuts.getValueAt(++row, ShortcutsTableColumn.SHORTCUT_COLUMN);
+            }
+            KeyEvent key = new KeyEvent(shortcuts, KeyEvent.KEY_PRESSED, 0,
+                KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_F12, KeyEvent.CHAR_UNDEFINED);
+            shortcuts.editCellAt(row, ShortcutsTableColumn.SHORTCUT_COLUMN);
+            ((JTextField) shortcuts.getEditorComponent()).setText(chart.keyEventToShortcut(key));
+            shortcuts.getCellEditor().stopCellEditing();
+            assertEquals(definition.getCommand(), chart.getActionByShortcut(chart.keyEventToShortcut(key)).getCommand());
+            assertTrue(chart.checkKeyAndExecuteAction(key));
+
+            for (ThemeType type : List.of(ThemeType.LIGHT, ThemeType.DARK, ThemeType.CUSTOM)) {
+                find(panel, JRadioButton.class).stream().filter(b -> b.getActionCommand().equals(type.name()))
+                    .findFirst().orElseThrow().doClick();
+                assertEquals(type, settings.getChartTheme().getCurrentThemeType());
+                assertEquals(type, ThemeLoader.getCurrentTheme().getThemeType());
+            }
+            // chart type colours of the custom theme
+            SymbolSettings3ColorsPanel<?> bars = (SymbolSettings3ColorsPanel<?>) panel;
+            bars.uptickColorPicker.setColor(MAGENTA);
+            bars.stateChanged(null);
+            assertEquals(MAGENTA, bars.getModel().getUptickColor());
+            assertEquals(MAGENTA, ThemeLoader.getThemeByType(ThemeType.CUSTOM).getUpTickColor());
+        });
+        StringWriter saved = new StringWriter();
+        ThemeLoader.persistCustomTheme(saved);
+        assertTrue(saved.toString().contains("CUSTOM"), saved.toString());
+    }
+
+    @Test
+    void dividendsTurnedOnInTheEventsTabAreFetchedFromTheHostEventsApi() throws Exception {
+        ChartController chart = TestCharts.create();
+        HistoricCorporateEvent dividend = new HistoricCorporateEvent(ZonedDateTime.now().minusDays(1), EventType.DIVIDENDS, "0.5");
+        List<String> requests = new ArrayList<>();
+        // as a configuration loaded by the host has it: a fresh one has no symbol, on which the events fetch fails
+        chart.getChartConfiguration().setSymbol("IBM");
+        HistoricCorporateEventModel events = chart.getChartConfiguration().getChartSettings().getHistoricCorporateEventModel();
+        events.setHistoricCorporateEventApi((symbol, start, end, dividends, earnings) -> {
+            requests.add(symbol + " " + dividends);
+            return CompletableFuture.completedFuture(List.of(dividend));
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            JComboBox<?> types = find(((DefaultChartControls) chart.getControls()).getChartTypeControl(), JComboBox.class).get(0);
+            SymbolSettingsPanel<?> panel = (SymbolSettingsPanel<?>) ((SymbolTunable<?, ?>) types.getSelectedItem()).getTuningPanel();
+            button(panel, L10N.getMessage(SettingsPanelMessageBundle.ENABLE_SHOW_DIVIDENDS)).doClick();
+        });
+        TestCharts.publishCandles("IBM{=5m,session=regular}");
+        for (int i = 0; i < 50 && events.getHistoricCorporateEventsData().isEmpty(); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {});
+        }
+        assertEquals("IBM true", requests.get(0));
+        assertEquals(List.of(dividend), events.getHistoricCorporateEventsData());
+    }
+
+    static AbstractButton button(Container container, String tooltip) {
+        return find(container, AbstractButton.class).stream().filter(b -> tooltip.equals(b.getToolTipText()))
+            .findFirst().orElseThrow(() -> new AssertionError("no button " + tooltip));
+    }
+
+    static <T> List<T> find(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+}
