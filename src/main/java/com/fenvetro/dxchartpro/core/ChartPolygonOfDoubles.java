@@ -1,5 +1,7 @@
 package com.fenvetro.dxchartpro.core;
 
+import com.fenvetro.dxchartpro.utils.ChartMath;
+
 import java.util.Arrays;
 
 /**
@@ -26,6 +28,19 @@ public class ChartPolygonOfDoubles {
 	/**
 	 * Returns the internal array, so writes to it change this polygon.
 	 */
+	/**
+	 * The polygon in whole pixels; NaN coordinates become Integer.MIN_VALUE.
+	 */
+	public ChartPolygon toChartPolygon() {
+		int[] x = new int[xpoints.length];
+		int[] y = new int[ypoints.length];
+		for (int i = 0; i < xpoints.length; i++) {
+			x[i] = Double.isNaN(xpoints[i]) ? Integer.MIN_VALUE : ChartMath.roundToInt(xpoints[i]);
+			y[i] = Double.isNaN(ypoints[i]) ? Integer.MIN_VALUE : ChartMath.roundToInt(ypoints[i]);
+		}
+		return new ChartPolygon(x, y, x.length);
+	}
+
 	public double[] getXpoints() {
 		return xpoints;
 	}
