@@ -95,7 +95,7 @@ public class Tradings<D extends Drawing<?>, C extends DrawingsController> extend
         List<TradingDrawingModel<? extends AbstractTradingAction>> drawingModelList = getModels();
         if (drawingModelList != null) {
             List<? extends TradingDrawingModel<? extends AbstractTradingAction>> models = drawings.stream()
-                .map(drawing -> (TradingDrawingModel) drawing.getModel())
+                .map(drawing -> (TradingDrawingModel<? extends AbstractTradingAction>) drawing.getModel())
                 .collect(Collectors.toList());
             models.stream().forEach(model -> model.removeModelListener(drawingListener));
             drawingModelList.removeAll(models);

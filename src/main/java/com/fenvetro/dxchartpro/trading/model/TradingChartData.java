@@ -92,7 +92,7 @@ public class TradingChartData<C> extends ChartData<C> {
         }
         List<ChartCandleImpl> candles = getRealCandles();
         if (!candles.isEmpty()) {
-            return candles.get(0).getEventSymbol().getBaseSymbol();
+            return candles.get(0).getOhlc().getEventSymbol().getBaseSymbol();
         }
         return getChartConfiguration().getSymbol();
     }
