@@ -17,7 +17,7 @@ public class ChartTestObjects {
     /**
      * Not synchronized: calls from several threads at once could hand out the same id twice.
      */
-    private static int chainIdCounter = 1;
+    private static long chainIdCounter = 1;
     /**
      * Distance in price units between a group's price and its stop-loss or take-profit. With
      * 0.98000, the stop-loss sits at 0.97900 and the take-profit at 0.98100.
@@ -27,7 +27,7 @@ public class ChartTestObjects {
     /**
      * Returns the current id, then advances it, so the first call gives 1.
      */
-    public static int getChainId(){
+    public static long getChainId(){
         return chainIdCounter++;
     }
 
@@ -104,7 +104,7 @@ public class ChartTestObjects {
         return positionBuilder;
     }
 
-    public static ChartOrderBuilder createChartOrderBuilder(String positionCode, int chainId, boolean modifiable, Double qty, String symbol){
+    public static ChartOrderBuilder createChartOrderBuilder(String positionCode, long chainId, boolean modifiable, Double qty, String symbol){
         ChartOrderBuilder builder = new ChartOrderBuilder(chainId);
         builder.setSymbol(symbol);
         builder.setPositionCode(positionCode);
