@@ -89,9 +89,14 @@ class TradingsPaintTest {
         prices.getModel().setPixelsAmount(220);
         prices.getModel().setExtremums(0.99, 0.97, 0.99, 0.97);
         ChartTradingPaintStrategy strategy = new DefaultChartTradingPaintStrategy();
-        tradings = new Tradings<>(model -> model instanceof TradingLabelsPanModel
-                ? new TradingLabelsPanPainter((TradingLabelsPanModel) model, strategy)
-                : new TradingActionPainter<>((TradingActionDrawingModel) model, strategy), data, new UpdateEventListener() {
+        tradings = new Tradings<>(new com.fenvetro.dxchartpro.drawing.register.DrawingCreator<>() {
+            public com.fenvetro.dxchartpro.drawing.common.Drawing<?> createDrawing(com.fenvetro.dxchartpro.drawing.DrawingModel model) {
+                return model instanceof TradingLabelsPanModel
+                        ? new TradingLabelsPanPainter((TradingLabelsPanModel) model, strategy)
+                        : new TradingActionPainter<>((TradingActionDrawingModel) model, strategy);
+            }
+            public java.util.Collection<com.fenvetro.dxchartpro.drawing.DrawingType> getDrawingTypes() { return java.util.List.of(); }
+        }, data, new UpdateEventListener() {
             public void update(ChartGroupUpdateEvent event) { events.add(event); }
             public void cancel(ChartPositionCancelEvent event) { events.add(event); }
             public void cancel(ChartOrderCancelEvent event) { events.add(event); }
