@@ -144,7 +144,7 @@ public class DefaultChartTradingPaintStrategy implements ChartTradingPaintStrate
 	 * text width plus xMargin plus 5 pixels. For example, default 60 with text needing 73 gives
 	 * 80. A width already big enough is returned unchanged.
 	 */
-	private static int getPaneWidth(ChartCanvas g, int xMargin, int defaultWidth, PriceAxisConverter priceConverter, Trading action) {
+	public static int getPaneWidth(ChartCanvas g, int xMargin, int defaultWidth, PriceAxisConverter priceConverter, Trading action) {
 		String labelText = ChartTradingStrategyHelper.getDescription(action, priceConverter.getPriceFormatter());
 		// xMargin is the pane's x position, so a pane further right asks for a wider label.
 		int stringWidth = (int) g.getStringsWidth(labelText) + xMargin + 5;

@@ -4,7 +4,6 @@ import com.fenvetro.dxchartpro.api.trading.dataModel.AbstractTradingAction;
 import com.fenvetro.dxchartpro.api.trading.dataModel.ChartTradeGroup;
 import com.fenvetro.dxchartpro.api.trading.dataModel.ChartTradeGroupType;
 import com.fenvetro.dxchartpro.api.trading.dataModel.Trading;
-import com.fenvetro.dxchartpro.api.trading.integration.ChartTradingPaintStrategy;
 import com.fenvetro.dxchartpro.api.trading.integration.WaterMarkPaintStrategy;
 import com.fenvetro.dxchartpro.base.Drawable;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
@@ -245,9 +244,7 @@ public class TradingSwingIndicatorsComponentPainter extends SwingMainIndicatorsC
     ) {
         final ActivatableDrawing<?> tradingLabelPane = (ActivatableDrawing<?>) tradings.getTradingLabelPane();
 
-        ChartTradingPaintStrategy strategy = tradingLabelPane instanceof TradingSwingLabelsPan
-                ? ((TradingSwingLabelsPan) tradingLabelPane).getChartTradingPaintStrategy()
-                : null;
+        TradingLabelsPanModel panelModel = (TradingLabelsPanModel) tradingLabelPane.getModel();
 
         // The width never drops below 120, even when no label needs that much room.
         int preferredWidth = 120;
@@ -257,10 +254,9 @@ public class TradingSwingIndicatorsComponentPainter extends SwingMainIndicatorsC
             // Each trading can only widen the pane. For example, labels needing 90, 150 and 130
             // give a width of 150.
             preferredWidth = Math.max(preferredWidth,
-                    DefaultChartTradingPaintStrategy.getPaneWidth(strategy, g, preferredWidth, priceConverter, trading));
+                    DefaultChartTradingPaintStrategy.getPaneWidth(g, panelModel.getPosition(), preferredWidth, priceConverter, trading));
         }
 
-        TradingLabelsPanModel panelModel = (TradingLabelsPanModel) tradingLabelPane.getModel();
         // The model is written only when the width actually changes, so an unchanged frame leaves
         // it untouched.
         if (panelModel.getWidth() != preferredWidth) {

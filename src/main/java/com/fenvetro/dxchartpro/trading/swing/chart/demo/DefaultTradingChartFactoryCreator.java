@@ -54,7 +54,7 @@ public class DefaultTradingChartFactoryCreator extends TradingChartFactoryBuilde
     return new TradingChartFactory(feed, chartSpecification, hostSpecification, indicators, candleLoaderFactory.createCandleLoader(), chartInstrumentService) {
       @Override
       public TradingChart createChart(ChartConfiguration chartConfiguration) {
-        TradingChart chart = super.createChart(chartConfiguration);
+        TradingChart chart = (TradingChart) super.createChart(chartConfiguration);
         // Reads the field at chart creation time, not at build time, so a specification set after
         // build() still applies to later charts.
         if (specification instanceof ChartTradingListener) {

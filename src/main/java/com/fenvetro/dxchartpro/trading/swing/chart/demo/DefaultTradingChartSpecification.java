@@ -8,7 +8,7 @@ import com.fenvetro.dxchartpro.statemodel.ChartStateModel;
 import com.fenvetro.dxchartpro.swing.chart.ChartDrawingsSettingsFactory;
 import com.fenvetro.dxchartpro.swing.chart.DefaultChartControls;
 import com.fenvetro.dxchartpro.swing.chart.DetachableChartPanel;
-import com.fenvetro.dxchartpro.swing.chart.DxTradeProChartSpecification;
+import com.fenvetro.dxchartpro.swing.chart.DxChartSpecification;
 import com.fenvetro.dxchartpro.swing.chart.SubgraphsPanel;
 import com.fenvetro.dxchartpro.swing.chart.shortcuts.ShortcutsManager;
 import com.fenvetro.dxchartpro.swing.ui.EditableChartControl;
@@ -25,7 +25,7 @@ import javax.swing.JComponent;
  */
 @Deprecated
 public class DefaultTradingChartSpecification
-		extends DxTradeProChartSpecification
+		extends DxChartSpecification
 		implements TradingChartSpecification<DefaultChartControls> {
 
 	@Override

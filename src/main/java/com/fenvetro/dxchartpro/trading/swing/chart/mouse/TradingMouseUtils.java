@@ -35,7 +35,7 @@ public class TradingMouseUtils {
         final AxisConvertersAndModels convertersAndModels = controller.getMainSubgraphController().getConvertersAndModels();
         final PriceAxisModel model = convertersAndModels.getPriceAxisModel();
         final PriceAxisConverter converter = convertersAndModels.getPriceAxisConverter();
-        double price = ((PriceAxisMarksGenerator<Component>)model.getGenerator()).getLogic().convertPixelsToPrice(converter, y);
+        double price = ((PriceAxisMarksGenerator)model.getGenerator()).getLogic().convertPixelsToPrice(converter, y);
         price = getPriceIncrements().roundPrice(price);
         return price;
     }
