@@ -1,0 +1,182 @@
+package com.fenvetro.dxchartpro.trading.swing.chart;
+
+import com.dxfeed.api.DXFeed;
+import com.dxfeed.event.candle.Candle;
+import com.dxfeed.event.candle.CandlePrice;
+import com.dxfeed.event.candle.CandleSymbol;
+import com.fenvetro.dxchartpro.api.trading.dataModel.ChartOrderType;
+import com.fenvetro.dxchartpro.api.trading.integration.ChartTradingListener;
+import com.fenvetro.dxchartpro.api.trading.integration.OrderEntryBlank;
+import com.fenvetro.dxchartpro.api.trading.modification.ChartGroupUpdateEvent;
+import com.fenvetro.dxchartpro.api.trading.modification.ChartOrderCancelEvent;
+import com.fenvetro.dxchartpro.api.trading.modification.ChartPositionCancelEvent;
+import com.fenvetro.dxchartpro.instrument.ChartInstrumentService;
+import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentFactory;
+import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentServiceBuilder;
+import com.fenvetro.dxchartpro.instrument.InstrumentProfileUtils;
+import com.fenvetro.dxchartpro.instrument.StaticInstrumentProfileProvider;
+import com.fenvetro.dxchartpro.model.ChartConfiguration;
+import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
+import com.fenvetro.dxchartpro.swing.HostSpecificationReference;
+import com.fenvetro.dxchartpro.swing.TestHostSpecification;
+import com.fenvetro.dxchartpro.swing.subgraph.IndicatorsComponent;
+import com.fenvetro.dxchartpro.trading.swing.chart.demo.DefaultTradingChartFactoryCreator;
+import com.fenvetro.dxchartpro.trading.swing.chart.demo.DefaultTradingChartSpecification;
+import com.fenvetro.dxchartpro.trading.swing.chart.demo.TradingDefaultChartControls;
+import org.junit.jupiter.api.Test;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * A chart from the trading factory builder (the demo creator) whose specification is the listener,
+ * on AUD/CAD candles of the feed stand-in between 0.974 and 0.99.
+ */
+class TradingChartTest {
+
+    static class ListeningSpecification extends DefaultTradingChartSpecification implements ChartTradingListener {
+        final List<Object> requests = new CopyOnWriteArrayList<>();
+        public void openOrderEntryRequested(OrderEntryBlank info) { requests.add(info); }
+        public void editOrderEntryRequested(ChartGroupUpdateEvent info) { requests.add(info); }
+        public void cancelOrderRequested(ChartOrderCancelEvent event) { requests.add(event); }
+        public void cancelPositionRequested(ChartPositionCancelEvent event) { requests.add(event); }
+    }
+
+    private final ListeningSpecification specification = new ListeningSpecification();
+
+    private TradingChartController createChart() throws Exception {
+        DXFeed feed = new DXFeed();
+        long last = System.currentTimeMillis() / 300_000 * 300_000;
+        for (int i = 0; i < 60; i++) {
+            Candle candle = new Candle();
+            candle.setEventSymbol(CandleSymbol.valueOf("AUD/CAD{=5m}"));
+            candle.setTime(last - (59 - i) * 300_000L);
+            candle.setIndex(candle.getTime() << 32);
+            double open = 0.975 + i % 10 * 0.0015;
+            candle.setOpen(open);
+            candle.setClose(open + 0.0005);
+            candle.setHigh(open + 0.001);
+            candle.setLow(open - 0.001);
+            candle.setVolume(1000);
+            feed.publish(candle);
+        }
+        TestHostSpecification.install();
+        ChartInstrumentService instruments = new DefaultChartInstrumentServiceBuilder()
+                .setInstrumentProfileProvider(new StaticInstrumentProfileProvider(InstrumentProfileUtils.loadInstrumentProfiles(
+                        TradingChartTest.class.getResource("profiles.txt"))))
+                .setChartInstrumentFactory(new DefaultChartInstrumentFactory(profile -> Set.of(CandlePrice.LAST)))
+                .build();
+        TradingChartController[] chart = new TradingChartController[1];
+        SwingUtilities.invokeAndWait(() -> {
+            DefaultTradingChartFactoryCreator creator = new DefaultTradingChartFactoryCreator();
+            creator.setFeed(feed).setChartSpecification(specification)
+                    .setHostSpecification(HostSpecificationReference.getSpecification()).setChartInstrumentService(instruments);
+            creator.setSpecification(specification);
+            ChartConfiguration configuration = new ChartConfiguration();
+            configuration.setShortcuts(new HashMap<>());
+            chart[0] = (TradingChartController) creator.build().createChart(configuration);
+            chart[0].setSymbol("AUD/CAD");
+            chart[0].getView().setSize(900, 600);
+        });
+        return chart[0];
+    }
+
+    private static void layout(Component component) {
+        component.doLayout();
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                layout(child);
+            }
+        }
+    }
+
+    private static BufferedImage paint(TradingChartController chart) throws Exception {
+        BufferedImage image = new BufferedImage(900, 600, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            layout(chart.getView());
+            Graphics2D g = image.createGraphics();
+            chart.getView().paint(g);
+            g.dispose();
+        });
+        return image;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Component> T find(Component root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the price in the chart view. */
+    private static int rowOf(TradingChartController chart, double price) {
+        PriceAxisConverter converter = chart.getMainSubgraphController().getConvertersAndModels().getPriceAxisConverter();
+        IndicatorsComponent pane = find(chart.getMainSubgraphController().getView(), IndicatorsComponent.class);
+        return SwingUtilities.convertPoint(pane, 0, (int) converter.convertPriceToPixels(price), chart.getView()).y;
+    }
+
+    /** Pixels of the order and position line colour (0x958543) in the row or the one below. */
+    private static int linePixels(BufferedImage image, int row) {
+        int count = 0;
+        for (int y = row; y <= row + 1; y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                count += (image.getRGB(x, y) & 0xffffff) == 0x958543 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    void demoGroupsAreDrawnAtTheirPricesAndTheLimitButtonAsksForAnOrderEntryAtTheClickedPrice() throws Exception {
+        TradingChartController chart = createChart();
+        BufferedImage image = null;
+        for (int attempt = 0; attempt < 50 && (image == null || linePixels(image, rowOf(chart, 0.9830)) < 100); attempt++) {
+            Thread.sleep(200);
+            image = paint(chart);
+        }
+        for (double price : new double[] {0.9830, 0.9835, 0.9788, 0.98, 0.986}) {
+            assertTrue(linePixels(image, rowOf(chart, price)) > 100, "no line at " + price);
+        }
+        assertTrue(linePixels(image, rowOf(chart, 0.9812)) < 20);
+
+        SwingUtilities.invokeAndWait(() ->
+                ((TradingDefaultChartControls) chart.getView().getChartControls()).getLimitButton().doClick());
+        IndicatorsComponent pane = find(chart.getMainSubgraphController().getView(), IndicatorsComponent.class);
+        int paneRow = (int) chart.getMainSubgraphController().getConvertersAndModels().getPriceAxisConverter().convertPriceToPixels(0.9812);
+        Point click = SwingUtilities.convertPoint(pane, 400, paneRow, chart.getView()); // the view is the top, off screen
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                        400, paneRow, click.x, click.y, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        for (int attempt = 0; attempt < 30 && specification.requests.isEmpty(); attempt++) {
+            Thread.sleep(100);
+        }
+        OrderEntryBlank entry = (OrderEntryBlank) specification.requests.get(0);
+        assertEquals(ChartOrderType.LIMIT, entry.getOrderType());
+        assertEquals(0.9812, entry.getPrice(), 0.00011);
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+}
