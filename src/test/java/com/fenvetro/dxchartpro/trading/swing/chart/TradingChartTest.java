@@ -32,10 +32,12 @@ import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -148,7 +150,7 @@ class TradingChartTest {
     }
 
     @Test
-    void demoGroupsAreDrawnAtTheirPricesAndTheLimitButtonAsksForAnOrderEntryAtTheClickedPrice() throws Exception {
+    void demoGroupsAreDrawnAtTheirPricesAndTheLimitStopAndPositionButtonsAskForAnOrderEntryAtTheClickedPrice() throws Exception {
         TradingChartController chart = createChart();
         BufferedImage image = null;
         for (int attempt = 0; attempt < 50 && (image == null || linePixels(image, rowOf(chart, 0.9830)) < 100); attempt++) {
@@ -160,23 +162,29 @@ class TradingChartTest {
         }
         assertTrue(linePixels(image, rowOf(chart, 0.9812)) < 20);
 
-        SwingUtilities.invokeAndWait(() ->
-                ((TradingDefaultChartControls) chart.getView().getChartControls()).getLimitButton().doClick());
+        TradingDefaultChartControls controls = (TradingDefaultChartControls) chart.getView().getChartControls();
         IndicatorsComponent pane = find(chart.getMainSubgraphController().getView(), IndicatorsComponent.class);
         int paneRow = (int) chart.getMainSubgraphController().getConvertersAndModels().getPriceAxisConverter().convertPriceToPixels(0.9812);
         Point click = SwingUtilities.convertPoint(pane, 400, paneRow, chart.getView()); // the view is the top, off screen
-        SwingUtilities.invokeAndWait(() -> {
-            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-                pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
-                        400, paneRow, click.x, click.y, 1, false, MouseEvent.BUTTON1));
-            }
-        });
-        for (int attempt = 0; attempt < 30 && specification.requests.isEmpty(); attempt++) {
+        List<JButton> buttons = List.of(controls.getLimitButton(), controls.getStopButton(), controls.getPositionButton());
+        for (JButton button : buttons) {
+            SwingUtilities.invokeAndWait(() -> {
+                button.doClick();
+                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                    pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                            400, paneRow, click.x, click.y, 1, false, MouseEvent.BUTTON1));
+                }
+            });
+        }
+        for (int attempt = 0; attempt < 30 && specification.requests.size() < 3; attempt++) {
             Thread.sleep(100);
         }
-        OrderEntryBlank entry = (OrderEntryBlank) specification.requests.get(0);
-        assertEquals(ChartOrderType.LIMIT, entry.getOrderType());
-        assertEquals(0.9812, entry.getPrice(), 0.00011);
+        assertEquals(3, specification.requests.size());
+        assertEquals(Arrays.asList(ChartOrderType.LIMIT, ChartOrderType.STOP, null), specification.requests.stream()
+                .map(request -> ((OrderEntryBlank) request).getOrderType()).toList());
+        for (Object request : specification.requests) {
+            assertEquals(0.9812, ((OrderEntryBlank) request).getPrice(), 0.00011);
+        }
         SwingUtilities.invokeAndWait(chart::close);
     }
 }
