@@ -9,6 +9,7 @@ import com.fenvetro.dxchartpro.api.trading.integration.ChartTradingListener;
 import com.fenvetro.dxchartpro.api.trading.integration.OrderEntryBlank;
 import com.fenvetro.dxchartpro.api.trading.modification.ChartGroupUpdateEvent;
 import com.fenvetro.dxchartpro.api.trading.modification.ChartOrderCancelEvent;
+import com.fenvetro.dxchartpro.api.trading.modification.ChartOrderGroupUpdateEvent;
 import com.fenvetro.dxchartpro.api.trading.modification.ChartPositionCancelEvent;
 import com.fenvetro.dxchartpro.instrument.ChartInstrumentService;
 import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentFactory;
@@ -16,6 +17,7 @@ import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentServiceBuilder;
 import com.fenvetro.dxchartpro.instrument.InstrumentProfileUtils;
 import com.fenvetro.dxchartpro.instrument.StaticInstrumentProfileProvider;
 import com.fenvetro.dxchartpro.model.ChartConfiguration;
+import com.fenvetro.dxchartpro.subgraph.AxisConvertersAndModels;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
 import com.fenvetro.dxchartpro.swing.HostSpecificationReference;
 import com.fenvetro.dxchartpro.swing.TestHostSpecification;
@@ -23,6 +25,8 @@ import com.fenvetro.dxchartpro.swing.subgraph.IndicatorsComponent;
 import com.fenvetro.dxchartpro.trading.swing.chart.demo.DefaultTradingChartFactoryCreator;
 import com.fenvetro.dxchartpro.trading.swing.chart.demo.DefaultTradingChartSpecification;
 import com.fenvetro.dxchartpro.trading.swing.chart.demo.TradingDefaultChartControls;
+import com.fenvetro.dxchartpro.trading.drawing.TradingDrawingModel;
+import com.fenvetro.dxchartpro.trading.swing.drawing.ModifiableTradingSwingDrawing;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Component;
@@ -185,6 +189,31 @@ class TradingChartTest {
         for (Object request : specification.requests) {
             assertEquals(0.9812, ((OrderEntryBlank) request).getPrice(), 0.00011);
         }
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void draggingTheHoveredOrderLineAsksForAnEditWithTheNewPrice() throws Exception {
+        TradingChartController chart = createChart();
+        for (int attempt = 0; attempt < 50 && linePixels(paint(chart), rowOf(chart, 0.9830)) < 100; attempt++) {
+            Thread.sleep(200);
+        }
+        IndicatorsComponent pane = find(chart.getMainSubgraphController().getView(), IndicatorsComponent.class);
+        AxisConvertersAndModels converters = chart.getMainSubgraphController().getConvertersAndModels();
+        PriceAxisConverter prices = converters.getPriceAxisConverter();
+        Point start = new Point(60, (int) prices.convertPriceToPixels(0.9830));
+        Point end = new Point(60, (int) prices.convertPriceToPixels(0.9850));
+        SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED,
+                System.currentTimeMillis(), 0, start.x, start.y, 0, false)));
+        ModifiableTradingSwingDrawing drawing = (ModifiableTradingSwingDrawing) chart.getMainSubgraphController().getPainter().getHoveredDrawable();
+        assertEquals(0.9830, ((TradingDrawingModel<?>) drawing.getModel()).getPrice(), 1e-9);
+        SwingUtilities.invokeAndWait(() -> {
+            drawing.dragByMouse(start, end, end, drawing.getModel(), converters.getTimeAxisConverter(), prices, prices);
+            drawing.dropByMouse(start, end, drawing.getModel(), converters.getTimeAxisConverter(), prices, prices);
+        });
+        ChartOrderGroupUpdateEvent edit = (ChartOrderGroupUpdateEvent) specification.requests.get(0);
+        assertEquals(0.9850, edit.getMaster().getPrice(), 0.00011);
         SwingUtilities.invokeAndWait(chart::close);
     }
 }
