@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.stream.IntStream;
 
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,6 +37,8 @@ class StudiesDialogTest {
         type(panel, name);
         int found = list.getModel().getSize();
         assertTrue(found > 0 && found < all, found + " of " + all);
+        // the tree shows the same studies as the list
+        assertEquals(found, leaves(panel.getIndicatorTree().getModel(), panel.getIndicatorTree().getModel().getRoot()));
         assertTrue(IntStream.range(0, found).allMatch(i ->
             list.getModel().getElementAt(i).getTextForFiltering().toLowerCase().contains(name.toLowerCase())));
 
@@ -49,12 +52,17 @@ class StudiesDialogTest {
 
         type(panel, "");
         assertEquals(all, list.getModel().getSize());
+        assertEquals(all, leaves(panel.getIndicatorTree().getModel(), panel.getIndicatorTree().getModel().getRoot()));
     }
 
     private static void type(IndicatorsPanel panel, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> ((DefaultSearchField) panel.getSearchField()).getSearchField().setText(text));
         Thread.sleep(3 * DefaultSearchField.THROTTLE_TIMEOUT);
         SwingUtilities.invokeAndWait(() -> {});
+    }
+
+    private static int leaves(TreeModel model, Object node) {
+        return model.isLeaf(node) ? 1 : IntStream.range(0, model.getChildCount(node)).map(i -> leaves(model, model.getChild(node, i))).sum();
     }
 
     private static long studyCount(ChartController chart) {
