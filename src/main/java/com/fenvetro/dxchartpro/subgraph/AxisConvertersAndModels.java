@@ -37,8 +37,10 @@ public class AxisConvertersAndModels implements DrawingInfo {
      * string dimensions.
      */
     public PriceAxisModel createPriceAxisModel(LocaleProvider localeProvider, StringDimensions stringDimensions) {
-        priceAxisModel = new PriceAxisModel(
-            new PriceAxisMarksGenerator(localeProvider, stringDimensions, priceAxisConverter), priceAxisConfiguration);
+        PriceAxisMarksGenerator generator = new PriceAxisMarksGenerator(localeProvider, stringDimensions, priceAxisConverter);
+        priceAxisModel = new PriceAxisModel(generator, priceAxisConfiguration);
+        // Prices in drawing and data box texts are formatted as the axis labels are.
+        priceAxisConverter.setPriceFormatter(new PriceFormatter(priceAxisConverter, generator));
         return priceAxisModel;
     }
 
