@@ -5,8 +5,16 @@ import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.feedWi
 import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.find;
 import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.paintCandles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dxfeed.event.candle.Candle;
+import com.fenvetro.dxchartpro.drawing.DrawingPoint;
+import com.fenvetro.dxchartpro.drawing.PriceLevelModel;
+import com.fenvetro.dxchartpro.drawing.TrendLineModel;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
+import com.fenvetro.dxchartpro.model.ChartData;
+import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
+import com.fenvetro.dxchartpro.utils.ChartConverter;
 import com.fenvetro.dxchartpro.swing.drawing.ActivatableDrawing;
 import com.fenvetro.dxchartpro.swing.drawing.DrawingToolCombo;
 import com.fenvetro.dxchartpro.swing.drawing.DrawingsInfo;
@@ -102,6 +110,64 @@ class DrawingToolsTest {
             + "3=[CHANNEL, FLAT_TOP_BOTTOM, DISJOINT_ANGLE, PARALLEL_LINES, OVAL, TRIANGLE, ARC, CURVE, PITCHFORK, "
             + "SCHIFF_PITCHFORK, MODIFIED_SCHIFF_PITCHFORK, FIBONACCI_EXTENSIONS, FIBONACCI_TIME_EXTENSIONS]}",
             byClicks.toString());
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    static void drag(Component c, int x1, int y1, int x2, int y2) throws Exception {
+        mouse(c, MouseEvent.MOUSE_PRESSED, x1, y1, 1);
+        mouse(c, MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, (y1 + y2) / 2, 0);
+        mouse(c, MouseEvent.MOUSE_DRAGGED, x2, y2, 0);
+        mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, 1);
+    }
+
+    static int x(ChartController chart, DrawingPoint point) {
+        return ChartConverter.convertTimeToPixels(point, chart.getMainSubgraphController().getConvertersAndModels().getTimeAxisConverter());
+    }
+
+    static int y(ChartController chart, double price) {
+        PriceAxisConverter converter = chart.getMainSubgraphController().getConvertersAndModels().getPriceAxisConverter();
+        return ChartConverter.convertPriceToPixels(price, converter, converter);
+    }
+
+    @Test
+    void draggingTheDrawingMovesItAndDraggingAPointMovesOnlyThatPoint() throws Exception {
+        ChartController chart = chart();
+        create(chart, DrawingMode.TREND_LINE);
+        TrendLineModel line = (TrendLineModel) drawings(chart).get(0).getModel();
+        DrawingPoint first = line.getFirstPoint().clone();
+        DrawingPoint second = line.getSecondPoint().clone();
+        // the creating clicks were (150, 120) and (230, 170): a click on the middle activates the line
+        click(canvas(chart), 190, 145);
+        drag(canvas(chart), 190, 145, 290, 95);
+        assertTrue(line.getFirstPoint().getTime() > first.getTime() && line.getFirstPoint().getPrice() > first.getPrice());
+        assertTrue(line.getSecondPoint().getTime() > second.getTime() && line.getSecondPoint().getPrice() > second.getPrice());
+        assertEquals(x(chart, second) - x(chart, first), x(chart, line.getSecondPoint()) - x(chart, line.getFirstPoint()), 1);
+
+        DrawingPoint moved = line.getSecondPoint().clone();
+        int fx = x(chart, line.getFirstPoint()), fy = y(chart, line.getFirstPoint().getPrice());
+        drag(canvas(chart), fx, fy, fx, fy + 60);
+        assertEquals(fy + 60, y(chart, line.getFirstPoint().getPrice()), 1);
+        assertEquals(moved, line.getSecondPoint());
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    @Test
+    void snapToCandleMovesTheClickedPointOntoTheCandlePrice() throws Exception {
+        ChartController chart = chart();
+        ChartData<?> data = chart.getModel().getData();
+        Candle candle = data.getVisibleCandles().getElement(data.getVisibleCandles().getCount() / 2).getOhlc();
+        int x = ChartConverter.convertTimeToPixels(candle.getTime(),
+            chart.getMainSubgraphController().getConvertersAndModels().getTimeAxisConverter())
+            + (int) Math.round(data.getPixelPerBarRatio() / 2.0);
+        int highY = y(chart, candle.getHigh());
+        for (boolean snap : new boolean[] {false, true}) {
+            chart.getModel().getConfiguration().getChartSettings().setSnapToCandle(snap);
+            select(chart, DrawingMode.PRICE_LEVEL);
+            click(canvas(chart), x, highY - 3);
+            List<ActivatableDrawing<?>> all = drawings(chart);
+            double price = ((PriceLevelModel) all.get(all.size() - 1).getModel()).getPrice();
+            assertEquals(snap ? highY : highY - 3, y(chart, price), 1, snap ? "snapped" : "not snapped");
+        }
         SwingUtilities.invokeAndWait(chart::close);
     }
 }
