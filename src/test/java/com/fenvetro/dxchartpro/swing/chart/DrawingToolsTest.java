@@ -1,0 +1,173 @@
+package com.fenvetro.dxchartpro.swing.chart;
+
+import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.createChart;
+import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.feedWithCandles;
+import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.find;
+import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.paintCandles;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dxfeed.event.candle.Candle;
+import com.fenvetro.dxchartpro.drawing.DrawingPoint;
+import com.fenvetro.dxchartpro.drawing.PriceLevelModel;
+import com.fenvetro.dxchartpro.drawing.TrendLineModel;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
+import com.fenvetro.dxchartpro.model.ChartData;
+import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
+import com.fenvetro.dxchartpro.utils.ChartConverter;
+import com.fenvetro.dxchartpro.swing.drawing.ActivatableDrawing;
+import com.fenvetro.dxchartpro.swing.drawing.DrawingToolCombo;
+import com.fenvetro.dxchartpro.swing.drawing.DrawingsInfo;
+
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.Test;
+
+class DrawingToolsTest {
+
+    static ChartController chart() throws Exception {
+        ChartController chart = (ChartController) createChart(feedWithCandles());
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = new JFrame();
+            frame.add(chart.getView());
+            frame.setSize(900, 600);
+            frame.setVisible(true);
+        });
+        paintCandles(chart);
+        return chart;
+    }
+
+    static Component canvas(ChartController chart) {
+        return chart.getMainSubgraphController().getView().getIndicatorsComponent();
+    }
+
+    static void mouse(Component c, int id, int x, int y, int clicks) throws Exception {
+        int mods = id == MouseEvent.MOUSE_DRAGGED || id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0;
+        SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods,
+            x, y, x, y, clicks, false, MouseEvent.BUTTON1)));
+    }
+
+    static void click(Component c, int x, int y) throws Exception {
+        mouse(c, MouseEvent.MOUSE_MOVED, x, y, 0);
+        mouse(c, MouseEvent.MOUSE_PRESSED, x, y, 1);
+        mouse(c, MouseEvent.MOUSE_RELEASED, x, y, 1);
+    }
+
+    static List<ActivatableDrawing<?>> drawings(ChartController chart) {
+        List<ActivatableDrawing<?>> result = new ArrayList<>();
+        chart.getMainSubgraphController().getDrawingsGroupedByType().values()
+            .forEach(list -> list.forEach(pair -> result.add(pair.getFirst())));
+        return result;
+    }
+
+    static void select(ChartController chart, DrawingMode mode) throws Exception {
+        DrawingToolCombo combo = find(chart.getView(), DrawingToolCombo.class);
+        SwingUtilities.invokeAndWait(() -> combo.setSelectedItem(mode));
+    }
+
+    /** Clicks along a diagonal until the tool's drawing is saved; returns the clicks it took. */
+    static int create(ChartController chart, DrawingMode mode) throws Exception {
+        select(chart, mode);
+        int before = drawings(chart).size();
+        int clicks = 0;
+        while (drawings(chart).size() == before && clicks < 5) {
+            click(canvas(chart), 150 + 80 * clicks, 120 + 50 * clicks);
+            clicks++;
+        }
+        assertEquals(before + 1, drawings(chart).size(), mode + " made no drawing");
+        return clicks;
+    }
+
+    @Test
+    void everyToolOfTheComboCreatesItsDrawingWithTheClicksItExpects() throws Exception {
+        ChartController chart = chart();
+        DrawingToolCombo combo = find(chart.getView(), DrawingToolCombo.class);
+        Map<Integer, List<DrawingMode>> byClicks = new TreeMap<>();
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            DrawingMode mode = combo.getItemAt(i);
+            if (mode == DrawingMode.NO) {
+                continue;
+            }
+            int clicks = create(chart, mode);
+            List<ActivatableDrawing<?>> all = drawings(chart);
+            ActivatableDrawing<?> made = all.stream()
+                .filter(d -> DrawingsInfo.getModelClass(mode) == d.getModel().getClass()).findFirst().orElseThrow();
+            assertEquals(made.getVertexCount(), clicks, mode.name());
+            byClicks.computeIfAbsent(clicks, k -> new ArrayList<>()).add(mode);
+        }
+        assertEquals("{1=[PRICE_LEVEL, TIME_LEVEL, HORIZONTAL_RAY, TEXT_NOTE, PRICE_LABEL, UP_ARROW, DOWN_ARROW], "
+            + "2=[TREND_LINE, EXTENDED_LINE, ARROW, RAY, REGRESSION_CHANNEL, REGRESSION_TREND, INSCRIBED_OVAL, RECTANGLE, "
+            + "FIBONACCI_CIRCLES, FIBONACCI_RETRACEMENT, FIBONACCI_RAYS, FIBONACCI_SPIRAL, FIBONACCI_TIME_RATIOS, "
+            + "FIBONACCI_TIME_SERIES, CYCLE_BRACKETS, GAIN_LOSS_LINE, DATE_RANGE, PRICE_RANGE, DATE_PRICE_RANGE, "
+            + "RANGE_VOLUME_BY_PRICE], "
+            + "3=[CHANNEL, FLAT_TOP_BOTTOM, DISJOINT_ANGLE, PARALLEL_LINES, OVAL, TRIANGLE, ARC, CURVE, PITCHFORK, "
+            + "SCHIFF_PITCHFORK, MODIFIED_SCHIFF_PITCHFORK, FIBONACCI_EXTENSIONS, FIBONACCI_TIME_EXTENSIONS]}",
+            byClicks.toString());
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    static void drag(Component c, int x1, int y1, int x2, int y2) throws Exception {
+        mouse(c, MouseEvent.MOUSE_PRESSED, x1, y1, 1);
+        mouse(c, MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, (y1 + y2) / 2, 0);
+        mouse(c, MouseEvent.MOUSE_DRAGGED, x2, y2, 0);
+        mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, 1);
+    }
+
+    static int x(ChartController chart, DrawingPoint point) {
+        return ChartConverter.convertTimeToPixels(point, chart.getMainSubgraphController().getConvertersAndModels().getTimeAxisConverter());
+    }
+
+    static int y(ChartController chart, double price) {
+        PriceAxisConverter converter = chart.getMainSubgraphController().getConvertersAndModels().getPriceAxisConverter();
+        return ChartConverter.convertPriceToPixels(price, converter, converter);
+    }
+
+    @Test
+    void draggingTheDrawingMovesItAndDraggingAPointMovesOnlyThatPoint() throws Exception {
+        ChartController chart = chart();
+        create(chart, DrawingMode.TREND_LINE);
+        TrendLineModel line = (TrendLineModel) drawings(chart).get(0).getModel();
+        DrawingPoint first = line.getFirstPoint().clone();
+        DrawingPoint second = line.getSecondPoint().clone();
+        // the creating clicks were (150, 120) and (230, 170): a click on the middle activates the line
+        click(canvas(chart), 190, 145);
+        drag(canvas(chart), 190, 145, 290, 95);
+        assertTrue(line.getFirstPoint().getTime() > first.getTime() && line.getFirstPoint().getPrice() > first.getPrice());
+        assertTrue(line.getSecondPoint().getTime() > second.getTime() && line.getSecondPoint().getPrice() > second.getPrice());
+        assertEquals(x(chart, second) - x(chart, first), x(chart, line.getSecondPoint()) - x(chart, line.getFirstPoint()), 1);
+
+        DrawingPoint moved = line.getSecondPoint().clone();
+        int fx = x(chart, line.getFirstPoint()), fy = y(chart, line.getFirstPoint().getPrice());
+        drag(canvas(chart), fx, fy, fx, fy + 60);
+        assertEquals(fy + 60, y(chart, line.getFirstPoint().getPrice()), 1);
+        assertEquals(moved, line.getSecondPoint());
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    @Test
+    void snapToCandleMovesTheClickedPointOntoTheCandlePrice() throws Exception {
+        ChartController chart = chart();
+        ChartData<?> data = chart.getModel().getData();
+        Candle candle = data.getVisibleCandles().getElement(data.getVisibleCandles().getCount() / 2).getOhlc();
+        int x = ChartConverter.convertTimeToPixels(candle.getTime(),
+            chart.getMainSubgraphController().getConvertersAndModels().getTimeAxisConverter())
+            + (int) Math.round(data.getPixelPerBarRatio() / 2.0);
+        int highY = y(chart, candle.getHigh());
+        for (boolean snap : new boolean[] {false, true}) {
+            chart.getModel().getConfiguration().getChartSettings().setSnapToCandle(snap);
+            select(chart, DrawingMode.PRICE_LEVEL);
+            click(canvas(chart), x, highY - 3);
+            List<ActivatableDrawing<?>> all = drawings(chart);
+            double price = ((PriceLevelModel) all.get(all.size() - 1).getModel()).getPrice();
+            assertEquals(snap ? highY : highY - 3, y(chart, price), 1, snap ? "snapped" : "not snapped");
+        }
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+}
