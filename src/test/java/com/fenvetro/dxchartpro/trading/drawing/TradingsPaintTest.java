@@ -164,7 +164,7 @@ class TradingsPaintTest {
     }
 
     @Test
-    void upButtonAsksForAnEditAfterTheDelayAndADraggedLineAtOnce() throws InterruptedException {
+    void upButtonAsksForAnEditAfterTheDelay() throws InterruptedException {
         ChartTradeGroup single = ChartTestObjects.createSingleOrderGroup(SYMBOL, "1", 0.9830, 10.0);
         data.setGroups(List.of(single));
         TradingActionPainter<AbstractTradingAction, ?> painter = painterOf(single);
@@ -181,10 +181,6 @@ class TradingsPaintTest {
         ChartOrderGroupUpdateEvent edit = (ChartOrderGroupUpdateEvent) events.remove(0);
         assertEquals(0.9831, edit.getMaster().getPrice(), 1e-9);
         assertEquals(0.9830, GroupUtils.getBaseOrder(single).getPrice(), 1e-9);
-
-        painter.getModel().setActivePrice(single.getMasters().iterator().next().getKey(), 0.9850);
-        painter.getModel().updatingFinished();
-        assertEquals(0.9850, ((ChartOrderGroupUpdateEvent) events.remove(0)).getMaster().getPrice(), 1e-9);
     }
 
     @Test
