@@ -77,6 +77,11 @@ public class DrawingTunable<M extends DrawingModel> extends
     }
 
     @Override
+    protected void initPanel() {
+        tuningPanel.fillPanel(null);
+    }
+
+    @Override
     public String getDescription(){
         String dateTimePattern = HostSpecificationReference.getSpecification().getDateTimePatternProvider().getDateTimePattern();
         return drawing.getDescription(false, converters.getPriceFormatter(), dateTimePattern);

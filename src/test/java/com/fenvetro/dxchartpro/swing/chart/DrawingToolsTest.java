@@ -11,7 +11,13 @@ import com.dxfeed.event.candle.Candle;
 import com.fenvetro.dxchartpro.drawing.DrawingPoint;
 import com.fenvetro.dxchartpro.drawing.PriceLevelModel;
 import com.fenvetro.dxchartpro.drawing.TrendLineModel;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.ChartControlsMessageBundle;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.IndicatorPlotLineStyle;
+import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
+import com.fenvetro.dxchartpro.swing.base.colorpicker.ColorButton;
+import com.fenvetro.dxchartpro.swing.drawing.IndicatorPlotLineStyleLocalized;
+import com.fenvetro.dxchartpro.theme.color.ChartColor;
 import com.fenvetro.dxchartpro.model.ChartData;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
 import com.fenvetro.dxchartpro.utils.ChartConverter;
@@ -19,13 +25,20 @@ import com.fenvetro.dxchartpro.swing.drawing.ActivatableDrawing;
 import com.fenvetro.dxchartpro.swing.drawing.DrawingToolCombo;
 import com.fenvetro.dxchartpro.swing.drawing.DrawingsInfo;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Predicate;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
@@ -169,5 +182,55 @@ class DrawingToolsTest {
             assertEquals(snap ? highY : highY - 3, y(chart, price), 1, snap ? "snapped" : "not snapped");
         }
         SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Component> T findWhere(Component root, Class<T> type, Predicate<T> condition) {
+        if (type.isInstance(root) && condition.test((T) root)) {
+            return (T) root;
+        }
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                T found = findWhere(child, type, condition);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void theSettingsPanelChangesColourAndLineStyleAndRevertUndoesIt() throws Exception {
+        ChartController chart = chart();
+        create(chart, DrawingMode.TREND_LINE);
+        TrendLineModel line = (TrendLineModel) drawings(chart).get(0).getModel();
+        ChartColor colour = line.getColor();
+        IndicatorPlotLineStyle style = line.getLineStyle().getLineStyle();
+        // a double click on the line opens its settings
+        mouse(canvas(chart), MouseEvent.MOUSE_MOVED, 190, 145, 0);
+        mouse(canvas(chart), MouseEvent.MOUSE_PRESSED, 190, 145, 2);
+        mouse(canvas(chart), MouseEvent.MOUSE_RELEASED, 190, 145, 2);
+        SwingUtilities.invokeAndWait(() -> { }); // the popup is shown once the infobox shows the anchors
+        DxTuningPopup popup = (DxTuningPopup) Arrays.stream(Window.getWindows())
+            .filter(w -> w instanceof DxTuningPopup && w.isVisible()).findFirst().orElseThrow();
+        ColorButton colourButton = findWhere(popup, ColorButton.class, b -> true);
+        JComboBox<?> styles = findWhere(popup, JComboBox.class, c -> c.getItemAt(0) instanceof IndicatorPlotLineStyleLocalized);
+        SwingUtilities.invokeAndWait(() -> {
+            colourButton.setColorAndNotify(ChartColor.valueOf(Color.MAGENTA));
+            styles.setSelectedItem(IndicatorPlotLineStyleLocalized.DOTTED);
+        });
+        assertEquals(ChartColor.valueOf(Color.MAGENTA), line.getColor());
+        assertEquals(IndicatorPlotLineStyle.DOTTED, line.getLineStyle().getLineStyle());
+
+        String revertText = L10N.getMessage(ChartControlsMessageBundle.REVERT_BUTTON);
+        AbstractButton revert = findWhere(popup, AbstractButton.class, b -> revertText.equals(b.getText()) && b.isVisible());
+        SwingUtilities.invokeAndWait(revert::doClick);
+        assertEquals(colour, line.getColor());
+        assertEquals(style, line.getLineStyle().getLineStyle());
+        SwingUtilities.invokeAndWait(() -> {
+            popup.setVisible(false);
+            chart.close();
+        });
     }
 }
