@@ -5,6 +5,8 @@ import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.feedWi
 import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.find;
 import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.paintCandles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dxfeed.event.candle.Candle;
@@ -12,7 +14,15 @@ import com.fenvetro.dxchartpro.drawing.DrawingPoint;
 import com.fenvetro.dxchartpro.drawing.PriceLevelModel;
 import com.fenvetro.dxchartpro.drawing.TrendLineModel;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.ChartControlsMessageBundle;
+import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
+import com.fenvetro.dxchartpro.drawing.InternalDrawingType;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMessageBundle;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingModePluralsMessageBundle;
+import com.fenvetro.dxchartpro.swing.ui.databox.DrawingsElement;
+import com.fenvetro.dxchartpro.swing.ui.drawing.DrawingMenuItem;
+import com.fenvetro.dxchartpro.swing.ui.drawing.DrawingModeSubMenu;
+import com.fenvetro.dxchartpro.swing.ui.drawing.DrawingsMenu;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.IndicatorPlotLineStyle;
 import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
 import com.fenvetro.dxchartpro.swing.base.colorpicker.ColorButton;
@@ -25,11 +35,13 @@ import com.fenvetro.dxchartpro.swing.drawing.ActivatableDrawing;
 import com.fenvetro.dxchartpro.swing.drawing.DrawingToolCombo;
 import com.fenvetro.dxchartpro.swing.drawing.DrawingsInfo;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +49,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.MenuSelectionManager;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -230,6 +246,80 @@ class DrawingToolsTest {
         assertEquals(style, line.getLineStyle().getLineStyle());
         SwingUtilities.invokeAndWait(() -> {
             popup.setVisible(false);
+            chart.close();
+        });
+    }
+
+    static void key(Component c, int code, int modifiers) throws Exception {
+        SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+            modifiers, code, KeyEvent.CHAR_UNDEFINED)));
+    }
+
+    @Test
+    void copyAndPasteMakeASecondDrawingDeleteRemovesTheActiveOneAndHideAllHidesThem() throws Exception {
+        ChartController chart = chart();
+        create(chart, DrawingMode.TREND_LINE);
+        TrendLineModel line = (TrendLineModel) drawings(chart).get(0).getModel();
+        DrawingPoint first = line.getFirstPoint().clone();
+        click(canvas(chart), 190, 145);
+        key(canvas(chart), KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+        drag(canvas(chart), 190, 145, 290, 95);
+        key(canvas(chart), KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(2, drawings(chart).size());
+        TrendLineModel copy = (TrendLineModel) drawings(chart).stream().map(d -> d.getModel())
+            .filter(m -> m != line).findFirst().orElseThrow();
+        assertEquals(first, copy.getFirstPoint());
+
+        // the moved line is still the active one
+        key(canvas(chart), KeyEvent.VK_DELETE, 0);
+        assertEquals(List.of(copy), drawings(chart).stream().map(d -> d.getModel()).collect(Collectors.toList()));
+
+        ChartSettings settings = chart.getChartConfiguration().getChartSettings();
+        SwingUtilities.invokeAndWait(() -> chart.getActionsManager().perform("ToggleDrawingsVisibility"));
+        assertTrue(settings.getHideAllDrawings());
+        assertFalse(drawings(chart).get(0).isVisible(settings));
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    @Test
+    void theDrawingsListShowsTheChartsDrawingsAndRemovesOne() throws Exception {
+        ChartController chart = chart();
+        create(chart, DrawingMode.TREND_LINE);
+        create(chart, DrawingMode.PRICE_LEVEL);
+        create(chart, DrawingMode.PRICE_LEVEL);
+        // the data box would hold the element; here it is put on the chart's window
+        DrawingsElement element = new DrawingsElement(chart, chart.getMainSubgraphController(), chart.chartSpecification,
+            chart.getMainSubgraphController().getConvertersAndModels());
+        SwingUtilities.invokeAndWait(() -> {
+            chart.getView().getTopLevelAncestor().add(element, BorderLayout.NORTH);
+            ((JFrame) chart.getView().getTopLevelAncestor()).validate();
+        });
+        JLabel icon = find(element, JLabel.class);
+        mouse(icon, MouseEvent.MOUSE_PRESSED, 2, 2, 1);
+        SwingUtilities.invokeAndWait(() -> { });
+        DrawingsMenu menu = (DrawingsMenu) Arrays.stream(MenuSelectionManager.defaultManager().getSelectedPath())
+            .filter(e -> e instanceof DrawingsMenu).findFirst().orElseThrow();
+        List<String> items = new ArrayList<>();
+        for (Component item : menu.getComponents()) {
+            if (item instanceof DrawingMenuItem) {
+                items.add("drawing " + ((DrawingMenuItem) item).getDrawing().getModel().getClass().getSimpleName());
+            } else if (item instanceof DrawingModeSubMenu) {
+                items.add("group " + ((DrawingModeSubMenu) item).getText());
+            } else if (item instanceof JMenuItem) {
+                items.add(((JMenuItem) item).getText());
+            }
+        }
+        assertEquals(List.of("group " + L10N.getMessage(DrawingModePluralsMessageBundle.PRICE_LEVEL),
+            "drawing TrendLineModel", L10N.getMessage(DrawingMessageBundle.DELETE_ALL)), items);
+        DrawingModeSubMenu levels = findWhere(menu, DrawingModeSubMenu.class, m -> true);
+        assertEquals(2, Arrays.stream(levels.getMenuComponents()).filter(c -> c instanceof DrawingMenuItem).count());
+        JMenuItem deleteLevels = (JMenuItem) Arrays.stream(levels.getMenuComponents())
+            .filter(c -> c instanceof JMenuItem && !(c instanceof DrawingMenuItem)).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(deleteLevels::doClick);
+        assertEquals(List.of(DrawingMode.TREND_LINE), drawings(chart).stream()
+            .map(d -> ((InternalDrawingType) d.getType()).getMode()).collect(Collectors.toList()));
+        SwingUtilities.invokeAndWait(() -> {
+            menu.setVisible(false);
             chart.close();
         });
     }
