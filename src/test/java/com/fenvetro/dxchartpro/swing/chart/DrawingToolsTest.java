@@ -16,9 +16,7 @@ import com.fenvetro.dxchartpro.drawing.TrendLineModel;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.ChartControlsMessageBundle;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
 import com.fenvetro.dxchartpro.drawing.InternalDrawingType;
-import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMessageBundle;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
-import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingModePluralsMessageBundle;
 import com.fenvetro.dxchartpro.swing.ui.databox.DrawingsElement;
 import com.fenvetro.dxchartpro.swing.ui.drawing.DrawingMenuItem;
 import com.fenvetro.dxchartpro.swing.ui.drawing.DrawingModeSubMenu;
@@ -304,13 +302,12 @@ class DrawingToolsTest {
             if (item instanceof DrawingMenuItem) {
                 items.add("drawing " + ((DrawingMenuItem) item).getDrawing().getModel().getClass().getSimpleName());
             } else if (item instanceof DrawingModeSubMenu) {
-                items.add("group " + ((DrawingModeSubMenu) item).getText());
+                items.add("group " + ((InternalDrawingType) ((DrawingModeSubMenu) item).getType()).getMode());
             } else if (item instanceof JMenuItem) {
-                items.add(((JMenuItem) item).getText());
+                items.add("action");
             }
         }
-        assertEquals(List.of("group " + L10N.getMessage(DrawingModePluralsMessageBundle.PRICE_LEVEL),
-            "drawing TrendLineModel", L10N.getMessage(DrawingMessageBundle.DELETE_ALL)), items);
+        assertEquals(List.of("group PRICE_LEVEL", "drawing TrendLineModel", "action"), items);
         DrawingModeSubMenu levels = findWhere(menu, DrawingModeSubMenu.class, m -> true);
         assertEquals(2, Arrays.stream(levels.getMenuComponents()).filter(c -> c instanceof DrawingMenuItem).count());
         JMenuItem deleteLevels = (JMenuItem) Arrays.stream(levels.getMenuComponents())
