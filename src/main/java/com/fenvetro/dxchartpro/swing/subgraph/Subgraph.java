@@ -14,9 +14,12 @@ import com.fenvetro.dxchartpro.swing.chart.GuiChartSpecification;
 import com.fenvetro.dxchartpro.swing.drawing.ActivatableDrawing;
 import com.fenvetro.dxchartpro.swing.drawing.SwingDrawings;
 import com.fenvetro.dxchartpro.swing.tools.SwingStringDimensions;
+import com.fenvetro.dxchartpro.swing.ui.TuningController;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.List;
 import javax.swing.JPanel;
 
@@ -54,6 +57,16 @@ public class Subgraph extends JPanel {
             waterMarkPaintStrategy, chartController);
         add(indicatorsComponent, BorderLayout.CENTER);
         add(priceAxis, BorderLayout.EAST);
+        // A click on the price axis opens its settings: scale, percent, manual range and fitting.
+        TuningController priceAxisTuning = new TuningController(priceAxis, null, chartSpecification);
+        priceAxis.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                priceAxisTuning.setTunable(new PriceAxisTunable(
+                    convertersAndModels.getPriceAxisConverter().getModel(), indicators.size() > 1));
+                priceAxisTuning.onTuningClick();
+            }
+        });
     }
 
     public IndicatorsComponent getIndicatorsComponent() {

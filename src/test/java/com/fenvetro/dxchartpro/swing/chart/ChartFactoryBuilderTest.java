@@ -1,6 +1,7 @@
 package com.fenvetro.dxchartpro.swing.chart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dxfeed.api.DXFeed;
@@ -23,14 +24,23 @@ import com.fenvetro.dxchartpro.indicator.api.util.ValueList;
 import com.fenvetro.dxchartpro.model.ChartConfiguration;
 import com.fenvetro.dxchartpro.model.ChartData;
 import com.fenvetro.dxchartpro.statemodel.CoreChartStateKeys;
+import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
+import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverterLogic;
+import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisValueTransformer;
 import com.fenvetro.dxchartpro.swing.HostSpecificationReference;
 import com.fenvetro.dxchartpro.swing.TestHostSpecification;
+import com.fenvetro.dxchartpro.swing.subgraph.PriceAxisTuningPanel;
+import com.fenvetro.dxchartpro.swing.subgraph.SwingPriceAxis;
+import com.fenvetro.dxchartpro.swing.subgraph.SwingSubgraphController;
+import com.fenvetro.dxchartpro.swing.subgraph.SwingTimeAxis;
 import com.fenvetro.dxchartpro.swing.ui.Tunable;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,6 +48,7 @@ import java.util.HashMap;
 import java.util.Set;
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
@@ -261,5 +272,71 @@ class ChartFactoryBuilderTest {
         wheel(chart, 0, 1);
         assertTrue(data.getVisibleIndexesCount() > zoomed);
         SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    @Test
+    void priceAxisSwitchesBetweenNormalLogarithmicAndPercentAndAutoScales() throws Exception {
+        ChartController chart = (ChartController) createChart(feedWithCandles());
+        paintCandles(chart);
+        SwingSubgraphController<?> main = chart.getMainSubgraphController();
+        SwingPriceAxis axis = main.getView().getPriceAxis();
+        PriceAxisConverter converter = axis.getPriceAxisConverter();
+        // auto-scaled to the candles: lows 1.0992, highs up to 1.1098
+        assertEquals(1.1098, converter.getModel().getVisibleMaximum(), 1e-9);
+        assertEquals(1.0992, converter.getModel().getVisibleMinimum(), 1e-9);
+
+        SwingUtilities.invokeAndWait(() -> axis.dispatchEvent(
+            new MouseEvent(axis, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+        PriceAxisTuningPanel panel = null;
+        for (Window window : Window.getWindows()) {
+            panel = panel != null ? panel : find(window, PriceAxisTuningPanel.class);
+        }
+        PriceAxisTuningPanel settings = panel;
+        double linear = middleOffset(converter);
+        SwingUtilities.invokeAndWait(() -> settings.getLogarithmicCheckBox().doClick());
+        assertEquals(PriceAxisConverterLogic.LOGARITHMIC, converter.getModel().getConfiguration().getLogic());
+        assertNotEquals(linear, middleOffset(converter), 1e-6);
+        SwingUtilities.invokeAndWait(() -> settings.getLogarithmicCheckBox().doClick());
+        assertEquals(linear, middleOffset(converter), 1e-6);
+
+        SwingUtilities.invokeAndWait(() -> settings.getPercentCheckBox().doClick());
+        assertEquals(PriceAxisValueTransformer.RELATIVE_MAIN, converter.getModel().getConfiguration().getValueTransformer());
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    /** Pixel of the middle price, relative to the middle of the highest and lowest price's pixels. */
+    static double middleOffset(PriceAxisConverter converter) {
+        double max = converter.getModel().getVisibleMaximum();
+        double min = converter.getModel().getVisibleMinimum();
+        return converter.convertPriceToPixels((max + min) / 2)
+            - (converter.convertPriceToPixels(max) + converter.convertPriceToPixels(min)) / 2;
+    }
+
+    @Test
+    void timeAxisPaintsItsMarks() throws Exception {
+        ChartController chart = (ChartController) createChart(feedWithCandles());
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(chart.getView());
+            frame.setSize(900, 600);
+            frame.setVisible(true);
+        });
+        paintCandles(chart);
+        BufferedImage image = paint(chart);
+        SwingTimeAxis axis = chart.getView().getSubgraphsPanel().getTimeAxis();
+        java.awt.Point at = SwingUtilities.convertPoint(axis, 0, 0, chart.getView());
+        assertTrue(axis.getHeight() > 0);
+        int text = 0;
+        for (int x = at.x; x < at.x + axis.getWidth(); x++) {
+            for (int y = at.y; y < at.y + axis.getHeight(); y++) {
+                int rgb = image.getRGB(x, y);
+                text += (rgb >> 16 & 0xff) > 120 && (rgb >> 8 & 0xff) > 120 && (rgb & 0xff) > 120 ? 1 : 0;
+            }
+        }
+        assertTrue(text > 50, text + " light pixels on the time axis");
+        SwingUtilities.invokeAndWait(() -> {
+            chart.close();
+            frame.dispose();
+        });
     }
 }
