@@ -71,6 +71,14 @@ class DrawingToolsTest {
         return chart;
     }
 
+    /** Closes the chart and the windows the test opened. */
+    static void close(ChartController chart) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            chart.close();
+            Arrays.stream(Window.getWindows()).forEach(Window::dispose);
+        });
+    }
+
     static Component canvas(ChartController chart) {
         return chart.getMainSubgraphController().getView().getIndicatorsComponent();
     }
@@ -137,7 +145,7 @@ class DrawingToolsTest {
             + "3=[CHANNEL, FLAT_TOP_BOTTOM, DISJOINT_ANGLE, PARALLEL_LINES, OVAL, TRIANGLE, ARC, CURVE, PITCHFORK, "
             + "SCHIFF_PITCHFORK, MODIFIED_SCHIFF_PITCHFORK, FIBONACCI_EXTENSIONS, FIBONACCI_TIME_EXTENSIONS]}",
             byClicks.toString());
-        SwingUtilities.invokeAndWait(chart::close);
+        close(chart);
     }
 
     static void drag(Component c, int x1, int y1, int x2, int y2) throws Exception {
@@ -175,14 +183,21 @@ class DrawingToolsTest {
         drag(canvas(chart), fx, fy, fx, fy + 60);
         assertEquals(fy + 60, y(chart, line.getFirstPoint().getPrice()), 1);
         assertEquals(moved, line.getSecondPoint());
-        SwingUtilities.invokeAndWait(chart::close);
+        close(chart);
     }
 
     @Test
     void snapToCandleMovesTheClickedPointOntoTheCandlePrice() throws Exception {
         ChartController chart = chart();
         ChartData<?> data = chart.getModel().getData();
-        Candle candle = data.getVisibleCandles().getElement(data.getVisibleCandles().getCount() / 2).getOhlc();
+        int height = canvas(chart).getHeight();
+        Candle candle = null;
+        for (int i = data.getVisibleCandles().getCount() - 1; candle == null && i >= 0; i--) {
+            Candle c = data.getVisibleCandles().getElement(i).getOhlc();
+            if (y(chart, c.getHigh()) > 20 && y(chart, c.getHigh()) < height - 20) {
+                candle = c;
+            }
+        }
         int x = ChartConverter.convertTimeToPixels(candle.getTime(),
             chart.getMainSubgraphController().getConvertersAndModels().getTimeAxisConverter())
             + (int) Math.round(data.getPixelPerBarRatio() / 2.0);
@@ -195,7 +210,7 @@ class DrawingToolsTest {
             double price = ((PriceLevelModel) all.get(all.size() - 1).getModel()).getPrice();
             assertEquals(snap ? highY : highY - 3, y(chart, price), 1, snap ? "snapped" : "not snapped");
         }
-        SwingUtilities.invokeAndWait(chart::close);
+        close(chart);
     }
 
     @SuppressWarnings("unchecked")
@@ -242,10 +257,7 @@ class DrawingToolsTest {
         SwingUtilities.invokeAndWait(revert::doClick);
         assertEquals(colour, line.getColor());
         assertEquals(style, line.getLineStyle().getLineStyle());
-        SwingUtilities.invokeAndWait(() -> {
-            popup.setVisible(false);
-            chart.close();
-        });
+        close(chart);
     }
 
     static void key(Component c, int code, int modifiers) throws Exception {
@@ -276,7 +288,7 @@ class DrawingToolsTest {
         SwingUtilities.invokeAndWait(() -> chart.getActionsManager().perform("ToggleDrawingsVisibility"));
         assertTrue(settings.getHideAllDrawings());
         assertFalse(drawings(chart).get(0).isVisible(settings));
-        SwingUtilities.invokeAndWait(chart::close);
+        close(chart);
     }
 
     @Test
@@ -315,9 +327,7 @@ class DrawingToolsTest {
         SwingUtilities.invokeAndWait(deleteLevels::doClick);
         assertEquals(List.of(DrawingMode.TREND_LINE), drawings(chart).stream()
             .map(d -> ((InternalDrawingType) d.getType()).getMode()).collect(Collectors.toList()));
-        SwingUtilities.invokeAndWait(() -> {
-            menu.setVisible(false);
-            chart.close();
-        });
+        SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
+        close(chart);
     }
 }
