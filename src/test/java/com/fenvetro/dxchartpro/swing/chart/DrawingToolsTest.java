@@ -5,13 +5,27 @@ import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.feedWi
 import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.find;
 import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.paintCandles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dxfeed.event.candle.Candle;
 import com.fenvetro.dxchartpro.drawing.DrawingPoint;
 import com.fenvetro.dxchartpro.drawing.PriceLevelModel;
 import com.fenvetro.dxchartpro.drawing.TrendLineModel;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.ChartControlsMessageBundle;
+import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
+import com.fenvetro.dxchartpro.drawing.InternalDrawingType;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
+import com.fenvetro.dxchartpro.swing.ui.databox.DrawingsElement;
+import com.fenvetro.dxchartpro.swing.ui.drawing.DrawingMenuItem;
+import com.fenvetro.dxchartpro.swing.ui.drawing.DrawingModeSubMenu;
+import com.fenvetro.dxchartpro.swing.ui.drawing.DrawingsMenu;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.IndicatorPlotLineStyle;
+import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
+import com.fenvetro.dxchartpro.swing.base.colorpicker.ColorButton;
+import com.fenvetro.dxchartpro.swing.drawing.IndicatorPlotLineStyleLocalized;
+import com.fenvetro.dxchartpro.theme.color.ChartColor;
 import com.fenvetro.dxchartpro.model.ChartData;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
 import com.fenvetro.dxchartpro.utils.ChartConverter;
@@ -19,13 +33,26 @@ import com.fenvetro.dxchartpro.swing.drawing.ActivatableDrawing;
 import com.fenvetro.dxchartpro.swing.drawing.DrawingToolCombo;
 import com.fenvetro.dxchartpro.swing.drawing.DrawingsInfo;
 
+import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.MenuSelectionManager;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
@@ -42,6 +69,14 @@ class DrawingToolsTest {
         });
         paintCandles(chart);
         return chart;
+    }
+
+    /** Closes the chart and the windows the test opened. */
+    static void close(ChartController chart) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            chart.close();
+            Arrays.stream(Window.getWindows()).forEach(Window::dispose);
+        });
     }
 
     static Component canvas(ChartController chart) {
@@ -110,7 +145,7 @@ class DrawingToolsTest {
             + "3=[CHANNEL, FLAT_TOP_BOTTOM, DISJOINT_ANGLE, PARALLEL_LINES, OVAL, TRIANGLE, ARC, CURVE, PITCHFORK, "
             + "SCHIFF_PITCHFORK, MODIFIED_SCHIFF_PITCHFORK, FIBONACCI_EXTENSIONS, FIBONACCI_TIME_EXTENSIONS]}",
             byClicks.toString());
-        SwingUtilities.invokeAndWait(chart::close);
+        close(chart);
     }
 
     static void drag(Component c, int x1, int y1, int x2, int y2) throws Exception {
@@ -148,14 +183,21 @@ class DrawingToolsTest {
         drag(canvas(chart), fx, fy, fx, fy + 60);
         assertEquals(fy + 60, y(chart, line.getFirstPoint().getPrice()), 1);
         assertEquals(moved, line.getSecondPoint());
-        SwingUtilities.invokeAndWait(chart::close);
+        close(chart);
     }
 
     @Test
     void snapToCandleMovesTheClickedPointOntoTheCandlePrice() throws Exception {
         ChartController chart = chart();
         ChartData<?> data = chart.getModel().getData();
-        Candle candle = data.getVisibleCandles().getElement(data.getVisibleCandles().getCount() / 2).getOhlc();
+        int height = canvas(chart).getHeight();
+        Candle candle = null;
+        for (int i = data.getVisibleCandles().getCount() - 1; candle == null && i >= 0; i--) {
+            Candle c = data.getVisibleCandles().getElement(i).getOhlc();
+            if (y(chart, c.getHigh()) > 20 && y(chart, c.getHigh()) < height - 20) {
+                candle = c;
+            }
+        }
         int x = ChartConverter.convertTimeToPixels(candle.getTime(),
             chart.getMainSubgraphController().getConvertersAndModels().getTimeAxisConverter())
             + (int) Math.round(data.getPixelPerBarRatio() / 2.0);
@@ -168,6 +210,124 @@ class DrawingToolsTest {
             double price = ((PriceLevelModel) all.get(all.size() - 1).getModel()).getPrice();
             assertEquals(snap ? highY : highY - 3, y(chart, price), 1, snap ? "snapped" : "not snapped");
         }
-        SwingUtilities.invokeAndWait(chart::close);
+        close(chart);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Component> T findWhere(Component root, Class<T> type, Predicate<T> condition) {
+        if (type.isInstance(root) && condition.test((T) root)) {
+            return (T) root;
+        }
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                T found = findWhere(child, type, condition);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void theSettingsPanelChangesColourAndLineStyleAndRevertUndoesIt() throws Exception {
+        ChartController chart = chart();
+        create(chart, DrawingMode.TREND_LINE);
+        TrendLineModel line = (TrendLineModel) drawings(chart).get(0).getModel();
+        ChartColor colour = line.getColor();
+        IndicatorPlotLineStyle style = line.getLineStyle().getLineStyle();
+        // a double click on the line opens its settings
+        mouse(canvas(chart), MouseEvent.MOUSE_MOVED, 190, 145, 0);
+        mouse(canvas(chart), MouseEvent.MOUSE_PRESSED, 190, 145, 2);
+        mouse(canvas(chart), MouseEvent.MOUSE_RELEASED, 190, 145, 2);
+        SwingUtilities.invokeAndWait(() -> { }); // the popup is shown once the infobox shows the anchors
+        DxTuningPopup popup = (DxTuningPopup) Arrays.stream(Window.getWindows())
+            .filter(w -> w instanceof DxTuningPopup && w.isVisible()).findFirst().orElseThrow();
+        ColorButton colourButton = findWhere(popup, ColorButton.class, b -> true);
+        JComboBox<?> styles = findWhere(popup, JComboBox.class, c -> c.getItemAt(0) instanceof IndicatorPlotLineStyleLocalized);
+        SwingUtilities.invokeAndWait(() -> {
+            colourButton.setColorAndNotify(ChartColor.valueOf(Color.MAGENTA));
+            styles.setSelectedItem(IndicatorPlotLineStyleLocalized.DOTTED);
+        });
+        assertEquals(ChartColor.valueOf(Color.MAGENTA), line.getColor());
+        assertEquals(IndicatorPlotLineStyle.DOTTED, line.getLineStyle().getLineStyle());
+
+        String revertText = L10N.getMessage(ChartControlsMessageBundle.REVERT_BUTTON);
+        AbstractButton revert = findWhere(popup, AbstractButton.class, b -> revertText.equals(b.getText()) && b.isVisible());
+        SwingUtilities.invokeAndWait(revert::doClick);
+        assertEquals(colour, line.getColor());
+        assertEquals(style, line.getLineStyle().getLineStyle());
+        close(chart);
+    }
+
+    static void key(Component c, int code, int modifiers) throws Exception {
+        SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+            modifiers, code, KeyEvent.CHAR_UNDEFINED)));
+    }
+
+    @Test
+    void copyAndPasteMakeASecondDrawingDeleteRemovesTheActiveOneAndHideAllHidesThem() throws Exception {
+        ChartController chart = chart();
+        create(chart, DrawingMode.TREND_LINE);
+        TrendLineModel line = (TrendLineModel) drawings(chart).get(0).getModel();
+        DrawingPoint first = line.getFirstPoint().clone();
+        click(canvas(chart), 190, 145);
+        key(canvas(chart), KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+        drag(canvas(chart), 190, 145, 290, 95);
+        key(canvas(chart), KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(2, drawings(chart).size());
+        TrendLineModel copy = (TrendLineModel) drawings(chart).stream().map(d -> d.getModel())
+            .filter(m -> m != line).findFirst().orElseThrow();
+        assertEquals(first, copy.getFirstPoint());
+
+        // the moved line is still the active one
+        key(canvas(chart), KeyEvent.VK_DELETE, 0);
+        assertEquals(List.of(copy), drawings(chart).stream().map(d -> d.getModel()).collect(Collectors.toList()));
+
+        ChartSettings settings = chart.getChartConfiguration().getChartSettings();
+        SwingUtilities.invokeAndWait(() -> chart.getActionsManager().perform("ToggleDrawingsVisibility"));
+        assertTrue(settings.getHideAllDrawings());
+        assertFalse(drawings(chart).get(0).isVisible(settings));
+        close(chart);
+    }
+
+    @Test
+    void theDrawingsListShowsTheChartsDrawingsAndRemovesOne() throws Exception {
+        ChartController chart = chart();
+        create(chart, DrawingMode.TREND_LINE);
+        create(chart, DrawingMode.PRICE_LEVEL);
+        create(chart, DrawingMode.PRICE_LEVEL);
+        // the data box would hold the element; here it is put on the chart's window
+        DrawingsElement element = new DrawingsElement(chart, chart.getMainSubgraphController(), chart.chartSpecification,
+            chart.getMainSubgraphController().getConvertersAndModels());
+        SwingUtilities.invokeAndWait(() -> {
+            chart.getView().getTopLevelAncestor().add(element, BorderLayout.NORTH);
+            ((JFrame) chart.getView().getTopLevelAncestor()).validate();
+        });
+        JLabel icon = find(element, JLabel.class);
+        mouse(icon, MouseEvent.MOUSE_PRESSED, 2, 2, 1);
+        SwingUtilities.invokeAndWait(() -> { });
+        DrawingsMenu menu = (DrawingsMenu) Arrays.stream(MenuSelectionManager.defaultManager().getSelectedPath())
+            .filter(e -> e instanceof DrawingsMenu).findFirst().orElseThrow();
+        List<String> items = new ArrayList<>();
+        for (Component item : menu.getComponents()) {
+            if (item instanceof DrawingMenuItem) {
+                items.add("drawing " + ((DrawingMenuItem) item).getDrawing().getModel().getClass().getSimpleName());
+            } else if (item instanceof DrawingModeSubMenu) {
+                items.add("group " + ((InternalDrawingType) ((DrawingModeSubMenu) item).getType()).getMode());
+            } else if (item instanceof JMenuItem) {
+                items.add("action");
+            }
+        }
+        assertEquals(List.of("group PRICE_LEVEL", "drawing TrendLineModel", "action"), items);
+        DrawingModeSubMenu levels = findWhere(menu, DrawingModeSubMenu.class, m -> true);
+        assertEquals(2, Arrays.stream(levels.getMenuComponents()).filter(c -> c instanceof DrawingMenuItem).count());
+        JMenuItem deleteLevels = (JMenuItem) Arrays.stream(levels.getMenuComponents())
+            .filter(c -> c instanceof JMenuItem && !(c instanceof DrawingMenuItem)).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(deleteLevels::doClick);
+        assertEquals(List.of(DrawingMode.TREND_LINE), drawings(chart).stream()
+            .map(d -> ((InternalDrawingType) d.getType()).getMode()).collect(Collectors.toList()));
+        SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
+        close(chart);
     }
 }
