@@ -140,11 +140,7 @@ public class ChartConfiguration extends BaseModel<ConfigurationEvent.Type, Confi
 
     private boolean isSymbolForex;
 
-    /**
-     * This starts out null despite the NonNull annotation, so it must be set before getShortcuts
-     * is read.
-     */
-    @NonNull private Map<String, String> shortcuts;
+    @NonNull private Map<String, String> shortcuts = new HashMap<>();
 
     /**
      * Cached representation of the symbol model, refreshed whenever the subgraph models are set.
