@@ -16,6 +16,7 @@ import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentFactory;
 import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentServiceBuilder;
 import com.fenvetro.dxchartpro.instrument.InstrumentProfileUtils;
 import com.fenvetro.dxchartpro.instrument.StaticInstrumentProfileProvider;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.LinkMode;
 import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.SymbolSettingsModel;
 import com.fenvetro.dxchartpro.api.data.Aggregation;
 import com.fenvetro.dxchartpro.indicator.api.ohlc.OhlcRepresentation;
@@ -337,6 +338,37 @@ class ChartFactoryBuilderTest {
         SwingUtilities.invokeAndWait(() -> {
             chart.close();
             frame.dispose();
+        });
+    }
+
+    static void link(ChartController chart, LinkMode mode) throws Exception {
+        JComboBox<?> links = find(controls(chart).getLinkControl(), JComboBox.class);
+        SwingUtilities.invokeAndWait(() -> links.setSelectedItem(mode));
+    }
+
+    @Test
+    void twoChartsOfOneLinkGroupShareASymbolChangeAndAnUnlinkedChartKeepsItsOwn() throws Exception {
+        DXFeed feed = feedWithCandles();
+        ChartController first = (ChartController) createChart(feed);
+        ChartController second = (ChartController) createChart(feed);
+        ChartController unlinked = (ChartController) createChart(feed);
+        link(first, LinkMode.GROUP2);
+        link(second, LinkMode.GROUP2);
+        link(unlinked, LinkMode.UNLINKED);
+
+        JTextField symbol = find(controls(first).getSymbolControl(), JTextField.class);
+        SwingUtilities.invokeAndWait(() -> {
+            symbol.setText("GBP/USD");
+            symbol.postActionEvent();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("GBP/USD", first.getSymbol());
+        assertEquals("GBP/USD", second.getSymbol());
+        assertEquals("EUR/USD", unlinked.getSymbol());
+        SwingUtilities.invokeAndWait(() -> {
+            first.close();
+            second.close();
+            unlinked.close();
         });
     }
 }
