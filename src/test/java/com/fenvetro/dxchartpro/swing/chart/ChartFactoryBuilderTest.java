@@ -16,6 +16,7 @@ import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentFactory;
 import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentServiceBuilder;
 import com.fenvetro.dxchartpro.instrument.InstrumentProfileUtils;
 import com.fenvetro.dxchartpro.instrument.StaticInstrumentProfileProvider;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.CrosshairMode;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.LinkMode;
 import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.SymbolSettingsModel;
 import com.fenvetro.dxchartpro.api.data.Aggregation;
@@ -30,6 +31,7 @@ import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverterLogic;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisValueTransformer;
 import com.fenvetro.dxchartpro.swing.HostSpecificationReference;
 import com.fenvetro.dxchartpro.swing.TestHostSpecification;
+import com.fenvetro.dxchartpro.swing.subgraph.IndicatorsComponent;
 import com.fenvetro.dxchartpro.swing.subgraph.PriceAxisTuningPanel;
 import com.fenvetro.dxchartpro.swing.subgraph.SwingPriceAxis;
 import com.fenvetro.dxchartpro.swing.subgraph.SwingSubgraphController;
@@ -45,11 +47,14 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
@@ -369,6 +374,50 @@ class ChartFactoryBuilderTest {
             first.close();
             second.close();
             unlinked.close();
+        });
+    }
+
+    /** Prices shown by visible labels inside the component. */
+    static List<Double> shownPrices(Component root) {
+        List<Double> prices = new ArrayList<>();
+        if (root instanceof JLabel && root.isShowing()) {
+            try {
+                prices.add(Double.parseDouble(((JLabel) root).getText()));
+            } catch (RuntimeException notAPrice) {
+                // other labels
+            }
+        }
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                prices.addAll(shownPrices(child));
+            }
+        }
+        return prices;
+    }
+
+    @Test
+    void crosshairWithDataBoxShowsTheValuesUnderTheMouse() throws Exception {
+        ChartController chart = (ChartController) createChart(feedWithCandles());
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(chart.getView());
+            frame.setSize(900, 600);
+            frame.setVisible(true);
+        });
+        paintCandles(chart);
+        JComboBox<?> modes = find(controls(chart).getCrosshairControl(), JComboBox.class);
+        SwingUtilities.invokeAndWait(() -> modes.setSelectedItem(CrosshairMode.WITH_DATABOX));
+        IndicatorsComponent candles = chart.getMainSubgraphController().getView().getIndicatorsComponent();
+        SwingUtilities.invokeAndWait(() -> candles.dispatchEvent(new MouseEvent(candles, MouseEvent.MOUSE_MOVED,
+            System.currentTimeMillis(), 0, candles.getWidth() / 2, candles.getHeight() / 2, 0, false)));
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(candles.getWidth() / 2, chart.getModel().getData().getCursorData().getX());
+        List<Double> prices = shownPrices(candles);
+        assertTrue(prices.stream().anyMatch(price -> price > 1.099 && price < 1.11), "data box shows " + prices);
+        SwingUtilities.invokeAndWait(() -> {
+            chart.close();
+            frame.dispose();
         });
     }
 }
