@@ -94,18 +94,6 @@ public class SwingTimeAxis extends JComponent implements Paintable, ModelListene
         lastPaintTheme = ThemeLoader.getCurrentTheme();
     }
 
-    /**
-     * A strip laid out at zero height is never painted, so the height is taken from the font as
-     * soon as the axis is in a window: one text line plus the text offset above and below.
-     */
-    @Override
-    public void addNotify() {
-        super.addNotify();
-        if (!isPreferredSizeSet()) {
-            setPreferredSize(new Dimension(0, getFontMetrics(getFont()).getHeight() + 2 * STYLES.TIME_AXIS_PAINTER_TEXT_OFFSET));
-        }
-    }
-
     @Override
     public void paint(Graphics g) {
         super.paint(g);
