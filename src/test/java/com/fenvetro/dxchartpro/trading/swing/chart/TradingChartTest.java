@@ -145,7 +145,7 @@ class TradingChartTest {
     /** Pixels of the order and position line colour (0x958543) in the row or the one below. */
     private static int linePixels(BufferedImage image, int row) {
         int count = 0;
-        for (int y = row; y <= row + 1; y++) {
+        for (int y = Math.max(row, 0); y <= row + 1 && y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
                 count += (image.getRGB(x, y) & 0xffffff) == 0x958543 ? 1 : 0;
             }
