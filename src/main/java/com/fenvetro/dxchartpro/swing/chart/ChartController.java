@@ -724,6 +724,10 @@ public class ChartController implements Chart, SwingDrawingsController {
         viewportController.adjustZoom();
     }
 
+    public void removeEmptySubgraphs() {
+        getModel().getConfiguration().removeEmptySubgraphs();
+    }
+
     /**
      * Appends a new empty subgraph model once the given subgraph shows more than one visible
      * indicator. With one or zero visible indicators nothing changes. The controller for the model

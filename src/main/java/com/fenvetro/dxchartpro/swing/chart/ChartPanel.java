@@ -64,6 +64,7 @@ public class ChartPanel<T extends ChartControlsContainer> extends JPanel {
 
     // Infobox e&d
     private Subgraph transferSource;
+    private boolean internalTransfer;
     /**
      * Non-null only while an indicator is being dragged from an infobox; it gates both the
      * dragging cursor and completeDragAndDrop.
@@ -344,6 +345,14 @@ public class ChartPanel<T extends ChartControlsContainer> extends JPanel {
 
     public T getChartControls() {
         return chartControls;
+    }
+
+    public boolean isInternalTransfer() {
+        return internalTransfer;
+    }
+
+    public void setInternalTransfer(boolean internalTransfer) {
+        this.internalTransfer = internalTransfer;
     }
 
     public Subgraph getTransferSource() {

@@ -2,6 +2,7 @@ package com.fenvetro.dxchartpro.trading.swing.drawing;
 
 import com.fenvetro.dxchartpro.api.trading.integration.ChartTradingPaintStrategy;
 import com.fenvetro.dxchartpro.drawing.DrawingModel;
+import com.fenvetro.dxchartpro.drawing.DrawingType;
 import com.fenvetro.dxchartpro.drawing.common.DrawingMarkerPainter;
 import com.fenvetro.dxchartpro.drawing.common.DrawingsFactory;
 import com.fenvetro.dxchartpro.drawing.impl.DefaultDrawingMarkerPainter;
@@ -14,6 +15,9 @@ import com.fenvetro.dxchartpro.trading.drawing.impl.CollapsedTradingsPainter;
 import com.fenvetro.dxchartpro.trading.drawing.impl.DefaultChartTradingPaintStrategy;
 import com.fenvetro.dxchartpro.trading.drawing.impl.TradingActionPainter;
 import com.fenvetro.dxchartpro.trading.swing.chart.mouse.TradingMouseUtils;
+
+import java.util.Collection;
+import java.util.List;
 
 /**
  * Maps trading drawing models to their Swing drawings, giving every drawing the same paint
@@ -51,6 +55,11 @@ public class TradingSwingDrawingFactory implements DrawingsFactory<ActivatableDr
             // Any model type not handled above is rejected here rather than returning null.
             throw new IllegalArgumentException("Unexpected drawing model type " + model);
         }
+    }
+
+    @Override
+    public Collection<DrawingType> getDrawingTypes() {
+        return List.of(TradingLabelsPanModel.DRAWING_TYPE, OrderModel.DRAWING_TYPE, PositionModel.DRAWING_TYPE, CollapsedTradingsModel.DRAWING_TYPE);
     }
 
     public DrawingMarkerPainter getDrawingMarkerPainter() {

@@ -41,7 +41,7 @@ public class IndicatorSourceTransferHandler extends TransferHandler {
     protected Transferable createTransferable(JComponent c) {
         if (c instanceof IndicatorTransferableSource) {
             IndicatorTransferableSource controller = (IndicatorTransferableSource) c;
-            return controller.createTransferable();
+            return new IndicatorModelsTransferable(controller.getChartController(), controller.getModel());
         }
         throw new UnsupportedOperationException("cannot create Transferable with " + c);
     }
@@ -53,7 +53,7 @@ public class IndicatorSourceTransferHandler extends TransferHandler {
         if (transferableSource == null) {
             return;
         }
-        Subgraph subgraph = transferableSource.getSubgraph();
+        Subgraph subgraph = (Subgraph) SwingUtilities.getAncestorOfClass(Subgraph.class, source);
         if (subgraph == null) {
             return;
         }

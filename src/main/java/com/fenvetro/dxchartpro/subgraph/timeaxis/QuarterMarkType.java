@@ -5,6 +5,7 @@ import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.IndicatorPlotL
 import com.dxfeed.event.candle.CandleType;
 
 import java.time.ZonedDateTime;
+import java.util.Calendar;
 
 enum QuarterMarkType implements TimeMarkType {
     /**
@@ -17,6 +18,11 @@ enum QuarterMarkType implements TimeMarkType {
 
     QuarterMarkType(MonthMarkType monthMarkType) {
         this.monthMarkType = monthMarkType;
+    }
+
+    @Override
+    public Calendar getCalendar() {
+        return monthMarkType.getCalendar();
     }
 
     @Override

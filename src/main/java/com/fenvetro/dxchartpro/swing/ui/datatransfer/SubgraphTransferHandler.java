@@ -207,7 +207,7 @@ public class SubgraphTransferHandler extends TransferHandler {
 
         // Decoded models are fresh instances, so the source's copies stay until exportDone removes
         // them.
-        IndicatorsController.addIndicators(subgraphModel, indicators);
+        IndicatorsController.addIndicators(subgraphModel, configuration, indicators);
         chartPanel.setInternalTransfer(true);
         return true;
     }

@@ -4,6 +4,7 @@ import com.fenvetro.dxchartpro.drawing.ArrowModel;
 import com.fenvetro.dxchartpro.drawing.ChannelModel;
 import com.fenvetro.dxchartpro.drawing.DisjointAngleModel;
 import com.fenvetro.dxchartpro.drawing.DrawingModel;
+import com.fenvetro.dxchartpro.drawing.DrawingType;
 import com.fenvetro.dxchartpro.drawing.ExtendedLineModel;
 import com.fenvetro.dxchartpro.drawing.FibRaysModel;
 import com.fenvetro.dxchartpro.drawing.FibRetracementModel;
@@ -21,6 +22,9 @@ import com.fenvetro.dxchartpro.drawing.TrendLineModel;
 import com.fenvetro.dxchartpro.drawing.common.DrawingMarkerPainter;
 import com.fenvetro.dxchartpro.drawing.common.DrawingsFactory;
 import com.fenvetro.dxchartpro.drawing.impl.DefaultDrawingMarkerPainter;
+
+import java.util.Collection;
+import java.util.List;
 
 /**
  * Factory for creating {@code SwingDrawing} drawings.
@@ -64,7 +68,7 @@ public class SwingDrawingFactory implements DrawingsFactory<ActivatableDrawing<?
         } else if (InscribedOvalModel.class.equals(modelClass)) {
             return new SwingInscribedOval((InscribedOvalModel) model, getDrawingMarkerPainter());
         } else if (TextNoteModel.class.equals(modelClass)) {
-            return new SwingTextNote((TextNoteModel) model, getDrawingMarkerPainter());
+            return new SwingTextNote((TextNoteModel) model);
         } else if (PitchforkModel.class.equals(modelClass)) {
             return new SwingPitchfork((PitchforkModel) model, getDrawingMarkerPainter());
         } else if (FibonacciCirclesModel.class.equals(modelClass)) {
@@ -78,6 +82,15 @@ public class SwingDrawingFactory implements DrawingsFactory<ActivatableDrawing<?
             // branch here and a registration in SwingDrawingRegister.
             throw new IllegalArgumentException("Unexpected drawing model type " + modelClass);
         }
+    }
+
+    @Override
+    public Collection<DrawingType> getDrawingTypes() {
+        return List.of(PriceLevelModel.DRAWING_TYPE, TimeLevelModel.DRAWING_TYPE, ChannelModel.DRAWING_TYPE, FlatTopBottomModel.DRAWING_TYPE,
+            DisjointAngleModel.DRAWING_TYPE, TrendLineModel.DRAWING_TYPE, ExtendedLineModel.DRAWING_TYPE, ArrowModel.DRAWING_TYPE,
+            RayModel.DRAWING_TYPE, HorizontalRayModel.DRAWING_TYPE, OvalModel.DRAWING_TYPE, InscribedOvalModel.DRAWING_TYPE,
+            TextNoteModel.DRAWING_TYPE, PitchforkModel.DRAWING_TYPE, FibonacciCirclesModel.DRAWING_TYPE, FibRetracementModel.DRAWING_TYPE,
+            FibRaysModel.DRAWING_TYPE);
     }
 
     public DrawingMarkerPainter getDrawingMarkerPainter() {

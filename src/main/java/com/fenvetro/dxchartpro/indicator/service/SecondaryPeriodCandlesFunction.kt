@@ -4,7 +4,7 @@ import com.dxfeed.event.candle.Candle
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-class SecondaryPeriodCandlesFunction(private val state: Ref.ObjectRef<IndicatorEngine.SecondaryCandleSubscriptionStateSecondaryPeriod>) : Lambda<List<Candle>>(0), Function0<List<Candle>> {
+internal class SecondaryPeriodCandlesFunction(private val state: Ref.ObjectRef<SecondaryCandleSubscriptionStateSecondaryPeriod>) : Lambda<List<Candle>>(0), Function0<List<Candle>> {
 
     /**
      * The element is read at call time, so a later reassignment of the shared ref is seen by this
@@ -12,7 +12,7 @@ class SecondaryPeriodCandlesFunction(private val state: Ref.ObjectRef<IndicatorE
      */
     override fun invoke(): List<Candle> {
         return state.element
-                .let { it as IndicatorEngine.CandleSubscriptionState }
-                .getCandles()
+                .let { it as CandleSubscriptionState }
+                .candles
     }
 }

@@ -4,7 +4,7 @@ import com.dxfeed.event.candle.Candle
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-class PrimaryPeriodCandlesFunction(private val state: Ref.ObjectRef<IndicatorEngine.SecondaryCandleSubscriptionStatePrimaryPeriod>) : Lambda<List<Candle>>(0), Function0<List<Candle>> {
+internal class PrimaryPeriodCandlesFunction(private val state: Ref.ObjectRef<SecondaryCandleSubscriptionStatePrimaryPeriod>) : Lambda<List<Candle>>(0), Function0<List<Candle>> {
 
     /**
      * The stored element is cast to CandleSubscriptionState; a null element or another type fails
@@ -12,7 +12,7 @@ class PrimaryPeriodCandlesFunction(private val state: Ref.ObjectRef<IndicatorEng
      */
     override fun invoke(): List<Candle> {
         return state.element
-                .let { it as IndicatorEngine.CandleSubscriptionState }
-                .getCandles()
+                .let { it as CandleSubscriptionState }
+                .candles
     }
 }
