@@ -420,4 +420,57 @@ class ChartFactoryBuilderTest {
             frame.dispose();
         });
     }
+
+    static void mouse(Component target, int id, int modifiers, int x, int clicks) throws Exception {
+        SwingUtilities.invokeAndWait(() -> target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(),
+            modifiers, x, target.getHeight() / 2, clicks, false, MouseEvent.BUTTON1)));
+    }
+
+    @Test
+    void zoomSliderClickZoomFrameZoomScrollBarAndEdgeScrollChangeTheVisibleRange() throws Exception {
+        ChartController chart = (ChartController) createChart(feedWithCandles());
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(chart.getView());
+            frame.setSize(900, 600);
+            frame.setVisible(true);
+        });
+        paintCandles(chart);
+        ChartData<?> data = chart.getModel().getData();
+        int all = data.getVisibleIndexesCount();
+        SwingUtilities.invokeAndWait(() -> controls(chart).getZoomController().setZoom(50));
+        int zoomed = data.getVisibleIndexesCount();
+        assertTrue(zoomed < all, zoomed + " of " + all + " after the slider");
+
+        IndicatorsComponent candles = chart.getMainSubgraphController().getView().getIndicatorsComponent();
+        mouse(candles, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, 300, 2);
+        mouse(candles, MouseEvent.MOUSE_RELEASED, 0, 300, 2);
+        all = data.getVisibleIndexesCount();
+        assertTrue(all > zoomed, "double click resets the zoom to " + all);
+
+        int shift = InputEvent.SHIFT_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK;
+        mouse(candles, MouseEvent.MOUSE_PRESSED, shift, candles.getWidth() / 4, 1);
+        mouse(candles, MouseEvent.MOUSE_RELEASED, InputEvent.SHIFT_DOWN_MASK, candles.getWidth() / 2, 1);
+        int framed = data.getVisibleIndexesCount();
+        assertTrue(framed < all / 2 + 2 && framed > all / 4 - 2, framed + " of " + all + " after framing a quarter");
+
+        int start = data.getStartIndex();
+        SwingUtilities.invokeAndWait(() -> controls(chart).getScrollbar().setValue(start - 5));
+        assertEquals(start - 5, data.getStartIndex());
+
+        java.awt.Point screen = candles.getLocationOnScreen();
+        java.util.function.Supplier<java.awt.Point> mouse = com.fenvetro.dxchartpro.utils.UIUtils.mouseLocationProvider;
+        com.fenvetro.dxchartpro.utils.UIUtils.mouseLocationProvider = () -> new java.awt.Point(screen.x + 100, screen.y + 100);
+        try {
+            mouse(candles, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, 400, 1);
+            mouse(candles, MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON1_DOWN_MASK, 600, 1);
+        } finally {
+            com.fenvetro.dxchartpro.utils.UIUtils.mouseLocationProvider = mouse;
+        }
+        assertTrue(data.getStartIndex() < start - 5, "start " + data.getStartIndex() + " after dragging right");
+        SwingUtilities.invokeAndWait(() -> {
+            chart.close();
+            frame.dispose();
+        });
+    }
 }
