@@ -17,6 +17,7 @@ import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentServiceBuilder;
 import com.fenvetro.dxchartpro.instrument.InstrumentProfileUtils;
 import com.fenvetro.dxchartpro.instrument.StaticInstrumentProfileProvider;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.CrosshairMode;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.LinkMode;
 import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.SymbolSettingsModel;
 import com.fenvetro.dxchartpro.api.data.Aggregation;
@@ -468,6 +469,62 @@ class ChartFactoryBuilderTest {
             com.fenvetro.dxchartpro.utils.UIUtils.mouseLocationProvider = mouse;
         }
         assertTrue(data.getStartIndex() < start - 5, "start " + data.getStartIndex() + " after dragging right");
+        SwingUtilities.invokeAndWait(() -> {
+            chart.close();
+            frame.dispose();
+        });
+    }
+
+    static javax.swing.JMenuItem menuItem(Component[] items, Object text) {
+        for (Component item : items) {
+            if (item instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) item).getText())) {
+                return (javax.swing.JMenuItem) item;
+            }
+        }
+        return null;
+    }
+
+    static void key(Component target, int modifiers, int code) throws Exception {
+        SwingUtilities.invokeAndWait(() -> target.dispatchEvent(new java.awt.event.KeyEvent(target,
+            java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+    }
+
+    @Test
+    void contextMenuActionsAndKeyboardShortcutsDoWhatTheirHandlersSay() throws Exception {
+        ChartController chart = (ChartController) createChart(feedWithCandles());
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(chart.getView());
+            frame.setSize(900, 600);
+            frame.setVisible(true);
+        });
+        paintCandles(chart);
+        com.fenvetro.dxchartpro.chart.settings.ChartSettings settings = chart.getChartConfiguration().getChartSettings();
+        IndicatorsComponent candles = chart.getMainSubgraphController().getView().getIndicatorsComponent();
+        mouse(candles, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_DOWN_MASK, 300, 1);
+        SwingUtilities.invokeAndWait(() -> candles.dispatchEvent(new MouseEvent(candles, MouseEvent.MOUSE_RELEASED,
+            System.currentTimeMillis(), 0, 300, candles.getHeight() / 2, 1, true, MouseEvent.BUTTON3)));
+        javax.swing.JPopupMenu popup = null;
+        for (Window window : Window.getWindows()) {
+            popup = popup != null ? popup : find(window, javax.swing.JPopupMenu.class);
+        }
+        javax.swing.JMenu hide = (javax.swing.JMenu) menuItem(popup.getComponents(),
+            com.fenvetro.dxchartpro.localization.dxl10n.model.L10N.getMessage(com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.ChartContextMenuMessageBundle.HIDE));
+        javax.swing.JMenuItem studies = menuItem(hide.getMenuComponents(),
+            com.fenvetro.dxchartpro.localization.dxl10n.model.L10N.getMessage(com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.ChartContextMenuMessageBundle.INDICATORS));
+        SwingUtilities.invokeAndWait(studies::doClick);
+        assertTrue(settings.getHideAllStudies());
+
+        chart.setActionShortcut("ToggleDrawingsVisibility", "Ctrl + H");
+        key(candles, InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_H);
+        chart.setActionShortcut("ToggleDrawingsVisibility", "");
+        assertTrue(settings.getHideAllDrawings());
+
+        settings.setKeepDrawingToolActive(true);
+        chart.executeAction(DrawingMode.TREND_LINE.getCommand());
+        assertEquals(DrawingMode.TREND_LINE, chart.getChartConfiguration().getDrawingMode());
+        key(candles, 0, java.awt.event.KeyEvent.VK_ESCAPE);
+        assertEquals(DrawingMode.NO, chart.getChartConfiguration().getDrawingMode());
         SwingUtilities.invokeAndWait(() -> {
             chart.close();
             frame.dispose();
