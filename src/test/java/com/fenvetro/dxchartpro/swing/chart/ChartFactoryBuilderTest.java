@@ -94,11 +94,15 @@ class ChartFactoryBuilderTest {
     }
 
     static Chart createChart(DXFeed feed) throws Exception {
+        return createChart(feed, Set.of(CandlePrice.LAST));
+    }
+
+    static Chart createChart(DXFeed feed, Set<CandlePrice> priceTypes) throws Exception {
         TestHostSpecification.install();
         ChartInstrumentService instruments = new DefaultChartInstrumentServiceBuilder()
             .setInstrumentProfileProvider(new StaticInstrumentProfileProvider(InstrumentProfileUtils.loadInstrumentProfiles(
                 ChartFactoryBuilderTest.class.getResource("profiles.txt"))))
-            .setChartInstrumentFactory(new DefaultChartInstrumentFactory(profile -> Set.of(CandlePrice.LAST)))
+            .setChartInstrumentFactory(new DefaultChartInstrumentFactory(profile -> priceTypes))
             .build();
         Chart[] chart = new Chart[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -529,5 +533,17 @@ class ChartFactoryBuilderTest {
             chart.close();
             frame.dispose();
         });
+    }
+
+    @Test
+    void priceTypeChangedInTheToolbarReloadsTheCandles() throws Exception {
+        DXFeed feed = feedWithCandles();
+        publish(feed, "EUR/USD{=5m,price=bid}", 1.7);
+        ChartController chart = (ChartController) createChart(feed, new java.util.LinkedHashSet<>(List.of(CandlePrice.LAST, CandlePrice.BID)));
+        awaitLastClose(chart, 1.1 + 0.009 - 0.0006);
+        JComboBox<?> prices = find(controls(chart).getPriceTypeControl(), JComboBox.class);
+        SwingUtilities.invokeAndWait(() -> prices.setSelectedItem(CandlePrice.BID));
+        awaitLastClose(chart, 1.7 + 0.009 - 0.0006);
+        SwingUtilities.invokeAndWait(chart::close);
     }
 }
