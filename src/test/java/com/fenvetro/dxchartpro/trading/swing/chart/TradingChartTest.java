@@ -153,15 +153,25 @@ class TradingChartTest {
         return count;
     }
 
+    private static boolean linesAt(TradingChartController chart, BufferedImage image, double[] prices) {
+        for (double price : prices) {
+            if (linePixels(image, rowOf(chart, price)) <= 100) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     void demoGroupsAreDrawnAtTheirPricesAndTheLimitStopAndPositionButtonsAskForAnOrderEntryAtTheClickedPrice() throws Exception {
         TradingChartController chart = createChart();
         BufferedImage image = null;
-        for (int attempt = 0; attempt < 50 && (image == null || linePixels(image, rowOf(chart, 0.9830)) < 100); attempt++) {
+        double[] prices = {0.9830, 0.9835, 0.9788, 0.98, 0.986};
+        for (int attempt = 0; attempt < 50 && (image == null || !linesAt(chart, image, prices)); attempt++) {
             Thread.sleep(200);
             image = paint(chart);
         }
-        for (double price : new double[] {0.9830, 0.9835, 0.9788, 0.98, 0.986}) {
+        for (double price : prices) {
             assertTrue(linePixels(image, rowOf(chart, price)) > 100, "no line at " + price);
         }
         assertTrue(linePixels(image, rowOf(chart, 0.9812)) < 20);
