@@ -8,17 +8,7 @@ public enum PriceAxisConverterLogic {
     /**
      * Linear scale.
      */
-    NORMAL {
-        @Override
-        double scale(double price) {
-            return price;
-        }
-
-        @Override
-        double unscale(double value, PriceAxisConverterModel model) {
-            return value;
-        }
-    },
+    NORMAL,
     /**
      * Logarithmic scale, for a range that lies wholly above or wholly below zero: equal ratios of
      * prices take equal distances.
@@ -40,24 +30,21 @@ public enum PriceAxisConverterLogic {
      */
     OVERLAPPED {
         @Override
-        double scale(double price) {
-            return price;
-        }
-
-        @Override
-        double unscale(double value, PriceAxisConverterModel model) {
-            return value;
-        }
-
-        @Override
         public double getHistogramZeroPixel(PriceAxisConverterModel model) {
             return model.getPixelsAmount();
         }
     };
 
-    abstract double scale(double price);
+    /**
+     * The scaled price the axis is linear in; the price itself unless a scale says otherwise.
+     */
+    double scale(double price) {
+        return price;
+    }
 
-    abstract double unscale(double value, PriceAxisConverterModel model);
+    double unscale(double value, PriceAxisConverterModel model) {
+        return value;
+    }
 
     /**
      * Pixels per unit of the scaled price over the height left between the offsets.
