@@ -176,8 +176,8 @@ public class ChartExample {
 
     /** Candle start times, newest last: one a period (five minutes for price and tick bars), in the instrument's trading hours. */
     private static List<Long> times(CandleSymbol candleSymbol, boolean forex, int count, boolean next) {
-        long period = Math.max(candleSymbol.getPeriod().getPeriodIntervalMillis(), 0);
-        period = period == 0 ? 300_000 : period;
+        long period = candleSymbol.getPeriod().getPeriodIntervalMillis();
+        period = period > 0 ? period : 300_000;
         List<Long> times = new ArrayList<>();
         long time = (System.currentTimeMillis() / period + (next ? 1 : 0)) * period;
         while (times.size() < count) {
