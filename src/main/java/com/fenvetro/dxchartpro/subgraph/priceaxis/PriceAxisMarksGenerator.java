@@ -110,6 +110,10 @@ public class PriceAxisMarksGenerator
         if (marks.isEmpty()) {
             return EMPTY;
         }
+        if (formatterLogic != PriceAxisFormatterLogic.NUMERIC) {
+            // Percent labels end in a percent sign that trimming would cut off.
+            return marks.toArray(new PriceMark[0]);
+        }
 
         // All labels are trimmed to the longest meaningful fraction so they line up with the same
         // number of decimals.

@@ -7,6 +7,8 @@ import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxis;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisBubblesProducer;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisEvent;
+import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisFormatterLogic;
+import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisMarksGenerator;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisMarksGeneratorLogic;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisModel;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisPainter;
@@ -43,6 +45,11 @@ public class SwingPriceAxis extends JComponent implements PriceAxisPainter {
     }
 
     private void updateMarks() {
+        // Fractions (relative values, or shares of the global range) are labelled as percents.
+        PriceAxisMarksGenerator generator = model.getGenerator();
+        boolean percent = converter.getValueTransformer().isRelative()
+            || generator.getLogic() == PriceAxisMarksGeneratorLogic.PERCENTAGE;
+        generator.setFormat(percent ? PriceAxisFormatterLogic.PERCENT : PriceAxisFormatterLogic.NUMERIC);
         model.generateMarks(converter);
         // A wider label widens the strip, which takes the width from the indicators component.
         if (getPreferredSize().width != getWidth()) {

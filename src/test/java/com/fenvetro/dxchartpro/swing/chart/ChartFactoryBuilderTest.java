@@ -312,6 +312,10 @@ class ChartFactoryBuilderTest {
 
         SwingUtilities.invokeAndWait(() -> settings.getPercentCheckBox().doClick());
         assertEquals(PriceAxisValueTransformer.RELATIVE_MAIN, converter.getModel().getConfiguration().getValueTransformer());
+        // the axis now runs in fractions of the first close and labels them as percents
+        assertTrue(converter.getModel().getVisibleMaximum() < 0.1, "" + converter.getModel().getVisibleMaximum());
+        String label = main.getConvertersAndModels().getPriceAxisModel().getMarks()[0].getText();
+        assertTrue(label.endsWith("%"), label);
         SwingUtilities.invokeAndWait(chart::close);
     }
 
