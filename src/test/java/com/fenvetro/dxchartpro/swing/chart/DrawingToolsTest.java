@@ -3,6 +3,7 @@ package com.fenvetro.dxchartpro.swing.chart;
 import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.createChart;
 import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.feedWithCandles;
 import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.find;
+import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.menuItem;
 import static com.fenvetro.dxchartpro.swing.chart.ChartFactoryBuilderTest.paintCandles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -13,14 +14,11 @@ import com.dxfeed.event.candle.Candle;
 import com.fenvetro.dxchartpro.drawing.DrawingPoint;
 import com.fenvetro.dxchartpro.drawing.PriceLevelModel;
 import com.fenvetro.dxchartpro.drawing.TrendLineModel;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.ChartContextMenuMessageBundle;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.ChartControlsMessageBundle;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
 import com.fenvetro.dxchartpro.drawing.InternalDrawingType;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
-import com.fenvetro.dxchartpro.swing.ui.databox.DrawingsElement;
-import com.fenvetro.dxchartpro.swing.ui.drawing.DrawingMenuItem;
-import com.fenvetro.dxchartpro.swing.ui.drawing.DrawingModeSubMenu;
-import com.fenvetro.dxchartpro.swing.ui.drawing.DrawingsMenu;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.IndicatorPlotLineStyle;
 import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
 import com.fenvetro.dxchartpro.swing.base.colorpicker.ColorButton;
@@ -32,8 +30,8 @@ import com.fenvetro.dxchartpro.utils.ChartConverter;
 import com.fenvetro.dxchartpro.swing.drawing.ActivatableDrawing;
 import com.fenvetro.dxchartpro.swing.drawing.DrawingToolCombo;
 import com.fenvetro.dxchartpro.swing.drawing.DrawingsInfo;
+import com.fenvetro.dxchartpro.swing.HostSpecificationReference;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -48,9 +46,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
-import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.MenuSelectionManager;
+import javax.swing.JPopupMenu;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -296,38 +294,31 @@ class DrawingToolsTest {
         ChartController chart = chart();
         create(chart, DrawingMode.TREND_LINE);
         create(chart, DrawingMode.PRICE_LEVEL);
-        create(chart, DrawingMode.PRICE_LEVEL);
-        // the data box would hold the element; here it is put on the chart's window
-        DrawingsElement element = new DrawingsElement(chart, chart.getMainSubgraphController(), chart.chartSpecification,
-            chart.getMainSubgraphController().getConvertersAndModels());
+        select(chart, DrawingMode.NO);
+        // the context menu's "Remove drawings" lists every drawing after "Remove all"
+        Component candles = canvas(chart);
         SwingUtilities.invokeAndWait(() -> {
-            chart.getView().getTopLevelAncestor().add(element, BorderLayout.NORTH);
-            ((JFrame) chart.getView().getTopLevelAncestor()).validate();
+            candles.dispatchEvent(new MouseEvent(candles, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, 40, 400, 1, false, MouseEvent.BUTTON3));
+            candles.dispatchEvent(new MouseEvent(candles, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                40, 400, 1, true, MouseEvent.BUTTON3));
         });
-        JLabel icon = find(element, JLabel.class);
-        mouse(icon, MouseEvent.MOUSE_PRESSED, 2, 2, 1);
-        SwingUtilities.invokeAndWait(() -> { });
-        DrawingsMenu menu = (DrawingsMenu) Arrays.stream(MenuSelectionManager.defaultManager().getSelectedPath())
-            .filter(e -> e instanceof DrawingsMenu).findFirst().orElseThrow();
-        List<String> items = new ArrayList<>();
-        for (Component item : menu.getComponents()) {
-            if (item instanceof DrawingMenuItem) {
-                items.add("drawing " + ((DrawingMenuItem) item).getDrawing().getModel().getClass().getSimpleName());
-            } else if (item instanceof DrawingModeSubMenu) {
-                items.add("group " + ((InternalDrawingType) ((DrawingModeSubMenu) item).getType()).getMode());
-            } else if (item instanceof JMenuItem) {
-                items.add("action");
-            }
+        JPopupMenu popup = null;
+        for (Window window : Window.getWindows()) {
+            popup = popup != null ? popup : find(window, JPopupMenu.class);
         }
-        assertEquals(List.of("group PRICE_LEVEL", "drawing TrendLineModel", "action"), items);
-        DrawingModeSubMenu levels = findWhere(menu, DrawingModeSubMenu.class, m -> true);
-        assertEquals(2, Arrays.stream(levels.getMenuComponents()).filter(c -> c instanceof DrawingMenuItem).count());
-        JMenuItem deleteLevels = (JMenuItem) Arrays.stream(levels.getMenuComponents())
-            .filter(c -> c instanceof JMenuItem && !(c instanceof DrawingMenuItem)).findFirst().orElseThrow();
-        SwingUtilities.invokeAndWait(deleteLevels::doClick);
-        assertEquals(List.of(DrawingMode.TREND_LINE), drawings(chart).stream()
+        JMenu list = (JMenu) menuItem(popup.getComponents(), L10N.getMessage(ChartContextMenuMessageBundle.REMOVE_DRAWINGS));
+        List<String> items = Arrays.stream(list.getMenuComponents())
+            .filter(c -> c instanceof JMenuItem).map(c -> ((JMenuItem) c).getText()).collect(Collectors.toList());
+        assertEquals(3, items.size(), items.toString());
+        assertEquals(L10N.getMessage(ChartContextMenuMessageBundle.REMOVE_ALL), items.get(0));
+        ActivatableDrawing<?> trendLine = drawings(chart).stream()
+            .filter(d -> d.getModel() instanceof TrendLineModel).findFirst().orElseThrow();
+        JMenuItem remove = menuItem(list.getMenuComponents(), trendLine.getDescription(true,
+            chart.getMainSubgraphController().getPriceFormatter(), HostSpecificationReference.getDateTimePattern()));
+        SwingUtilities.invokeAndWait(remove::doClick);
+        assertEquals(List.of(DrawingMode.PRICE_LEVEL), drawings(chart).stream()
             .map(d -> ((InternalDrawingType) d.getType()).getMode()).collect(Collectors.toList()));
-        SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
         close(chart);
     }
 }
