@@ -120,7 +120,7 @@ public class DrawingTunable<M extends DrawingModel> extends
         Class<? extends DrawingModel> clz = getModel().getClass();
         // True when built-in defaults exist or the user saved custom defaults for this exact model
         // class. Subclasses are separate keys.
-        return defaultStates.hasDefaults(clz) || chartConfiguration.getDefaultsForDrawingModels().containsKey(clz);
+        return defaultStates.hasDefaults(getModel()) || chartConfiguration.getDefaultsForDrawingModels().containsKey(clz);
     }
 
     @Override

@@ -228,7 +228,7 @@ class DrawingToolsTest {
     }
 
     @Test
-    void theSettingsPanelChangesColourAndLineStyleAndRevertUndoesIt() throws Exception {
+    void theSettingsPanelChangesColourAndLineStyleAndRevertOrResetToDefaultsUndoesIt() throws Exception {
         ChartController chart = chart();
         create(chart, DrawingMode.TREND_LINE);
         TrendLineModel line = (TrendLineModel) drawings(chart).get(0).getModel();
@@ -254,6 +254,13 @@ class DrawingToolsTest {
         AbstractButton revert = findWhere(popup, AbstractButton.class, b -> revertText.equals(b.getText()) && b.isVisible());
         SwingUtilities.invokeAndWait(revert::doClick);
         assertEquals(colour, line.getColor());
+        assertEquals(style, line.getLineStyle().getLineStyle());
+
+        // a new line has the default settings, so reset to defaults brings them back too
+        SwingUtilities.invokeAndWait(() -> styles.setSelectedItem(IndicatorPlotLineStyleLocalized.DOTTED));
+        String resetText = L10N.getMessage(ChartControlsMessageBundle.RESET_TO_DEFAULTS_BUTTON);
+        AbstractButton reset = findWhere(popup, AbstractButton.class, b -> resetText.equals(b.getText()));
+        SwingUtilities.invokeAndWait(reset::doClick);
         assertEquals(style, line.getLineStyle().getLineStyle());
         close(chart);
     }
