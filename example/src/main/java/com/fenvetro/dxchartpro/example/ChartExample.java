@@ -23,7 +23,8 @@ import com.fenvetro.dxchartpro.api.trading.modification.ChartOCOGroupUpdateEvent
 import com.fenvetro.dxchartpro.api.trading.modification.ChartOrderCancelEvent;
 import com.fenvetro.dxchartpro.api.trading.modification.ChartPositionCancelEvent;
 import com.fenvetro.dxchartpro.configuration.chart.ChartConfigurationApi;
-import com.fenvetro.dxchartpro.dxfeed.events.EventType;
+import com.fenvetro.dxchartpro.dxfeed.events.model.DividendEvent;
+import com.fenvetro.dxchartpro.dxfeed.events.model.EarningEvent;
 import com.fenvetro.dxchartpro.dxfeed.events.EventsApi;
 import com.fenvetro.dxchartpro.dxfeed.events.model.HistoricCorporateEvent;
 import com.fenvetro.dxchartpro.dxfeed.logging.QDLoggingManager;
@@ -41,6 +42,7 @@ import com.fenvetro.dxchartpro.instrument.StaticInstrumentProfileProvider;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageProvider.DxL10NMessageProvider;
 import com.fenvetro.dxchartpro.model.ChartConfiguration;
 import com.fenvetro.dxchartpro.swing.SwingSpecification;
+import com.fenvetro.dxchartpro.theme.ThemeLoader;
 import com.fenvetro.dxchartpro.trading.swing.chart.TradingChart;
 import com.fenvetro.dxchartpro.trading.swing.chart.TradingChartFactory;
 import com.fenvetro.dxchartpro.trading.swing.chart.demo.ChartTestObjects;
@@ -52,6 +54,7 @@ import java.awt.GridLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -61,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -113,7 +117,7 @@ public class ChartExample {
             creator.setSpecification(specification);
             creator.setFeed(feed)
                 .setChartSpecification(specification)
-                .setHostSpecification(new SwingSpecification(new DxL10NMessageProvider("en"), null))
+                .setHostSpecification(new SwingSpecification(new DxL10NMessageProvider(Locale.getDefault().getLanguage()), null))
                 .setIndicatorStorages(storages)
                 .setChartInstrumentService(instruments);
             TradingChartFactory factory = creator.build();
@@ -138,6 +142,7 @@ public class ChartExample {
                 public void windowClosed(WindowEvent e) {
                     try {
                         ChartConfigurationApi.saveChartConfiguration(configurations.get(0), indicators);
+                        ThemeLoader.persistCustomTheme();
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -327,10 +332,10 @@ public class ChartExample {
             List<HistoricCorporateEvent> events = new ArrayList<>();
             ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
             if (loadDividends) {
-                events.add(new HistoricCorporateEvent(now.minusDays(20), EventType.DIVIDENDS, "Dividend 0.24"));
+                events.add(new DividendEvent(new BigDecimal("0.24"), now.minusHours(3), "Dividend 0.24"));
             }
             if (loadEarnings) {
-                events.add(new HistoricCorporateEvent(now.minusDays(45), EventType.EARNINGS, "Earnings 1.52 per share"));
+                events.add(new EarningEvent(new BigDecimal("1.52"), now.minusHours(12), "Earnings 1.52 per share"));
             }
             return CompletableFuture.completedFuture(events);
         }

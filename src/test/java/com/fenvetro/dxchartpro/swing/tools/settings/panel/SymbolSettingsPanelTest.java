@@ -2,8 +2,9 @@ package com.fenvetro.dxchartpro.swing.tools.settings.panel;
 
 import com.dxfeed.event.candle.CandleSession;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
-import com.fenvetro.dxchartpro.dxfeed.events.EventType;
+import com.fenvetro.dxchartpro.dxfeed.events.model.DividendEvent;
 import com.fenvetro.dxchartpro.dxfeed.events.model.HistoricCorporateEvent;
+import com.fenvetro.dxchartpro.model.HistoricCorporateEventImageIconData;
 import com.fenvetro.dxchartpro.model.HistoricCorporateEventModel;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.SettingsPanelMessageBundle;
 import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
@@ -24,13 +25,16 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -97,7 +101,7 @@ class SymbolSettingsPanelTest {
     @Test
     void dividendsTurnedOnInTheEventsTabAreFetchedFromTheHostEventsApi() throws Exception {
         ChartController chart = TestCharts.create();
-        HistoricCorporateEvent dividend = new HistoricCorporateEvent(ZonedDateTime.now().minusDays(1), EventType.DIVIDENDS, "0.5");
+        HistoricCorporateEvent dividend = new DividendEvent(new BigDecimal("0.5"), ZonedDateTime.now().minusHours(1), "0.5");
         List<String> requests = new ArrayList<>();
         // as a configuration loaded by the host has it: a fresh one has no symbol, on which the events fetch fails
         chart.getChartConfiguration().setSymbol("IBM");
@@ -118,6 +122,20 @@ class SymbolSettingsPanelTest {
         }
         assertEquals("IBM true", requests.get(0));
         assertEquals(List.of(dividend), events.getHistoricCorporateEventsData());
+
+        // painted on the chart with its value
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(chart.getView());
+            frame.setSize(900, 600);
+            frame.setVisible(true);
+        });
+        Map<Long, HistoricCorporateEventImageIconData> icons = events.getDividendsEvent().getHistoricEventImageIconDataMap();
+        for (int i = 0; i < 50 && icons.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(new BigDecimal("0.5"), icons.values().iterator().next().getValue());
+        SwingUtilities.invokeAndWait(frame::dispose);
     }
 
     static AbstractButton button(Container container, String tooltip) {
