@@ -179,7 +179,7 @@ public class ChartExample {
         return result;
     }
 
-    /** Candle start times, newest last: one a period (five minutes for price and tick bars), in the instrument's trading hours. */
+    /** Candle start times, newest last: one a period (five minutes for price and tick bars), in the instrument's trading hours and session. */
     private static List<Long> times(CandleSymbol candleSymbol, boolean forex, int count, boolean next) {
         long period = candleSymbol.getPeriod().getPeriodIntervalMillis();
         period = period > 0 ? period : 300_000;
@@ -189,7 +189,10 @@ public class ChartExample {
             ZonedDateTime local = Instant.ofEpochMilli(time).atZone(NEW_YORK);
             boolean weekday = local.getDayOfWeek().getValue() <= 5;
             int minute = local.getHour() * 60 + local.getMinute();
-            if (period >= 86_400_000L || weekday && (forex || period >= 21_600_000L || minute >= 570 && minute < 960)) {
+            // the regular session 9:30-16:00; with extended hours 4:00-20:00
+            boolean any = candleSymbol.getSession() == CandleSession.ANY;
+            if (period >= 86_400_000L || weekday && (forex || period >= 21_600_000L
+                || minute >= (any ? 240 : 570) && minute < (any ? 1200 : 960))) {
                 times.add(0, time);
             }
             time -= period;
