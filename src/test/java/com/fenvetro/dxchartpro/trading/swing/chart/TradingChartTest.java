@@ -17,7 +17,6 @@ import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentServiceBuilder;
 import com.fenvetro.dxchartpro.instrument.InstrumentProfileUtils;
 import com.fenvetro.dxchartpro.instrument.StaticInstrumentProfileProvider;
 import com.fenvetro.dxchartpro.model.ChartConfiguration;
-import com.fenvetro.dxchartpro.subgraph.AxisConvertersAndModels;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
 import com.fenvetro.dxchartpro.swing.HostSpecificationReference;
 import com.fenvetro.dxchartpro.swing.TestHostSpecification;
@@ -25,8 +24,6 @@ import com.fenvetro.dxchartpro.swing.subgraph.IndicatorsComponent;
 import com.fenvetro.dxchartpro.trading.swing.chart.demo.DefaultTradingChartFactoryCreator;
 import com.fenvetro.dxchartpro.trading.swing.chart.demo.DefaultTradingChartSpecification;
 import com.fenvetro.dxchartpro.trading.swing.chart.demo.TradingDefaultChartControls;
-import com.fenvetro.dxchartpro.trading.drawing.TradingDrawingModel;
-import com.fenvetro.dxchartpro.trading.swing.drawing.ModifiableTradingSwingDrawing;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Component;
@@ -202,28 +199,51 @@ class TradingChartTest {
         SwingUtilities.invokeAndWait(chart::close);
     }
 
+    /** Dispatches mouse events to the pane, the left button down from press to drag, the screen point being the pane's. */
+    private static void mouse(IndicatorsComponent pane, int x, int y, int... ids) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : ids) {
+                boolean down = id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED;
+                pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), down ? InputEvent.BUTTON1_DOWN_MASK : 0,
+                        x, y, x, y, id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED ? 0 : 1, false,
+                        id == MouseEvent.MOUSE_MOVED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
+            }
+        });
+    }
+
+    /**
+     * A click on the hovered order activates it (a press and drag on a line that is not active pans
+     * the chart); a drag of the active line asks for an edit, and a click on the cross of the active
+     * order or position asks to cancel it.
+     */
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    void draggingTheHoveredOrderLineAsksForAnEditWithTheNewPrice() throws Exception {
+    void draggingTheClickedOrderLineAsksForAnEditWithTheNewPriceAndItsCrossForACancel() throws Exception {
         TradingChartController chart = createChart();
         for (int attempt = 0; attempt < 50 && linePixels(paint(chart), rowOf(chart, 0.9830)) < 100; attempt++) {
             Thread.sleep(200);
         }
         IndicatorsComponent pane = find(chart.getMainSubgraphController().getView(), IndicatorsComponent.class);
-        AxisConvertersAndModels converters = chart.getMainSubgraphController().getConvertersAndModels();
-        PriceAxisConverter prices = converters.getPriceAxisConverter();
-        Point start = new Point(60, (int) prices.convertPriceToPixels(0.9830));
-        Point end = new Point(60, (int) prices.convertPriceToPixels(0.9850));
-        SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED,
-                System.currentTimeMillis(), 0, start.x, start.y, 0, false)));
-        ModifiableTradingSwingDrawing drawing = (ModifiableTradingSwingDrawing) chart.getMainSubgraphController().getPainter().getHoveredDrawable();
-        assertEquals(0.9830, ((TradingDrawingModel<?>) drawing.getModel()).getPrice(), 1e-9);
-        SwingUtilities.invokeAndWait(() -> {
-            drawing.dragByMouse(start, end, end, drawing.getModel(), converters.getTimeAxisConverter(), prices, prices);
-            drawing.dropByMouse(start, end, drawing.getModel(), converters.getTimeAxisConverter(), prices, prices);
-        });
+        PriceAxisConverter prices = chart.getMainSubgraphController().getConvertersAndModels().getPriceAxisConverter();
+        int start = (int) prices.convertPriceToPixels(0.9830);
+        int end = (int) prices.convertPriceToPixels(0.9850);
+        mouse(pane, 60, start, MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED);
+        paint(chart);
+        mouse(pane, 60, start, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED);
+        mouse(pane, 60, (start + end) / 2, MouseEvent.MOUSE_DRAGGED);
+        mouse(pane, 60, end, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED);
         ChartOrderGroupUpdateEvent edit = (ChartOrderGroupUpdateEvent) specification.requests.get(0);
         assertEquals(0.9850, edit.getMaster().getPrice(), 0.00011);
+
+        paint(chart); // the order is drawn at its price again until the host updates the groups
+        int cross = 20 + 120 + 10 + 8; // the labels pane at 20, 120 wide, the cross 10 to its right, 17 wide
+        for (int row : new int[] {start, (int) prices.convertPriceToPixels(0.9835)}) {
+            mouse(pane, 60, row, MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED);
+            paint(chart);
+            mouse(pane, cross, row, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED);
+        }
+        assertEquals(0.9830, ((ChartOrderCancelEvent) specification.requests.get(1)).getCanceledAction().getPrice(), 1e-9);
+        assertEquals(0.9835, ((ChartPositionCancelEvent) specification.requests.get(2)).getCanceledAction().getPrice(), 1e-9);
+        assertEquals(3, specification.requests.size());
         SwingUtilities.invokeAndWait(chart::close);
     }
 }
