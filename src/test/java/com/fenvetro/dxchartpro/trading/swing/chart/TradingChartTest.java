@@ -164,13 +164,14 @@ class TradingChartTest {
         TradingChartController chart = createChart();
         BufferedImage image = null;
         double[] prices = {0.9830, 0.9835, 0.9788, 0.98, 0.986};
-        for (int attempt = 0; attempt < 50 && (image == null || !linesAt(chart, image, prices)); attempt++) {
+        boolean drawn = false;
+        // checked on the same paint, as the price scale may settle again after it
+        for (int attempt = 0; attempt < 50 && !drawn; attempt++) {
             Thread.sleep(200);
             image = paint(chart);
+            drawn = linesAt(chart, image, prices);
         }
-        for (double price : prices) {
-            assertTrue(linePixels(image, rowOf(chart, price)) > 100, "no line at " + price);
-        }
+        assertTrue(drawn, "no lines at " + Arrays.toString(prices));
         assertTrue(linePixels(image, rowOf(chart, 0.9812)) < 20);
 
         TradingDefaultChartControls controls = (TradingDefaultChartControls) chart.getView().getChartControls();
