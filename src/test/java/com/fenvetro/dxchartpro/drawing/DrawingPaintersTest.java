@@ -128,10 +128,8 @@ class DrawingPaintersTest {
             }
             BufferedImage image = new BufferedImage(1000, 220, BufferedImage.TYPE_INT_ARGB);
             SwingCanvas canvas = new SwingCanvas(image.createGraphics(), 1000, 220);
-            // not yet: core sets no price formatter on the price axis, which these two print with,
-            // and the range volume profile's candle copies stay empty (ChartCandleImpl keeps no setOhlc)
-            if (!(model instanceof PriceLabelModel || model instanceof FibExtensionsModel
-                || model instanceof RangeVolumeProfileModel)) {
+            // not yet: core sets no price formatter on the price axis, which these two print with
+            if (!(model instanceof PriceLabelModel || model instanceof FibExtensionsModel)) {
                 drawing.paintHighlight(canvas, data, info);
                 drawing.paint(canvas, data, info);
                 assertTrue(painted(image), model.getClass().getSimpleName());

@@ -19,6 +19,7 @@ import com.fenvetro.dxchartpro.subgraph.timeaxis.TimeAxisConverter;
 import com.fenvetro.dxchartpro.theme.color.ChartColor;
 import com.fenvetro.dxchartpro.utils.ChartConverter;
 import com.fenvetro.dxchartpro.utils.ChartMath;
+import com.dxfeed.event.candle.Candle;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -209,11 +210,9 @@ public class RangeVolumeProfilePainter extends
         for (int index = startBar; index <= endBar; index++) {
             try {
                 ChartCandle candle = Objects.requireNonNull(candles.getElement(index));
-                // Copies only time, OHLC and volume into new candles, so the processing works on
-                // separate objects rather than the chart's own.
-                ChartCandle toAdd = new ChartCandleImpl(candle.getTime());
-                toAdd.setOhlc(candle.getOpen(), candle.getHigh(), candle.getLow(), candle.getClose());
-                toAdd.getOhlc().setVolume(candle.getOhlc().getVolume());
+                // Copies the candle into a new one, so the processing works on separate objects
+                // rather than the chart's own.
+                ChartCandle toAdd = new ChartCandleImpl(new Candle(candle.getOhlc()));
                 candlesToProcess.add(toAdd);
             } catch (NullPointerException ignore) {
                 log.trace("Empty element in candles (index: {})", index);
