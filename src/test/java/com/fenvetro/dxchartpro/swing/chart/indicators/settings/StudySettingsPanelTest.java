@@ -21,15 +21,18 @@ import org.junit.jupiter.api.Test;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class StudySettingsPanelTest {
@@ -70,6 +73,13 @@ class StudySettingsPanelTest {
         });
         assertEquals((Integer) input.getDefaultValue() + 3, model.getIndicatorSubscription().getInputValues().get(input));
         assertTrue(events.contains(IndicatorEvent.RECALCULATE), events.toString());
+        // a typed length below the input's minimum is refused and never reaches the study
+        SwingUtilities.invokeAndWait(() -> {
+            JFormattedTextField field = find(panel[0].getIndicatorParameterInputsPanel(), JFormattedTextField.class).get(0);
+            field.setText("0");
+            assertThrows(ParseException.class, field::commitEdit);
+        });
+        assertEquals((Integer) input.getDefaultValue() + 3, model.getIndicatorSubscription().getInputValues().get(input));
 
         PlotSettings plot = model.getPlotsSettings().get(study.getPlots().get(0));
         SwingUtilities.invokeAndWait(() -> {

@@ -12,13 +12,14 @@ import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerModel;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
 
 /**
  * Spinner that edits a {@link NullableSpinnerNumberModel} in an editable field, where empty text
- * means null.
+ * means null and typed text outside the model's minimum and maximum is refused.
  */
 public class DxSpinner extends JSpinner {
 
@@ -39,6 +40,7 @@ public class DxSpinner extends JSpinner {
             super(spinner);
             DecimalFormat format = new DecimalFormat("0.##########");
             format.setParseBigDecimal(true);
+            SpinnerNumberModel model = (SpinnerNumberModel) spinner.getModel();
             NumberFormatter formatter = new NumberFormatter(format) {
                 @Override
                 public Object stringToValue(String text) throws ParseException {
@@ -48,6 +50,16 @@ public class DxSpinner extends JSpinner {
                 @Override
                 public String valueToString(Object value) throws ParseException {
                     return value == null ? "" : super.valueToString(value);
+                }
+
+                @Override
+                public Comparable<?> getMinimum() {
+                    return model.getMinimum();
+                }
+
+                @Override
+                public Comparable<?> getMaximum() {
+                    return model.getMaximum();
                 }
             };
             formatter.setValueClass(BigDecimal.class);
