@@ -11,8 +11,10 @@ import com.fenvetro.dxchartpro.api.chart.ChartSpecification;
 import com.fenvetro.dxchartpro.api.data.Aggregation;
 import com.fenvetro.dxchartpro.api.model.DefaultTickPeriods;
 import com.fenvetro.dxchartpro.api.trading.dataModel.ChartGroupKey;
+import com.fenvetro.dxchartpro.api.trading.dataModel.ChartOrderBuilder;
 import com.fenvetro.dxchartpro.api.trading.dataModel.ChartTradeGroup;
 import com.fenvetro.dxchartpro.api.trading.dataModel.ChartTradeGroupFactory;
+import com.fenvetro.dxchartpro.api.trading.dataModel.ChartTradeGroupType;
 import com.fenvetro.dxchartpro.api.trading.dataModel.OrderSide;
 import com.fenvetro.dxchartpro.api.trading.integration.ChartTradingAgent;
 import com.fenvetro.dxchartpro.api.trading.integration.ChartTradingListener;
@@ -90,6 +92,9 @@ public class ChartExample {
     private final DXFeed feed = DXFeed.getInstance();
 
     public static void main(String[] args) throws Exception {
+        // the launcher's files, in the working folder: the configuration APIs read these names when they load
+        System.setProperty("dxcp.launcher.application.configuration", "application-configuration.json");
+        System.setProperty("dxcp.launcher.default.chart.configuration", "default-chart-configuration.json");
         QDLoggingManager.getInstance().setupQDLogging();
         new ChartExample().start();
     }
@@ -112,6 +117,7 @@ public class ChartExample {
             .build();
 
         ExampleTradingSpecification specification = new ExampleTradingSpecification();
+        TradingChartFactory[] built = new TradingChartFactory[1];
         SwingUtilities.invokeAndWait(() -> {
             DefaultTradingChartFactoryCreator creator = new DefaultTradingChartFactoryCreator();
             creator.setSpecification(specification);
@@ -120,7 +126,12 @@ public class ChartExample {
                 .setHostSpecification(new SwingSpecification(new DxL10NMessageProvider(Locale.getDefault().getLanguage()), null))
                 .setIndicatorStorages(storages)
                 .setChartInstrumentService(instruments);
-            TradingChartFactory factory = creator.build();
+            built[0] = creator.build();
+        });
+        // The indicators hand on their storages' packages in Swing tasks of their own: the
+        // configurations, whose studies name those packages, load in the following task.
+        SwingUtilities.invokeAndWait(() -> {
+            TradingChartFactory factory = built[0];
             Indicators indicators = factory.getIndicators();
 
             JPanel charts = new JPanel(new GridLayout(1, SYMBOLS.length));
@@ -243,13 +254,6 @@ public class ChartExample {
      * confirm each order entry, edit and cancel, and hands the changed groups to every chart.
      */
     static class ExampleTradingSpecification extends DefaultTradingChartSpecification implements ChartTradingListener {
-        /** A listener that asks nothing: through it the host gets each chart's agent. */
-        private static final ChartTradingListener QUIET = new ChartTradingListener() {
-            public void openOrderEntryRequested(OrderEntryBlank info) { }
-            public void editOrderEntryRequested(ChartGroupUpdateEvent info) { }
-            public void cancelOrderRequested(ChartOrderCancelEvent event) { }
-            public void cancelPositionRequested(ChartPositionCancelEvent event) { }
-        };
         private final List<ChartTradingAgent> agents = new ArrayList<>();
         private final List<ChartTradeGroup> groups = new ArrayList<>(List.of(
             ChartTestObjects.createSingleOrderGroup(SYMBOLS[0], "1", 0.9830, 10.0),
@@ -261,19 +265,34 @@ public class ChartExample {
             ChartTestObjects.createOrderGroup(SYMBOLS[0], "7", 0.98000, false, 10.0),
             ChartTestObjects.createOrderGroup(SYMBOLS[0], "8", 0.98600, true, 10.0)));
 
+        /** Through a listener of its own on each chart the host gets the chart's agent, and the order entries with the chart's symbol. */
         void addChart(TradingChart chart) {
-            agents.add(chart.createTradingAgent(QUIET));
+            agents.add(chart.createTradingAgent(new ChartTradingListener() {
+                public void openOrderEntryRequested(OrderEntryBlank info) { enter(info, chart.getSymbol()); }
+                public void editOrderEntryRequested(ChartGroupUpdateEvent info) { }
+                public void cancelOrderRequested(ChartOrderCancelEvent event) { }
+                public void cancelPositionRequested(ChartPositionCancelEvent event) { }
+            }));
         }
 
+        /** Order entries are taken by each chart's own listener (see {@link #addChart}), which knows the chart's symbol. */
         @Override
-        public void openOrderEntryRequested(OrderEntryBlank info) {
+        public void openOrderEntryRequested(OrderEntryBlank info) { }
+
+        private void enter(OrderEntryBlank info, String symbol) {
             String kind = info.getOrderType() == null ? "position" : info.getOrderSide() + " " + info.getOrderType();
             if (confirm("Order entry: " + kind + " at " + info.getPrice())) {
                 String code = String.valueOf(ChartTestObjects.getChainId());
                 double quantity = info.getOrderSide() == OrderSide.SELL ? -10.0 : 10.0;
-                groups.add(info.getOrderType() == null
-                    ? ChartTestObjects.createPositionGroup(SYMBOLS[0], code, info.getPrice(), quantity)
-                    : ChartTestObjects.createSingleOrderGroup(SYMBOLS[0], code, info.getPrice(), quantity));
+                ChartTradeGroup group;
+                if (info.getOrderType() == null) {
+                    group = ChartTestObjects.createPositionGroup(symbol, code, info.getPrice(), quantity);
+                } else {
+                    ChartOrderBuilder order = ChartTestObjects.createChartOrderBuilder(code, ChartTestObjects.getChainId(), true, quantity, symbol);
+                    group = ChartTradeGroupFactory.createGroup(new ChartGroupKey(code, symbol), ChartTradeGroupType.SINGLE);
+                    group.addMaster((info.getOrderType().isStop() ? order.setStopPrice(info.getPrice()) : order.setLimitPrice(info.getPrice())).build());
+                }
+                groups.add(group);
                 publish();
             }
         }

@@ -17,7 +17,8 @@ import org.slf4j.LoggerFactory;
 public class ApplicationConfigurationApi extends BaseConfigurationApi{
     private static final Logger log = LoggerFactory.getLogger(ApplicationConfigurationApi.class);
     /**
-     * Read once at class load; null if the system property is unset, which leaves the defaults.
+     * Read once at class load; null if the system property is unset, which makes FileReader throw
+     * NullPointerException.
      */
     private static String DEFAULT_APPLICATION_CONFIGURATION_FILE_NAME = System.getProperty("dxcp.launcher.application.configuration");
     private static final Gson gson = new Gson();
@@ -54,7 +55,7 @@ public class ApplicationConfigurationApi extends BaseConfigurationApi{
         try {
             Reader reader = getApplicationConfigurationReader();
             applicationConfiguration = loadApplicationConfiguration(reader);
-        } catch (FileNotFoundException | NullPointerException e) {
+        } catch (FileNotFoundException e) {
             log.warn("Error reading application configuration file. Create a default file", e);
             applicationConfiguration = new ApplicationConfiguration();
         }

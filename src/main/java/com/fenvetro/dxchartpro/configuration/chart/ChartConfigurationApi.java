@@ -52,8 +52,7 @@ public class ChartConfigurationApi {
             try (var defaultConfigurationReader = new FileReader(DEFAULT_CHART_CONFIGURATION_FILE_PATH)) {
                 log.trace("No user chart configuration file found. A default configuration file will be used. Loading {}", DEFAULT_CHART_CONFIGURATION_FILE_PATH);
                 return loadDefaultChartConfiguration(indicators, defaultConfigurationReader);
-            } catch (IOException | IllegalArgumentException | NullPointerException ex) {
-                // a NullPointerException comes from the file path when the property is not set
+            } catch (IOException | IllegalArgumentException ex) {
                 log.warn("Missing {} chart configuration. Application will start without any configuration be applied", DEFAULT_CHART_CONFIGURATION_FILE_PATH);
                 return new ChartConfiguration();
             }
