@@ -339,12 +339,13 @@ public class PriceAxisTunable extends Tunable<PriceAxisConfiguration, PriceAxisT
     @Override
     public void onClose() {
         // modelListener is null if the component was never created, so there is nothing to detach
-        // then.
-        super.onClose();
+        // then. The panel's listeners are detached before super drops the panel they read.
         if (modelListener != null) {
+            removeListeners(tuningPanel);
             converterModel.removeModelListener(modelListener);
             model.removeModelListener(modelListener);
         }
+        super.onClose();
     }
 
     private boolean isMainSubgraph() {

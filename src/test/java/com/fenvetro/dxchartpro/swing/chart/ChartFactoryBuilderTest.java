@@ -285,6 +285,17 @@ class ChartFactoryBuilderTest {
         SwingUtilities.invokeAndWait(chart::close);
     }
 
+    /** Clicks the price axis and finds the settings panel in the popup that opens. */
+    static PriceAxisTuningPanel openSettings(SwingPriceAxis axis) throws Exception {
+        SwingUtilities.invokeAndWait(() -> axis.dispatchEvent(
+            new MouseEvent(axis, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+        PriceAxisTuningPanel panel = null;
+        for (Window window : Window.getWindows()) {
+            panel = panel != null || !window.isShowing() ? panel : find(window, PriceAxisTuningPanel.class);
+        }
+        return panel;
+    }
+
     @Test
     void priceAxisSwitchesBetweenNormalLogarithmicAndPercentAndAutoScales() throws Exception {
         ChartController chart = (ChartController) createChart(feedWithCandles());
@@ -296,13 +307,7 @@ class ChartFactoryBuilderTest {
         assertEquals(1.1098, converter.getModel().getVisibleMaximum(), 1e-9);
         assertEquals(1.0992, converter.getModel().getVisibleMinimum(), 1e-9);
 
-        SwingUtilities.invokeAndWait(() -> axis.dispatchEvent(
-            new MouseEvent(axis, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
-        PriceAxisTuningPanel panel = null;
-        for (Window window : Window.getWindows()) {
-            panel = panel != null ? panel : find(window, PriceAxisTuningPanel.class);
-        }
-        PriceAxisTuningPanel settings = panel;
+        PriceAxisTuningPanel settings = openSettings(axis);
         double linear = middleOffset(converter);
         SwingUtilities.invokeAndWait(() -> settings.getLogarithmicCheckBox().doClick());
         assertEquals(PriceAxisConverterLogic.LOGARITHMIC, converter.getModel().getConfiguration().getLogic());
@@ -316,6 +321,19 @@ class ChartFactoryBuilderTest {
         assertTrue(converter.getModel().getVisibleMaximum() < 0.1, "" + converter.getModel().getVisibleMaximum());
         String label = main.getConvertersAndModels().getPriceAxisModel().getMarks()[0].getText();
         assertTrue(label.endsWith("%"), label);
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    @Test
+    void priceAxisSettingsLeaveNoListenerOnTheirCheckBoxesOnceClosed() throws Exception {
+        ChartController chart = (ChartController) createChart(feedWithCandles());
+        paintCandles(chart);
+        SwingPriceAxis axis = chart.getMainSubgraphController().getView().getPriceAxis();
+        PriceAxisTuningPanel settings = openSettings(axis);
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(settings).setVisible(false));
+        // the hidden popup's check box still fires its listeners, as on a mouse exit
+        SwingUtilities.invokeAndWait(() -> settings.getPercentCheckBox().doClick());
+        assertEquals(PriceAxisValueTransformer.DIRECT, axis.getPriceAxisConverter().getModel().getConfiguration().getValueTransformer());
         SwingUtilities.invokeAndWait(chart::close);
     }
 
