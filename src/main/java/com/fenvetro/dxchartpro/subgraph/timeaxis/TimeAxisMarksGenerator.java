@@ -100,6 +100,9 @@ public class TimeAxisMarksGenerator extends AxisMarksGenerator<TimeMarkType, Tim
         for (TimeMarkType candidate : candidates) {
             maxWidths.computeIfAbsent(candidate, type -> type.calculateMaximumWidth(stringDimensions, lessThanWeek, formats));
         }
+        // The producer falls back to a one-minute mark when fewer than two marks come out, so
+        // that kind is measured too.
+        maxWidths.computeIfAbsent(MinuteMarkType._1, type -> type.calculateMaximumWidth(stringDimensions, lessThanWeek, formats));
         return maxWidths;
     }
 

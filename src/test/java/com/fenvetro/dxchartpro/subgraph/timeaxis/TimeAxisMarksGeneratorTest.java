@@ -60,15 +60,19 @@ class TimeAxisMarksGeneratorTest {
     }
 
     private static List<TimeMarkType> markTypes(CandleType type, int count) {
+        return markTypes(CandlePeriod.valueOf(1, type), count);
+    }
+
+    private static List<TimeMarkType> markTypes(CandlePeriod period, int count) {
         CandleSymbol symbol = CandleSymbol.valueOf("AAPL");
         ChartConfiguration configuration = new ChartConfiguration();
-        configuration.setTimeFrame(new TimeFrame(CandlePeriod.valueOf(1, type), new TimePeriod()));
+        configuration.setTimeFrame(new TimeFrame(period, new TimePeriod()));
         ChartData<Object> data = new ChartData<>(ChartSpecification.DEFAULT, configuration);
         List<Candle> candles = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             Candle candle = new Candle();
             candle.setEventSymbol(symbol);
-            candle.setTime(START + i * type.getPeriodIntervalMillis());
+            candle.setTime(START + i * period.getPeriodIntervalMillis());
             candle.setOpen(10);
             candle.setHigh(11);
             candle.setLow(9);
@@ -100,6 +104,11 @@ class TimeAxisMarksGeneratorTest {
         assertTrue(dayMarks.contains(MonthMarkType.FOR_DAY_AND_WEEK), dayMarks.toString());
         assertTrue(dayMarks.stream().allMatch(t -> t.getMillis() >= CandleType.DAY.getPeriodIntervalMillis()),
             dayMarks.toString());
+    }
+
+    @Test
+    void twoDayCandlesWithinOneWeekGetTheFallbackMark() {
+        assertEquals(List.of(MinuteMarkType._1), markTypes(CandlePeriod.valueOf(2, CandleType.DAY), 2));
     }
 
     @Test
