@@ -346,20 +346,27 @@ public class ChartExample {
         }
     }
 
-    /** The host's corporate events: a dividend and an earnings date within the charts' history. */
+    /** The host's corporate events: a dividend and an earnings date on candles of the charts' history. */
     static class ExampleEventsApi implements EventsApi {
         @Override
         public CompletableFuture<List<HistoricCorporateEvent>> fetchCorporateEvents(String symbol, ZonedDateTime start,
                                                                                     ZonedDateTime end, boolean loadDividends, boolean loadEarnings) {
             List<HistoricCorporateEvent> events = new ArrayList<>();
-            ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+            // 36 and 144 five-minute candles back, so that both fall on candles on any day of the week
+            boolean forex = symbol.equals(SYMBOLS[0]);
+            List<Long> times = times(CandleSymbol.valueOf(symbol, CandlePeriod.valueOf(5, CandleType.MINUTE),
+                forex ? CandleSession.ANY : CandleSession.REGULAR), forex, 144, false);
             if (loadDividends) {
-                events.add(new DividendEvent(new BigDecimal("0.24"), now.minusHours(3), "Dividend 0.24"));
+                events.add(new DividendEvent(new BigDecimal("0.24"), utc(times.get(108)), "Dividend 0.24"));
             }
             if (loadEarnings) {
-                events.add(new EarningEvent(new BigDecimal("1.52"), now.minusHours(12), "Earnings 1.52 per share"));
+                events.add(new EarningEvent(new BigDecimal("1.52"), utc(times.get(0)), "Earnings 1.52 per share"));
             }
             return CompletableFuture.completedFuture(events);
+        }
+
+        private static ZonedDateTime utc(long time) {
+            return Instant.ofEpochMilli(time).atZone(ZoneOffset.UTC);
         }
     }
 }
