@@ -13,17 +13,15 @@ fun Double.toCandlePeriod(): CandlePeriod? {
     // This sentinel means the chart's own period, reported as null.
     if (this == DxScriptRuntime.PriceInputScriptDataParameterValues.CHART_PERIOD) return null
     val periodInMillis = this.toLong()
-    // Picks the largest unit not above the period, so an hour and a half becomes HOUR.
-    val candleType = when {
-        periodInMillis < CandleType.HOUR.periodIntervalMillis -> CandleType.MINUTE
-        periodInMillis < CandleType.DAY.periodIntervalMillis -> CandleType.HOUR
-        periodInMillis < CandleType.WEEK.periodIntervalMillis -> CandleType.DAY
-        periodInMillis < CandleType.MONTH.periodIntervalMillis -> CandleType.WEEK
-        periodInMillis < CandleType.YEAR.periodIntervalMillis -> CandleType.MONTH
-        else -> CandleType.YEAR
-    }
+    // Picks the largest unit that divides the period evenly, so an hour and a half becomes 90 MINUTE.
+    val candleType = listOf(
+        CandleType.YEAR, CandleType.MONTH, CandleType.WEEK, CandleType.DAY,
+        CandleType.HOUR, CandleType.MINUTE, CandleType.SECOND
+    ).firstOrNull {
+        periodInMillis >= it.periodIntervalMillis && periodInMillis % it.periodIntervalMillis == 0L
+    } ?: CandleType.SECOND
 
-    // Integer division drops any remainder: 90 minutes gives 1 HOUR, not 1.5.
-    val value = (periodInMillis / candleType.periodIntervalMillis)
+    // A period below one second keeps its fraction of a SECOND.
+    val value = periodInMillis.toDouble() / candleType.periodIntervalMillis
     return CandlePeriod.valueOf(value, candleType)
 }
