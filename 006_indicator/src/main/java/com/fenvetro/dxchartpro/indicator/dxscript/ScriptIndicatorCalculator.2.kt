@@ -95,7 +95,7 @@ class ScriptIndicatorCalculator(
 		// after a reset. The passed newCandleCount is then ignored.
 		if (isFullRecalculate(process)) {
 			newCandleCount = candleInput.candleDefaultPeriodCount
-			process.reset()
+			reset(candleInput)
 		}
 		// Zero new candles means the last candle changed in place. It is recomputed without
 		// advance(), so the script overwrites the current bar instead of adding one.
