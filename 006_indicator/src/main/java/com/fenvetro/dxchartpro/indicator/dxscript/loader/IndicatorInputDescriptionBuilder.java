@@ -119,7 +119,7 @@ public final class IndicatorInputDescriptionBuilder
      * enum becomes a possible value.
      */
     public <E extends Enum<E>> IndicatorInputDescriptionBuilder setDefaultValue(E defaultValue) {
-        Class<E> enumType = (Class<E>) defaultValue.getClass();
+        Class<E> enumType = defaultValue.getDeclaringClass();
         return setDefaultValue(enumType, defaultValue, enumType.getEnumConstants());
     }
 
