@@ -50,8 +50,10 @@ public final class DxScriptSourceCodeFactory {
             resolvedModuleName = "";
             resolvedSimpleName = fullName;
         }
-        // The file name comes from the resource, not from fullName, so the two can differ.
-        return new DxScriptSourceCodeModel(resource.getFilename(), resolvedSimpleName, resolvedModuleName, resource, charSet, LANG);
+        // The file name comes from the resource when it has one, not from fullName, so the two can
+        // differ; otherwise it is built from the simple name.
+        final String fileName = resource.getFilename();
+        return new DxScriptSourceCodeModel(fileName != null ? fileName : resolvedSimpleName + FILE_EXTENTION, resolvedSimpleName, resolvedModuleName, resource, charSet, LANG);
     }
 
     private DxScriptSourceCodeFactory() {
