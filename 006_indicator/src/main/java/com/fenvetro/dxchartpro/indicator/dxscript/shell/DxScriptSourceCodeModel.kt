@@ -24,5 +24,5 @@ class DxScriptSourceCodeModel(
     /**
      * Opens a new stream on every call and reads it to the end.
      */
-    override fun readSourceAsString(): String = InputStreamReader(resource.inputStream, charset).readText()
+    override fun readSourceAsString(): String = InputStreamReader(resource.inputStream, charset).use { it.readText() }
 }
