@@ -87,7 +87,7 @@ class ThinkScriptRuntime : DxShellConfigurer {
 
     private fun addScriptSources(shellBuilder: Shell.Builder) {
         // hardcoded path
-        val libs = PathMatchingResourcePatternResolver().getResources("classpath:/thinkscript/**/*.dxs")
+        val libs = PathMatchingResourcePatternResolver().getResources("classpath*:/thinkscript/**/*.dxs")
         // Each resource becomes a source named ts.<file name without its extension>; the whole list
         // is added in one call.
         shellBuilder.addSources(libs.asSequence().map { DxScriptSourceCodeFactory.create("ts." + it.filename!!.substringBeforeLast("."), it) }.toList())

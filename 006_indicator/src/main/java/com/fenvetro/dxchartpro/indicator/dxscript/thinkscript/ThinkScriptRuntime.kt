@@ -17,7 +17,7 @@ import org.springframework.core.io.support.PathMatchingResourcePatternResolver
 /**
  * Matches .dxs files at any depth under thinkscript on the classpath, across all classpath roots.
  */
-private const val SCRIPTS_LOCATION_PATTERN = "classpath:/thinkscript/**/*.dxs"
+private const val SCRIPTS_LOCATION_PATTERN = "classpath*:/thinkscript/**/*.dxs"
 
 class ThinkScriptRuntime : DxShellConfigurer {
     /**

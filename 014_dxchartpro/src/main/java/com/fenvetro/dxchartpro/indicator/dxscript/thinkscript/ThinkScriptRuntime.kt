@@ -118,9 +118,9 @@ class ThinkScriptRuntime : DxShellConfigurer {
      */
     private fun addScriptSources(shellBuilder: Shell.Builder) {
         val resolver = PathMatchingResourcePatternResolver()
-        // The classpath: prefix searches the first matching classpath location only. Files in
-        // another jar under the same folder are not found unless the prefix becomes classpath*:.
-        val scriptResources = resolver.getResources("classpath:/thinkscript/**/*.dxs")
+        // The classpath*: prefix searches every classpath location, so files in another jar under
+        // the same folder are found too.
+        val scriptResources = resolver.getResources("classpath*:/thinkscript/**/*.dxs")
         shellBuilder.addSources(scriptResources.map { resource -> ResourceSourceCode(resource) })
     }
 
