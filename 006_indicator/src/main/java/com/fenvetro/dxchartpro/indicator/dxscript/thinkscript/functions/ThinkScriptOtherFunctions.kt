@@ -70,7 +70,7 @@ class ThinkScriptOtherFunctions {
             @In(name = "index") index: Double
         ): Double {
             val env = context.env as DxScriptEnvironment?
-            if (env?.candles?.size!! <= index) {
+            if (index < 0 || env?.candles?.size!! <= index) {
                 return Double.NaN
             }
             return ThinkScriptTechAnalysisFunctions.getValue(type, env.candles[index.toInt()])
