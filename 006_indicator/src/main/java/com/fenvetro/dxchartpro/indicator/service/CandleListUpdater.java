@@ -166,13 +166,14 @@ class CandleListUpdater {
                 int updateCount = newNextCurrentUpdate - currentUpdateHeadIndex;
                 list.addAll( 0, subList );
 
-                for ( int i = 0; i < subList.size(); i++ ) {
-                    Candle candle = subList.get( i );
-                    // Index passed here is the position in updates, not in the list.
-                    Candle haCandle = HeikinAshiUtils.buildSingleHaCandle( candle, i + currentUpdateHeadIndex, haList );
-                    // HA candles are appended to the end even though raw candles go to the front.
-                    haList.add( haCandle );
+                List<Candle> newHaList = new ArrayList<>( list.size() + 20 );
+                for ( int i = 0; i < list.size(); i++ ) {
+                    Candle candle = list.get( i );
+                    // HA candles are rebuilt from the whole raw list so both lists stay aligned.
+                    Candle haCandle = HeikinAshiUtils.buildSingleHaCandle( candle, i, newHaList );
+                    newHaList.add( haCandle );
                 }
+                haList = newHaList;
 
                 return result( CandleListUpdateType.GROW_BACKWARD, newNextCurrentUpdate, updateCount );
             } else {
