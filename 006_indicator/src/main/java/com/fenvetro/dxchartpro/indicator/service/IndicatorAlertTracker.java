@@ -70,6 +70,7 @@ class IndicatorAlertTracker {
                 // Only one alert could trigger on a single candle
                 .filter( triggeredAlert -> !alertsOnCandle.containsKey( candleIndex ) )
                 .map( triggeredAlert -> alertStates.get( triggeredAlert ) )
+                .filter( alertState -> alertState != null )
                 .map( alertState -> alertState.triggerAlert( alertCandleTime, now ) )
                 .forEach( alert -> {
                     // The candle is marked even when the strategy suppresses the alert, so no
