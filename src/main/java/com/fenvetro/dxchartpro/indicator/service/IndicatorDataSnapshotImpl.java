@@ -17,6 +17,7 @@ import com.google.common.base.Preconditions;
 
 import java.time.Instant;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -164,7 +165,7 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
 
   @NotNull
   public Set<String> getTriggeredAlerts(int candle) {
-    return triggeredAlerts.get(candle);
+    return triggeredAlerts.getOrDefault(candle, Collections.emptySet());
   }
 
   @Nullable

@@ -11,6 +11,7 @@ import com.dxfeed.event.candle.CandleSymbol;
 import com.google.common.base.Preconditions;
 
 import java.time.Instant;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -128,9 +129,8 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
     @Override
     public @NotNull
     Set<String> getTriggeredAlerts(int candleIndex) {
-        // Returns null for a candle with no alerts despite the NotNull mark, so check
-        // getTriggeredAlertCandles first.
-        return triggeredAlerts.get(candleIndex);
+        // Returns an empty set for a candle with no alerts.
+        return triggeredAlerts.getOrDefault(candleIndex, Collections.emptySet());
     }
 
     public @Nullable

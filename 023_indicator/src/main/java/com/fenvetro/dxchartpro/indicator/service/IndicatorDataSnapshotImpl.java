@@ -12,6 +12,7 @@ import com.dxfeed.event.candle.CandleSymbol;
 import com.google.common.base.Preconditions;
 
 import java.time.Instant;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -158,8 +159,8 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
 
     @Override
     public @NotNull Set<String> getTriggeredAlerts(int candleIndex) {
-        // Only candles listed by getTriggeredAlertCandles have an entry in the map.
-        return triggeredAlerts.get(candleIndex);
+        // Returns an empty set for a candle with no alerts.
+        return triggeredAlerts.getOrDefault(candleIndex, Collections.emptySet());
     }
 
     @Nullable
