@@ -41,8 +41,9 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -298,8 +299,10 @@ class IndicatorsImpl implements Indicators {
     public InstrumentIndicators createInstrumentIndicators(@NotNull CandleSymbol candleSymbol, @NotNull Instant fromTime,
             @Nullable Schedule tradingSchedule, PriceIncrements priceIncrements, Object chartStateModel, Object chartInstrumentService) {
         // One single-thread executor per call, so all engines of one instrument run their work
-        // serially on a shared thread.
-        Executor executorService = Executors.newSingleThreadExecutor();
+        // serially on a shared thread. An idle thread ends, so the executor of destroyed
+        // instrument indicators leaves no thread behind.
+        ThreadPoolExecutor executorService = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<>());
+        executorService.allowCoreThreadTimeOut(true);
         Scheduler scheduler = Schedulers.from(executorService);
         IndicatorEngineFactory indicatorEngineFactory = indicatorEngineSymbol -> createIndicatorEngine(
                 (ChartInstrumentService) chartInstrumentService, indicatorEngineSymbol, fromTime, tradingSchedule, scheduler, priceIncrements, chartStateModel);
