@@ -232,6 +232,9 @@ class ScriptIndicatorCalculator(
         val currentPrimaryCandle = primaryCandleList.currentCandle
 
         for (candleList in candleLists) {
+            if (candleList === primaryCandleList) {
+                continue
+            }
             val period = candleList.candleListKey.period
             if (period == primaryCandleList.candleListKey.period) {
                 // Lists with the primary period step in lockstep with the primary list, without
