@@ -39,5 +39,5 @@ class DxScriptSourceCodeModel(
      * Opens a new stream on every call and decodes it with the given charset before preprocessing.
      */
     @Throws(IOException::class)
-    override fun readSourceAsString(): String = DxPreprocessor.process(InputStreamReader(resource.inputStream, charset).readText(), history)
+    override fun readSourceAsString(): String = DxPreprocessor.process(InputStreamReader(resource.inputStream, charset).use { it.readText() }, history)
 }
