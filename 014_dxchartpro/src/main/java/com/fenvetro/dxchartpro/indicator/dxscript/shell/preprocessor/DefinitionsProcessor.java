@@ -12,11 +12,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
 import java.util.function.Function;
@@ -72,7 +74,8 @@ public class DefinitionsProcessor extends SourceProcessor {
      * The "#" pattern prints integers without a fraction; with at most ten fraction digits, 2.5
      * evaluates to "2.5" instead of "2" or "3".
      */
-    private static final NumberFormat EVALUATION_DECIMAL_FORMAT = new DecimalFormat("#");
+    private static final NumberFormat EVALUATION_DECIMAL_FORMAT =
+        new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.ROOT));
     private static final StaticVariableSet<Double> CONSTANTS = new StaticVariableSet<>();
 
     static {
@@ -430,7 +433,7 @@ public class DefinitionsProcessor extends SourceProcessor {
     @VisibleForTesting
     static String processCommands(String string, List<DefinitionDescription> definitions, Collection<ChangeHistoryItem> history) {
         String workLine = string.strip();
-        int position = COMMAND_SPECIFIER.length(); // skip command stuff
+        int position = skipSpaces(workLine, COMMAND_SPECIFIER.length()); // skip command stuff
         String command = extractToken(workLine.substring(position).trim(), false);
         position += command.length();
         position = skipSpaces(workLine, position);
