@@ -55,9 +55,9 @@ class ModuleTimeframe {
                 // In ThinkScript month is counted as DAYS_IN_MONTH days
                 val candlePeriod = CandlePeriod.parse(modifiedTimeframe)
                 // A month becomes DAYS_IN_MONTH times the seconds in "1D", rounded to whole
-                // seconds, whatever the month count; "3M" gives the same value as "1M".
+                // seconds, times the month count; "3M" gives three times the value of "1M".
                 return if (candlePeriod.type == CandleType.MONTH) {
-                    (DAYS_IN_MONTH * convertToSeconds("1D")).roundToLong().toDouble()
+                    candlePeriod.getValue() * (DAYS_IN_MONTH * convertToSeconds("1D")).roundToLong().toDouble()
                 } else {
                     candlePeriod.periodIntervalMillis / 1000.0
                 }
