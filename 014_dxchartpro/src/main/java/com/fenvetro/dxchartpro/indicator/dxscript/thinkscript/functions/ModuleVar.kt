@@ -172,7 +172,9 @@ class ModuleVar {
          */
         fun clear(indicatorUuid: UUID, salt: UUID) {
             val prefix = "$indicatorUuid/$salt/"
-            variables.keys.removeAll { key -> key.startsWith(prefix) }
+            synchronized(variables) {
+                variables.keys.removeAll { key -> key.startsWith(prefix) }
+            }
         }
     }
 }
