@@ -190,14 +190,16 @@ class CandleListUpdater {
                 // insert all this updates to the beginning of historical candle list
                 list.addAll(0, updatesSubList);
 
-                // build HA candles for these updates
-                for (int i = 0; i < updatesSubList.size(); i++) {
-                    Candle candle = updatesSubList.get(i);
+                // rebuild HA candles for the whole list, since existing ones depend on the new front candles
+                List<Candle> haNewList = new ArrayList<>(list.size() + 20);
+                for (int i = 0; i < list.size(); i++) {
+                    Candle candle = list.get(i);
                     ChartCandleImpl haCandle = HeikinAshiUtils.buildSingleHaCandle(candle,
-                            i + previousUpdateHeadIndex, haList);
+                            i, haNewList);
                     // add new HA candle to list
-                    haList.add(haCandle);
+                    haNewList.add(haCandle);
                 }
+                haList = haNewList;
 
                 return result(CandleListUpdateType.GROW_BACKWARD, nextUpdateHeadIndex, updateCount);
             } else {
