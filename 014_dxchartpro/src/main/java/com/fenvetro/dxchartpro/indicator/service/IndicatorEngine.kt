@@ -345,10 +345,10 @@ public class IndicatorEngine constructor(
                     SecondaryCandleSubscriptionStatePrimaryPeriod(secondaryCandleSymbol).also { state ->
                         // Register to cache
                         secondaryCandleSubscriptionStatePrimaryPeriodCache[instrumentKey] = state
-                        // Register to state
-                        dxScriptEnvironment.secondaryCandlesGetters[instrumentKey] = SecondaryCandleSubscriptionStatesPrimaryPeriodGetter(state)
                     }
                 }
+            // Register to state
+            dxScriptEnvironment.secondaryCandlesGetters[instrumentKey] = SecondaryCandleSubscriptionStatesPrimaryPeriodGetter(secondaryCandleSubscriptionStatePrimaryPeriod)
             secondaryCandleSubscriptionStatesPrimaryPeriod[instrumentKey] = secondaryCandleSubscriptionStatePrimaryPeriod
         }
 
@@ -360,10 +360,10 @@ public class IndicatorEngine constructor(
                     SecondaryCandleSubscriptionStateSecondaryPeriod(secondaryCandleSymbol).also { state ->
                         // Register to cache
                         secondaryCandleSubscriptionStateSecondaryPeriodCache[instrumentKey] = state
-                        // Register to state
-                        dxScriptEnvironment.secondaryCandlesGetters[instrumentKey] = SecondaryCandleSubscriptionStatesSecondaryPeriodGetter(state)
                     }
                 }
+            // Register to state
+            dxScriptEnvironment.secondaryCandlesGetters[instrumentKey] = SecondaryCandleSubscriptionStatesSecondaryPeriodGetter(secondaryCandleSubscriptionStateSecondaryPeriod)
             secondaryCandleSubscriptionStatesSecondaryPeriod[instrumentKey] = secondaryCandleSubscriptionStateSecondaryPeriod
         }
 
@@ -763,7 +763,7 @@ public class IndicatorEngine constructor(
             if (needToRecalculateVisibleCandlesInfo(updateType)) {
                 // Visible info always covers from firstVisibleCandleIndex to the end. The copy
                 // keeps later list changes from changing it.
-                val visibleCandles = candles.subList(firstVisibleCandleIndex)
+                val visibleCandles = candles.subList(firstVisibleCandleIndex, candles.size)
                 this._visibleCandlesInfo = CandleListInfo.fromCandles(ArrayList<Candle>(visibleCandles))
                 log.debug(marker, "Visible candle info is updated")
             }
