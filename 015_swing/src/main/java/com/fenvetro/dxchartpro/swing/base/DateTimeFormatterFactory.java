@@ -57,8 +57,11 @@ public class DateTimeFormatterFactory extends JFormattedTextField.AbstractFormat
 
         @Override
         public String valueToString(Object value) {
-            // value must be a Date or Number, otherwise DateFormat.format throws
+            // value must be null, a Date or a Number; anything else makes DateFormat.format throw
             // IllegalArgumentException.
+            if (value == null) {
+                return "";
+            }
             return new SimpleDateFormat(dateTimePattern).format(value);
         }
 
