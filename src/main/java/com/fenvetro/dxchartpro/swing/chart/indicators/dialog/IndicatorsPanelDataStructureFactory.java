@@ -163,8 +163,12 @@ public class IndicatorsPanelDataStructureFactory {
         if (item == null) {
             return;
         }
+        StudyItem studyItem = (StudyItem) item;
+        if (!isAddIndicatorAllowed(panel, studyItem, studyItem.getTextForFiltering())) {
+            return;
+        }
         TunableIndicatorModel model =
-            buildTunableIndicatorModel(panel.getChartConfiguration(), (StudyItem) item, useDefaults);
+            buildTunableIndicatorModel(panel.getChartConfiguration(), studyItem, useDefaults);
         // The order must be set before the holder is added, or the new model would count itself
         // when the maximum is taken.
         updateOrder(tableModel, model);
@@ -186,7 +190,7 @@ public class IndicatorsPanelDataStructureFactory {
         }
         StudyItem studyItem = (StudyItem)item.getUserObject();
         String textForFiltering = studyItem.getTextForFiltering();
-        // Unlike the list path, the tree path checks the indicator count limit before adding.
+        // Like the list path, the tree path checks the indicator count limit before adding.
         if (isAddIndicatorAllowed(panel, studyItem, textForFiltering)) {
             TunableIndicatorModel model;
             ChartConfiguration chartConfiguration = panel.getChartConfiguration();

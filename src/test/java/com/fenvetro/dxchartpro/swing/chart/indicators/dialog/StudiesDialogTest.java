@@ -2,9 +2,11 @@ package com.fenvetro.dxchartpro.swing.chart.indicators.dialog;
 
 import com.fenvetro.dxchartpro.chart.IndicatorsController;
 import com.fenvetro.dxchartpro.core.indicators.StudyModel;
+import com.fenvetro.dxchartpro.indicator.api.IndicatorAttribute;
 import com.fenvetro.dxchartpro.swing.chart.ChartController;
 import com.fenvetro.dxchartpro.swing.chart.indicators.dialog.impl.DefaultSearchField;
 import com.fenvetro.dxchartpro.swing.chart.indicators.popup.IndicatorItem;
+import com.fenvetro.dxchartpro.swing.chart.indicators.popup.StudyItem;
 import com.fenvetro.dxchartpro.swing.chart.indicators.popup.list.FilteredList;
 import com.fenvetro.dxchartpro.swing.tools.TestCharts;
 
@@ -53,6 +55,27 @@ class StudiesDialogTest {
         type(panel, "");
         assertEquals(all, list.getModel().getSize());
         assertEquals(all, leaves(panel.getIndicatorTree().getModel(), panel.getIndicatorTree().getModel().getRoot()));
+    }
+
+    @Test
+    void addingFromTheListStopsAtTheLimit() throws Exception {
+        ChartController chart = TestCharts.create();
+        IndicatorsPanelController[] controller = new IndicatorsPanelController[1];
+        SwingUtilities.invokeAndWait(() -> controller[0] = IndicatorsPanelController.create(chart.getView(),
+            new IndicatorsController(chart.getChartConfiguration()), chart.getIndicators(), chart.getChartSpecification(), null));
+        IndicatorsPanel panel = controller[0].getPanel();
+        FilteredList<IndicatorItem> list = panel.getIndicatorList();
+        int item = IntStream.range(0, list.getModel().getSize()).filter(i -> {
+            StudyItem study = (StudyItem) list.getModel().getElementAt(i);
+            return !study.isBuiltin() && study.getIndicatorAttribute() != IndicatorAttribute.LOWER;
+        }).findFirst().getAsInt();
+        SwingUtilities.invokeAndWait(() -> {
+            list.setSelectedIndex(item);
+            for (int i = 0; i < 10; i++) {
+                panel.getAddButton().doClick();
+            }
+        });
+        assertTrue(studyCount(chart) < 10, studyCount(chart) + " studies");
     }
 
     private static void type(IndicatorsPanel panel, String text) throws Exception {

@@ -158,7 +158,11 @@ public class IndicatorsPanelDataStructureFactory {
 		if (item == null) {
 			return;
 		}
-		TunableIndicatorModel model = buildTunableIndicatorModel((StudyItem) item);
+		StudyItem studyItem = (StudyItem) item;
+		if (!isAddIndicatorAllowed(panel, studyItem, studyItem.getTextForFiltering())) {
+			return;
+		}
+		TunableIndicatorModel model = buildTunableIndicatorModel(studyItem);
 		tableModel.addEntity(new DefaultIndicatorModelHolderTunable<>(model));
 		// The new row is appended last, so selecting the final index shows its settings.
 		int index = tableModel.getSize() - 1;
