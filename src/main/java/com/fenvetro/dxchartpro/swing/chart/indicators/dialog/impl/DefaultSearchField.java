@@ -50,9 +50,9 @@ public class DefaultSearchField extends JPanel implements SearchField {
   public DefaultSearchField() {
     super(new GridBagLayout());
     searchField = buildSearchField();
-    // Only the height is padded. The width still comes from the 16-column text field, since
-    // getWidth is 0 before layout.
-    searchField.setPreferredSize(new Dimension(searchField.getWidth(), searchField.getHeight() + STYLES.INDICATORS_PANEL_SEARCH_FIELD_HEIGHT_OFFSET));
+    // Only the height is padded; the width comes from the 16-column text field. The preferred
+    // size is used, since getWidth and getHeight are 0 before layout.
+    searchField.setPreferredSize(new Dimension(searchField.getPreferredSize().width, searchField.getPreferredSize().height + STYLES.INDICATORS_PANEL_SEARCH_FIELD_HEIGHT_OFFSET));
     setBorder(BorderFactory.createLoweredBevelBorder());
 
     final GridBagConstraints gbc = new GridBagConstraints();

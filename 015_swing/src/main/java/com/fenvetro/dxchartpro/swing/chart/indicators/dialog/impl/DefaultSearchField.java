@@ -52,8 +52,8 @@ public class DefaultSearchField extends JPanel implements SearchField {
     public DefaultSearchField() {
         super(new FlowLayout(FlowLayout.LEFT, 5, 1));
         this.searchField = buildSearchField();
-        this.searchField.setPreferredSize(new Dimension(searchField.getWidth(),
-            searchField.getHeight() + styles.INDICATORS_PANEL_SEARCH_FIELD_HEIGHT_OFFSET));
+        this.searchField.setPreferredSize(new Dimension(searchField.getPreferredSize().width,
+            searchField.getPreferredSize().height + styles.INDICATORS_PANEL_SEARCH_FIELD_HEIGHT_OFFSET));
         // The panel draws the bevel border so the text field and reset button look like one
         // control.
         setBorder(javax.swing.BorderFactory.createLoweredBevelBorder());
