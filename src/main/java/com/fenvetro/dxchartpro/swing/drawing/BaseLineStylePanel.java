@@ -85,10 +85,10 @@ public abstract class BaseLineStylePanel extends JPanel {
             final ObservableModel<DrawingEvent> owner,
             final Supplier<LineStyle> styleModelGetter) {
 
-        // Width is limited to 1..5 in steps of 1; an initial width outside this range makes the
-        // model constructor throw.
+        // Width is limited to 1..5 in steps of 1; an initial width outside this range is clamped
+        // into it, as the model constructor would throw.
         final SpinnerNumberModel model =
-            new SpinnerNumberModel(styleModelGetter.get().getWidth(), 1, 5, 1);
+            new SpinnerNumberModel(Math.max(1, Math.min(5, styleModelGetter.get().getWidth())), 1, 5, 1);
         final JSpinner widthSpinner = DxJSpinnerFactory.createJSpinner(model);
         widthSpinner.addChangeListener(e -> styleModelGetter.get().setWidth(model.getNumber().intValue()));
         if (owner != null) {

@@ -59,11 +59,11 @@ public abstract class BaseLineStylePanel extends JPanel {
     }
 
     /**
-     * The width is limited to 1 to 5 in steps of 1; a model width outside this range is still
-     * passed to the spinner model as its initial value.
+     * The width is limited to 1 to 5 in steps of 1; a model width outside this range is clamped
+     * into it for the spinner model's initial value.
      */
     public static JComponent createWidthSpinner(LineStyle style) {
-        SpinnerNumberModel model = new SpinnerNumberModel(style.getWidth(),
+        SpinnerNumberModel model = new SpinnerNumberModel(Math.max(1, Math.min(5, style.getWidth())),
             1,
             5,
             1);
