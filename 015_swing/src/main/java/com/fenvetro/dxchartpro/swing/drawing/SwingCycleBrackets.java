@@ -66,8 +66,8 @@ public class SwingCycleBrackets extends SwingTunableDrawing<CycleBracketsModel, 
             // The left point sits on the grabbed cell's left edge and the right point follows the
             // snapped cursor, so the cell width, and with it every bracket, is resized.
             int diff = snapPoint.x - startPoint.x;
-            setPoint(0, timeAxisConverter.convertPixelsToTime(leftX), initialParameters.getY2());
-            setPoint(1, timeAxisConverter.convertPixelsToTime(rightX + diff), initialParameters.getY2());
+            getModel().getFirstPoint().setTime(timeAxisConverter.convertPixelsToTime(leftX));
+            getModel().getSecondPoint().setTime(timeAxisConverter.convertPixelsToTime(rightX + diff));
         } else {
             shiftPoints(getModel(), initialModel, startPoint, endPoint,
                 timeAxisConverter, priceAxisConverter, referencePriceProvider);
