@@ -105,7 +105,7 @@ public class IndicatorTunableSubscriptionListener implements IndicatorInputEdito
 	}
 
 	private void completeInputValues(ChartlessIndicatorSubscription sub, Map<IndicatorInputDescription<?>, Object> inputValues) {
-		if (inputValues != null) {
+		if (inputValues != null && sub.getInputValues() != null) {
 			// Adds old inputs missing from the new map, matching by id without case rather than by
 			// key equality, so a renamed key with the same id is not duplicated.
 			for (Map.Entry<IndicatorInputDescription<?>, ?> subInputValues : sub.getInputValues().entrySet()) {
