@@ -500,9 +500,10 @@ public class SwingCanvas implements ChartCanvas {
     Shape shape = null;
     if (chartShape instanceof ChartArea) {
       ChartArea chartArea = (ChartArea) chartShape;
-      // Both operands use only the first shape of their sub-shape.
-      Area firstArea = new Area(getShape(chartArea.getFirstArea()).get(0));
-      Area secondArea = new Area(getShape(chartArea.getSecondArea()).get(0));
+      // Both operands use only the first shape of their sub-shape; a sub-shape with none (a
+      // non-rotate transformation, a wrapped non-AWT shape) counts as an empty area.
+      Area firstArea = toArea(getShape(chartArea.getFirstArea()));
+      Area secondArea = toArea(getShape(chartArea.getSecondArea()));
       // An operation not listed leaves the first area unchanged.
       switch(chartArea.getOperation()) {
         case ADD:
@@ -572,6 +573,10 @@ public class SwingCanvas implements ChartCanvas {
         shape = (Shape) chartShape.getShape();
     }
     return Collections.singletonList(shape);
+  }
+
+  private static Area toArea(List<Shape> shapes) {
+    return shapes.isEmpty() || shapes.get(0) == null ? new Area() : new Area(shapes.get(0));
   }
 
   private static Path2D getCurveExtension(QuadCurve2D curve, boolean atStart) {

@@ -340,8 +340,10 @@ public class SwingCanvas implements ChartCanvas {
             ChartArea chartArea = (ChartArea) chartShape;
             // Both sub areas are built recursively; an unknown operation leaves the first area as
             // is.
-            Area firstArea = new Area(getShape(chartArea.getFirstArea()));
-            Area secondArea = new Area(getShape(chartArea.getSecondArea()));
+            Shape firstShape = getShape(chartArea.getFirstArea());
+            Shape secondShape = getShape(chartArea.getSecondArea());
+            Area firstArea = firstShape == null ? new Area() : new Area(firstShape);
+            Area secondArea = secondShape == null ? new Area() : new Area(secondShape);
 
             switch (chartArea.getOperation()) {
             case ADD:

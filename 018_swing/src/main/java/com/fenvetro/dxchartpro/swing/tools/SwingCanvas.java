@@ -463,8 +463,10 @@ public class SwingCanvas implements ChartCanvas {
             ChartArea chartArea = (ChartArea) chartShape;
             // Area operands are converted recursively. The operation is applied to firstArea in
             // place.
-            Area firstArea = new Area(getShape(chartArea.getFirstArea()));
-            Area secondArea = new Area(getShape(chartArea.getSecondArea()));
+            Shape firstShape = getShape(chartArea.getFirstArea());
+            Shape secondShape = getShape(chartArea.getSecondArea());
+            Area firstArea = firstShape == null ? new Area() : new Area(firstShape);
+            Area secondArea = secondShape == null ? new Area() : new Area(secondShape);
             switch (chartArea.getOperation()) {
             case ADD:
                 firstArea.add(secondArea);
