@@ -238,8 +238,8 @@ private fun addSessionBreaksSettings(panel: JPanel, chartSettings: ChartSettings
         // Falls back to the default combo box border whenever the line border no longer matches the theme
         styleComboBox.addPropertyChangeListener {
             val comboBox = it.source as JComboBox<*>
-            // The cast assumes the border is a LineBorder at the moment of the property change.
-            val border = comboBox.border as LineBorder
+            // Only a LineBorder is checked; any other border is left as it is.
+            val border = comboBox.border as? LineBorder ?: return@addPropertyChangeListener
             val lineBorderColor: Color = border.lineColor
             val borderColor = ThemeLoader.currentTheme.appBorderColor.toColor()
             // Whenever the combo box's line border color drifts from the theme's border color, the

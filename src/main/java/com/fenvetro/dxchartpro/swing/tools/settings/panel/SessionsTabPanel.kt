@@ -243,16 +243,15 @@ object SessionsTabPanel {
                 // Restores the default combo box border when the current one differs from the theme border color
                 addPropertyChangeListener { evt ->
                     val comboBox = evt.source as JComboBox<*>
-                    // This cast throws ClassCastException if the look and feel has installed a
-                    // border that is not a LineBorder, and the listener fires on every property
-                    // change of the combo box.
-                    val lineBorder = comboBox.border as LineBorder
+                    // Only a LineBorder is checked; any other border, such as one the look and feel
+                    // installed, is left as it is.
+                    val lineBorder = comboBox.border as? LineBorder ?: return@addPropertyChangeListener
                     val lineBorderColor = lineBorder.lineColor
                     val borderColor = ThemeLoader.getCurrentTheme().appBorderColor.toColor()
                     if (lineBorderColor != borderColor) {
                         // Replacing the border is itself a property change, so the listener runs
-                        // again; it stops only once the new border's color matches the theme
-                        // border color or the cast fails.
+                        // again; it stops once the new border's color matches the theme border
+                        // color or the new border is not a LineBorder.
                         comboBox.border = UIManager.getBorder("ComboBox.border")
                     }
                 }
