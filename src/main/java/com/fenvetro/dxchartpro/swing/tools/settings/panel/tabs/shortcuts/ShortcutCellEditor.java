@@ -125,7 +125,7 @@ public class ShortcutCellEditor extends AbstractCellEditor implements TableCellE
         final String currentCommand = definition.getCommand();
         final String shortcut = tf.getText();
         for (ShortcutDefinition value : model.getEntities()) {
-            if (Objects.equals(value.getShortcut(), shortcut) && !value.isGroupHeader() &&
+            if (!shortcut.isEmpty() && Objects.equals(value.getShortcut(), shortcut) && !value.isGroupHeader() &&
                     !Objects.equals(currentCommand, value.getCommand())) {
                 return true;
             }
@@ -172,6 +172,7 @@ public class ShortcutCellEditor extends AbstractCellEditor implements TableCellE
     public void cancelCellEditing() {
         restoreValue();
         clearCurrentItem();
+        super.cancelCellEditing();
     }
 
     private void clearCurrentItem() {

@@ -132,7 +132,7 @@ public class ShortcutCellEditor extends AbstractCellEditor implements TableCellE
         String currentCommand = definition.getAction().getCommand();
         String shortcut = tf.getText();
         for (ShortcutDefinition value : model.getEntities()) {
-            if (Objects.equals(value.getShortcut(), shortcut) && !Objects.equals(currentCommand, value.getAction().getCommand())) {
+            if (!shortcut.isEmpty() && Objects.equals(value.getShortcut(), shortcut) && !Objects.equals(currentCommand, value.getAction().getCommand())) {
                 return true;
             }
         }
@@ -170,6 +170,7 @@ public class ShortcutCellEditor extends AbstractCellEditor implements TableCellE
     public void cancelCellEditing() {
         restoreValue();
         clearCurrentItem();
+        super.cancelCellEditing();
     }
 
     private void clearCurrentItem() {
