@@ -65,6 +65,7 @@ public class ChartZoomSlider extends JPanel implements ChartZoomControl, ChangeL
         setLayout(layout);
 
         slider = DxJSliderFactory.createJSlider(zoomValueMin, zoomValueMax, 0);
+        slider.addChangeListener(this);
         // A positive wheel rotation (scroll down) zooms out by one step, any other, including
         // zero, zooms in by one.
         slider.addMouseWheelListener(e -> {
@@ -92,8 +93,7 @@ public class ChartZoomSlider extends JPanel implements ChartZoomControl, ChangeL
     @Override
     public void setZoom(int zoomValue) {
         // This instance is detached while the value is set, so programmatic zoom does not notify
-        // listeners; it is re-added afterwards, which also makes the first setZoom start
-        // forwarding events.
+        // listeners; it is re-added afterwards.
         slider.removeChangeListener(this);
         // A disabled slider keeps its value, so setZoom is silently ignored while disabled.
         if (slider.isEnabled())
