@@ -97,12 +97,8 @@ public class JLabelUpdateIdUtil {
         return mergePrefixAndText("defaultPaddingSettingsComponent.topPadding.", text);
     }
 
-    /**
-     * This returns the same prefix as the top padding builder, so equal text gives equal ids for
-     * both paddings.
-     */
     public static String buildDefaultBottomPaddingLabelId(String text) {
-        return mergePrefixAndText("defaultPaddingSettingsComponent.topPadding.", text);
+        return mergePrefixAndText("defaultPaddingSettingsComponent.bottomPadding.", text);
     }
 
     public static String buildBackgroundSettingLabelId(String text) {

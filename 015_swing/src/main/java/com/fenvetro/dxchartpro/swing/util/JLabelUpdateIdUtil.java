@@ -107,7 +107,7 @@ public class JLabelUpdateIdUtil {
     }
 
     public static String buildDefaultBottomPaddingLabelId(String labelName) {
-        return mergePrefixAndText("defaultPaddingSettingsComponent.topPadding.",labelName);
+        return mergePrefixAndText("defaultPaddingSettingsComponent.bottomPadding.",labelName);
     }
 
     /**

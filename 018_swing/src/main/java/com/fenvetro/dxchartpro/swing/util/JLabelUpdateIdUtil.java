@@ -77,12 +77,8 @@ public class JLabelUpdateIdUtil {
         return mergePrefixAndText("defaultPaddingSettingsComponent.topPadding.", elementId);
     }
 
-    /**
-     * Uses the same prefix as buildDefaultTopPaddingLabelId, so equal element ids give equal ids
-     * for top and bottom padding.
-     */
     public static String buildDefaultBottomPaddingLabelId(String elementId) {
-        return mergePrefixAndText("defaultPaddingSettingsComponent.topPadding.", elementId);
+        return mergePrefixAndText("defaultPaddingSettingsComponent.bottomPadding.", elementId);
     }
 
     public static String buildBackgroundSettingLabelId(String elementId) {
