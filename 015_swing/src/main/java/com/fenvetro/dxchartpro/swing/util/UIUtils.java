@@ -53,7 +53,7 @@ public class UIUtils {
                     frameBounds);
             // An empty intersection has zero or negative width and height, so a frame lying fully
             // off one screen does not count as on it.
-            if(rect.width * rect.height > 0.1 * frameBounds.height * frameBounds.width) {
+            if(!rect.isEmpty() && rect.width * rect.height > 0.1 * frameBounds.height * frameBounds.width) {
                 ownsBound = true;
                 break;
             }
