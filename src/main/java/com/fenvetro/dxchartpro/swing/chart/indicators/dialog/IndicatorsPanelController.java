@@ -178,9 +178,11 @@ public class IndicatorsPanelController implements ActionListener {
         tableModel.addTableModelListener(indicatorTableModelAdapter);
 
         // Selection is restored only when rows exist; an index past the end of a shorter list is
-        // not adjusted.
-        if (tableModel.getSize() > 0)
-            lsm.setSelectionInterval(selectedIndex, selectedIndex);
+        // limited to the last row.
+        if (tableModel.getSize() > 0) {
+            int index = Math.min(selectedIndex, tableModel.getSize() - 1);
+            lsm.setSelectionInterval(index, index);
+        }
     }
 
     /**

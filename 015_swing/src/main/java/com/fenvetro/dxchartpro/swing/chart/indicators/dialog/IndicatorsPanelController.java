@@ -182,9 +182,10 @@ public class IndicatorsPanelController implements ActionListener {
 		indicatorTableModelAdapter = new IndicatorTableModelAdapter(tableModel, indicatorsController);
 		tableModel.addTableModelListener(indicatorTableModelAdapter);
 
-		// The old index is reused as is; if the table shrank it may point past the last row.
+		// The old index is limited to the last row, so a shorter table still gets a valid selection.
 		if (tableModel.getSize() > 0) {// restore row selection
-			selectionModel.setSelectionInterval(selectedIndex, selectedIndex);
+			int index = Math.min(selectedIndex, tableModel.getSize() - 1);
+			selectionModel.setSelectionInterval(index, index);
 		}
 	}
 

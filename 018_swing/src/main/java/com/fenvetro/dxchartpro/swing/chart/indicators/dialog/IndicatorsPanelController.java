@@ -172,10 +172,10 @@ public class IndicatorsPanelController implements ActionListener {
 
     indicatorTableModelAdapter = new IndicatorTableModelAdapter(tableModel, indicatorsController);
     tableModel.addTableModelListener(indicatorTableModelAdapter);
-    // The saved index is reused without a bounds check, so a shorter list may leave it past the
-    // last row.
+    // The saved index is limited to the last row, so a shorter list still gets a valid selection.
     if (tableModel.getSize() > 0) {
-      selectionModel.setSelectionInterval(selectedIndex, selectedIndex);
+      int index = Math.min(selectedIndex, tableModel.getSize() - 1);
+      selectionModel.setSelectionInterval(index, index);
     }
   }
 
