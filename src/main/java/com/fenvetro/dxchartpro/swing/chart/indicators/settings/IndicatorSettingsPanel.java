@@ -87,12 +87,12 @@ public class IndicatorSettingsPanel extends TunableView<TunableIndicatorModel> {
             List<IndicatorInputDescription<?>> inputColors = new ArrayList<>();
             List<IndicatorInputDescription<?>> unlinkedInputColors = new ArrayList<>();
 
-            // Color inputs whose id equals their relateTo value are treated as unlinked and shown
-            // on their own; other color inputs go to the style panel, and all non-color inputs
-            // become parameters.
+            // Color inputs whose relateTo value is null or equals their id are treated as unlinked
+            // and shown on their own; other color inputs go to the style panel, and all non-color
+            // inputs become parameters.
             inputs.forEach(x -> {
                 if (x.getType().equals(ChartColor.class)) {
-                    if (Objects.equals(x.getId(), x.getRelateTo())) {
+                    if (x.getRelateTo() == null || Objects.equals(x.getId(), x.getRelateTo())) {
                         unlinkedInputColors.add(x);
                     } else {
                         inputColors.add(x);
@@ -201,7 +201,7 @@ public class IndicatorSettingsPanel extends TunableView<TunableIndicatorModel> {
         }
         return indicator.getInputs().stream().anyMatch(x -> {
             return x.getType().equals(ChartColor.class)
-                && x.getRelateTo().equalsIgnoreCase("priceColor");
+                && "priceColor".equalsIgnoreCase(x.getRelateTo());
         });
     }
 

@@ -5,6 +5,8 @@ import com.fenvetro.dxchartpro.core.indicators.StudyModel;
 import com.fenvetro.dxchartpro.core.indicators.plot.PlotSettings;
 import com.fenvetro.dxchartpro.event.IndicatorEvent;
 import com.fenvetro.dxchartpro.indicator.api.ChartlessIndicatorSubscription;
+import com.fenvetro.dxchartpro.indicator.api.ColorIndicatorInputDescription;
+import com.fenvetro.dxchartpro.indicator.api.IndicatorBuilder;
 import com.fenvetro.dxchartpro.indicator.api.IndicatorDescription;
 import com.fenvetro.dxchartpro.indicator.api.IndicatorInputDescription;
 import com.fenvetro.dxchartpro.indicator.api.IndicatorPackageDescription;
@@ -32,6 +34,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -93,6 +96,25 @@ class StudySettingsPanelTest {
         });
         assertEquals(ChartColor.valueOf(Color.MAGENTA), plot.getColor());
         assertEquals(IndicatorPlotLineStyle.DOTTED, plot.getLineStyle());
+    }
+
+    @Test
+    void aColourInputRelatedToNothingGetsItsOwnPanel() throws Exception {
+        ChartController chart = TestCharts.create();
+        IndicatorDescription study = chart.getIndicators().getPackages().stream()
+            .flatMap(p -> p.getIndicators().stream()).filter(d -> !d.getPlots().isEmpty()).findFirst().get();
+        IndicatorDescription indicator = new IndicatorBuilder("colours", "colours", "", "", "")
+            .addPlots(study.getPlots())
+            .addInputs(new ColorIndicatorInputDescription("colour", "colour", "", null, null, ChartColor.valueOf(Color.RED)))
+            .addDoesIndicatorOverrideColorSettings(true)
+            .toIndicator();
+        IndicatorPackageDescription pack = new IndicatorPackageDescription("pack", "pack", "", "", "", List.of(indicator));
+        StudyModel model = StudyModel.create(
+            new ChartlessIndicatorSubscription(pack, indicator, null, new HashSet<>(indicator.getPlots())));
+        IndicatorSettingsPanel[] panel = new IndicatorSettingsPanel[1];
+        SwingUtilities.invokeAndWait(() ->
+            panel[0] = new DefaultIndicatorSettingsUIFactory(chart.getChartConfiguration()).createIndicatorSettingsPanel(model));
+        assertNotNull(panel[0].getIndicatorUnlinkedColorsPanel());
     }
 
     static <T> List<T> find(Container container, Class<T> type) {

@@ -77,10 +77,11 @@ public class IndicatorSettingsPanel extends TunableView<TunableIndicatorModel> {
         if(!inputs.isEmpty()) {
             List<IndicatorInputDescription<?>> parameters = new ArrayList<>();
             List<IndicatorInputDescription<?>> inputColors = new ArrayList<>();
-            // Inputs of type ChartColor go to the Style tab and everything else goes to the
-            // Parameters tab, so no input appears on both tabs.
+            // Inputs of type ChartColor related to an element go to the Style tab and everything
+            // else (a color related to nothing too) goes to the Parameters tab, so no input
+            // appears on both tabs.
             inputs.forEach(x -> {
-                if (x.getType().equals(ChartColor.class)) {
+                if (x.getType().equals(ChartColor.class) && x.getRelateTo() != null) {
                     inputColors.add(x);
                 } else {
                     parameters.add(x);
@@ -164,7 +165,7 @@ public class IndicatorSettingsPanel extends TunableView<TunableIndicatorModel> {
 
         return indicator.getInputs().stream()
             .anyMatch(x -> x.getType().equals(ChartColor.class)
-                && x.getRelateTo().equalsIgnoreCase(IndicatorStylePanel.PRICE_COLOR_ITEM));
+                && IndicatorStylePanel.PRICE_COLOR_ITEM.equalsIgnoreCase(x.getRelateTo()));
     }
 
     private static JScrollPane createScrollPane(Component inputsPanel) {

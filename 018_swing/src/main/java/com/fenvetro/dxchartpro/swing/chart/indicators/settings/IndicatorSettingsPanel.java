@@ -85,10 +85,10 @@ public class IndicatorSettingsPanel extends TunableView<TunableIndicatorModel> {
             inputs.forEach(x ->
             {
                 if (x.getType().equals(ChartColor.class)) {
-                    // A color input that relates to its own id is self-related and goes to its own
-                    // panel above the style panel; a color whose relateTo names another element,
-                    // or is null while the id is not, is handed to IndicatorStylePanel instead.
-                    if (Objects.equals(x.getId(), x.getRelateTo())) {
+                    // A color input that relates to its own id or to nothing (null) goes to its own
+                    // panel above the style panel; a color whose relateTo names another element
+                    // is handed to IndicatorStylePanel instead.
+                    if (x.getRelateTo() == null || Objects.equals(x.getId(), x.getRelateTo())) {
                         unlinkedInputColors.add(x);
                     } else {
                         inputColors.add(x);
@@ -185,7 +185,7 @@ public class IndicatorSettingsPanel extends TunableView<TunableIndicatorModel> {
             return false;
         }
         return indicator.getInputs().stream().anyMatch(x ->
-            x.getType().equals(ChartColor.class) && x.getRelateTo().equalsIgnoreCase("priceColor"));
+            x.getType().equals(ChartColor.class) && "priceColor".equalsIgnoreCase(x.getRelateTo()));
     }
 
     private void addStyleTabForExistingPanels(JTabbedPane tabbedPane, List<IndicatorInputDescription<?>> inputColors) {
