@@ -66,8 +66,8 @@ public class DrawingCreatingMouseListener extends CrosshairMouseListener {
 
     @Override
     public void focusLost(FocusEvent e) {
-        // Focus moving within the same component re-selects the mouse listener.
-        if (Objects.equals(e.getComponent(), e.getOppositeComponent())) {
+        // Focus moving to another component re-selects the mouse listener.
+        if (!Objects.equals(e.getComponent(), e.getOppositeComponent())) {
             indicatorsComponentInputListener.setCorrectMouseListener();
         }
     }

@@ -49,9 +49,8 @@ public class DrawingCreatingMouseListener extends CrosshairMouseListener {
 
     @Override
     public void focusLost(FocusEvent e) {
-        // Only a focus change where the opposite component is the same component ends creation
-        // mode.
-        if (Objects.equals(e.getComponent(), e.getOppositeComponent())) {
+        // A focus change to a different component ends creation mode.
+        if (!Objects.equals(e.getComponent(), e.getOppositeComponent())) {
             indicatorsComponentInputListener.setCorrectMouseListener();
         }
     }

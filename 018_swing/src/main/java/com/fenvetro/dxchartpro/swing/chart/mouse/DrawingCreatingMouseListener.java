@@ -73,9 +73,9 @@ public class DrawingCreatingMouseListener extends CrosshairMouseListener {
 
     @Override
     public void focusLost(FocusEvent e) {
-        // Only focus moving to the same component triggers the listener switch; other focus
-        // changes leave creation untouched.
-        if (Objects.equals(e.getComponent(), e.getOppositeComponent())) {
+        // Focus moving to a different component triggers the listener switch; focus staying on
+        // the same component leaves creation untouched.
+        if (!Objects.equals(e.getComponent(), e.getOppositeComponent())) {
             indicatorsComponentInputListener.setCorrectMouseListener();
         }
     }
