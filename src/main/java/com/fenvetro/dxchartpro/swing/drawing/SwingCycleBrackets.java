@@ -71,14 +71,14 @@ public class SwingCycleBrackets extends SwingTunableDrawing<CycleBracketsModel, 
             // Move this circle.
             int dx = movePoint.x - startPoint.x;
             // Point 0 stays at the circle's left edge and only the right edge follows the mouse,
-            // so dragging resizes the circle rather than moving it. Both points take the initial
-            // Y2 price.
+            // so dragging resizes the circle rather than moving it. Both points keep their initial
+            // prices.
             setPoint(0,
                 timeAxisConverter.convertPixelsToTime(x0),
-                initialParams.getY2());
+                initialModel.getFirstPoint().getPrice());
             setPoint(1,
                 timeAxisConverter.convertPixelsToTime(x1 + dx),
-                initialParams.getY2());
+                initialModel.getSecondPoint().getPrice());
 
         } else {
             // Translates both time points by the mouse delta measured from the initial model, so

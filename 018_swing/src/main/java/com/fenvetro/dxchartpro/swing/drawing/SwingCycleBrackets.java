@@ -70,10 +70,10 @@ public class SwingCycleBrackets extends SwingTunableDrawing<CycleBracketsModel, 
 			// Only the right end follows the snapped cursor, so dragging changes the cycle width
 			// while the left end stays on the chosen bracket.
 			int dx = snapPoint.x - startPoint.x;
-			// Both points are written at the baseline's y2, so vertical movement of the mouse
+			// Only the times of both points are written, so vertical movement of the mouse
 			// never alters the price.
-			this.setPoint(0, timeAxisConverter.convertPixelsToTime(x1), initialCircleParameters.getY2());
-			this.setPoint(1, timeAxisConverter.convertPixelsToTime(x2 + dx), initialCircleParameters.getY2());
+			((BaseTwoPointsLineModel) getModel()).getFirstPoint().setTime(timeAxisConverter.convertPixelsToTime(x1));
+			((BaseTwoPointsLineModel) getModel()).getSecondPoint().setTime(timeAxisConverter.convertPixelsToTime(x2 + dx));
 		} else {
 			shiftPoints(
 				(BaseTwoPointsLineModel) getModel(),
