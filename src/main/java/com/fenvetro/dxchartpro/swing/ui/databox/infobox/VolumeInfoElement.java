@@ -71,6 +71,8 @@ public class VolumeInfoElement extends TransferableInfoElement<VolumeModel> impl
 
     @Override
     public void removeListeners() {
+        super.removeListeners();
+        model.removeModelListener(this);
     }
 
     @Override

@@ -86,11 +86,11 @@ public class VolumeInfoElement extends TransferableInfoElement<VolumeModel> impl
     }
 
     /**
-     * The model listener added in the constructor is never removed here, so the model keeps a
-     * reference to this element.
+     * Removes the model listener added in the constructor.
      */
     @Override
     public void removeListeners() {
+        model.removeModelListener(this);
     }
 
     @Override

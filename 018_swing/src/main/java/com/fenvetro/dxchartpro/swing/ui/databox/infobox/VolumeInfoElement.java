@@ -65,11 +65,12 @@ public class VolumeInfoElement extends TransferableInfoElement<VolumeModel> impl
     }
 
     /**
-     * Overrides the parent without calling it, so the global listener and this model listener are
-     * not removed here.
+     * Removes the parent's global listener and this model listener.
      */
     @Override
     public void removeListeners() {
+        super.removeListeners();
+        model.removeModelListener(this);
     }
 
     @Override
