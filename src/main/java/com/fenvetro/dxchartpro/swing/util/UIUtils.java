@@ -102,7 +102,7 @@ public final class UIUtils {
             // A screen "owns" the frame when it covers more than 10% of the frame's area; for an
             // 800x600 frame that is anything over 48000 square pixels. If no screen reaches that,
             // the frame is moved onto the screen it overlaps most.
-            if (rect.width * rect.height > 0.1 * frameBounds.height * frameBounds.width) {
+            if (!rect.isEmpty() && rect.width * rect.height > 0.1 * frameBounds.height * frameBounds.width) {
                 ownsBound = true;
                 break;
             }
@@ -285,9 +285,8 @@ public final class UIUtils {
         for (GraphicsDevice device : devices) {
             Rectangle rect = device.getDefaultConfiguration().getBounds().intersection(bounds);
             // The intersection of disjoint rectangles has non-positive width or height, and a
-            // product of two negatives is positive, so the area is only meaningful when the
-            // rectangles overlap.
-            int currentSquare = rect.width * rect.height;
+            // product of two negatives is positive, so it counts as no overlap.
+            int currentSquare = rect.isEmpty() ? 0 : rect.width * rect.height;
             if (currentSquare > bestSquare) {
                 bestDevice = device;
                 bestSquare = currentSquare;

@@ -59,7 +59,7 @@ public class UIUtils {
             Rectangle rect = device.getDefaultConfiguration().getBounds().intersection(frameBounds);
             // A screen "owns" the frame once it shows more than a tenth of the frame's area; with
             // no such screen the frame is moved.
-            if (rect.width * rect.height > .1 * frameBounds.height * frameBounds.width) {
+            if (!rect.isEmpty() && rect.width * rect.height > .1 * frameBounds.height * frameBounds.width) {
                 ownsBound = true;
                 break;
             }
@@ -158,7 +158,7 @@ public class UIUtils {
         GraphicsDevice bestDevice = devices[0];
         for (GraphicsDevice device : devices) {
             Rectangle rect = device.getDefaultConfiguration().getBounds().intersection(bounds);
-            int currentSquare = rect.width * rect.height;
+            int currentSquare = rect.isEmpty() ? 0 : rect.width * rect.height;
             // Strict comparison: on equal overlap the earlier device wins.
             if (currentSquare > bestSquare) {
                 bestDevice = device;
