@@ -107,6 +107,9 @@ public class StudyIndicator<D extends Drawing<?>, DS extends InternalDrawings<D,
             if (!selectionModel.isSelected(plotDescription)) {
                 // Removes by value because the key may be absent; when plot is null nothing is
                 // removed. Only the first mapping equal to plot is dropped.
+                if (plot != null) {
+                    plot.getPlotSettings().removeModelListener(listener);
+                }
                 plotEntities.values().remove(plot);
                 continue;
             }
@@ -138,6 +141,9 @@ public class StudyIndicator<D extends Drawing<?>, DS extends InternalDrawings<D,
             IndicatorPlotGroupDescription plotGroupDescription = plotGroups.get(i - 1);
             PlotGroup<?, ?> plotGroup = plotGroupsEntities.get(plotGroupDescription);
             if (!selectionModel.isSelected(plotGroupDescription)) {
+                if (plotGroup != null) {
+                    model.getPlotGroupsSettings().get(plotGroupDescription).removeModelListener(listener);
+                }
                 plotGroupsEntities.values().remove(plotGroup);
                 continue;
             }
@@ -441,8 +447,11 @@ public class StudyIndicator<D extends Drawing<?>, DS extends InternalDrawings<D,
 
     @Override
     public void removeListeners() {
-        // Only plot settings listeners are removed here.
+        // Removes the listener from plot, plot group, vertical line and chart bubble settings.
         plotEntities.values().forEach(plot -> plot.getPlotSettings().removeModelListener(listener));
+        plotGroupsEntities.keySet().forEach(d -> model.getPlotGroupsSettings().get(d).removeModelListener(listener));
+        verticalLinesEntities.keySet().forEach(d -> model.getVerticalLinesSettings().get(d).removeModelListener(listener));
+        chartBubblesEntities.keySet().forEach(d -> model.getChartBubblesSettings().get(d).removeModelListener(listener));
     }
 
     public PriceAxisConverter getConverter() {
