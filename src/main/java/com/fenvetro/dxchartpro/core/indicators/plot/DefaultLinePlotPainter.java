@@ -114,15 +114,15 @@ public class DefaultLinePlotPainter
         // initial values
         double firstValue = valueTransformer.getTransformedValue(plotValues.getElement(0), referencePrice);
         double y = priceAxisConverter.convertPriceToPixels(firstValue);
-        // Element -1 lies before the visible range; when it has a value, a half-segment is drawn
-        // from the first bar's start edge, at the midpoint price between it and element 0.
+        // Element -1 lies before the visible range; when it and element 0 have values, a
+        // half-segment is drawn from the first bar's start edge, at the midpoint price between them.
         double previousValue = valueTransformer.getTransformedValue(plotValues.getElement(-1), referencePrice);
         // The NaN test is on the pixel y of element 0, so a NaN first value makes the loop restart
         // the line at the next non-NaN bar.
         boolean isPreviousNaN = Double.isNaN(y);
 
         // draw indent
-        if (!Double.isNaN(previousValue)) {
+        if (!isPreviousNaN && !Double.isNaN(previousValue)) {
             ChartColor color = plotValues.getElementColor(0, settings.getColor());
             g.setColor(color, true);
             g.drawLine(

@@ -29,9 +29,9 @@ public class DefaultLinePlotPainter implements PlotPainter<Double, PaintingStrat
 
         int to = plotValues.getCount();
         double xStep = timeAxisConverter.getStep();
-        // Steps start at pixel 0 and span one full bar width, from bar start to the next bar
+        // Steps start at the first bar's start and span one full bar width, from bar start to the next bar
         // start.
-        double x = 0;
+        double x = timeAxisConverter.convertBarStartToPixels(0);
         for (int i = 0; i < to; i++) {
             double value = priceAxisConverter.getValueTransformer().getTransformedValue(plotValues.getElement(i), referencePriceProvider.getReferencePrice());
             if (!Double.isNaN(value)) {
@@ -60,7 +60,7 @@ public class DefaultLinePlotPainter implements PlotPainter<Double, PaintingStrat
         boolean isPreviousNaN = Double.isNaN(y);
 
         // Lead-in segment from the value just before the visible range
-        if (!Double.isNaN(previousValue)) {
+        if (!Double.isNaN(previousValue) && !isPreviousNaN) {
             ChartColor color = plotValues.getElementColor(0, settings.getColor());
             g.setColor(color, true);
             // The lead-in runs from bar 0's left edge at the midpoint of the previous and first
@@ -102,9 +102,9 @@ public class DefaultLinePlotPainter implements PlotPainter<Double, PaintingStrat
 
         // Trailing segment towards the value just after the visible range
         double lastElement = priceAxisConverter.getValueTransformer().getTransformedValue(plotValues.getElement(to), refPriceProvider.getReferencePrice());
-        if (!Double.isNaN(lastElement)) {
+        if (!Double.isNaN(lastElement) && !isPreviousNaN) {
             // The trailing segment reuses the last set color and starts from the last drawn point,
-            // even if the final elements were NaN.
+            // and is skipped if the final element is NaN.
             g.drawLine(lastX, lastY, (int) (x + xStep), (int) priceAxisConverter.convertPriceToPixels(lastElement));
         }
     }

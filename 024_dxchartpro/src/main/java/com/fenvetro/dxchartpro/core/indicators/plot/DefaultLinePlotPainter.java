@@ -82,9 +82,9 @@ public class DefaultLinePlotPainter implements PlotPainter<Double, PaintingStrat
         double previousValue = valueTransformer.getTransformedValue(plotValues.getElement(-1), referencePrice);
         // Tracks whether the last processed value had no valid coordinate.
         boolean isPreviousNaN = Double.isNaN(y);
-        // With a valid value before the first visible one, a lead-in is drawn from the bar start
-        // at the midpoint price of the two values.
-        if (!Double.isNaN(previousValue)) {
+        // With valid values before and at the first visible bar, a lead-in is drawn from the bar
+        // start at the midpoint price of the two values.
+        if (!isPreviousNaN && !Double.isNaN(previousValue)) {
             ChartColor color = plotValues.getElementColor(0, settings.getColor());
             g.setColor(color, true);
             g.drawLine((int)timeAxisConverter.convertBarStartToPixels(0), (int)priceAxisConverter
