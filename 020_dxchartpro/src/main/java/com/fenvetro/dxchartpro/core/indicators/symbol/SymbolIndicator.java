@@ -109,7 +109,10 @@ public abstract class SymbolIndicator<S extends SymbolSettingsModel, M extends S
         // Reference value is the first non-NaN close, scanning from the oldest candle; NaN if
         // none.
         for (int i = 0; i < allCandles.getCount(); i++) {
-            double n = allCandles.getElement(i).getClose();
+            Ohlc candle = allCandles.getElement(i);
+            if (candle == null)
+                continue;
+            double n = candle.getClose();
             if (!Double.isNaN(n))
                 return n;
         }

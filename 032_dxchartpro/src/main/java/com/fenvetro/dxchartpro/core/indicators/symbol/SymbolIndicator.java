@@ -115,9 +115,10 @@ public abstract class SymbolIndicator<S extends SymbolSettingsModel, M extends S
     @Override
     protected double getCalculatedReferenceValue() {
         // The first non-NaN close from the oldest candle is the reference; with no candles or all
-        // NaN the result is NaN. Elements are not null-checked here, unlike in the bubble.
+        // NaN the result is NaN. Null elements are skipped, as in the bubble.
         for(int i = 0; i < allCandles.getCount(); ++i) {
-            double v = allCandles.getElement(i).getClose();
+            Ohlc candle = allCandles.getElement(i);
+            double v = candle != null ? candle.getClose() : Double.NaN;
             if(!Double.isNaN(v)) {
                 return v;
             }
