@@ -50,7 +50,8 @@ public class DefaultAreaPainter extends ContinuousSymbolPainter<AreaSettingsMode
         // previous element's close and the first close. It is coloured using index -1.
         if (element != null) {
             // paint gap between previous and current rendering zone
-            int prevY = (int) priceConverter.convertPriceToPixels((close + element.getClose()) / 2);
+            int prevY = (int) priceConverter.convertPriceToPixels(
+                (close + valueTransformer.getTransformedValue(element.getClose(), referencePrice)) / 2);
             oldY = prevY;
             oldX = (int) timeConverter.convertBarStartToPixels(0);
             drawSection(g, plotValues, -1, settings, oldX, (int) x, prevY, (int) y, lowestPrice);

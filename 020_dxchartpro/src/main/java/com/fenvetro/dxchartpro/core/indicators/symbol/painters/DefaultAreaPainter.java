@@ -56,7 +56,8 @@ public class DefaultAreaPainter extends ContinuousSymbolPainter<AreaSettingsMode
         int oldX = (int) x;
         int oldY = (int) y;
         if (element != null) {
-            oldY = (int) priceAxisConverter.convertPriceToPixels((close + element.getClose()) / 2);
+            oldY = (int) priceAxisConverter.convertPriceToPixels((close + priceAxisConverter.getValueTransformer()
+                .getTransformedValue(element.getClose(), referencePriceProvider.getReferencePrice())) / 2);
             oldX = (int) timeAxisConverter.convertBarStartToPixels(0);
 
             drawSection(g, plotValues, -1, settings, oldX, (int) x, oldY, (int) y, lowestPrice);
@@ -91,7 +92,7 @@ public class DefaultAreaPainter extends ContinuousSymbolPainter<AreaSettingsMode
         if (element != null) {
             x += xStep;
             int newX = (int) x;
-            int newY = (int) priceAxisConverter.convertPriceToPixels(element.getClose());
+            int newY = oldY;
             drawSection(g, plotValues, lastNonEmptyIndex, settings, oldX, newX, oldY, newY, lowestPrice);
         }
         HistoricCorporateEventsUtil.drawEarningsAndDividendsIcons(g, timeAxisConverter, chartSettings);
