@@ -55,18 +55,17 @@ public abstract class BaseLinePainter<S extends SymbolSettingsModel>
             }
         }
         
-        // The x position only advances after a segment is drawn. After a NaN gap, the next segment
-        // therefore starts from the last drawn median, but its start y comes from bar i-1, so a
-        // NaN at i-1 skips bar i entirely.
+        // The x position advances for every bar, so each segment runs from the median of bar i-1
+        // to that of bar i, and a NaN at i-1 or i leaves that segment out.
         for (int i = 1; i < to; i++) {
             // look for non null rendering zone, skip gaps
             double currentClose = priceTransformer.getTransformedValue(getValue(plotValues, i), referencePrice);
             double previousClose = priceTransformer.getTransformedValue(getValue(plotValues ,i - 1), referencePrice);
+            double nextX = timeConverter.convertBarMedianToPixels(i);
             if (!Double.isNaN(currentClose) && !Double.isNaN(previousClose)) {
-                double nextX = timeConverter.convertBarMedianToPixels(i);
                 processSegment(g, settings, plotValues, i, x, priceConverter.convertPriceToPixels(previousClose), nextX, priceConverter.convertPriceToPixels(currentClose));
-                x = nextX;
             }
+            x = nextX;
         }
         // paint gap between previous and current rendering zone
         Ohlc ohlc = plotValues.getElement(to);

@@ -53,13 +53,16 @@ public class DefaultLinePainter extends ContinuousSymbolPainter<LineSettingsMode
                     (int) y
             );
         }
-        // Each segment runs from bar i-1 to bar i. x advances only when a segment is drawn, so any
-        // NaN pair is skipped without moving x.
+        // Each segment runs from bar i-1 to bar i. x advances for every bar, so any NaN pair is
+        // skipped while later segments stay aligned with their bars.
         for (int i = 1; i < to; i++) {
 
             double close = priceAxisConverter.getValueTransformer().getTransformedValue(getValue(plotValues, i), refPriceProvider.getReferencePrice());
             double previousClose = priceAxisConverter.getValueTransformer().getTransformedValue(getValue(plotValues, i -1), refPriceProvider.getReferencePrice());
-            if(Double.isNaN(close) || Double.isNaN(previousClose)) continue;
+            if(Double.isNaN(close) || Double.isNaN(previousClose)) {
+                x += xStep;
+                continue;
+            }
 
             g.setColor(settings.getRequiredFinalColor(plotValues, i, OhlcTickCalculationStrategy.LINE, false));
             g.drawLine(
