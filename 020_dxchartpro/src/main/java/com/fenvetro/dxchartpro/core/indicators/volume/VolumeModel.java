@@ -48,9 +48,9 @@ public class VolumeModel extends StudyModel implements HighlightModel {
     private ChartColor infoboxColor;
     private int alpha;
 
-    private final transient IndicatorPlotDescription indicatorPlotDescription;
-    private final transient IndicatorDescription indicatorDescription;
-    private final transient IndicatorPackageDescription indicatorPackageDescription;
+    private transient IndicatorPlotDescription indicatorPlotDescription;
+    private transient IndicatorDescription indicatorDescription;
+    private transient IndicatorPackageDescription indicatorPackageDescription;
 
     public VolumeModel(String id, String name, String description, IndicatorAttribute indicatorAttribute) {
         // The defaults are copied because setA changes colors in place, which would otherwise
@@ -182,6 +182,7 @@ public class VolumeModel extends StudyModel implements HighlightModel {
     @Override
     public ChartlessIndicatorSubscription getIndicatorSubscription() {
         if (indicatorSubscription == null) {
+            rebuildDescriptionsIfNeeded();
             Set<IndicatorPlotDescription> plots = new HashSet<>(indicatorDescription.getPlots());
             indicatorSubscription =
                     new ChartlessIndicatorSubscription(indicatorPackageDescription, indicatorDescription, null, plots);
@@ -192,6 +193,7 @@ public class VolumeModel extends StudyModel implements HighlightModel {
     @Override
     public StudySelectionModel getSelectionModel() {
         if (selectionModel == null) {
+            rebuildDescriptionsIfNeeded();
             selectionModel = createDefaultSelectionModel(indicatorDescription);
         }
         return selectionModel;
@@ -215,6 +217,17 @@ public class VolumeModel extends StudyModel implements HighlightModel {
         if (color.getAlpha() != alpha) {
             color.setA(alpha);
         }
+    }
+
+    private void rebuildDescriptionsIfNeeded() {
+        if (indicatorDescription != null) {
+            return;
+        }
+        IndicatorPlotStyle indicatorPlotStyle =
+                new IndicatorPlotStyle(infoboxColor, 1, IndicatorPlotMarkerStyle.HISTOGRAM, IndicatorPlotLineStyle.NO);
+        indicatorPlotDescription = new IndicatorPlotDescription(id, name, description, null, "", null, ChartColor.class, indicatorPlotStyle, 0);
+        indicatorDescription = new IndicatorBuilder(id, name, description, "", "").addAttributes(indicatorAttribute).addPlots(indicatorPlotDescription).toIndicator();
+        indicatorPackageDescription = new IndicatorPackageDescription(id, name, description, null, "", Collections.singletonList(indicatorDescription));
     }
 
     public String getId() {
