@@ -79,9 +79,7 @@ public class HighlighterModel extends SimpleModel<DrawingEvent> implements Color
 		HighlighterModel result = (HighlighterModel)super.clone();
 		result.setEnabled(enabled);
 		result.setAlpha(alpha);
-		// The clone receives this model's color object, not a copy, so a later setAlpha on either
-		// model also changes the other's color.
-		result.setColor(color);
+		result.setColor(color == null ? null : ChartColor.valueOf(color.toColor(), alpha));
 		return result;
 	}
 

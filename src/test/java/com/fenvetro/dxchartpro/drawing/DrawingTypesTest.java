@@ -10,6 +10,7 @@ import com.fenvetro.dxchartpro.event.DrawingEvent;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageProvider.DxL10NMessageProvider;
 import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
+import com.fenvetro.dxchartpro.theme.color.ChartColor;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,5 +44,13 @@ class DrawingTypesTest {
         assertEquals(List.of(DrawingEvent.CHANGED), events);
         assertArrayEquals(new LabelPosition[]{LabelPosition.LEFT, LabelPosition.RIGHT},
             model.getValues(p -> p == LabelPosition.LEFT || p == LabelPosition.RIGHT));
+    }
+
+    @Test
+    void aCopiedFillKeepsItsOwnColour() throws CloneNotSupportedException {
+        HighlighterModel fill = new HighlighterModel(true, 50, ChartColor.valueOf(255, 0, 0));
+        HighlighterModel copy = fill.clone();
+        copy.setAlpha(80);
+        assertEquals(50, fill.getColor().getAlpha());
     }
 }

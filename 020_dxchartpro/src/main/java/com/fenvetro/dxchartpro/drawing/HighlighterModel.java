@@ -88,7 +88,8 @@ public class HighlighterModel extends SimpleModel<DrawingEvent> implements Color
         HighlighterModel result = (HighlighterModel) super.clone();
         result.setEnabled(enabled);
         result.setAlpha(alpha);
-        result.setColor(color);
+        result.setColor(color == null ? null
+                : ChartColor.valueOf(color.getRed(), color.getGreen(), color.getBlue(), alpha));
         return result;
     }
 
