@@ -30,7 +30,7 @@ public class PriceLevelModel extends InternalDrawingModel {
     @OriginatorState(group = "STYLE")
     private LineStyle lineStyle = new LineStyle();
     /**
-     * Not an originator field and not cloned, so a copy shares this label with the source.
+     * Not an originator field; clone gives a copy its own label with the same description settings.
      */
     private LabelModel labelModel = new LabelModel();
 
@@ -116,13 +116,18 @@ public class PriceLevelModel extends InternalDrawingModel {
     }
 
     /**
-     * Only the line style is deep-copied; a description change on a copy also changes the source,
-     * since they share the label model.
+     * The line style and the label's description settings are copied, so a description change
+     * on a copy leaves the source as it is.
      */
     @Override
     public PriceLevelModel clone() throws CloneNotSupportedException {
         final PriceLevelModel result = (PriceLevelModel)super.clone();
         result.setLineStyle(getLineStyle().clone());
+        final LabelModel labelCopy = new LabelModel();
+        labelCopy.setDescriptionEnabled(labelModel.isDescriptionEnabled());
+        labelCopy.setDescription(labelModel.getDescription());
+        labelCopy.setDescriptionPosition(labelModel.getDescriptionPosition());
+        result.labelModel = labelCopy;
         return result;
     }
 
