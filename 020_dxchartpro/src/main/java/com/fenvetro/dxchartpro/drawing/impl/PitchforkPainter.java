@@ -202,7 +202,7 @@ public class PitchforkPainter extends CommonDrawingPainter<PitchforkModel, Pitch
         // Holds the previous enabled segment's value. Each band therefore spans from the last
         // enabled level to the current one, and the first band starts at the median (0).
         float value_1 = 0;
-        for (SegmentModel segment : getModel().getSegments()) {
+        for (SegmentModel segment : getModel().getSortedSegments()) {
             if (!segment.isEnabled())
                 continue;
             float value = segment.getValue();
