@@ -331,7 +331,7 @@ public class ChartData<C> extends BaseModel<ChartRuntimeEvent.Type, ChartRuntime
         int d = newSize - oldSize;
         if (d > 0) {
             // new candle appear - shift viewport when Scrolled all way to the right
-            if (getEndIndexShift() == 0 && startIndex != 0) {
+            if ((visibleCount == 0 || getEndIndexShift() == d) && startIndex != 0) {
                 startIndex += d;
             }
             traceIndexes("adjustViewportAfterResizing");
