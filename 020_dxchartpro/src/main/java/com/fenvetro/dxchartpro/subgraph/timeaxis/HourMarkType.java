@@ -63,8 +63,10 @@ enum HourMarkType implements TimeMarkType {
         CALENDAR.setTimeInMillis(0);
         double result = Double.NEGATIVE_INFINITY;
         for (int i = 0; i < 24; i++) {
-            String str = formatTime(CALENDAR.getTimeInMillis(), lessThanWeek, formats);
+            long time = CALENDAR.getTimeInMillis();
+            String str = formatTime(time, lessThanWeek, formats);
             result = Math.max(result, stringDimensions.getWidth(str));
+            CALENDAR.setTimeInMillis(time);
             CALENDAR.add(Calendar.HOUR_OF_DAY, 1);
         }
         return result;
