@@ -64,8 +64,10 @@ enum MinuteMarkType implements TimeMarkType {
         double result = Double.NEGATIVE_INFINITY;
         // 3600 minutes span 60 hours, so every minute of the day is tried at least once.
         for (int i = 0; i < 3600; i++) {
-            String str = formatTime(CALENDAR.getTimeInMillis(), lessThanWeek, formats);
+            long time = CALENDAR.getTimeInMillis();
+            String str = formatTime(time, lessThanWeek, formats);
             result = Math.max(result, stringDimensions.getWidth(str));
+            CALENDAR.setTimeInMillis(time);
             CALENDAR.add(Calendar.MINUTE, 1);
         }
         return result;
