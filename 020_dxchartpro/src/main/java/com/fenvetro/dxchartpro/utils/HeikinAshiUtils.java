@@ -186,8 +186,8 @@ public class HeikinAshiUtils {
       if (PaintersUtils.isEmpty(candlePrev)) {
         return null;
       }
-      double prevCandleOpen = priceAxisConverter.getValueTransformer().getTransformedValue(candlePrev.getOpen(), refPriceProvider.getReferencePrice());
-      double prevCandleClose = priceAxisConverter.getValueTransformer().getTransformedValue(candlePrev.getClose(), refPriceProvider.getReferencePrice());
+      double prevCandleOpen = candlePrev.getOpen();
+      double prevCandleClose = candlePrev.getClose();
       open = (prevCandleOpen + prevCandleClose ) / 2;
     }
     return open;
