@@ -153,11 +153,12 @@ public abstract class TradingActionDrawingModel<T extends AbstractTradingAction>
     }
 
     /**
-     * Steps one price increment from the current active action, so activeAction must already be
-     * non-null here. The listener receives the action after its price has changed.
+     * Selects the keyed action, then steps one price increment from its price. The listener
+     * receives the action after its price has changed.
      */
     public void up(ChartTradingActionKey key, PriceIncrements priceIncrements) {
         if (listener != null) {
+            setAtiveAction(key);
             double price = priceIncrements.incrementPrice(activeAction.getPrice(), 1);
             setActivePrice(key, price);
             listener.up(activeAction);
@@ -169,6 +170,7 @@ public abstract class TradingActionDrawingModel<T extends AbstractTradingAction>
      */
     public void down(ChartTradingActionKey key, PriceIncrements priceIncrements) {
         if (listener != null) {
+            setAtiveAction(key);
             double price = priceIncrements.incrementPrice(activeAction.getPrice(), -1);
             setActivePrice(key, price);
             listener.down(activeAction);

@@ -184,6 +184,17 @@ class TradingsPaintTest {
     }
 
     @Test
+    void upOnTheOtherLegStepsThatLegsPrice() {
+        ChartTradeGroup oco = ChartTestObjects.createOCOGroup(SYMBOL, "4", 0.9800, true, 10.0);
+        data.setGroups(List.of(oco));
+        TradingActionPainter<AbstractTradingAction, ?> painter = painterOf(oco);
+        AbstractTradingAction other = oco.getTradingActions().stream()
+                .filter(action -> action != painter.getModel().getTrading()).findFirst().orElseThrow();
+        painter.getModel().up(other.getKey(), PriceIncrements.valueOf(0.0001));
+        assertEquals(other.getPrice() + 0.0001, painter.getModel().getActiveTradeAction().getPrice(), 1e-9);
+    }
+
+    @Test
     void cancelButtonsAskToCancelTheOrderOrThePosition() {
         ChartTradeGroup oco = ChartTestObjects.createOCOGroup(SYMBOL, "4", 0.9800, true, 10.0);
         ChartTradeGroup position = ChartTestObjects.createPositionGroup(SYMBOL, "2", 0.9835, -10.0);

@@ -157,8 +157,9 @@ public abstract class TradingActionDrawingModel<T extends AbstractTradingAction>
 
     public void up(ChartTradingActionKey keyActiveAction, double priceStep) {
         if (listener != null) {
-            // Example: price 10.00, step 0.25 gives 10.25, rounded to the step grid. Reads
-            // activeAction before setActivePrice, so it must already be set.
+            // Example: price 10.00, step 0.25 gives 10.25, rounded to the step grid. The keyed
+            // action is selected first so the price is derived from it.
+            setAtiveAction(keyActiveAction);
             double price = ChartMath.roundPrice(activeAction.getPrice() + priceStep, priceStep);
             setActivePrice(keyActiveAction, price);
             // The listener is told after the clone is updated, so it sees the new price.
@@ -168,6 +169,7 @@ public abstract class TradingActionDrawingModel<T extends AbstractTradingAction>
 
     public void down(ChartTradingActionKey keyActiveAction, double priceStep) {
         if (listener != null) {
+            setAtiveAction(keyActiveAction);
             double price = ChartMath.roundPrice(activeAction.getPrice() - priceStep, priceStep);
             setActivePrice(keyActiveAction, price);
             listener.down(activeAction);
