@@ -195,6 +195,17 @@ class TradingsPaintTest {
     }
 
     @Test
+    void anOrderWithNoPriceLeavesNoHitAreas() {
+        ChartTradeGroup single = ChartTestObjects.createSingleOrderGroup(SYMBOL, "1", 0.9830, 10.0);
+        data.setGroups(List.of(single));
+        TradingActionPainter<AbstractTradingAction, ?> painter = painterOf(single);
+        painter.paint(canvas, data, info());
+        ((ChartOrder) painter.getModel().getTrading()).setPrice(Double.NaN);
+        painter.paint(canvas, data, info());
+        assertNull(painter.getActive(300, y(0.9830)));
+    }
+
+    @Test
     void cancelButtonsAskToCancelTheOrderOrThePosition() {
         ChartTradeGroup oco = ChartTestObjects.createOCOGroup(SYMBOL, "4", 0.9800, true, 10.0);
         ChartTradeGroup position = ChartTestObjects.createPositionGroup(SYMBOL, "2", 0.9835, -10.0);

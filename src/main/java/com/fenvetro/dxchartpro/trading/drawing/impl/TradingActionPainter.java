@@ -213,9 +213,9 @@ public class TradingActionPainter <T extends AbstractTradingAction, M extends Tr
         TimeAxisConverter timeAxisConverter = drawingInfo.getTimeAxisConverter();
         PriceAxisConverter priceAxisConverter = drawingInfo.getPriceAxisConverter();
 
-        // A NaN price skips drawing and keeps the previous extensionMap, so old hit areas stay
-        // live.
+        // A NaN price skips drawing and clears the extensionMap, so no hit areas stay.
         if (Double.isNaN(getModel().getPrice())) {
+            extensionMap = null;
             return;
         }
         extensionMap = tradingPainter.drawRegular(g, getModel().getLabelPosition(), getModel().getLabelWidth(),

@@ -33,7 +33,8 @@ public class TradingActionPainter<T extends AbstractTradingAction, M extends Tra
     private static final Logger log = LoggerFactory.getLogger(TradingActionPainter.class);
 
     /**
-     * Null until the first paint; every paint method replaces it with the map from the strategy.
+     * Null until the first paint and after a paint with no price; otherwise every paint method
+     * replaces it with the map from the strategy.
      */
     private Map<ChartTradingActionKey, Collection<ChartGraphicExtension>> extensionMap;
 
@@ -198,11 +199,12 @@ public class TradingActionPainter<T extends AbstractTradingAction, M extends Tra
     @Override
     public void paint(ChartCanvas g, ChartData<?> data, DrawingInfo drawingInfo) {
         // Regular state is set before the NaN check, so an action with no price still leaves
-        // active state even though nothing is drawn and the old extensionMap stays.
+        // active state even though nothing is drawn and the extensionMap is cleared.
         getModel().gotoRegularState();
         final TimeAxisConverter timeAxisConverter = drawingInfo.getTimeAxisConverter();
         final PriceAxisConverter priceAxisConverter = drawingInfo.getPriceAxisConverter();
         if (Double.isNaN(model.getPrice())) {
+            extensionMap = null;
             return;
         }
         extensionMap = tradingPainter.drawRegular(g, getModel().getLabelPosition(), getModel().getLabelWidth(),
