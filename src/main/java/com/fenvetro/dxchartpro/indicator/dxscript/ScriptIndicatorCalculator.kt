@@ -360,8 +360,7 @@ class ScriptIndicatorCalculator : IndicatorCalculator {
                 val candleTime = candle.time
                 val lastTime = getNextSecondaryTime(candleTime, nextCandle)
                 // The window widens only when the next secondary candle starts after the primary
-                // time. If there is no next candle, lastTime equals candleTime, so only primary
-                // candles before this candle's start qualify.
+                // time, or when there is no next candle.
                 if (lastTime > currentPrimaryTime) {
                     additionalPeriod = calculatePeriodDifference(currentPrimaryTime, candleTime, period, additionalPeriod)
                 }
@@ -371,7 +370,7 @@ class ScriptIndicatorCalculator : IndicatorCalculator {
     }
 
     private fun getNextSecondaryTime(candleTime: Long, nextCandle: Candle?): Long {
-        var nextSecondaryTime = candleTime
+        var nextSecondaryTime = Long.MAX_VALUE
         if (nextCandle != null) {
             nextSecondaryTime = nextCandle.time
         }

@@ -335,8 +335,8 @@ class ScriptIndicatorCalculator(
 			val nextNextCandleTime = getNextSecondaryTime(nextCandleTime, nextNextCandle)
 			// The window is widened only when the candle after the checked one is earlier than the
 			// primary candle. When it is not, the primary is covered by that later candle or falls
-			// in a gap before it, so the window stays one period. With no candle after, the
-			// checked candle's own time is used.
+			// in a gap before it, so the window stays one period. With no candle after, the window
+			// is widened too.
 			if (nextNextCandleTime > currentCandleTime) {
 				additionalPeriod = calculatePeriodDifference(
 					currentCandleTime,
@@ -350,7 +350,7 @@ class ScriptIndicatorCalculator(
 	}
 
 	private fun getNextSecondaryTime(nextCandleTime: Long, nextNextCandle: Candle?): Long {
-		var nextNextCandleTime = nextCandleTime
+		var nextNextCandleTime = Long.MAX_VALUE
 		if (nextNextCandle != null) {
 			nextNextCandleTime = nextNextCandle.time
 		}

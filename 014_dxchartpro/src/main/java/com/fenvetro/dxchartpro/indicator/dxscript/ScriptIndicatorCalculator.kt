@@ -350,7 +350,7 @@ class ScriptIndicatorCalculator(
         nextCandleTime: Long,
         nextSecondaryCandle: Candle?
     ): Long {
-        var nextSecondaryTime = nextCandleTime
+        var nextSecondaryTime = Long.MAX_VALUE
         if (nextSecondaryCandle != null) {
              nextSecondaryTime = nextSecondaryCandle.time
         }

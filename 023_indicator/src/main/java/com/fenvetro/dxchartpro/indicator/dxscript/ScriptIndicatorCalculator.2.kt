@@ -591,7 +591,7 @@ class ScriptIndicatorCalculator(
             val currentCandleTime = currentPrimaryCandle.time
             val nextCandleTime = currentSecondaryAggCandle.time
 
-            var nextNextCandleTime: Long = nextCandleTime
+            var nextNextCandleTime: Long = Long.MAX_VALUE
             if (nextSecondaryAggCandle != null) {
                 nextNextCandleTime = nextSecondaryAggCandle.time
             }
@@ -615,13 +615,12 @@ class ScriptIndicatorCalculator(
         // This list backs the primary series and the profile candle lookup. It must exist before
         // any compute().
         primaryCandleList = PrimaryAggregationCandleListImpl(primaryCandleListKey, candleInput)
-        // Each custom data request gets its own list, starting at -1. Unknown aggregation falls
-        // back to a separate view of the primary candles. Only secondary lists are collected in
-        // candleLists, and they are keyed by period and symbol, so a duplicate key keeps the last
-        // list.
+        // Each custom data request is bound to a list starting at -1. Unknown aggregation falls
+        // back to the primary list itself. Only secondary lists are collected in candleLists, and
+        // they are keyed by period and symbol, so a duplicate key reuses the same list.
         process.updateCustomData(primaryCandleListKey) { updateInfo, customData ->
             val candleList: BaseCandleListImpl = if (updateInfo.aggType == ChartUpdateInfo.Aggregation.UNKNOWN.ordinal) {
-                PrimaryAggregationCandleListImpl(primaryCandleListKey, candleInput)
+                primaryCandleList
             } else {
                 val additionalCandleListKey = CandleListKey(
                     period = CandleUtils.getCandleTimeFrameFromAggId(
@@ -630,8 +629,9 @@ class ScriptIndicatorCalculator(
                     ),
                     symbol = updateInfo.symbol,
                 )
-                SecondaryAggregationCandleListImpl(additionalCandleListKey, candleInput)
-                    .also { candleListMap[additionalCandleListKey] = it }
+                candleListMap.getOrPut(additionalCandleListKey) {
+                    SecondaryAggregationCandleListImpl(additionalCandleListKey, candleInput)
+                }
             }
             candleList.setCurrentIndex(-1)
             customData.setCandleList(candleList)
