@@ -107,7 +107,7 @@ public final class IndicatorInputDescriptionBuilder extends IndicatorMetadataBui
      * enum becomes a possible value.
      */
     public <E extends Enum<E>> IndicatorInputDescriptionBuilder setDefaultValue(E defaultValue) {
-        Class<E> enumType = (Class<E>) defaultValue.getClass();
+        Class<E> enumType = defaultValue.getDeclaringClass();
         return setDefaultValue(enumType, defaultValue, enumType.getEnumConstants());
     }
 
