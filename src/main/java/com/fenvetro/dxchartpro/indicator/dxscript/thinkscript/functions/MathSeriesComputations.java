@@ -100,10 +100,12 @@ public class MathSeriesComputations {
         @Override
         public Computation fork(ForkContext ctx) {
             // The copy gets its own forked series and context, so state is not shared with the
-            // original; depth and smoothingFactor are set by init, not copied here.
+            // original; init() is not called on it, so depth and smoothingFactor are copied.
             ExpAverage c = new ExpAverage();
             c.x = x.fork(ctx);
             c.n = n;
+            c.depth = depth;
+            c.smoothingFactor = smoothingFactor;
             c.out = out.fork(ctx);
             c.funCtx = ctx.getFunContext();
 

@@ -130,9 +130,11 @@ public class MathSeriesComputations {
         public Computation fork(ForkContext ctx) {
             ExpAverage c = new ExpAverage();
             // The fork gets forked series and function context, but shares n; init() is not called
-            // here, so depth and smoothingFactor stay 0.
+            // here, so depth and smoothingFactor are copied.
             c.x = x.fork(ctx);
             c.n = n;
+            c.depth = depth;
+            c.smoothingFactor = smoothingFactor;
             c.out = out.fork(ctx);
             c.funCtx = ctx.getFunContext();
             return c;
