@@ -333,13 +333,21 @@ public class ThinkScriptGraphicPrimitives {
         @In(name = "x") double x,
         @In(name = "y") double y
     ) {
+        DxScriptEnvironment env = getEnv(ctx);
+        List<Candle> candles = env.getCandles();
+
+        if (x < 0 || x >= candles.size()) {
+            return NO_RESULT;
+        }
+
         PrimitiveLine line = getHolderItem(lineHolder, PrimitiveLine.class);
 
-        // Unlike set_x1, this stores the raw cast bar number in X1, not the candle time. It also
-        // skips the range check, never updates the start bar and never calls normalizeCoords. A
-        // maintainer who expects X1 to hold a time should not assume it does after set_xy1.
-        line.setX1((int) x);
+        // Like set_x1, this stores the start bar and its candle time in X1. An out-of-range bar
+        // also drops the y value.
+        line.setStartBar((int) x);
+        line.setX1(candles.get((int) x).getTime());
         line.setY1(y);
+        line.normalizeCoords();
         GraphPrimitivesHolder.update(getEnv(ctx).getUuid(), line);
         return NO_RESULT;
     }
@@ -357,12 +365,20 @@ public class ThinkScriptGraphicPrimitives {
         @In(name = "x") double x,
         @In(name = "y") double y
     ) {
+        DxScriptEnvironment env = getEnv(ctx);
+        List<Candle> candles = env.getCandles();
+
+        if (x < 0 || x >= candles.size()) {
+            return NO_RESULT;
+        }
+
         PrimitiveLine line = getHolderItem(lineHolder, PrimitiveLine.class);
 
-        // Unlike set_x2, this stores the raw cast bar number in X2, not the candle time. It also
-        // skips the range check, never updates the end bar and never calls normalizeCoords.
-        line.setX2((int) x);
+        // Like set_x2, this stores the end bar and its candle time in X2.
+        line.setEndBar((int) x);
+        line.setX2(candles.get((int) x).getTime());
         line.setY2(y);
+        line.normalizeCoords();
         GraphPrimitivesHolder.update(getEnv(ctx).getUuid(), line);
         return NO_RESULT;
     }
