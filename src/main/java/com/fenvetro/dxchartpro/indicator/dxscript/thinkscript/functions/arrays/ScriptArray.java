@@ -4,6 +4,7 @@ import com.fenvetro.dxchartpro.core.indicators.arrays.ScriptArrayItem;
 
 import java.lang.reflect.Array;
 import java.util.Arrays;
+import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 
@@ -34,10 +35,12 @@ public class ScriptArray<T extends ScriptArrayItem<T>> {
     @Getter
     private final Class<? extends ScriptArrayItem<T>> clz;
     // current content of the array
+    @EqualsAndHashCode.Exclude
     private T[] arr;
     // an item instance used as initial value
     private final T initialValue;
     // current capacity of the array (may not be equal to the array size)
+    @EqualsAndHashCode.Exclude
     private int capacity;
     // current size of the array
     @Getter
@@ -425,11 +428,14 @@ public class ScriptArray<T extends ScriptArrayItem<T>> {
      * Sort the array in an ascending or descending order.
      */
     public void sort(SortingOrder order) {
-        // When one side is null the comparator takes its own branch: a null o1 sorts first in
+        // When one side is null the comparator takes its own branch: a null item sorts first in
         // ascending order and last in descending order.
         Arrays.sort(arr, 0, size, (o1, o2) -> {
             if (o1 == null && o2 == null) return 0;
             else if (o1 != null) {
+                if (o2 == null) {
+                    return order == SortingOrder.ASCENDING ? 1 : -1;
+                }
                 return order == SortingOrder.ASCENDING
                         ? o1.compareTo(o2)
                         : -o1.compareTo(o2);
@@ -460,6 +466,11 @@ public class ScriptArray<T extends ScriptArrayItem<T>> {
      */
     public void unshift(Object value) {
         insert(0, value);
+    }
+
+    @EqualsAndHashCode.Include
+    private List<T> items() {
+        return Arrays.asList(Arrays.copyOf(arr, size));
     }
 
     private void checkIndex(int index) {

@@ -3,6 +3,7 @@ package com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays;
 import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.IllformedLocaleException;
+import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 
@@ -21,8 +22,10 @@ import org.jetbrains.annotations.NotNull;
 public class ScriptArray<T extends ScriptArrayItem<T>> {
     @Getter
     private final Class<? extends ScriptArrayItem<T>> clz;
+    @EqualsAndHashCode.Exclude
     private T[] arr;
     private final T initialValue;
+    @EqualsAndHashCode.Exclude
     private int capacity;
     @Getter
     private int size;
@@ -446,8 +449,10 @@ public class ScriptArray<T extends ScriptArrayItem<T>> {
             }
 
             if (o1 != null) {
-                // When o2 is null, the item's compareTo receives null, and the item types here
-                // throw NullPointerException.
+                // A null o2 is ordered without calling the item's compareTo.
+                if (o2 == null) {
+                    return order == SortingOrder.ASCENDING ? 1 : -1;
+                }
                 return order == SortingOrder.ASCENDING ? o1.compareTo(o2) : -o1.compareTo(o2);
             }
 
@@ -484,6 +489,11 @@ public class ScriptArray<T extends ScriptArrayItem<T>> {
 
     private void checkIndex(int index) {
         checkIndex(index, size - 1);
+    }
+
+    @EqualsAndHashCode.Include
+    private List<T> items() {
+        return Arrays.asList(Arrays.copyOf(arr, size));
     }
 
     /**
