@@ -146,8 +146,12 @@ public class PrimitiveBoxPainter implements PrimitivePainter {
         if (label == null) {
             return;
         }
-        // The label is rendered off-screen to an image of the text area, then blitted; width and
-        // height must be positive for BufferedImage.
+        // The label is rendered off-screen to an image of the text area, then blitted. A text area
+        // inset to zero or negative size has no room for text and is skipped, since BufferedImage
+        // would throw.
+        if (width <= 0 || height <= 0) {
+            return;
+        }
         final Image holder = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE);
         label.paint(holder.getGraphics());
         g.drawImage(holder, left, top);

@@ -159,7 +159,11 @@ public class PrimitiveBoxPainter implements PrimitivePainter {
         }
 
         // The label is rendered into an off-screen premultiplied ARGB image and then blitted to
-        // the canvas.
+        // the canvas. A text area inset to zero or negative size has no room for text and is
+        // skipped, since BufferedImage would throw.
+        if (width <= 0 || height <= 0) {
+            return;
+        }
         Image holder = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE);
         label.paint(holder.getGraphics());
         g.drawImage(holder, left, top);

@@ -195,7 +195,9 @@ public class PrimitiveBox extends PrimitiveTwoPointsFigure implements ScriptArra
         label.setFont(getFont(settings));
 
         // Premultiplied ARGB keeps the uncovered pixels transparent. A box inset to zero or
-        // negative size would make this constructor throw.
+        // negative size has no room for text and is skipped, since this constructor would throw.
+        if (width <= 0 || height <= 0)
+            return;
         Image holder = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE);
         label.paint(holder.getGraphics());
         g.drawImage(holder, left, top);
