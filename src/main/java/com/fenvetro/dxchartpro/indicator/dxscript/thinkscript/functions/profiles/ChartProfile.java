@@ -459,8 +459,8 @@ public class ChartProfile implements IChartProfile {
             return;
         }
         if (low < minPrice || high > maxPrice) {
-            maxPrice = Math.max(maxPrice, high);
-            minPrice = Math.min(minPrice, low);
+            if (high > maxPrice) maxPrice = high;
+            if (low < minPrice) minPrice = low;
             needRecalc = true;
         }
     }

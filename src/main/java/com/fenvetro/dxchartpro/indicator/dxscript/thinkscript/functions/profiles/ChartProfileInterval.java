@@ -109,8 +109,8 @@ public class ChartProfileInterval implements IChartProfileInterval {
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
     boolean updatePriceRange(double high, double low) {
         if (high > maxPrice || low < minPrice) {
-            maxPrice = max(maxPrice, high);
-            minPrice = min(minPrice, low);
+            if (high > maxPrice) maxPrice = high;
+            if (low < minPrice) minPrice = low;
             return true;
         }
         return false;

@@ -404,8 +404,8 @@ public class ChartProfile implements IChartProfile {
         // comparison, so it leaves its side of the range unchanged.
         if (!Double.isNaN(high) || !Double.isNaN(low)) {
             if (low < minPrice || high > maxPrice) {
-                maxPrice = Math.max(maxPrice, high);
-                minPrice = Math.min(minPrice, low);
+                if (high > maxPrice) maxPrice = high;
+                if (low < minPrice) minPrice = low;
                 needRecalc = true;
             }
         }
