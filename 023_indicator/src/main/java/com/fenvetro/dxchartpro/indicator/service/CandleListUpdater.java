@@ -155,13 +155,15 @@ class CandleListUpdater {
                 List<Candle> updatesSubList = updates.subList(previousUpdateHeadIndex, nextUpdateHeadIndex);
                 list.addAll(0, updatesSubList);
 
-                for (int i = 0; i < updatesSubList.size(); i++) {
-                    Candle candle = updatesSubList.get(i);
-                    Candle haCandle = HeikinAshiUtils.buildSingleHaCandle(candle, i + previousUpdateHeadIndex, haList);
-                    // These HA candles are appended to the end of haList while their source
-                    // candles are inserted at the front of list.
-                    haList.add(haCandle);
+                List<Candle> haNewList = new ArrayList<>(list.size() + 20);
+                for (int i = 0; i < list.size(); i++) {
+                    Candle candle = list.get(i);
+                    Candle haCandle = HeikinAshiUtils.buildSingleHaCandle(candle, i, haNewList);
+                    // HA candles are rebuilt in list order, since each one depends on the
+                    // candle before it.
+                    haNewList.add(haCandle);
                 }
+                haList = haNewList;
 
                 return result(CandleListUpdateType.GROW_BACKWARD, nextUpdateHeadIndex, updateCount);
             } else {
