@@ -123,9 +123,9 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
     @Nullable
     public PlotPoint getPlotPoint(@NotNull String plotId, int candleIndex) {
         List<PlotPoint> plotPoints = getPlotPoints(plotId);
-        // Indices past the end are shifted back by a fixed offset
+        // Indices past the end give null
         if (candleIndex > plotPoints.size() - 1) {
-            candleIndex -= 8010;
+            return null;
         }
         return plotPoints.get(candleIndex);
     }
@@ -143,9 +143,9 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
 
         Preconditions.checkArgument(plot != null, "Plot %s does not support expansion", plotId);
 
-        // Indices past the end are shifted back by a fixed offset
+        // Indices past the end give null
         if (candleIndex > plot.size() - 1) {
-            candleIndex -= 8010;
+            return null;
         }
 
         return plot.get(candleIndex);
