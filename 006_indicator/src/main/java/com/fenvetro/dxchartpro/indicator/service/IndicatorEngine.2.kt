@@ -98,6 +98,8 @@ class IndicatorEngine(private val scheduler: Scheduler,
                 candleSubscriptionState.fromTimeObservable.switchMap { fromTime ->
                     candleLoader.getLiveStream(dxFeed, candleSubscriptionState.candleSymbol, fromTime).observeOn(scheduler)
                         .doOnNext { updates -> candleSubscriptionState.candleChanged(updates) }
+                        .doOnError { ex -> log.info("Failed to update indicator", ex) }
+                        .onErrorResumeNext(Observable.empty())
                 }.takeUntil(candleSubscriptionRequest.takeUntil.toObservable())
             }
         // A single disposable holds both the factory map updates and every candle stream, so

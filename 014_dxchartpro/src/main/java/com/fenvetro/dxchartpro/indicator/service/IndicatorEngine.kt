@@ -133,6 +133,7 @@ public class IndicatorEngine constructor(
                                 .observeOn(scheduler)
                                 .doOnNext { updates -> candleSubscriptionState.candleChanged(updates) }
                                 .doOnError { ex -> log.info("Failed to update indicator", ex) }
+                                .onErrorResumeNext(Observable.empty())
                         }
                         .takeUntil(candleSubscriptionRequest.takeUntil.toObservable<Any>())
                 },

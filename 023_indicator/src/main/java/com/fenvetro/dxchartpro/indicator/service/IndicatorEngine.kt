@@ -104,6 +104,7 @@ class IndicatorEngine(
                             .observeOn(scheduler)
                             .doOnNext { candleSubscriptionState.candleChanged(it) }
                             .doOnError { ex -> log.info("Failed to update indicator ", ex) }
+                            .onErrorResumeNext(Observable.empty())
                     }
                     .takeUntil(candleRequest.takeUntil.toObservable())
             }
@@ -300,10 +301,10 @@ class IndicatorEngine(
             .associateWith { secondaryInstrumentKey ->
                 secondaryCandleSubscriptionStatePrimaryPeriodCache.getOrPut(secondaryInstrumentKey) {
                     val symbol = createSecondaryCandleSymbol(secondaryInstrumentKey.symbol)
-                    SecondaryCandleSubscriptionStatePrimaryPeriod(symbol).also { state ->
-                        dxScriptEnvironment.secondaryCandlesGetters[secondaryInstrumentKey] =
-                            { state.candles }
-                    }
+                    SecondaryCandleSubscriptionStatePrimaryPeriod(symbol)
+                }.also { state ->
+                    dxScriptEnvironment.secondaryCandlesGetters[secondaryInstrumentKey] =
+                        { state.candles }
                 }
             }
         val secondaryCandleSubscriptionStatesSecondaryPeriod = secondaryInstrumentsSecondaryPeriodKeys
@@ -311,10 +312,10 @@ class IndicatorEngine(
                 secondaryCandleSubscriptionStateSecondaryPeriodCache.getOrPut(secondaryInstrumentKey) {
                     val symbol =
                         createSecondaryCandleSymbol(secondaryInstrumentKey.symbol, secondaryInstrumentKey.period)
-                    SecondaryCandleSubscriptionStateSecondaryPeriod(symbol).also { state ->
-                        dxScriptEnvironment.secondaryCandlesGetters[secondaryInstrumentKey] =
-                            { state.candles }
-                    }
+                    SecondaryCandleSubscriptionStateSecondaryPeriod(symbol)
+                }.also { state ->
+                    dxScriptEnvironment.secondaryCandlesGetters[secondaryInstrumentKey] =
+                        { state.candles }
                 }
             }
         val descriptor = indicatorCalculatorFactory.descriptor
@@ -860,13 +861,16 @@ class IndicatorEngine(
                     var secondaryCandlesIndex = 0
                     _candlesAligned.clear()
                     _candlesAligned.ensureCapacity(primaryCandles.size)
+                    if (secondaryCandles.isEmpty()) {
+                        appendNulls(primaryCandles)
+                        return
+                    }
                     primaryCandles.indices.forEach { primaryCandleIndex ->
                         val requiredCandleTime = primaryCandles[primaryCandleIndex].time
                         // Advances through the secondary list in lockstep with the primary list;
                         // both are assumed sorted by time. Each primary slot gets either the
                         // secondary candle with the same time or null, so the result always has
-                        // the primary list's size. An empty secondary list would fail on the first
-                        // index access.
+                        // the primary list's size. An empty secondary list gives only nulls.
                         while (secondaryCandles[secondaryCandlesIndex].time < requiredCandleTime) {
                             if (++secondaryCandlesIndex == secondaryCandles.size) {
                                 appendNulls(primaryCandles)
@@ -1008,11 +1012,18 @@ class IndicatorEngine(
             val currentCandleAmount = _candles?.size!!
             val currentHACandleAmount = _haCandles?.size!!
 
-            // Keeps the newest candles but ends at size - 1, so the last candle is not kept and
-            // the result holds 8009 rather than 8010 entries. Assumes the Heikin-Ashi list is at
+            // Keeps the newest 8010 candles. Assumes the Heikin-Ashi list is at
             // least 8010 long whenever the plain list is.
-            _candles = _candles?.subList(currentCandleAmount - newCandleAmount, currentCandleAmount - 1)
-            _haCandles = _haCandles?.subList(currentHACandleAmount - newCandleAmount, currentHACandleAmount - 1)
+            _candles = _candles?.subList(currentCandleAmount - newCandleAmount, currentCandleAmount)
+            _haCandles = _haCandles?.subList(currentHACandleAmount - newCandleAmount, currentHACandleAmount)
+            if (_firstVisibleCandleIndex != -1) {
+                _firstVisibleCandleIndex =
+                    (_firstVisibleCandleIndex - (currentCandleAmount - newCandleAmount)).coerceAtLeast(0)
+                indicatorStateMap.values.forEach {
+                    it.indicatorCalculator
+                        .setFirstVisibleCandleIndex(candleSymbol, _firstVisibleCandleIndex)
+                }
+            }
         }
 
         private fun updateIndicatorDataSnapshot(indicatorModel: StudyModel) {
