@@ -41,8 +41,9 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -249,9 +250,11 @@ class IndicatorsImpl implements Indicators {
         @NotNull CandleSymbol candleSymbol, @NotNull Instant fromTime, @Nullable Schedule tradingSchedule,
         PriceIncrements priceIncrements, Object chartStateModel, Object chartInstrumentService, Object chartConfiguration) {
         // Each InstrumentIndicators gets its own single-thread executor, so all of its engines,
-        // including additional ones, run on one thread in order. The executor is never shut down
-        // here.
-        Executor executorService = Executors.newSingleThreadExecutor();
+        // including additional ones, run on one thread in order. An idle thread ends, so the
+        // executor of a destroyed InstrumentIndicators leaves no thread behind.
+        ThreadPoolExecutor executorService =
+            new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<>());
+        executorService.allowCoreThreadTimeOut(true);
         Scheduler scheduler = Schedulers.from(executorService);
         IndicatorEngineFactory indicatorEngineFactory = indicatorEngineSymbol -> createIndicatorEngine(
             (ChartInstrumentService)chartInstrumentService,
