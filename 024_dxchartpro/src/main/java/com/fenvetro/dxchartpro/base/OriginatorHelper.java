@@ -291,7 +291,7 @@ public final class OriginatorHelper {
                 return ((double[]) obj).clone();
             } else if (obj instanceof Object[]) {
                 Object[] source = ((Object[]) obj);
-                Object[] cloned = new Object[source.length];
+                Object[] cloned = source.clone();
                 boolean cloneError = false;
 
                 for (int i = 0 ; i < source.length; i++) {
