@@ -73,8 +73,8 @@ public class PrimitiveBoxPainter implements PrimitivePainter {
 
         // Horizontal bounds come from the extended top edge, so an extended box fills out to the
         // canvas edge.
-        final int left = lines[2].nearX1();
-        final int right = lines[2].nearX2();
+        final int left = Math.min(lines[2].nearX1(), lines[2].nearX2());
+        final int right = Math.max(lines[2].nearX1(), lines[2].nearX2());
         final int top = Math.min(lines[2].nearY1(), lines[3].nearY1());
         final int bottom = Math.max(lines[2].nearY1(), lines[3].nearY1());
 

@@ -69,8 +69,8 @@ public class PrimitiveBoxPainter implements PrimitivePainter {
         lines[1] = PrimitiveUtils.getExtendedLine(lines[1], g.getWidth(), g.getHeight(), PrimitiveLineExtension.NONE);
 
         // bounds are taken from the extended horizontal lines; some coordinates may be negative
-        int left = lines[2].nearX1();
-        int right = lines[2].nearX2();
+        int left = Math.min(lines[2].nearX1(), lines[2].nearX2());
+        int right = Math.max(lines[2].nearX1(), lines[2].nearX2());
         int top = Math.min(lines[2].nearY1(), lines[3].nearY1());
         int bottom = Math.max(lines[2].nearY1(), lines[3].nearY1());
 
