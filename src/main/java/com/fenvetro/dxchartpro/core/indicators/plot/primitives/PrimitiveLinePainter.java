@@ -58,8 +58,9 @@ public class PrimitiveLinePainter implements PrimitivePainter {
         ReferencePriceProvider referencePriceProvider)
     {
         PrimitiveLine line = (PrimitiveLine) primitive;
-        // Returns empty when the line lies outside [startBar, endBar] or when both prices are NaN.
-        if (endBar < line.getStartBar() || startBar > line.getEndBar() || (Double.isNaN(line.getY1()) && Double.isNaN(line.getY2())))
+        // Returns empty when the line lies outside [startBar, endBar] or when either price is NaN,
+        // as paint draws no such line.
+        if (endBar < line.getStartBar() || startBar > line.getEndBar() || Double.isNaN(line.getY1()) || Double.isNaN(line.getY2()))
             return MinMaxPair.EMPTY_PAIR;
         // With equal times no price can be taken between the ends, so both end prices count.
         if (line.getX1() == line.getX2())

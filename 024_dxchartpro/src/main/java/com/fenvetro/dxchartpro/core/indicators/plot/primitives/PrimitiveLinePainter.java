@@ -90,8 +90,8 @@ public class PrimitiveLinePainter implements PrimitivePainter {
         if (endBar < line.getStartBar() || startBar > line.getEndBar())
             return MinMaxPair.EMPTY_PAIR;
 
-        // Empty only if both prices are NaN; a single NaN endpoint still passes through.
-        if (Double.isNaN(line.getY1()) && Double.isNaN(line.getY2())) {
+        // Empty if either price is NaN, matching the painter which does not draw such a line.
+        if (Double.isNaN(line.getY1()) || Double.isNaN(line.getY2())) {
             return MinMaxPair.EMPTY_PAIR;
         }
 
