@@ -69,6 +69,8 @@ public class MonkeyBarsProfilePainter extends ChartProfileBasePainter {
                 int endX = (int) timeAxisConverter.convertBarEndToPixels(data.absoluteToVisualIndex(lastBarIndex));
                 int width = endX - (int) x;
                 setOpacity(g, profileValue);
+                setOpacity(bars, profileValue);
+                setOpacity(bold, profileValue);
 
                 ChartColor vaColor = profileValue.getVaColor() != null ? profileValue.getVaColor() : settings.getVaColor();
                 drawValueArea(g, profileValue, priceAxisConverter, reference, settings, (int)x, width, vaColor);

@@ -78,6 +78,8 @@ public class MonkeyBarsProfilePainter extends ChartProfileBasePainter {
             int width = endX - (int) x;
 
             setOpacity(g, profileValue);
+            setOpacity(bars, profileValue);
+            setOpacity(bold, profileValue);
 
             ChartColor vaColor =  profileValue.getVaColor() != null ?
                 profileValue.getVaColor() : settings.getVaColor();
