@@ -37,9 +37,9 @@ public class DefaultScatterPainter extends ContinuousSymbolPainter<ScatterSettin
             if (!Double.isNaN(close)) {
                 int y = (int) priceConverter.convertPriceToPixels(close);
                 int x = (int) timeConverter.convertBarMedianToPixels(i);
-                // The dot's top-left corner sits at the median and price point, so it extends
-                // right and down by size pixels.
-                g.fillOval(x, y, size, size);
+                // fillOval takes the top-left corner of the dot's box, so the box is shifted by
+                // half its size to centre the dot on the median and price point.
+                g.fillOval(x - size / 2, y - size / 2, size, size);
             }
         }
     }

@@ -8,8 +8,10 @@ import com.fenvetro.dxchartpro.api.chart.ChartSpecification;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
 import com.fenvetro.dxchartpro.core.ChartCanvas;
 import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.LineSettingsModel;
+import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.ScatterSettingsModel;
 import com.fenvetro.dxchartpro.indicator.api.ohlc.LineStyle;
 import com.fenvetro.dxchartpro.indicator.api.ohlc.Ohlc;
+import com.fenvetro.dxchartpro.indicator.api.ohlc.ScatterStyle;
 import com.fenvetro.dxchartpro.indicator.api.util.ValueList;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageProvider.DxL10NMessageProvider;
 import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
@@ -116,5 +118,16 @@ class SymbolPaintersTest {
         assertEquals(1, lines.size());
         assertEquals(List.of(median(2), y(102), median(3), y(104)), List.of(lines.get(0)[0], lines.get(0)[1],
             lines.get(0)[2], lines.get(0)[3]));
+    }
+
+    @Test
+    void scatterDotIsCentredOnTheClose() {
+        SETTINGS.setScatterSize(10);
+        List<int[]> ovals = new ArrayList<>();
+        new DefaultScatterPainter(SETTINGS).paint(recording("fillOval", ovals), closes(Double.NaN, 100), time, price,
+            new ScatterSettingsModel(new ScatterStyle()), () -> Double.NaN);
+        assertEquals(1, ovals.size());
+        assertEquals(List.of(median(1) - 5, y(100) - 5, 10, 10), List.of(ovals.get(0)[0], ovals.get(0)[1],
+            ovals.get(0)[2], ovals.get(0)[3]));
     }
 }

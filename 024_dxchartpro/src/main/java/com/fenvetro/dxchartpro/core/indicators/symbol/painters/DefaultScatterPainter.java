@@ -42,9 +42,9 @@ public class DefaultScatterPainter extends ContinuousSymbolPainter<ScatterSettin
             int y = (int) priceConverter.convertPriceToPixelsAsDouble(close);
             int x = (int) timeConverter.convertBarMedianToPixels(i);
             g.setColor(settings.getFinalColor(plotValues, i, OhlcTickCalculationStrategy.SCATTER, false));
-            // fillOval places its bounding box's top-left corner at (x, y), so the circle sits
-            // right of and below the median/price point rather than centred on it.
-            g.fillOval(x, y, size, size);
+            // fillOval places its bounding box's top-left corner at the given point, so the box is
+            // shifted by half its size to centre the circle on the median/price point.
+            g.fillOval(x - size / 2, y - size / 2, size, size);
         }
     }
 }
