@@ -39,7 +39,7 @@ public abstract class BaseFibTimePainter<P extends BaseFibonacciExtensionsModel,
         // Level is x and segment is y here, so width comes from the level gap and height from the
         // segment span; min and abs keep the rectangle positive whichever way the levels run.
         g.fillRect(ChartMath.roundToInt(Math.min(previousLevel, level)),
-            ChartMath.roundToInt(lineParams.getSegmentStart()),
+            ChartMath.roundToInt(Math.min(lineParams.getSegmentStart(), lineParams.getSegmentEnd())),
             ChartMath.roundToInt(Math.abs(previousLevel - level)),
             ChartMath.roundToInt(Math.abs(lineParams.getSegmentEnd() - lineParams.getSegmentStart()))
         );
