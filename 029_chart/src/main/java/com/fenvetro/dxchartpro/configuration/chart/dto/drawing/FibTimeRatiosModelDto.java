@@ -22,9 +22,10 @@ public class FibTimeRatiosModelDto extends BaseFibonacciExtensionsModelDto {
     }
 
     /**
-     * Assigns only the two strings; all inherited state keeps its default.
+     * Assigns the two strings and the class name tag; all other inherited state keeps its default.
      */
     public FibTimeRatiosModelDto(String ratioStart, String calculationType) {
+        className = CLASS_NAME;
         this.ratioStart = ratioStart;
         this.calculationType = calculationType;
     }
