@@ -56,12 +56,11 @@ public class IndicatorsController {
             // Set once any subgraph loses a model; when nothing was removed the configuration is
             // left as it was.
             indicators |= newIndicatorModels.length != indicatorModels.length;
-            // A subgraph with only tunable models is dropped. A rebuilt one is a fresh
-            // SubgraphModel that carries only the indicator list.
+            // A subgraph with only tunable models is dropped. A kept one is reused with its
+            // filtered indicator list, so its other state carries over.
             if (newIndicatorModels.length != 0) {
-                SubgraphModel newSubgraph = new SubgraphModel();
-                newSubgraph.setIndicatorModels(newIndicatorModels);
-                newSubgraphModels.add(newSubgraph);
+                subgraphModel.setIndicatorModels(newIndicatorModels);
+                newSubgraphModels.add(subgraphModel);
             }
         }
         if (indicators) {

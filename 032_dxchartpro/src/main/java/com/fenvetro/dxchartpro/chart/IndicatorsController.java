@@ -65,12 +65,11 @@ public class IndicatorsController {
                 // Records whether any subgraph lost a tunable model; if none did, the
                 // configuration keeps its original subgraph objects.
                 indicators |= newIndicatorModels.length != indicatorModels.length;
-                // Subgraphs left empty are dropped, and each kept one is rebuilt as a fresh
-                // SubgraphModel, so only its indicator list carries over to the new object.
+                // Subgraphs left empty are dropped, and each kept one is reused with its filtered
+                // indicator list, so its other state carries over.
                 if (newIndicatorModels.length != 0) {
-                    SubgraphModel newSubgraph = new SubgraphModel();
-                    newSubgraph.setIndicatorModels(newIndicatorModels);
-                    newSubgraphModels.add(newSubgraph);
+                    subgraphModel.setIndicatorModels(newIndicatorModels);
+                    newSubgraphModels.add(subgraphModel);
                 }
             }
 
