@@ -339,9 +339,9 @@ public class ViewportController {
                 int currentStart = chartData.getStartIndex();
                 int currentVisibleCount = chartData.getVisibleIndexesCount();
                 int currentMidpoint = currentStart + currentVisibleCount / 2;
-                // Keeps the middle of the window in place, clamped at 0; the right side is not
-                // clamped.
-                return Math.max(0, currentMidpoint - visibleCount / 2);
+                // Keeps the middle of the window in place, clamped at 0 and at the total count.
+                return Math.max(0, Math.min(currentMidpoint - visibleCount / 2,
+                        chartData.getTotalCandlesCount() - visibleCount));
             case RIGHT:
             default:
                 return chartData.getTotalCandlesCount() - visibleCount;

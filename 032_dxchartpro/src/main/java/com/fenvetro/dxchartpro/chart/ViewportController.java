@@ -83,11 +83,12 @@ public class ViewportController {
         if(chartData.getRealCandleCount() > 16020) {
             int newCandleAmount = 8010;
             int currentCandleAmount = chartData.getRealCandles().size();
-            // Keeps the start at the same distance from the newest candle. With 16021 candles and
-            // start 16000 the difference is 21, so the new start is 7989.
+            // Keeps the start at the same distance from the newest candle, or at the oldest kept candle
+            // when it lay farther back. With 16021 candles and start 16000 the difference is 21, so the
+            // new start is 7989.
             int startIndexDiff = currentCandleAmount - chartData.getStartIndex();
             chartData.setRealCandles(chartData.getRealCandles().subList(currentCandleAmount - newCandleAmount, currentCandleAmount));
-            chartData.setStartIndex(newCandleAmount - startIndexDiff);
+            chartData.setStartIndex(Math.max(0, newCandleAmount - startIndexDiff));
         }
     }
 
@@ -333,8 +334,9 @@ public class ViewportController {
             int currentStart = chartData.getStartIndex();
             int currentVisibleCount = chartData.getVisibleIndexesCount();
             int currentMidpoint = currentStart + currentVisibleCount / 2;
-            // Keeps the midpoint fixed but does not clamp the right end against the total count.
-            return Math.max(0, currentMidpoint - visibleCount / 2);
+            // Keeps the midpoint fixed while the viewport stays within the total count.
+            return Math.max(0, Math.min(currentMidpoint - visibleCount / 2,
+                    chartData.getTotalCandlesCount() - visibleCount));
         default:
             return chartData.getTotalCandlesCount() - visibleCount;
         }
