@@ -62,10 +62,10 @@ public class MonkeyChartProfileBar extends ChartProfileBar {
             return;
         }
 
-        // Assumes index - 1 is a valid series index; when index is 0 this asks the series for
-        // index -1.
+        // The previous candle is only looked up when index is above 0, so the series is never
+        // asked for index -1.
         int interval = calcInterval(index);
-        if (calcInterval(index - 1) == interval) {
+        if (index > 0 && calcInterval(index - 1) == interval) {
             // the previous candle is in the same interval, so the item for that interval stays
             return;
         }
