@@ -106,9 +106,9 @@ public class RegressionCalculator {
                 if (Double.isNaN(value)) continue;
                 count++;
                 summX += i;
-                // i is an int, so i * i is computed in int arithmetic before it is added.
+                // i is an int, so it is widened to double before it is squared.
                 summXY += i * value;
-                summXX += i * i;
+                summXX += (double) i * i;
                 summY += value;
                 summYY += value * value;
             }
