@@ -49,6 +49,10 @@ public class ChartConfigurationApi {
             return loadChartConfiguration(indicators, configurationReader, null);
         } catch (IOException | IllegalArgumentException e) {
             // load default dxcp configuration if current user does not have any configuration
+            if (DEFAULT_CHART_CONFIGURATION_FILE_PATH == null) {
+                log.warn("Missing {} chart configuration. Application will start without any configuration be applied", DEFAULT_CHART_CONFIGURATION_FILE_PATH);
+                return new ChartConfiguration();
+            }
             try (var defaultConfigurationReader = new FileReader(DEFAULT_CHART_CONFIGURATION_FILE_PATH)) {
                 log.trace("No user chart configuration file found. A default configuration file will be used. Loading {}", DEFAULT_CHART_CONFIGURATION_FILE_PATH);
                 return loadDefaultChartConfiguration(indicators, defaultConfigurationReader);

@@ -29,8 +29,7 @@ public class ChartConfigurationApi {
     public static String USER_CHART_CONFIGURATION_FILE = "chart-configuration.json";
 
     /**
-     * Null when the system property is unset; opening a FileReader on a null path then throws,
-     * which the fallback catch does not handle.
+     * Null when the system property is unset; the loader then starts with an empty configuration.
      */
     public static final String DEFAULT_CHART_CONFIGURATION_FILE_PATH = System.getProperty("dxcp.launcher.default.chart.configuration");
 
@@ -52,6 +51,10 @@ public class ChartConfigurationApi {
             log.trace("Loading user configuration from {}", USER_CHART_CONFIGURATION_FILE);
             return loadChartConfiguration(indicators, configurationReader, null);
         } catch (IOException | IllegalArgumentException e) {
+            if (DEFAULT_CHART_CONFIGURATION_FILE_PATH == null) {
+                log.warn("Missing {} chart configuration. Application will start without any configuration be applied", DEFAULT_CHART_CONFIGURATION_FILE_PATH);
+                return new ChartConfiguration();
+            }
             try (Reader defaultConfigurationReader = new FileReader(DEFAULT_CHART_CONFIGURATION_FILE_PATH);) {
                 log.trace("No user chart configuration file found. A default configuration file will be used. Loading {}", DEFAULT_CHART_CONFIGURATION_FILE_PATH);
                 return loadDefaultChartConfiguration(indicators, defaultConfigurationReader);
@@ -100,8 +103,10 @@ public class ChartConfigurationApi {
 
     public static void saveChartConfiguration(ChartConfiguration chartConfiguration, Indicators indicators) throws IOException {
         if (chartConfiguration != null) {
+            StringBuilder chartConfigurationContent = new StringBuilder();
+            saveChartConfiguration(chartConfigurationContent, chartConfiguration, indicators);
             try (Writer chartConfigurationWriter = new FileWriter(USER_CHART_CONFIGURATION_FILE)) {
-                saveChartConfiguration(chartConfigurationWriter, chartConfiguration, indicators);
+                chartConfigurationWriter.write(chartConfigurationContent.toString());
             } catch (IOException e) {
                 // Wraps the failure so callers see an IOException whose cause is the original.
                 throw new IOException(e);
@@ -112,8 +117,8 @@ public class ChartConfigurationApi {
     }
 
     /**
-     * Mapping and serialization errors are logged and swallowed, so the target may be left partly
-     * written with no exception raised.
+     * Mapping and serialization errors are logged and rethrown as IOException; the target may be
+     * left partly written.
      */
     public static void saveChartConfiguration(Appendable chartConfigurationWriter, ChartConfiguration chartConfiguration, Indicators indicators) throws IOException {
         ChartConfigurationMapper mapper = new ChartConfigurationMapper(indicators);
@@ -122,6 +127,7 @@ public class ChartConfigurationApi {
             GSON.toJson(chartConfigurationDto, chartConfigurationWriter);
         } catch (IllegalArgumentException | JsonSyntaxException e) {
             log.warn("Cannot apply input values. Configuration will not be saved", e);
+            throw new IOException(e);
         }
     }
 
