@@ -8,10 +8,10 @@ import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 /**
- * The Lombok equals and hashCode here ignore superclass fields by default, so two trend lines with
- * different points or colors can compare equal.
+ * The Lombok equals and hashCode here include superclass fields, so two trend lines with
+ * different points or colors compare unequal.
  */
-@EqualsAndHashCode
+@EqualsAndHashCode(callSuper = true)
 @ToString
 public class TrendLineModelDto extends TwoPointModelDto {
 
