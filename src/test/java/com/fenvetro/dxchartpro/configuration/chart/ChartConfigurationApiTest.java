@@ -155,4 +155,17 @@ class ChartConfigurationApiTest {
         assertEquals(1, drawings.size());
         assertInstanceOf(TrendLineModel.class, drawings.get(0));
     }
+
+    @Test
+    void studyPlotSavedWithoutMarkerStyleLoads() throws Exception {
+        ChartConfiguration configuration = new ChartConfiguration();
+        SubgraphModel pane = new SubgraphModel();
+        pane.setIndicatorModels(configuration.getSymbolModels()[0], study(20, ChartColor.valueOf(255, 0, 0)));
+        configuration.setSubgraphModels(pane);
+        String json = save(configuration).replaceAll("\"markerStyle\": \"NO\",\\s*", "");
+
+        StudyModel study = (StudyModel) load(json).getSubgraphModels()[0].getIndicatorModels()[1];
+
+        assertEquals(ChartColor.valueOf(255, 0, 0), study.getPlotsSettings().get(AVG).getColor());
+    }
 }

@@ -4,6 +4,8 @@ import com.fenvetro.dxchartpro.configuration.chart.dto.PlotSettingsDto;
 import com.fenvetro.dxchartpro.configuration.chart.mapper.base.ConfigurationMapper;
 import com.fenvetro.dxchartpro.core.indicators.plot.PlotSettings;
 
+import java.util.Locale;
+
 /**
  * Converts plot appearance settings. The sub-mappers are stateless per call and created once per
  * instance.
@@ -17,17 +19,18 @@ public class PlotSettingsMapper implements ConfigurationMapper<PlotSettings, Plo
     @Override
     public PlotSettings mapDtoToEntity(PlotSettingsDto dto) {
         PlotSettings setting = new PlotSettings();
-        // No null checks in this direction; a missing color, line style or marker style in the DTO
-        // goes to the sub-mapper as-is.
+        // A missing color or line style in the DTO goes to the sub-mapper as-is.
         setting.setColor(chartColorMapper.mapDtoToEntity(dto.getColor()));
         setting.setPlotLabel(dto.getLabel());
         setting.setColorCustomizationIsProhibited(dto.isColorCustomizationIsProhibited());
         setting.setLineStyleCustomizationIsProhibited(dto.isLineStyleCustomizationIsProhibited());
         setting.setLineStyle(indicatorPlotLineStyleMapper.mapDtoToEntity(dto.getLineStyle()));
-        // The marker style is upper-cased before lookup, so a DTO may store it in any case. A null
-        // marker style string throws NullPointerException here. The reverse direction does no case
-        // change, so a round trip can change the stored case.
-        setting.setMarkerStyle(indicatorPlotMarkerStyleMapper.mapDtoToEntity(dto.getMarkerStyle().toUpperCase()));
+        // The marker style is upper-cased before lookup, so a DTO may store it in any case; a
+        // missing marker style keeps the default. The reverse direction does no case change, so a
+        // round trip can change the stored case.
+        if (dto.getMarkerStyle() != null) {
+            setting.setMarkerStyle(indicatorPlotMarkerStyleMapper.mapDtoToEntity(dto.getMarkerStyle().toUpperCase(Locale.ROOT)));
+        }
         setting.setWidth(dto.getWidth());
         setting.setPrecision(dto.getPrecision());
         return setting;

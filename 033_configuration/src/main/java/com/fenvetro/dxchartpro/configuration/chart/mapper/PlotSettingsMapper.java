@@ -4,6 +4,8 @@ import com.fenvetro.dxchartpro.configuration.chart.dto.PlotSettingsDto;
 import com.fenvetro.dxchartpro.configuration.chart.mapper.base.ConfigurationMapper;
 import com.fenvetro.dxchartpro.core.indicators.plot.PlotSettings;
 
+import java.util.Locale;
+
 public class PlotSettingsMapper implements ConfigurationMapper<PlotSettings, PlotSettingsDto> {
     private IndicatorPlotMarkerStyleMapper indicatorPlotMarkerStyleMapper;
     private IndicatorPlotLineStyleMapper indicatorPlotLineStyleMapper;
@@ -25,7 +27,9 @@ public class PlotSettingsMapper implements ConfigurationMapper<PlotSettings, Plo
         plotSettings.setLineStyle(indicatorPlotLineStyleMapper.mapDtoToEntity(setting.getLineStyle()));
         // The marker style is upper-cased before lookup, so differently cased input maps the same.
         // The reverse direction passes the entity value through unchanged.
-        plotSettings.setMarkerStyle(indicatorPlotMarkerStyleMapper.mapDtoToEntity(setting.getMarkerStyle().toUpperCase()));
+        if (setting.getMarkerStyle() != null) {
+            plotSettings.setMarkerStyle(indicatorPlotMarkerStyleMapper.mapDtoToEntity(setting.getMarkerStyle().toUpperCase(Locale.ROOT)));
+        }
         plotSettings.setWidth(setting.getWidth());
         return plotSettings;
     }
