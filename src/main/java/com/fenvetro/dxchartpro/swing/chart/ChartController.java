@@ -1453,8 +1453,8 @@ public class ChartController implements Chart, SwingDrawingsController {
     /**
      * For representations with an aggregation period, the previous instrument indicators are
      * destroyed only after the new value has been published. Subscribers therefore switch away
-     * from them before they are torn down. For other representations the previous value is not
-     * destroyed here.
+     * from them before they are torn down. For other representations the previous value is
+     * destroyed here only when the value is cleared (null).
      */
     private void setInstrumentIndicators(
         @Nullable final InstrumentIndicators instrumentIndicators
@@ -1471,7 +1471,7 @@ public class ChartController implements Chart, SwingDrawingsController {
             }
         }
         InstrumentIndicators previous = null;
-        if (ohlcRepresentation.hasAggregationPeriod()) {
+        if (ohlcRepresentation.hasAggregationPeriod() || instrumentIndicators == null) {
             previous = Objects.requireNonNull(this.instrumentIndicators.getValue()).orElse(null);
         }
         this.instrumentIndicators.onNext(Optional.ofNullable(instrumentIndicators));

@@ -1199,9 +1199,9 @@ public class ChartController implements Chart, SwingDrawingsController {
 
     /**
      * The chart representation is read from the first indicator of the first subgraph. For RENKO,
-     * RANGE_BAR and TICK the previous InstrumentIndicators is not captured and so is not destroyed
-     * here. For any other representation, the previous value is destroyed only after the new one
-     * is published, so subscribers switch before teardown.
+     * RANGE_BAR and TICK the previous InstrumentIndicators is captured and destroyed here only
+     * when the value is cleared (null). The previous value is destroyed only after the new one is
+     * published, so subscribers switch before teardown.
      */
     private void setInstrumentIndicators(@Nullable InstrumentIndicators newValue) {
         OhlcRepresentation ohlcRepresentation = OhlcRepresentation.CANDLE;
@@ -1215,7 +1215,7 @@ public class ChartController implements Chart, SwingDrawingsController {
         }
 
         InstrumentIndicators previous = null;
-        if (OhlcRepresentation.RENKO != ohlcRepresentation && OhlcRepresentation.RANGE_BAR != ohlcRepresentation && OhlcRepresentation.TICK != ohlcRepresentation) {
+        if (OhlcRepresentation.RENKO != ohlcRepresentation && OhlcRepresentation.RANGE_BAR != ohlcRepresentation && OhlcRepresentation.TICK != ohlcRepresentation || newValue == null) {
             previous = Objects.requireNonNull(instrumentIndicators.getValue()).orElse(null);
         }
 

@@ -1367,7 +1367,7 @@ public class ChartController implements Chart, SwingDrawingsController {
         }
 
         InstrumentIndicators previous = null;
-        if (ohlcRepresentation.hasAggregationPeriod()) {
+        if (ohlcRepresentation.hasAggregationPeriod() || instrumentIndicators == null) {
             // A BehaviorSubject made with createDefault always holds a value, so requireNonNull
             // only guards the contract. An empty Optional yields null and nothing is destroyed.
             previous =
@@ -1375,8 +1375,8 @@ public class ChartController implements Chart, SwingDrawingsController {
         }
         // Publishing the new value first means every indicator subscription built with switchMap
         // moves to the new source before the old one is destroyed. The previous value is captured
-        // only when the OHLC representation has an aggregation period, so in that case it is
-        // destroyed here; otherwise only the old subscriptions are dropped.
+        // when the OHLC representation has an aggregation period or the value is being cleared, so
+        // in those cases it is destroyed here; otherwise only the old subscriptions are dropped.
         this.instrumentIndicators.onNext(Optional.ofNullable(instrumentIndicators));
 
         // destroy previous instrument indicators after the new ones are published
