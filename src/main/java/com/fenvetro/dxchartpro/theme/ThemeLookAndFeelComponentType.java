@@ -165,7 +165,7 @@ public enum ThemeLookAndFeelComponentType {
             UIManager.put("TextArea.border",
                 BorderFactory.createLineBorder(new ColorUIResource(appBorderColor),
                     styleParser.THEME_TEXTAREA_BORDER_THICKNESS));
-            UIManager.put("ToolTip.border", new ColorUIResource(appBorderColor));
+            UIManager.put("ToolTip.border", BorderFactory.createLineBorder(new ColorUIResource(appBorderColor)));
             // The same thickness is used on all four sides of this border.
             UIManager.put("IndicatorsPanel.border", BorderFactory.createEmptyBorder(
                 styleParser.THEME_APP_BORDER_THICKNESS,

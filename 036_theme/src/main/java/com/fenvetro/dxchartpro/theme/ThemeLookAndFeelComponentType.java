@@ -155,7 +155,7 @@ public enum ThemeLookAndFeelComponentType {
             UIManager.put("TabbedPane.highlight", new ColorUIResource(color_appBorder));
             UIManager.put("TextArea.border", BorderFactory.createLineBorder(new ColorUIResource(color_appBorder), 
                                                                             styleParser.THEME_TEXTAREA_BORDER_THICKNESS));
-            UIManager.put("ToolTip.border", new ColorUIResource(color_appBorder));
+            UIManager.put("ToolTip.border", BorderFactory.createLineBorder(new ColorUIResource(color_appBorder)));
             // This is an application-defined key, not a standard Swing default. It has effect only
             // where code reads it by this exact name. The empty border adds the same padding on
             // all four sides and draws nothing.

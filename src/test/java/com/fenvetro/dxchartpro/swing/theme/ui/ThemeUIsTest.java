@@ -10,7 +10,9 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
+import javax.swing.JToolTip;
 import javax.swing.SwingUtilities;
+import javax.swing.border.LineBorder;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
@@ -25,6 +27,14 @@ class ThemeUIsTest {
             assertInstanceOf(ThemeScrollPaneUI.class, new JScrollPane().getUI());
             assertInstanceOf(ThemeSliderUI.class, new JSlider().getUI());
             assertInstanceOf(ThemeTabbedPaneUI.class, new JTabbedPane().getUI());
+        });
+    }
+
+    @Test
+    void tooltipsMadeAfterTheBorderUpdateGetALineBorder() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ThemeLookAndFeelComponentType.APP_BORDER.updateThemeLookAndFeel();
+            assertInstanceOf(LineBorder.class, new JToolTip().getBorder());
         });
     }
 }
