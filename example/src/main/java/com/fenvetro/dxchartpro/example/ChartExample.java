@@ -239,7 +239,7 @@ public class ChartExample {
         Candle candle = new Candle();
         candle.setEventSymbol(candleSymbol);
         candle.setTime(time);
-        candle.setIndex(time << 32);
+        candle.setIndex((time / 1000) << 32 | (time % 1000) << 22);
         candle.setOpen(open);
         candle.setClose(close);
         candle.setHigh(Math.max(open, close) + random.nextDouble() * step / 2);
