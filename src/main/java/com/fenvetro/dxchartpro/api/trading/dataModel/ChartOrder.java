@@ -2,6 +2,7 @@ package com.fenvetro.dxchartpro.api.trading.dataModel;
 
 import com.fenvetro.dxchartpro.model.ChartInstrumentType;
 
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -172,7 +173,7 @@ public final class ChartOrder extends AbstractTradingAction {
             return false;
         }
         ChartOrder that = (ChartOrder) o;
-        if (!id.equals(that.id)) {
+        if (!Objects.equals(id, that.id)) {
             return false;
         }
         if (!getGroupKey().equals(that.getGroupKey())) {
@@ -183,7 +184,7 @@ public final class ChartOrder extends AbstractTradingAction {
 
     @Override
     public int hashCode() {
-        int result = id.hashCode();
+        int result = Objects.hashCode(id);
         result = 31 * result + getGroupKey().hashCode();
         result = 31 * result + symbol.hashCode();
         return result;

@@ -41,4 +41,12 @@ class ChartTradeGroupTest {
         oco.addMaster(order(4).setQuantity(-10d).setLimitPrice(101d).build());
         assertEquals(2, ((ChartOCOGroupUpdateEvent) UpdateEventFactory.createUpdateEvent(oco)).getOrders().size());
     }
+
+    @Test
+    void orderWithoutIdJoinsAGroup() {
+        ChartTradeGroup group = ChartTradeGroupFactory.createGroup(new ChartGroupKey("5", "AAPL"), ChartTradeGroupType.SINGLE);
+        ChartOrder order = order(5).setId((Long) null).setQuantity(10d).setLimitPrice(100d).build();
+        group.addMaster(order);
+        assertTrue(group.getMasters().contains(order));
+    }
 }
