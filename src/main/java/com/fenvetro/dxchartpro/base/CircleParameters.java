@@ -37,6 +37,6 @@ public class CircleParameters {
     }
 
     public int getRadius() {
-        return Math.abs(x2 - x1) / 2;
+        return (int) (Math.hypot(x2 - x1, y2 - y1) / 2);
     }
 }
