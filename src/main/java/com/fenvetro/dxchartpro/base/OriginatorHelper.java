@@ -335,13 +335,13 @@ public final class OriginatorHelper {
                 // Try to call clone method for each element of field array
                 // If there was an exception, fall back to a shallow copy of the array
                 Object[] origArray = (Object[]) object;
-                Object[] clonedArray = new Object[origArray.length];
+                Object[] clonedArray = origArray.clone();
                 boolean cloneError = false;
 
                 for (int i = 0; i < origArray.length; i++) {
                     if (origArray[i] instanceof Cloneable) {
                         try {
-                            // Elements that are not Cloneable are left null in the copy.
+                            // Elements that are not Cloneable keep the original reference in the copy.
                             clonedArray[i] = origArray[i].getClass().getMethod("clone").invoke(origArray[i]);
                         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                             cloneError = true;

@@ -1,5 +1,6 @@
 package com.fenvetro.dxchartpro.base;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,12 @@ class OriginatorHelperTest {
         @OriginatorState(group = "COORDINATES")
         double price = 10;
         int notState = 5;
+    }
+
+    @Originator
+    static class Labels {
+        @OriginatorState(group = "STYLE")
+        String[] names = {"a", "b"};
     }
 
     @Test
@@ -40,5 +47,14 @@ class OriginatorHelperTest {
         assertTrue(defaults.resetToDefaults(shape, List.of("COORDINATES")));
         assertEquals(1, shape.width);
         assertEquals(20, shape.price);
+    }
+
+    @Test
+    void restoresATypedArrayField() {
+        Labels labels = new Labels();
+        Memento memento = OriginatorHelper.getState(labels);
+        labels.names = new String[] {"c"};
+        memento.restore();
+        assertArrayEquals(new String[] {"a", "b"}, labels.names);
     }
 }
