@@ -53,9 +53,10 @@ public class ViewportController {
             int startIndexDiff = currentCandleAmount - chartData.getStartIndex();
 
             chartData.shrinkRealCandles(currentCandleAmount - newCandleAmount, currentCandleAmount - 1);
-            // Keeps the viewport start at the same distance from the end. Example: 16100 candles
-            // with start 16000 gives a distance of 100, so the new start is 7910.
-            chartData.setStartIndex(newCandleAmount - startIndexDiff);
+            // Keeps the viewport start at the same distance from the end, or at 0 when that start
+            // was dropped. Example: 16100 candles with start 16000 gives a distance of 100, so the
+            // new start is 7910.
+            chartData.setStartIndex(Math.max(0, newCandleAmount - startIndexDiff));
         }
     }
 
