@@ -69,6 +69,9 @@ public class ApplicationConfigurationApi extends BaseConfigurationApi{
         // changes.
         if(applicationConfiguration == null) {
             loadApplicationConfiguration();
+            if (applicationConfiguration == null) {
+                applicationConfiguration = new ApplicationConfiguration();
+            }
         }
 
         // An absent indicators section or an empty blacklist both yield a new empty list, never

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -26,5 +27,13 @@ class ApplicationConfigurationApiTest {
         ApplicationConfigurationApi.setApplicationConfigurationReader(null);
         ApplicationConfigurationApi.loadApplicationConfiguration();
         assertEquals(List.of("PivotPoints", "ZigZag"), ApplicationConfigurationApi.readBlacklistedIndicators());
+    }
+
+    @Test
+    void emptyFileGivesNoBlacklist() {
+        ApplicationConfigurationApi.setApplicationConfigurationReader(new StringReader(""));
+        ApplicationConfigurationApi.loadApplicationConfiguration();
+        assertTrue(ApplicationConfigurationApi.readBlacklistedIndicators().isEmpty());
+        ApplicationConfigurationApi.setApplicationConfigurationReader(null);
     }
 }
