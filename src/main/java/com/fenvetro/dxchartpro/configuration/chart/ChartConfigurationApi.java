@@ -103,8 +103,13 @@ public class ChartConfigurationApi {
      */
     public static void saveChartConfiguration(ChartConfiguration chartConfiguration, Indicators indicators) throws IOException {
         if (chartConfiguration != null) {
+            StringBuilder chartConfigurationJson = new StringBuilder();
+            saveChartConfiguration(chartConfigurationJson, chartConfiguration, indicators);
+            if (chartConfigurationJson.length() == 0) {
+                return;
+            }
             try (Writer chartConfigurationWriter = new FileWriter(USER_CHART_CONFIGURATION_FILE)) {
-                saveChartConfiguration(chartConfigurationWriter, chartConfiguration, indicators);
+                chartConfigurationWriter.append(chartConfigurationJson);
             } catch (IOException e) {
                 // Wraps the failure in a second IOException so the original stays as its cause.
                 throw new IOException(e);
