@@ -19,9 +19,10 @@ public class FibTimeExtensionsModelDto extends BaseFibonacciExtensions3PointsMod
     }
 
     /**
-     * Sets only calculationType; everything else keeps its field default.
+     * Sets className and calculationType; everything else keeps its field default.
      */
     public FibTimeExtensionsModelDto(String calculationType) {
+        className = CLASS_NAME;
         this.calculationType = calculationType;
     }
 }
