@@ -15,7 +15,7 @@ import lombok.ToString;
  */
 @Data
 @ToString
-@EqualsAndHashCode(callSuper = false)
+@EqualsAndHashCode(callSuper = true)
 public class FibonacciCirclesModelDto extends TwoPointsModelDto {
 
     public static final String CLASS_NAME = "FibonacciCirclesModelDto";

@@ -10,13 +10,12 @@ import lombok.Setter;
 import lombok.ToString;
 
 /**
- * Equality skips superclass state because callSuper is false, so two drawings differing only in
- * color or line style compare equal here.
+ * Equality includes the superclass state (class name, color and line style) as well as the points.
  */
 @Setter
 @Getter
 @ToString
-@EqualsAndHashCode(callSuper = false)
+@EqualsAndHashCode(callSuper = true)
 @NoArgsConstructor
 public abstract class TwoPointsModelDto extends InternalDrawingModelDto {
     private DrawingPointDto firstPoint;
