@@ -168,4 +168,16 @@ class ChartConfigurationApiTest {
 
         assertEquals(ChartColor.valueOf(255, 0, 0), study.getPlotsSettings().get(AVG).getColor());
     }
+
+    @Test
+    void regressionChannelHeightComesBack() throws Exception {
+        ChartConfiguration configuration = new ChartConfiguration();
+        RegressionChannelModel channel = new RegressionChannelModel(configuration.getChartSettings());
+        channel.setHeight(2.5);
+        configuration.setDrawingModels(Map.of("AAPL", List.of(channel)));
+
+        RegressionChannelModel loaded = (RegressionChannelModel) load(save(configuration)).getDrawingModels().get("AAPL").get(0);
+
+        assertEquals(2.5, loaded.getHeight());
+    }
 }

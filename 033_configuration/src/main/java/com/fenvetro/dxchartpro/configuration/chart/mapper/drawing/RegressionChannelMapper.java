@@ -38,8 +38,7 @@ public class RegressionChannelMapper extends BaseDrawingMapper
         // mapping.
         model.setPrice(DrawingPriceType.valueOf(dto.getPrice()));
         model.setMode(DrawingRegressionMode.valueOf(dto.getMode()));
-        // Height is copied from the DTO here, but mapEntityToDto never passes it to the DTO
-        // constructor.
+        // Height is copied from the DTO here; mapEntityToDto sets it after the DTO constructor.
         model.setHeight(dto.getHeight());
 
         return model;
@@ -50,7 +49,7 @@ public class RegressionChannelMapper extends BaseDrawingMapper
         // Constructor arguments are positional: line style, color, first point, second point,
         // highlight, mode, price. Swapping mode and price would still compile, since both are
         // values from getValue.
-        return new RegressionChannelModelDto(
+        RegressionChannelModelDto dto = new RegressionChannelModelDto(
                 lineStyleMapper.mapEntityToDto(model.getLineStyle()),
                 chartColorMapper.mapEntityToDto(model.getPureColor()),
                 drawingPointMapper.mapEntityToDto(model.getFirstPoint()),
@@ -59,5 +58,7 @@ public class RegressionChannelMapper extends BaseDrawingMapper
                 model.getMode().getValue(),
                 model.getPrice().getValue()
         );
+        dto.setHeight(model.getHeight());
+        return dto;
     }
 }

@@ -54,8 +54,8 @@ public class BaseRegressionMapper<M extends RegressionChannelModel, N extends Re
 			// errors.
 			regressionChannelModel.setPrice(DrawingPriceType.valueOf(model.getPrice()));
 			regressionChannelModel.setMode(DrawingRegressionMode.valueOf(model.getMode()));
-			// Height is read from the DTO, but mapEntityToDto never writes it back, so the height
-			// does not survive an entity-to-DTO-to-entity round trip.
+			// Height is read from the DTO, and mapEntityToDto writes it back, so the height
+			// survives an entity-to-DTO-to-entity round trip.
 			regressionChannelModel.setHeight(model.getHeight());
 			return regressionChannelModel;
 		} catch (Exception e) {
@@ -76,6 +76,7 @@ public class BaseRegressionMapper<M extends RegressionChannelModel, N extends Re
 			regressionModelDto.setHighlighter(HIGHLIGHTER_MAPPER.mapEntityToDto(model.getBackground()));
 			regressionModelDto.setMode(model.getMode().getValue().name());
 			regressionModelDto.setPrice(model.getPrice().getValue().name());
+			regressionModelDto.setHeight(model.getHeight());
 			return regressionModelDto;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
