@@ -639,9 +639,14 @@ public class StudyIndicator<D extends Drawing<?>, DS extends InternalDrawings<D,
 
     @Override
     public void removeListeners() {
-        // Only the plot settings lose the listener here. Listeners added to the settings of the
-        // other entity types stay registered.
+        // The listener is removed from the settings of every entity type it was added to.
         plotEntities.values().forEach(plot -> plot.getPlotSettings().removeModelListener(listener));
+        plotGroupsEntities.keySet().forEach(d -> model.getPlotGroupsSettings().get(d).removeModelListener(listener));
+        verticalLinesEntities.keySet().forEach(d -> model.getVerticalLinesSettings().get(d).removeModelListener(listener));
+        chartBubblesEntities.keySet().forEach(d -> model.getChartBubblesSettings().get(d).removeModelListener(listener));
+        chartProfilesEntities.values().forEach(p -> p.getSettings().removeModelListener(listener));
+        chartProfileVolumesEntities.values().forEach(p -> p.getSettings().removeModelListener(listener));
+        plotCandlesEntities.values().forEach(p -> p.getSettings().removeModelListener(listener));
     }
 
     @Override

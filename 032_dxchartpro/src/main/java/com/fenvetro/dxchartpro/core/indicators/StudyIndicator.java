@@ -592,12 +592,16 @@ public class StudyIndicator<D extends Drawing<?>, DS extends InternalDrawings<D,
     }
 
     /**
-     * Only plot settings listeners are removed. Listeners on group, line, bubble and profile
-     * settings stay registered.
+     * The listener is removed from the settings of every entity type it was added to.
      */
     @Override
     public void removeListeners() {
         plotEntities.values().forEach(plot -> plot.getPlotSettings().removeModelListener(listener));
+        plotGroupsEntities.keySet().forEach(d -> ((PlotGroupSettings) model.getPlotGroupsSettings().get(d)).removeModelListener(listener));
+        verticalLinesEntities.keySet().forEach(d -> ((VerticalLineSettings) model.getVerticalLinesSettings().get(d)).removeModelListener(listener));
+        chartBubblesEntities.keySet().forEach(d -> ((ChartBubbleSettings) model.getChartBubblesSettings().get(d)).removeModelListener(listener));
+        chartProfilesEntities.keySet().forEach(d -> ((ChartProfileSettings) model.getChartProfilesSettings().get(d)).removeModelListener(listener));
+        chartProfileVolumesEntities.keySet().forEach(d -> ((ChartProfileSettings) model.getChartProfilesSettings().get(d)).removeModelListener(listener));
     }
 
     /**
