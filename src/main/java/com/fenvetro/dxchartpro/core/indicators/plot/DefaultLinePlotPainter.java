@@ -175,7 +175,7 @@ public class DefaultLinePlotPainter
 
         // draw indent
         double lastElement = valueTransformer.getTransformedValue(plotValues.getElement(to), referencePrice);
-        if (!Double.isNaN(lastElement)) {
+        if (!isPreviousNaN && !Double.isNaN(lastElement)) {
             int x = startXGetter.apply(to);
             g.drawLine(lastX, lastY, x, (int)priceAxisConverter.convertPriceToPixels(lastElement));
         }

@@ -129,7 +129,7 @@ public class DefaultLinePlotPainter implements PlotPainter<Double, PaintingStrat
         }
         // Paint the line to the future
         double lastElement = valueTransformer.getTransformedValue(plotValues.getElement(to), referencePrice);
-        if (!Double.isNaN(lastElement)) {
+        if (!isPreviousNaN && !Double.isNaN(lastElement)) {
             int x = startXGetter.apply(to);
             // No setColor here, so this segment reuses the last color set, possibly from the
             // lead-in or an earlier bar.
