@@ -496,7 +496,7 @@ public class DefaultMarkerPlotPainter implements MarkerPlotPainter<Double, Paint
         // Non-time-based charts have no calendar period, so only equal unique values are compared
         // for them.
         if (nonTimeBasedChartType || currentCandleUniqueValue == nextCandleUniqueValue) {
-            return currentCandleUniqueValue == nextCandleUniqueValue;
+            return currentCandleUniqueValue != nextCandleUniqueValue;
         } else {
             if (chartConfiguration.getCandleSessionType() == CandleSession.ANY) {
                 // With every session included, times are moved back three hours before taking the
