@@ -152,7 +152,7 @@ public class DefaultOhlcPainter extends OhlcPainter {
 					settings.getHistogramSettings(), referencePriceProvider);
 				return;
 			}
-			throw new IllegalArgumentException("Unknown ohlc representation: " + ohlcRepresentation);
+			return;
 		}
 		// Reached only by a representation constant that no case above lists. Adding a style means
 		// adding a case here and in getMinMaxAt, otherwise painting fails with this exception.
