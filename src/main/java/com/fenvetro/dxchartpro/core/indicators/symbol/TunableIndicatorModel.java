@@ -213,6 +213,7 @@ public abstract class TunableIndicatorModel extends IndicatorModel implements Mo
      */
     @SuppressWarnings({"SuspiciousMethodCalls"})
     private static <T extends Assignable<T>, Q> void copySettings(Consumer<Map<Q, T>> parentUpdater, Map<Q, T> dest, Map<Q, T> src) {
+        boolean refreshParent = false;
         if (src == null) {
             if (dest != null) {
                 // A null source clears the owner's map through its setter; when dest is already
@@ -227,10 +228,9 @@ public abstract class TunableIndicatorModel extends IndicatorModel implements Mo
             try {
                 //noinspection unchecked
                 dest = (Map<Q, T>) src.getClass().getConstructor().newInstance();
-                // The owner's setter runs before the map is filled, so for settings setters it
-                // registers listeners on an empty map and later items added here get no listener
-                // from this call.
-                parentUpdater.accept(dest);
+                // The owner's setter runs after the map is filled, so settings setters register
+                // listeners on the copied items.
+                refreshParent = true;
             } catch (InstantiationException | IllegalAccessException | InvocationTargetException |
                      NoSuchMethodException e) {
                 // If the map class has no public no-argument constructor, the whole group is
@@ -258,9 +258,13 @@ public abstract class TunableIndicatorModel extends IndicatorModel implements Mo
                     destItem = entry.getValue();
                 }
                 dest.put(entry.getKey(), destItem);
+                refreshParent = true;
             } else {
                 destItem.assignFrom(entry.getValue());
             }
+        }
+        if (refreshParent) {
+            parentUpdater.accept(dest);
         }
     }
 
