@@ -68,10 +68,10 @@ public class DefaultBaselinePainter extends BaseLinePainter<BaselineSettingsMode
             // instead.
             double minY = Math.min(y1, y2);
             double maxY = Math.max(y1, y2);
-            if (baselineY <= minY) { // above the baseline
+            if (baselineY >= maxY) { // above the baseline
                 drawLine(g, x1, y1, x2, y2, aboveColor);
                 fillArea(g, x1, y1, x2, y2, aboveColor);
-            } else if (baselineY >= maxY) { // below the baseline
+            } else if (baselineY <= minY) { // below the baseline
                 drawLine(g, x1, y1, x2, y2, belowColor);
                 fillArea(g, x1, y1, x2, y2, belowColor);
             } else { // passes through the baseline
