@@ -55,9 +55,9 @@ public class VolumeModel extends StudyModel implements HighlightModel {
 
     private int alpha;
 
-    private final transient IndicatorPlotDescription indicatorPlotDescription;
-    private final transient IndicatorDescription indicatorDescription;
-    private final transient IndicatorPackageDescription indicatorPackageDescription;
+    private transient IndicatorPlotDescription indicatorPlotDescription;
+    private transient IndicatorDescription indicatorDescription;
+    private transient IndicatorPackageDescription indicatorPackageDescription;
     private final UUID internalId;
 
     public VolumeModel(String id,
@@ -97,19 +97,7 @@ public class VolumeModel extends StudyModel implements HighlightModel {
         // equal.
         this.internalId = UUID.randomUUID();
 
-        IndicatorPlotStyle indicatorPlotStyle = new IndicatorPlotStyle(infoboxColor,
-            1, IndicatorPlotMarkerStyle.HISTOGRAM, IndicatorPlotLineStyle.NO);
-        indicatorPlotDescription =
-            new IndicatorPlotDescription(id, name, description, null, "", null, ChartColor.class,
-                indicatorPlotStyle, 0.0);
-        indicatorDescription = new IndicatorBuilder(
-            id, name, description, "", "")
-            .addAttributes(indicatorAttribute)
-            .addPlots(indicatorPlotDescription)
-            .toIndicator();
-        indicatorPackageDescription = new IndicatorPackageDescription(
-            id, name, description, null, "",
-            Collections.singletonList(indicatorDescription));
+        buildDescriptions();
         // All plots are subscribed from the start.
         ChartlessIndicatorSubscription subscription = new ChartlessIndicatorSubscription(indicatorPackageDescription,
             indicatorDescription, null, new HashSet<>(indicatorDescription.getPlots()));
@@ -199,6 +187,9 @@ public class VolumeModel extends StudyModel implements HighlightModel {
         // Lazily rebuilt when cleared, for example after deserialization, since the descriptions
         // are transient.
         if (indicatorSubscription == null) {
+            if (indicatorDescription == null) {
+                buildDescriptions();
+            }
             Set<IndicatorPlotDescription> plots = new HashSet<>(indicatorDescription.getPlots());
             indicatorSubscription = new ChartlessIndicatorSubscription(
                 indicatorPackageDescription, indicatorDescription, null, plots);
@@ -209,6 +200,9 @@ public class VolumeModel extends StudyModel implements HighlightModel {
     @Override
     public StudySelectionModel getSelectionModel() {
         if (selectionModel == null) {
+            if (indicatorDescription == null) {
+                buildDescriptions();
+            }
             selectionModel = createDefaultSelectionModel(indicatorDescription);
         }
         return selectionModel;
@@ -254,6 +248,22 @@ public class VolumeModel extends StudyModel implements HighlightModel {
         subscription.getPlots()
             .forEach(plot -> plotSettings.put(plot, new VolumePlotSettings(plot.getStyle(), plot.getName())));
         return plotSettings;
+    }
+
+    private void buildDescriptions() {
+        IndicatorPlotStyle indicatorPlotStyle = new IndicatorPlotStyle(infoboxColor,
+            1, IndicatorPlotMarkerStyle.HISTOGRAM, IndicatorPlotLineStyle.NO);
+        indicatorPlotDescription =
+            new IndicatorPlotDescription(id, name, description, null, "", null, ChartColor.class,
+                indicatorPlotStyle, 0.0);
+        indicatorDescription = new IndicatorBuilder(
+            id, name, description, "", "")
+            .addAttributes(indicatorAttribute)
+            .addPlots(indicatorPlotDescription)
+            .toIndicator();
+        indicatorPackageDescription = new IndicatorPackageDescription(
+            id, name, description, null, "",
+            Collections.singletonList(indicatorDescription));
     }
 
     private void setAlphaToColorIfNeeded(ChartColor chartColor) {
