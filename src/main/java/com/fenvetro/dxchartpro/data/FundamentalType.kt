@@ -20,9 +20,9 @@ enum class FundamentalType(val value: (Candle) -> Double) {
     OHLC4({ (it.open + it.high + it.low + it.close) / 4 }),
     VWAP({ it.vwap }),
     /**
-     * Volume is converted to Double so every type shares one return type.
+     * Volume is read as Double so every type shares one return type.
      */
-    VOLUME({ it.volume.toDouble() }),
+    VOLUME({ it.volumeAsDouble }),
     IMP_VOLATILITY({ it.impVolatility }),
     OPEN_INTEREST({ it.openInterestAsDouble });
 
