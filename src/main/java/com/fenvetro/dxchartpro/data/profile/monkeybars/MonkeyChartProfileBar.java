@@ -54,8 +54,8 @@ public class MonkeyChartProfileBar extends ChartProfileBar {
         }
         int interval = calcInterval(index);
         // If the previous index lies in the same interval, the item is still needed and is kept;
-        // index 0 makes this read index -1 of the series.
-        if (calcInterval(index - 1) != interval) { // removed value was the only one in its interval
+        // index 0 has no previous index, so its item is always the only one for the interval.
+        if (index == 0 || calcInterval(index - 1) != interval) { // removed value was the only one in its interval
             // Searching from the end finds the most recent item for the interval, which is the one
             // added last for it.
             ListIterator<MonkeyProfileItem> it = items.listIterator(items.size());
