@@ -46,8 +46,8 @@ public class RegressionChannelModel extends BaseChannelModel implements Parallel
 
     public RegressionChannelModel(BaseChannelType type) {
         super(type);
-        // Only this constructor wires the mode/price listeners; the ChartSettings constructors do
-        // not call updateFieldsListeners.
+        // This constructor and the two-argument ChartSettings constructor wire the mode/price
+        // listeners.
         updateFieldsListeners();
     }
 
@@ -57,6 +57,7 @@ public class RegressionChannelModel extends BaseChannelModel implements Parallel
 
     public RegressionChannelModel(ChartSettings chartSettings, BaseChannelType chartType) {
         super(chartSettings, chartType);
+        updateFieldsListeners();
     }
 
     @Override

@@ -185,4 +185,15 @@ class DrawingPaintersTest {
         // the median runs from the first point to the middle of the other two: 200 px right, level
         assertEquals(Math.PI / 2, pitchfork.getLineSlopeAngle(info), 1e-9);
     }
+
+    @Test
+    void regressionChannelFollowsAChangedPriceType() {
+        RegressionChannelModel regression = new RegressionChannelModel(SETTINGS);
+        regression.getFirstPoint().setTime(time(20));
+        regression.getSecondPoint().setTime(time(60));
+        regression.updateCalculator(data);
+        regression.setPrice(DrawingPriceType.HIGH);
+        regression.updateCalculator(data);
+        assertEquals(103, regression.getFirstPoint().getPrice(), 1e-9); // the highs lie 1 above the closes
+    }
 }
