@@ -111,7 +111,7 @@ class BaseFibExtensionsPainter<P extends BaseFibonacciExtensionsModel, Q extends
         // Segments are drawn only for the two-vertex form; with any other vertex count only the
         // base line is painted.
         if (getVertexCount() == 2) {
-            drawSegments(g, timeConverter, priceConverter, priceProvider, isActive, candleType);
+            drawSegments(g, timeConverter, priceConverter, priceProvider, active, candleType);
         }
         return true;
     }

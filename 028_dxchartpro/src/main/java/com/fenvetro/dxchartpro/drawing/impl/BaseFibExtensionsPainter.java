@@ -105,7 +105,7 @@ abstract public class BaseFibExtensionsPainter<P extends BaseFibonacciExtensions
 
         // Levels are drawn only once both anchors exist, i.e. for the two-vertex form.
         if (getVertexCount() == 2) {
-            drawSegments(g, timeConverter, priceConverter, priceProvider, isActive, candleType);
+            drawSegments(g, timeConverter, priceConverter, priceProvider, active, candleType);
         }
         return true;
     }
