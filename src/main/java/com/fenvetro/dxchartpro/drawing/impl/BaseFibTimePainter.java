@@ -31,7 +31,7 @@ public abstract class BaseFibTimePainter<P extends BaseFibonacciExtensionsModel,
         // The rectangle spans between two level x positions in either order; min and abs give the
         // left edge and a width that is never negative.
         int x = ChartMath.roundToInt(Math.min(levelPosX, nextLevelPosX));
-        int y = ChartMath.roundToInt(lineParams.getSegmentStart());
+        int y = ChartMath.roundToInt(Math.min(lineParams.getSegmentStart(), lineParams.getSegmentEnd()));
         int width = ChartMath.roundToInt(Math.abs(levelPosX - nextLevelPosX));
         int height = ChartMath.roundToInt(Math.abs(lineParams.getSegmentEnd() - lineParams.getSegmentStart()));
         g.fillRect(x, y, width, height);
