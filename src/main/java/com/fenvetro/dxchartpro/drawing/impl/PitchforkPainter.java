@@ -144,8 +144,8 @@ public class PitchforkPainter extends CommonDrawingPainter<PitchforkModel, Pitch
         // value. Example: values 0.5 then 1.0 give bands 0..0.5 and 0.5..1.0 on each side.
         // Disabled segments are skipped and do not advance oldValue.
         float oldValue = 0.0f;
-        // Bands are only contiguous if getSegments yields values in ascending order.
-        for (SegmentModel segment : model.getSegments()) {
+        // Segments are walked in ascending value order, so the bands stay contiguous.
+        for (SegmentModel segment : model.getSortedSegments()) {
             if (segment.isEnabled()) {
                 float value = segment.getValue();
                 ChartShape forward = getSegment(0, 0,
