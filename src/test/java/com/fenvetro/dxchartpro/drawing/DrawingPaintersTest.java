@@ -10,11 +10,16 @@ import com.dxfeed.event.candle.CandleSymbol;
 import com.fenvetro.dxchartpro.api.chart.ChartSpecification;
 import com.fenvetro.dxchartpro.base.DrawingInfo;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
+import com.fenvetro.dxchartpro.data.FundamentalType;
 import com.fenvetro.dxchartpro.drawing.common.Drawing;
 import com.fenvetro.dxchartpro.drawing.impl.DefaultDrawingManager;
 import com.fenvetro.dxchartpro.drawing.impl.DrawingPaintersFactory;
 import com.fenvetro.dxchartpro.drawing.impl.FibRetracementPainter;
+import com.fenvetro.dxchartpro.indicator.api.util.ChartCandle;
+import com.fenvetro.dxchartpro.indicator.api.util.ChartCandleImpl;
+import com.fenvetro.dxchartpro.indicator.api.util.ValueList;
 import com.fenvetro.dxchartpro.drawing.impl.PitchforkType;
+import com.fenvetro.dxchartpro.drawing.impl.RegressionCalculator;
 import com.fenvetro.dxchartpro.drawing.impl.RegressionChannelPainter;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.DrawingMode;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageProvider.DxL10NMessageProvider;
@@ -195,5 +200,20 @@ class DrawingPaintersTest {
         regression.setPrice(DrawingPriceType.HIGH);
         regression.updateCalculator(data);
         assertEquals(103, regression.getFirstPoint().getPrice(), 1e-9); // the highs lie 1 above the closes
+    }
+
+    @Test
+    void regressionOverLateCandleIndicesKeepsItsSlope() {
+        ValueList<ChartCandle> candles = new ValueList<>() {
+            public int getCount() { return 60_001; }
+            public ChartCandle getElement(int index) {
+                Candle candle = new Candle();
+                candle.setClose(index / 10.0);
+                return new ChartCandleImpl(candle);
+            }
+        };
+        RegressionCalculator calculator = new RegressionCalculator(candles, FundamentalType.CLOSE);
+        calculator.calculateParameters(50_000, 50_100);
+        assertEquals(0.1, calculator.getBeta(), 1e-6);
     }
 }

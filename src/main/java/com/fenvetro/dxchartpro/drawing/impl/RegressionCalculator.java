@@ -97,10 +97,9 @@ public class RegressionCalculator {
                 if (!Double.isNaN(value)) {
                     count++;
                     summX += i;
-                    // i * value is done in double, but i * i below is int multiplication and
-                    // overflows once i exceeds 46340.
+                    // i * value and i * i are both done in double.
                     summXY += i * value;
-                    summXX += i * i;
+                    summXX += (double) i * i;
                     summY += value;
                     summYY += value * value;
                 }
