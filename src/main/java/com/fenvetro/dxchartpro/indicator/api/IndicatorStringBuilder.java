@@ -86,6 +86,7 @@ public class IndicatorStringBuilder {
         // The input list is only written when at least one value was given or defaults are
         // included.
         if (!inputs.isEmpty() && withInputValues && (!inputValues.isEmpty() || withDefaultInputs)) {
+            int start = sb.length();
             sb.append(" (");
             for (IndicatorInputDescription<?> input : inputs) {
                 if (withDefaultInputs || inputValues.containsKey(input)) {
@@ -95,8 +96,9 @@ public class IndicatorStringBuilder {
             }
             int len = sb.length();
             // Removes the trailing ", " left by the last value. If no listed input has a value,
-            // this cuts into " (" instead.
-            sb.delete(len - 2, len).append(')');
+            // the opening " (" is removed instead.
+            if (len == start + 2) sb.setLength(start);
+            else sb.delete(len - 2, len).append(')');
         }
         // Plot names are listed only when two or more plots are selected, in the indicator's own
         // plot order.

@@ -58,4 +58,10 @@ class IndicatorDescriptionTest {
         IndicatorBuilder foreign = new IndicatorBuilder("y", "Y", "", "", "").addPlots(avg).addPlotGroups(cloud);
         assertThrows(IllegalArgumentException.class, foreign::toIndicator);
     }
+
+    @Test
+    void labelWithValuesOnlyForUnlistedInputsHasNoParentheses() {
+        IndicatorInputDescription<?> other = new IntegerIndicatorInputDescription("other", "Other", "", null, "", 5);
+        assertEquals("MA", new IndicatorStringBuilder(ma, Map.of(other, 7), Set.of()).setWithInputValues(true).build());
+    }
 }
