@@ -17,18 +17,14 @@ internal fun CandlePeriod.toScriptValue(): Double = periodIntervalMillis.toDoubl
 internal fun Double.toCandlePeriod(): CandlePeriod? {
     if (this == DxScriptRuntime.PriceInputScriptDataParameterValues.CHART_PERIOD) return null
     val periodLong = toLong()
-    // Picks the largest candle type whose interval fits, so the checks must stay in ascending
-    // order.
-    val type = when {
-        periodLong < CandleType.MINUTE.periodIntervalMillis -> CandleType.SECOND
-        periodLong < CandleType.HOUR.periodIntervalMillis -> CandleType.MINUTE
-        periodLong < CandleType.DAY.periodIntervalMillis -> CandleType.HOUR
-        periodLong < CandleType.WEEK.periodIntervalMillis -> CandleType.DAY
-        periodLong < CandleType.MONTH.periodIntervalMillis -> CandleType.WEEK
-        periodLong < CandleType.YEAR.periodIntervalMillis -> CandleType.MONTH
-        else -> CandleType.YEAR
-    }
-    // Integer division drops any remainder: a value of 90 minutes gives type HOUR and value 1.
-    val candlePeriodValue = periodLong / type.periodIntervalMillis
-    return CandlePeriod.valueOf(candlePeriodValue.toDouble(), type)
+    // Picks the largest candle type that divides the period evenly, so a value of 90 minutes
+    // gives type MINUTE and value 90; a period below one second keeps its fraction of a SECOND.
+    val type = listOf(
+        CandleType.YEAR, CandleType.MONTH, CandleType.WEEK, CandleType.DAY,
+        CandleType.HOUR, CandleType.MINUTE, CandleType.SECOND
+    ).firstOrNull {
+        periodLong >= it.periodIntervalMillis && periodLong % it.periodIntervalMillis == 0L
+    } ?: CandleType.SECOND
+    val candlePeriodValue = periodLong.toDouble() / type.periodIntervalMillis
+    return CandlePeriod.valueOf(candlePeriodValue, type)
 }
