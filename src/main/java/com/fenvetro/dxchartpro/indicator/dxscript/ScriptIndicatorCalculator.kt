@@ -126,6 +126,7 @@ class ScriptIndicatorCalculator : IndicatorCalculator {
     }
 
     override fun reset(candleInput: IndicatorCalculatorCandleInput) {
+        isCancelled.set(false)
         process.reset()
         bindCandleLists(candleInput)
     }

@@ -122,6 +122,7 @@ class ScriptIndicatorCalculator(
     }
 
     override fun reset(candleInput: IndicatorCalculatorCandleInput) {
+        isCancelled.set(false)
         process.reset()
         bindCandleLists(candleInput)
     }
