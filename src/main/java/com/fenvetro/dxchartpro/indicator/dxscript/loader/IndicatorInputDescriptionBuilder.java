@@ -157,15 +157,15 @@ public final class IndicatorInputDescriptionBuilder extends
     }
 
     /**
-     * The enum class comes from the value itself, so a constant with a body yields its anonymous
-     * subclass; all constants of the declaring enum still become possible values. A null value
+     * The enum class comes from the value's declaring enum, so a constant with a body still yields
+     * the enum type; all constants of the declaring enum become possible values. A null value
      * throws here.
      */
     @SuppressWarnings("unchecked")
     public <E extends Enum<E>> IndicatorInputDescriptionBuilder setDefaultValue(
         final E defaultValue
     ) {
-        final Class<E> enumType = (Class<E>) defaultValue.getClass();
+        final Class<E> enumType = defaultValue.getDeclaringClass();
         return setDefaultValue(
             enumType,
             defaultValue,
