@@ -94,7 +94,11 @@ public class LoopsPatcher {
                 // Walk back over the computations whose results lie inside the condition region
                 while (prologueIndex > 0) {
                     int testIndex = prologueIndex - 1;
-                    SourceCodeRegion testResultRegion = getResultSeriesRegion(computations.get(testIndex));
+                    Computation testComputation = computations.get(testIndex);
+                    if (testComputation instanceof WhileComputation || testComputation instanceof ForComputation) {
+                        break;
+                    }
+                    SourceCodeRegion testResultRegion = getResultSeriesRegion(testComputation);
                     if (!regionContains(conditionRegion, testResultRegion)) {
                         break;
                     }
