@@ -12,11 +12,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
 import java.util.UUID;
@@ -72,7 +74,7 @@ public class DefinitionsProcessor extends SourceProcessor {
      * The pattern has no fraction, but up to 10 fraction digits are allowed, so 2.5 is formatted
      * as "2.5" and 3.0 as "3".
      */
-    private static final NumberFormat EVALUATION_DECIMAL_FORMAT = new DecimalFormat("#");
+    private static final NumberFormat EVALUATION_DECIMAL_FORMAT = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.ROOT));
     /**
      * Enum constants are named "<EnumSimpleName>.<CONSTANT>" and are available inside evaluated
      * definition bodies.
@@ -444,9 +446,9 @@ public class DefinitionsProcessor extends SourceProcessor {
         Collection<ChangeHistoryItem> history)
     {
         String workLine = string.strip();
-        int position = COMMAND_SPECIFIER.length();
-        // Spaces between '#' and the command are allowed, but that skipped count is not added to
-        // position.
+        int position = skipSpaces(workLine, COMMAND_SPECIFIER.length());
+        // Spaces between '#' and the command are allowed, and they are skipped before the command
+        // is read.
         String command = extractToken(workLine.substring(position).trim(), false);
         position += command.length();
         position = skipSpaces(workLine, position);

@@ -15,4 +15,11 @@ class DxPreprocessorTest {
             + "def _ = var.put(n, 10)\n"
             + "def _ = plot((high + low) / 2[1], var.get(n))", DxPreprocessor.process(src));
     }
+
+    @Test
+    void readsDefinitionNameAfterSpacesFollowingHash() {
+        assertEquals("\n"
+            + "def _ = plot(5)", DxPreprocessor.process("#  define LEN 5\n"
+            + "plot(LEN)"));
+    }
 }
