@@ -889,30 +889,31 @@ public final class ModuleGraphicPrimitives {
     public static double setLabelX(@Ctx FunContext fc, @In(name = "label") ScriptArrayItemHolder lbl,
             @In(name = "x") double x) {
         DxScriptEnvironment env = getEnv(fc);
+        int fvi = env.getFirstVisibleCandleIndexGetter().invoke();
         List<Candle> candles = env.getCandles();
-        // Unlike newLabel, this bound check does not use fvi. The raw x is stored as the bar, and
-        // negative values are refused.
-        if (x < 0 || x >= candles.size()) {
+        // As in newLabel, x must not fall before fvi and is stored relative to it.
+        if (x < fvi || x >= candles.size()) {
             return NO_RESULT;
         }
 
-        // The bar is stored as given, with no fvi shift.
-        return updatePrimitive(lbl, PrimitiveLabel.class, l -> l.setBar((int) x));
+        // The bar is stored relative to fvi.
+        return updatePrimitive(lbl, PrimitiveLabel.class, l -> l.setBar((int) x - fvi));
     }
 
     @Fun(kind = LIGHT, module = LABEL_MODULE_NAME, name = "set_xy", doc = "Updates the label x and y coordinates.")
     public static double setLabelXY(@Ctx FunContext fc, @In(name = "label") ScriptArrayItemHolder lbl,
             @In(name = "x") double x, @In(name = "y") double y) {
         DxScriptEnvironment env = getEnv(fc);
+        int fvi = env.getFirstVisibleCandleIndexGetter().invoke();
         List<Candle> candles = env.getCandles();
-        if (x < 0 || x >= candles.size()) {
+        if (x < fvi || x >= candles.size()) {
             return NO_RESULT;
         }
 
         return updatePrimitive(lbl, PrimitiveLabel.class, l -> {
-            // The bar is stored as given, with no fvi shift, and the price is set under the same
+            // The bar is stored relative to fvi, and the price is set under the same
             // lock.
-            l.setBar((int) x);
+            l.setBar((int) x - fvi);
             l.setPrice(y);
         });
     }
