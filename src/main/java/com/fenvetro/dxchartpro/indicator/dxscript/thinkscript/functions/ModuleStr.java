@@ -171,7 +171,9 @@ public final class ModuleStr {
             return "NaN";
         }
 
-        return DEFAULT_DECIMAL_FORMAT.format(value);
+        synchronized (DEFAULT_DECIMAL_FORMAT) {
+            return DEFAULT_DECIMAL_FORMAT.format(value);
+        }
     }
 
     @Fun(
