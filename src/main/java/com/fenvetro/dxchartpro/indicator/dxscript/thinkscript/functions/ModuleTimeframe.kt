@@ -33,7 +33,7 @@ class ModuleTimeframe {
                 // 2628003 seconds.
                 if (candlePeriod.type == CandleType.MONTH)
                 // approx number of seconds in relation to number of seconds in 1 day
-                    (30.4167 * Companion.convertToSeconds("1D")).roundToLong().toDouble()
+                    (30.4167 * Companion.convertToSeconds("1D")).roundToLong().toDouble() * candlePeriod.value
                 else candlePeriod.periodIntervalMillis / 1000.0
             } catch (e: IllegalArgumentException) {
                 Double.NaN
