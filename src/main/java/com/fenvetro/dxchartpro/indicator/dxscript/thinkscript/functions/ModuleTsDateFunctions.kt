@@ -430,9 +430,8 @@ class ModuleTsDateFunctions {
             c[Calendar.SECOND] = second.toInt()
             c[Calendar.MILLISECOND] = 0
 
-            // Returns seconds, not milliseconds, unlike Time and TimeNow. The Int cast caps the
-            // result at 2^31-1 seconds.
-            return (c.timeInMillis / 1000).toInt().toDouble()
+            // Returns milliseconds, like Time and TimeNow.
+            return c.timeInMillis.toDouble()
         }
 
         /**

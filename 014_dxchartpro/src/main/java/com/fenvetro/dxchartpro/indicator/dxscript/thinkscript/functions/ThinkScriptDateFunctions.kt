@@ -425,9 +425,9 @@ class ThinkScriptDateFunctions {
          c[Calendar.SECOND] = second.toInt()
          c[Calendar.MILLISECOND] = 0
 
-         // The result is in seconds, not the milliseconds returned by `Time`. For example,
-         // 2024-01-01 00:00 UTC gives 1704067200.
-         return (c.timeInMillis / 1000).toInt().toDouble()
+         // The result is in milliseconds, like `Time`. For example, 2024-01-01 00:00 UTC gives
+         // 1704067200000.
+         return c.timeInMillis.toDouble()
       }
 
       private fun extractCandleTimeInMillisec(candleTime: Long): Int {
