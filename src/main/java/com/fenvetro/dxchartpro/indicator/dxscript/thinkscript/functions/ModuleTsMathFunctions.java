@@ -26,7 +26,7 @@ public final class ModuleTsMathFunctions {
     {
         // Zero digits takes Math.round, which rounds half toward positive infinity (-2.5 gives
         // -2), unlike HALF_UP in roundEx (-2.5 gives -3).
-        if (numberOfDigits == 0.0) {
+        if (numberOfDigits == 0.0 && Math.abs(number) < Long.MAX_VALUE) {
             return Math.round(number);
         }
 
