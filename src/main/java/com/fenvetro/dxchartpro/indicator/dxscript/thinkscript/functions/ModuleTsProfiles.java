@@ -104,9 +104,9 @@ public final class ModuleTsProfiles {
         }
         MonkeyProfile profile = (MonkeyProfile) untypedProfile;
         final int tick = context.getCurrentTick();
-        // A Monkey profile is created only on tick 0; on later ticks with no cached profile the
-        // call returns null.
-        if (profile == null) {
+        // A Monkey profile is created only on tick 0, replacing any cached entry; on later ticks
+        // with no cached profile the call returns null.
+        if (profile == null || tick == 0) {
             if (tick != 0)
                 return null;
             log.trace("MonkeyBars: creating new instance");
