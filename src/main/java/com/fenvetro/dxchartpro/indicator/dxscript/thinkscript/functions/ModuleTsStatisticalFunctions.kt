@@ -91,6 +91,7 @@ class ModuleTsStatisticalFunctions {
         @JvmStatic
         fun getHighestAllLinearReg(@Ctx context: FunContext, @ConstIn(name = "type") type: FundamentalType): Double {
             validateCache(context, highestAllLinearRegCache)
+            validateCache(context, inertiaAllCache)
             val env = context.env as DxScriptEnvironment?
             val candles = env?.candles ?: return Double.NaN
             return getHighestAllLinearReg(candles, type, candles.size)
@@ -104,6 +105,7 @@ class ModuleTsStatisticalFunctions {
         fun getHighestAllLinearReg(@Ctx context: FunContext, @ConstIn(name = "type") type: FundamentalType,
                                    @In(name = "length") length: Double): Double {
             validateCache(context, highestAllLinearRegCache)
+            validateCache(context, inertiaAllCache)
             val env = context.env as DxScriptEnvironment?
             val candles = env?.candles ?: return Double.NaN
             if (length <= 2 || context.currentTick < candles.size - length) return Double.NaN
@@ -277,14 +279,14 @@ class ModuleTsStatisticalFunctions {
             if (cachedValue != null && cachedValue.first == nn) return cachedValue.second
 
             val startIndex = nn - length
+            if (startIndex < 0) return Double.NaN
             val value = run {
                 val getValue = fun(index: Int): Double = type.getValue(candles[startIndex + index]!!)
                 val avg = pureAvg(getValue, length)
                 val wAvg = pureWma(getValue, length)
                 val avgSqr = pureAvg({ val value = type.getValue(candles[startIndex + it]!!); value * value }, length)
                 // Residual spread around the fitted line from the means alone, with n-2 degrees of
-                // freedom. With length larger than the candle count, startIndex goes negative and
-                // the lookup fails.
+                // freedom. A length larger than the candle count yields NaN above.
                 sqrt((avgSqr - avg * avg - (wAvg - avg) * (wAvg - avg) * 3 * (length + 1) / (length - 1)) * length / (length - 2))
             }
 
@@ -301,9 +303,9 @@ class ModuleTsStatisticalFunctions {
             val cachedValue = highestAllLinearRegCache[specificKey]
             if (cachedValue != null && cachedValue.first == nn) return cachedValue.second
 
-            // If length exceeds the candle count, startIndex is negative and candles[i] fails,
-            // whereas the regression clamps its window at 0.
-            val startIndex = nn - length
+            // If length exceeds the candle count, startIndex is clamped at 0, as the regression
+            // clamps its window.
+            val startIndex = max(0, nn - length)
 
             var foundValue = Double.NaN
             val inertiaAllCoeffs = getInertiaAllCoefficients(candles, type, length)
@@ -333,6 +335,7 @@ class ModuleTsStatisticalFunctions {
             if (cachedValue != null && cachedValue.first == nn) return cachedValue.second
 
             val startIndex = nn - length
+            if (startIndex < 0) return Double.NaN
             val value = run {
                 val getValue = fun(index: Int): Double = type.getValue(candles[startIndex + index]!!)
                 val avg = pureAvg(getValue, length)

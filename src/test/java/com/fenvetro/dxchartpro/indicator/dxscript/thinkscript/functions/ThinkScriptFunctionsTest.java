@@ -25,8 +25,35 @@ import org.junit.jupiter.api.Test;
  */
 class ThinkScriptFunctionsTest {
 
+    static FunContext context(int bars) {
+        CandleSymbol symbol = CandleSymbol.valueOf("AAPL{=m}");
+        List<Candle> candles = new ArrayList<>();
+        for (int i = 0; i < bars; i++) {
+            Candle candle = new Candle();
+            candle.setEventSymbol(symbol);
+            candle.setTime(1_700_000_040_000L + i * 60_000L);
+            candle.setOpen(100 + i);
+            candle.setHigh(101 + i);
+            candle.setLow(99 + i);
+            candle.setClose(100 + i);
+            candles.add(candle);
+        }
+        DxScriptEnvironment env = new DxScriptEnvironment(new ConcurrentHashMap<>(), UUID.randomUUID(), 1, symbol,
+            candles, null, PriceIncrements.valueOf(0.01), 0, () -> 0, new LinkedHashMap<>(), new LinkedHashMap<>(),
+            false, new ConcurrentHashMap<>());
+        return new FunContext() {
+            public Object getEnv() { return env; }
+            public int getCurrentTick() { return 0; }
+        };
+    }
+
     @Test
     void timestampIsInMillisecondsLikeTheBarTime() {
         assertEquals(1_704_067_200_000.0, ModuleTsDateFunctions.timestamp("UTC", 2024, 1, 1, 0, 0, 0));
+    }
+
+    @Test
+    void stErrAllOfMoreBarsThanLoadedIsNaN() {
+        assertTrue(Double.isNaN(ModuleTsStatisticalFunctions.getStErrAll(context(10), FundamentalType.CLOSE, 50)));
     }
 }
