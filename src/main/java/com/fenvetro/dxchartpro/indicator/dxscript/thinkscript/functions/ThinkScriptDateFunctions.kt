@@ -168,9 +168,9 @@ class ThinkScriptDateFunctions {
             @ConstIn(name = "fromTime") fromTime: Double,
             @In(name = "index") index: Double
         ): Double {
-            // This uses the system default zone, while secondsTillTimeSerie uses the Chicago zone.
+            // This uses the Chicago zone, the same as secondsTillTimeSerie.
             // The result is signed: negative when the candle's time of day is before fromTime.
-            val candleTime = buildCandleZonedDateTime(context, index, ZoneId.systemDefault().toString())
+            val candleTime = buildCandleZonedDateTime(context, index, DateTimePatternConstants.CHICAGO_ZONE_ID)
             val inputLocalTime = convertDoubleToLocalTime(fromTime)
             // Only times of day are compared. A candle on a later date at the same clock time
             // returns 0.
