@@ -154,7 +154,7 @@ class ThinkScriptTechAnalysisFunctions {
             var foundValue = Double.NaN
             if (candles != null) {
                 for (i in candles.indices) {
-                    val candleValue = getValue(type, candles[i] as Candle)
+                    val candleValue = getValue(type, (candles[i] ?: continue) as Candle)
                     // The last candle, or one followed by a null entry, gets NaN here so that the
                     // special variant treats it as the end of a run.
                     val nextCandleValue =
@@ -268,7 +268,7 @@ class ThinkScriptTechAnalysisFunctions {
                 var i = 0
                 // Counts back over consecutive non-NaN values, stopping at depth - 1. The value at
                 // offset itself is never checked, so a NaN there still enters the sum.
-                while (i < depth - 1 && !x.getValueAsDouble(offset - i).isNaN()) {
+                while (i < depth - 1 && !x.getValueAsDouble(offset - i - 1).isNaN()) {
                     i++
                 }
                 var k = i
