@@ -56,4 +56,14 @@ class ThinkScriptFunctionsTest {
     void stErrAllOfMoreBarsThanLoadedIsNaN() {
         assertTrue(Double.isNaN(ModuleTsStatisticalFunctions.getStErrAll(context(10), FundamentalType.CLOSE, 50)));
     }
+
+    @Test
+    void absOfAnArrayWithAnElementClassAndNoInitialValue() {
+        ScriptArray<ArrayItemDouble> array = new ScriptArray<>(2, null, ArrayItemDouble.class);
+        array.set(0, new ArrayItemDouble(-1.5));
+        array.set(1, new ArrayItemDouble(2.0));
+        ScriptArray<ArrayItemDouble> abs = array.abs();
+        assertEquals(1.5, abs.get(0).get());
+        assertEquals(2.0, abs.get(1).get());
+    }
 }

@@ -79,7 +79,7 @@ public class ScriptArray<T extends ScriptArrayItem<T>> {
     @NotNull
     public ScriptArray<T> abs() {
         // The new array has the same size, so every index in the loop passes set's bounds check.
-        ScriptArray<T> result = new ScriptArray<>(size, initialValue);
+        ScriptArray<T> result = new ScriptArray<>(size, initialValue, clz);
         for (int i = 0; i < size; i++) {
             result.set(i, get(i).abs());
         }
@@ -142,7 +142,7 @@ public class ScriptArray<T extends ScriptArrayItem<T>> {
      */
     @NotNull
     public ScriptArray<T> copy() {
-        ScriptArray<T> result = new ScriptArray<>(size, initialValue);
+        ScriptArray<T> result = new ScriptArray<>(size, initialValue, clz);
         result.arr = (T[]) Array.newInstance(clz, capacity);
         result.capacity = capacity;
         result.size = size;
