@@ -58,6 +58,16 @@ class ThinkScriptFunctionsTest {
     }
 
     @Test
+    void wildersAverageOfFewerItemsThanTheLengthIsFinite() {
+        ScriptArrayDouble array = new ScriptArrayDouble(0, Double.NaN);
+        array.push(1);
+        array.push(2);
+        array.push(3);
+        // seeded with 1, then 2 and 3 smoothed in at 1/5: 1.2, then 1.56
+        assertEquals(1.56, array.movingAvg(AverageType.WILDERS, 5), 1e-9);
+    }
+
+    @Test
     void absOfAnArrayWithAnElementClassAndNoInitialValue() {
         ScriptArray<ArrayItemDouble> array = new ScriptArray<>(2, null, ArrayItemDouble.class);
         array.set(0, new ArrayItemDouble(-1.5));

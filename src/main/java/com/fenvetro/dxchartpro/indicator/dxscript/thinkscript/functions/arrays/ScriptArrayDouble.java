@@ -389,9 +389,9 @@ public class ScriptArrayDouble {
         int depth = Math.min(n, size);
         // Wilder smoothing uses 1/n, e.g. n=14 gives about 0.0714, slower than EMA's 2/(n+1).
         double smoothingFactor = 1. / n;
-        // Seeds with the SMA of the window just before the last depth items; if that is NaN, it
-        // reseeds from the first non-NaN value inside the window.
-        double prevValue = pureSma(size - depth, depth);
+        // Seeds with the SMA of the window just before the last depth items; if there is no such
+        // window or it is NaN, it reseeds from the first non-NaN value inside the window.
+        double prevValue = size > depth ? pureSma(size - depth, depth) : Double.NaN;
         for (int i = 0; i < depth; i++) {
             double value = arr[size - depth + i];
             if (Double.isNaN(prevValue)) {
@@ -413,7 +413,7 @@ public class ScriptArrayDouble {
         for (int i = 0; i < sqrtLen; i++) {
             // Each Hull point is computed on a prefix ending sqrtLen-1-i items before the end, so
             // the last point uses the whole array.
-            int subArraySize = size - sqrtLen + i;
+            int subArraySize = size - sqrtLen + 1 + i;
             double fullPeriodWMA = pureWma(subArraySize, n);
             double halfPeriodWMA = pureWma(subArraySize, halfLength);
             // 2*WMA(n/2) - WMA(n) is the Hull raw series, then smoothed by a WMA of length
