@@ -81,10 +81,12 @@ public class MathSeriesComputations {
 
         @Override
         public Computation fork(ForkContext ctx) {
-            com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.MathSeriesComputations.ExpAverage c =
-                    new com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.MathSeriesComputations.ExpAverage();
+            ExpAverage c = new ExpAverage();
             c.x = x.fork(ctx);
             c.n = n;
+            c.offset = offset;
+            c.depth = depth;
+            c.smoothingFactor = smoothingFactor;
             c.out = out.fork(ctx);
             c.funCtx = ctx.getFunContext();
             return c;
