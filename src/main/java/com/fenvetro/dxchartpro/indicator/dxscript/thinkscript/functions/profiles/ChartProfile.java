@@ -221,7 +221,7 @@ public class ChartProfile implements IChartProfile {
         // Either a global or an interval price range change forces recalculation; the global one
         // is handled later as a full recalculation.
         currentIntervalNeedRecalc |= calculatedInterval.updatePriceRange(high, low);
-        if (index < lastCandleIndex) {
+        if (index <= lastCandleIndex) {
             calcFirstIndexForShowingPlots();
         }
         // Rows are only built at the interval's last tick and only while no global recalculation

@@ -205,7 +205,7 @@ public class ChartProfile implements IChartProfile {
         // needRecalc is set, and the whole history is rebuilt once the last candle is reached.
         updateGlobalPriceRange(high, low);
         currentIntervalNeedRecalc |= calculatedInterval.updatePriceRange(high, low);
-        if (index < lastCandleIndex) {
+        if (index <= lastCandleIndex) {
             calcFirstIndexForShowingPlots();
         }
 
