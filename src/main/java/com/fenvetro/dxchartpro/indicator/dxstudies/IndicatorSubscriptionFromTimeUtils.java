@@ -145,7 +145,7 @@ public final class IndicatorSubscriptionFromTimeUtils {
         if (candleTemporalUnit == null) {
             return fromTime;
         } else if (isFixed(candleTemporalUnit)) {
-            adjustmentAmount = prefetchSize;
+            adjustmentAmount = (long) Math.ceil(prefetchSize * candleSymbol.getPeriod().getValue());
             adjustmentAmountUnit = candleTemporalUnit;
         } else {
             long tradingDays = toDays(candleSymbol, candleTemporalUnit, prefetchSize);
@@ -204,15 +204,16 @@ public final class IndicatorSubscriptionFromTimeUtils {
      * day give 3 days.
      */
     private static long toDays(@NotNull CandleSymbol candleSymbol, @NotNull ChronoUnit candleTemporalUnit, int prefetchSize) {
+        long candleCount = (long) Math.ceil(prefetchSize * candleSymbol.getPeriod().getValue());
         if (candleTemporalUnit == ChronoUnit.DAYS) {
-            return prefetchSize;
+            return candleCount;
         }
 
         if (!candleTemporalUnit.isTimeBased()) {
             throw new IllegalArgumentException(candleTemporalUnit.name());
         }
 
-        Duration totalDuration = candleTemporalUnit.getDuration().multipliedBy(prefetchSize);
+        Duration totalDuration = candleTemporalUnit.getDuration().multipliedBy(candleCount);
         long totalHours = totalDuration.toHours();
 
         if (!totalDuration.equals(Duration.ofHours(totalHours))) {
