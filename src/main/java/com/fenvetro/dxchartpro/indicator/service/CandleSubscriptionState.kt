@@ -113,7 +113,7 @@ internal abstract class CandleSubscriptionState(
 
         // The history is trimmed before CandleListUpdater copies the lists, so the update is
         // applied to the reduced history.
-        resizeCandleHistory(updateDataSnapshots)
+        resizeCandleHistory(updateDataSnapshots, chartFromTime, indicators)
 
         val updater =
             CandleListUpdater(_candles, updates, _haCandles)
@@ -166,7 +166,9 @@ internal abstract class CandleSubscriptionState(
         lastUpdateFromTime = fromTime
     }
 
-    private fun resizeCandleHistory(updateDataSnapshots: () -> Unit) {
+    private fun resizeCandleHistory(
+        updateDataSnapshots: () -> Unit, chartFromTime: Instant, indicators: Collection<ParametrizedIndicatorState>
+    ) {
         if (_candles != null) {
             val currentCandlesSize = _candles!!.size
             // Trimming back to 8010 once the list passes 16020 leaves room for about as many new
@@ -174,6 +176,8 @@ internal abstract class CandleSubscriptionState(
             val maxCandlesInHistory = 16020
             if (currentCandlesSize > maxCandlesInHistory) {
                 reduceCandles()
+                // The kept candles have new indices, so the first visible one is found again.
+                candleChanged(_candles!!, CandleListUpdate.reset(), chartFromTime, indicators)
                 log.info("Candle History resized to: {}", _candles!!.size)
                 //if we reduce list of candles, then snapshots are not relevant anymore, we should regenerate them from reduced history
                 updateDataSnapshots()
