@@ -97,7 +97,7 @@ class CandlesProcessor(private val marker: Marker, private val processCandlesSch
                     log.trace(marker, "The consumer work is done")
                 }
                     .subscribeOn(processCandlesScheduler)
-                    .doOnComplete {
+                    .doFinally {
                         synchronized<Unit>(lock) {
                             isProcessingCandlesBatch.set(false)
                             lock.notify()

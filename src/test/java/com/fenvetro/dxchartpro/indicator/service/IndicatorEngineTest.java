@@ -36,9 +36,14 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import kotlin.Unit;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.MarkerFactory;
 
 class IndicatorEngineTest {
     private static final long DAY = 86_400_000L;
@@ -166,5 +171,30 @@ class IndicatorEngineTest {
         observer.awaitCount(1);
 
         assertEquals(List.of(104.0, 105.0), values(observer, 0, "COMPARISON_PLOT"));
+    }
+
+    @Test
+    void candlesProcessorGoesOnAfterConsumerFails() throws InterruptedException {
+        List<List<? extends Candle>> batches = new CopyOnWriteArrayList<>();
+        CountDownLatch secondBatch = new CountDownLatch(1);
+        CandlesProcessor processor = new CandlesProcessor(MarkerFactory.getMarker("AAPL"), Schedulers.single(), candles -> {
+            batches.add(candles);
+            if (batches.size() == 1)
+                throw new IllegalStateException("consumer failed");
+            secondBatch.countDown();
+            return Unit.INSTANCE;
+        });
+        processor.startProcessing();
+        try {
+            processor.onCandlesReceived(List.of(candle("AAPL{=d}", 1, 10)));
+            processor.onCandlesReceived(List.of(candle("AAPL{=d}", 2, 20)));
+            // The failure of one batch must not stop the batches after it.
+            while (batches.isEmpty())
+                Thread.sleep(10);
+            processor.onCandlesReceived(List.of(candle("AAPL{=d}", 3, 30)));
+            assertTrue(secondBatch.await(5, TimeUnit.SECONDS));
+        } finally {
+            processor.destroy();
+        }
     }
 }
