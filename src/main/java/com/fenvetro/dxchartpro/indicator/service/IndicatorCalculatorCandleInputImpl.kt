@@ -143,13 +143,16 @@ internal class IndicatorCalculatorCandleInputImpl(
             val secondaryCandles = getCandles(state)
             _candlesAligned.clear()
             _candlesAligned.ensureCapacity(primaryCandles.size)
+            if (secondaryCandles.isEmpty()) {
+                appendNulls(primaryCandles)
+                return
+            }
 
             var secondaryIndex = 0
             for (i in primaryCandles.indices) {
                 val primaryCandle = primaryCandles[i]
                 val requiredCandleTime = primaryCandle.time
-                // Indexes secondaryCandles[0] before any size check, so an empty secondary list
-                // with a non-empty primary throws here.
+                // Skips secondary candles older than the required time; the list is non-empty here.
                 while (secondaryCandles[secondaryIndex].time < requiredCandleTime) {
                     secondaryIndex++
                     if (secondaryIndex == secondaryCandles.size) {
