@@ -130,9 +130,9 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
   public PlotPoint getPlotPoint(@NotNull String plotId, int candleIndex) {
     List<PlotPoint> plotPoints = plots.get(plotId);
     Preconditions.checkArgument(plotPoints != null, "Unknown plot %s", plotId);
-    // an index past the stored points is shifted back by a fixed offset
+    // an index past the stored points yields null
     if (candleIndex > plotPoints.size() - 1) {
-      candleIndex = candleIndex - 8010;
+      return null;
     }
     return plotPoints.get(candleIndex);
   }
@@ -150,9 +150,9 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
   public PlotPoint getExpandedPlotPoint(@NotNull String plotId, int expandedPlotIndex) {
     List<PlotPoint> plot = expandedPlots.get(plotId);
     Preconditions.checkArgument(plot != null, "Plot %s does not support expansion", plotId);
-    // an index past the stored points is shifted back by a fixed offset
+    // an index past the stored points yields null
     if (expandedPlotIndex > plot.size() - 1) {
-      expandedPlotIndex = expandedPlotIndex - 8010;
+      return null;
     }
     return plot.get(expandedPlotIndex);
   }

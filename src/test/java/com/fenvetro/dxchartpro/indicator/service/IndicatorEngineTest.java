@@ -1,6 +1,7 @@
 package com.fenvetro.dxchartpro.indicator.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dxfeed.api.DXFeed;
@@ -171,6 +172,18 @@ class IndicatorEngineTest {
         observer.awaitCount(1);
 
         assertEquals(List.of(104.0, 105.0), values(observer, 0, "COMPARISON_PLOT"));
+    }
+
+    @Test
+    void plotPointPastTheCandlesIsNull() {
+        for (int day = 1; day <= 6; day++)
+            feed.publish(candle("AAPL{=d}", day, day * 10));
+        TestObserver<IndicatorDataEvent> observer =
+            observe(indicators(), DxStudies.INDICATOR_PACKAGE_ID, "SMA", Map.of("length", 3));
+        observer.awaitCount(1);
+
+        IndicatorDataSnapshot snapshot = observer.values().get(0).getIndicatorDataSnapshot();
+        assertNull(snapshot.getPlotPoint("SMA", snapshot.getCandleCount()));
     }
 
     @Test
