@@ -169,6 +169,7 @@ open class IndicatorEngine(
                         .fromTimeObservable
                         .switchMap { fromTime ->
                             createObservable(candleSubscriptionRequest.candleSubscriptionState, fromTime)
+                                .onErrorResumeNext { Observable.empty<List<Candle>>() }
                         }
                         .takeUntil(candleSubscriptionRequest.takeUntil.toObservable())
                 },
