@@ -42,8 +42,9 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -235,8 +236,11 @@ class IndicatorsImpl implements Indicators {
         Object chartConfiguration) {
 
         // Each call gets its own single thread, so all engines of one instrument, the chart one
-        // and any created for custom symbols, run serially on it.
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        // and any created for custom symbols, run serially on it. An idle thread ends, so the
+        // executor of destroyed instrument indicators leaves no thread behind.
+        ThreadPoolExecutor executorService =
+            new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<>());
+        executorService.allowCoreThreadTimeOut(true);
         Scheduler scheduler = Schedulers.from(executorService);
 
         // Engines are built lazily per candle symbol; the chart symbol's engine is made at once in
