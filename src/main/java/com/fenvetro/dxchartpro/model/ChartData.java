@@ -355,7 +355,7 @@ public class ChartData<C> extends BaseModel<ChartRuntimeEvent.Type, ChartRuntime
         this.startIndex = newStart;
         this.visibleCount = newCount;
         traceIndexes("setViewport");
-        fireModelChanged(new ChartRuntimeEvent(ChartRuntimeEvent.Type.VIEWPORT_CHANGE, startIndex));
+        fireModelChanged(new ChartRuntimeEvent(ChartRuntimeEvent.Type.VIEWPORT_CHANGE, this.startIndex));
     }
 
     public void setZoom(float zoomValue) {
@@ -635,9 +635,10 @@ public class ChartData<C> extends BaseModel<ChartRuntimeEvent.Type, ChartRuntime
 
     private void scrollToEnd() {
         int totalCandles = getTotalCandlesCount();
-        // Keeps the current visible count, clipped to the total, and puts the window at the tail.
+        // Keeps the current visible count, clipped to the total, and puts the window at the tail;
+        // a count of 0 keeps all candles visible.
         visibleCount = Math.min(visibleCount, totalCandles);
-        startIndex = totalCandles - visibleCount;
+        startIndex = visibleCount != 0 ? totalCandles - visibleCount : 0;
     }
 
     public boolean isZoomed() {

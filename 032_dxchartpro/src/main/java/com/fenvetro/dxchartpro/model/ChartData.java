@@ -335,7 +335,7 @@ public class ChartData<C> extends BaseModel<ChartRuntimeEvent.Type, ChartRuntime
             this.startIndex = newStart;
             this.visibleCount = newCount;
             traceIndexes("setViewport");
-            fireModelChanged(new ChartRuntimeEvent(ChartRuntimeEvent.Type.VIEWPORT_CHANGE, startIndex));
+            fireModelChanged(new ChartRuntimeEvent(ChartRuntimeEvent.Type.VIEWPORT_CHANGE, this.startIndex));
         }
     }
 
