@@ -172,8 +172,8 @@ final class IndicatorDataSnapshotIndexMappers {
     }
 
     /**
-     * Returns false on the first overlapping pair whose unique values differ and whose sequences
-     * both exist and also differ. Pairs that fall outside the snapshot are skipped.
+     * Returns false on the first overlapping pair whose unique values differ, unless its sequences
+     * both exist and are equal. Pairs that fall outside the snapshot are skipped.
      */
     private static boolean isSimpleMapping(@NotNull List<? extends ChartCandle> candles,
                                            @NotNull IndicatorDataSnapshot snapshot, int startOffset,
@@ -189,10 +189,10 @@ final class IndicatorDataSnapshotIndexMappers {
                 long snapshotUniqueValue = getSnapshotUniqueValue(snapshot, isNonTimeBasedChartType, indicatorCandleIndex);
                 long candleSequence = getCandleSequence(candles, isNonTimeBasedChartType, chartCandleIndex);
                 long snapshotSequence = getSnapshotSequence(snapshot, isNonTimeBasedChartType, indicatorCandleIndex);
-                // Differing unique values alone are tolerated. The pair counts as a mismatch only
-                // when both sequences are known and differ as well.
-                if (candleUniqueValue != snapshotUniqueValue && candleSequence != Long.MIN_VALUE &&
-                    snapshotSequence != Long.MIN_VALUE && candleSequence != snapshotSequence)
+                // Differing unique values count as a mismatch unless both sequences are known
+                // and equal.
+                if (candleUniqueValue != snapshotUniqueValue && (candleSequence == Long.MIN_VALUE ||
+                    snapshotSequence == Long.MIN_VALUE || candleSequence != snapshotSequence))
                 {
                     return false;
                 }
