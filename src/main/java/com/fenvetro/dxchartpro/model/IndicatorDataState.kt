@@ -107,7 +107,7 @@ class IndicatorDataState(
         val snapshotCandleCount = snapshot.candleCount
         val indexMapper = indexMapper
         val indicatorValueIndex = indexMapper.map(absoluteCandleIndex, snapshotCandleCount)
-        if (indicatorValueIndex < 0 || indicatorValueIndex > snapshotCandleCount) {
+        if (indicatorValueIndex < 0 || indicatorValueIndex >= snapshotCandleCount) {
             return null
         }
         return valueExtractor.extractValue(snapshot, indicatorValueIndex)
