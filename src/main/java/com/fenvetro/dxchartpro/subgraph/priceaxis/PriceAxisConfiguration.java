@@ -110,12 +110,13 @@ public class PriceAxisConfiguration extends SimpleModel<PriceAxisEvent> {
             this.absolutePrices = absolutePrices;
             if (!absolutePrices) {
                 // Leaving absolute prices clears the fixed range and drawing fitting; the range is
-                // passed inverted, with min positive and max negative infinity, which matches the
+                // set inverted, with min positive and max negative infinity, which matches the
                 // initial state.
                 fitDrawings = false;
-                setExtremes(Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY);
+                minimum = Double.POSITIVE_INFINITY;
+                maximum = Double.NEGATIVE_INFINITY;
             }
-            // RESET fires even though setExtremes may already have fired one.
+            // A single RESET covers the flag, drawing fitting and range changes.
             fireModelChanged(PriceAxisEvent.RESET);
         }
     }

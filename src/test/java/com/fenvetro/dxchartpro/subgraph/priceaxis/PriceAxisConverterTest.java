@@ -94,4 +94,12 @@ class PriceAxisConverterTest {
         }
         assertFalse(marks[0].getText().contains("."));
     }
+
+    @Test
+    void lockedConfigurationSwitchesAbsolutePricesOnAndOff() {
+        PriceAxisConfiguration locked = new PriceAxisConfiguration.ImmutablePriceAxisConfiguration(PriceAxisConverterLogic.NORMAL);
+        locked.setAbsolutePrices(true);
+        locked.setAbsolutePrices(false);
+        assertFalse(locked.isAbsolutePrices());
+    }
 }
