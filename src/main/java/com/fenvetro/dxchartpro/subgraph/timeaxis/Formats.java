@@ -18,10 +18,9 @@ public class Formats {
     private static final Logger log = LoggerFactory.getLogger(Formats.class);
     public static final TimeZone UTC_TZ = TimeZone.getTimeZone("UTC");
     /**
-     * Shared static calendar, so each new instance also changes the time zone used by every other
-     * instance for day names.
+     * Calendar of this instance, used for day names in the time zone chosen for dates.
      */
-    private static final Calendar CALENDAR = Calendar.getInstance(UTC_TZ);
+    private final Calendar CALENDAR = Calendar.getInstance(UTC_TZ);
 
     private final DateFormat timeFormat;
     private final DateFormat dateFormat;

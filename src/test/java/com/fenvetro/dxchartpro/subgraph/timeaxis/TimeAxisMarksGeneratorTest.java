@@ -128,4 +128,12 @@ class TimeAxisMarksGeneratorTest {
             TimeFrame.validate(CandlePeriod.valueOf(1, CandleType.DAY), oneDay, now));
         assertTrue(new TimeFrame(CandlePeriod.valueOf(4, CandleType.HOUR), oneDay).isIntraday());
     }
+
+    @Test
+    void formatsKeepTheirOwnZoneForDayNames() {
+        long wednesdayEveningUtc = Instant.parse("2024-01-10T20:00:00Z").toEpochMilli();
+        Formats tokyo = new Formats(Locale.US, TimeZone.getTimeZone("Asia/Tokyo"));
+        new Formats(Locale.US, TimeZone.getTimeZone("UTC"));
+        assertEquals("Thu", tokyo.formatDay(wednesdayEveningUtc, true));
+    }
 }
