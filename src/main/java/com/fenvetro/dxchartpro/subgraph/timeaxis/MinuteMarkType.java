@@ -66,8 +66,10 @@ enum MinuteMarkType implements TimeMarkType {
         double result = Double.NEGATIVE_INFINITY;
         // Steps through 3600 minutes, more than the 60 minute labels that repeat each hour.
         for (int i = 0; i < 60 * 60; i++) {
-            String formatted = formatTime(calendar.getTimeInMillis(), lessThanWeek, formats);
+            long time = calendar.getTimeInMillis();
+            String formatted = formatTime(time, lessThanWeek, formats);
             result = Math.max(result, stringDimensions.getWidth(formatted));
+            calendar.setTimeInMillis(time);
             calendar.add(Calendar.MINUTE, 1);
         }
         return result;

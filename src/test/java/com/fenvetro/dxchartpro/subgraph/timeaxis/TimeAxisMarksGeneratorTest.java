@@ -130,6 +130,19 @@ class TimeAxisMarksGeneratorTest {
     }
 
     @Test
+    void minuteMarkWidthMeasuresEveryBlockOfTheHour() {
+        StringDimensions minutesAsWidth = new StringDimensions() {
+            public int getWidth(String text) { return Integer.parseInt(text.substring(text.indexOf(':') + 1)); }
+            public int getHeight(String text) { return 10; }
+            public int getFontDescent() { return 2; }
+            public int getSize() { return 12; }
+            public StringDimensions derive(int adjustment, Set<ChartFontStyle> styles) { return this; }
+        };
+        Formats formats = new Formats(Locale.GERMANY, TimeZone.getDefault());
+        assertEquals(55, MinuteMarkType._5.calculateMaximumWidth(minutesAsWidth, true, formats), 0);
+    }
+
+    @Test
     void formatsKeepTheirOwnZoneForDayNames() {
         long wednesdayEveningUtc = Instant.parse("2024-01-10T20:00:00Z").toEpochMilli();
         Formats tokyo = new Formats(Locale.US, TimeZone.getTimeZone("Asia/Tokyo"));
