@@ -34,8 +34,11 @@ public class DateTimeFormatterFactory extends JFormattedTextField.AbstractFormat
 
         @Override
         public String valueToString(Object value) {
-			// format(Object) accepts only a Date or Number and throws IllegalArgumentException for
-			// anything else, null included.
+			// A null value (empty field) gives empty text; format(Object) accepts only a Date or
+			// Number and throws IllegalArgumentException for anything else.
+			if (value == null) {
+				return "";
+			}
 			return new SimpleDateFormat(dateTimePattern).format(value);
 		}
 
