@@ -77,10 +77,11 @@ class ChartAlertController {
                             .switchMap(it -> it
                                     .map(instrumentIndicators -> instrumentIndicators
                                             .getAlertsObservable(subscriptionParameters)
-                                            .doOnNext(alertSubject::onNext))
+                                            .doOnNext(alertSubject::onNext)
+                                            .doOnError(ex -> log.warn("Failed to subscribe to alerts: " + subscriptionParameters, ex))
+                                            .onErrorResumeNext(ex -> Observable.empty()))
                                     .orElse(Observable.never()))
-                            .doOnError(ex -> log.warn("Failed to subscribe to alerts: " + subscriptionParameters, ex))
-                            .subscribe();
+                            .subscribe(alerts -> { }, ex -> log.warn("Failed to subscribe to alerts: " + subscriptionParameters, ex));
                 state.subscriptionCount++;
 
                 // When the last handle is disposed, the upstream subscription is disposed and the
