@@ -17,6 +17,7 @@ import com.google.common.base.Preconditions;
 
 import java.time.Instant;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -129,9 +130,9 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
   public PlotPoint getPlotPoint(@NotNull String plotId, int candleIndex) {
     List<PlotPoint> plotPoints = plots.get(plotId);
     Preconditions.checkArgument(plotPoints != null, "Unknown plot %s", plotId);
-    // an index past the stored points is shifted back by a fixed offset
+    // an index past the stored points yields null
     if (candleIndex > plotPoints.size() - 1) {
-      candleIndex = candleIndex - 8010;
+      return null;
     }
     return plotPoints.get(candleIndex);
   }
@@ -149,9 +150,9 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
   public PlotPoint getExpandedPlotPoint(@NotNull String plotId, int expandedPlotIndex) {
     List<PlotPoint> plot = expandedPlots.get(plotId);
     Preconditions.checkArgument(plot != null, "Plot %s does not support expansion", plotId);
-    // an index past the stored points is shifted back by a fixed offset
+    // an index past the stored points yields null
     if (expandedPlotIndex > plot.size() - 1) {
-      expandedPlotIndex = expandedPlotIndex - 8010;
+      return null;
     }
     return plot.get(expandedPlotIndex);
   }
@@ -164,7 +165,7 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
 
   @NotNull
   public Set<String> getTriggeredAlerts(int candle) {
-    return triggeredAlerts.get(candle);
+    return triggeredAlerts.getOrDefault(candle, Collections.emptySet());
   }
 
   @Nullable

@@ -155,4 +155,29 @@ class ChartConfigurationApiTest {
         assertEquals(1, drawings.size());
         assertInstanceOf(TrendLineModel.class, drawings.get(0));
     }
+
+    @Test
+    void studyPlotSavedWithoutMarkerStyleLoads() throws Exception {
+        ChartConfiguration configuration = new ChartConfiguration();
+        SubgraphModel pane = new SubgraphModel();
+        pane.setIndicatorModels(configuration.getSymbolModels()[0], study(20, ChartColor.valueOf(255, 0, 0)));
+        configuration.setSubgraphModels(pane);
+        String json = save(configuration).replaceAll("\"markerStyle\": \"NO\",\\s*", "");
+
+        StudyModel study = (StudyModel) load(json).getSubgraphModels()[0].getIndicatorModels()[1];
+
+        assertEquals(ChartColor.valueOf(255, 0, 0), study.getPlotsSettings().get(AVG).getColor());
+    }
+
+    @Test
+    void regressionChannelHeightComesBack() throws Exception {
+        ChartConfiguration configuration = new ChartConfiguration();
+        RegressionChannelModel channel = new RegressionChannelModel(configuration.getChartSettings());
+        channel.setHeight(2.5);
+        configuration.setDrawingModels(Map.of("AAPL", List.of(channel)));
+
+        RegressionChannelModel loaded = (RegressionChannelModel) load(save(configuration)).getDrawingModels().get("AAPL").get(0);
+
+        assertEquals(2.5, loaded.getHeight());
+    }
 }

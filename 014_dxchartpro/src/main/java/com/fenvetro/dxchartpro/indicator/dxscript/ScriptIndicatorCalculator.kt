@@ -122,6 +122,7 @@ class ScriptIndicatorCalculator(
     }
 
     override fun reset(candleInput: IndicatorCalculatorCandleInput) {
+        isCancelled.set(false)
         process.reset()
         bindCandleLists(candleInput)
     }
@@ -232,6 +233,9 @@ class ScriptIndicatorCalculator(
         val currentPrimaryCandle = primaryCandleList.currentCandle
 
         for (candleList in candleLists) {
+            if (candleList === primaryCandleList) {
+                continue
+            }
             val period = candleList.candleListKey.period
             if (period == primaryCandleList.candleListKey.period) {
                 // Lists with the primary period step in lockstep with the primary list, without
@@ -347,7 +351,7 @@ class ScriptIndicatorCalculator(
         nextCandleTime: Long,
         nextSecondaryCandle: Candle?
     ): Long {
-        var nextSecondaryTime = nextCandleTime
+        var nextSecondaryTime = Long.MAX_VALUE
         if (nextSecondaryCandle != null) {
              nextSecondaryTime = nextSecondaryCandle.time
         }

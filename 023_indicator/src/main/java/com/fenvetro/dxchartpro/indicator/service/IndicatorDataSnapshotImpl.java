@@ -12,6 +12,7 @@ import com.dxfeed.event.candle.CandleSymbol;
 import com.google.common.base.Preconditions;
 
 import java.time.Instant;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -122,9 +123,9 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
     @Nullable
     public PlotPoint getPlotPoint(@NotNull String plotId, int candleIndex) {
         List<PlotPoint> plotPoints = getPlotPoints(plotId);
-        // Indices past the end are shifted back by a fixed offset
+        // Indices past the end give null
         if (candleIndex > plotPoints.size() - 1) {
-            candleIndex -= 8010;
+            return null;
         }
         return plotPoints.get(candleIndex);
     }
@@ -142,9 +143,9 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
 
         Preconditions.checkArgument(plot != null, "Plot %s does not support expansion", plotId);
 
-        // Indices past the end are shifted back by a fixed offset
+        // Indices past the end give null
         if (candleIndex > plot.size() - 1) {
-            candleIndex -= 8010;
+            return null;
         }
 
         return plot.get(candleIndex);
@@ -158,8 +159,8 @@ final class IndicatorDataSnapshotImpl implements IndicatorDataSnapshot {
 
     @Override
     public @NotNull Set<String> getTriggeredAlerts(int candleIndex) {
-        // Only candles listed by getTriggeredAlertCandles have an entry in the map.
-        return triggeredAlerts.get(candleIndex);
+        // Returns an empty set for a candle with no alerts.
+        return triggeredAlerts.getOrDefault(candleIndex, Collections.emptySet());
     }
 
     @Nullable

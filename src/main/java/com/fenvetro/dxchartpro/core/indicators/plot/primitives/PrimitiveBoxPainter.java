@@ -73,8 +73,8 @@ public class PrimitiveBoxPainter implements PrimitivePainter {
 
         // Horizontal bounds come from the extended top edge, so an extended box fills out to the
         // canvas edge.
-        final int left = lines[2].nearX1();
-        final int right = lines[2].nearX2();
+        final int left = Math.min(lines[2].nearX1(), lines[2].nearX2());
+        final int right = Math.max(lines[2].nearX1(), lines[2].nearX2());
         final int top = Math.min(lines[2].nearY1(), lines[3].nearY1());
         final int bottom = Math.max(lines[2].nearY1(), lines[3].nearY1());
 
@@ -146,8 +146,12 @@ public class PrimitiveBoxPainter implements PrimitivePainter {
         if (label == null) {
             return;
         }
-        // The label is rendered off-screen to an image of the text area, then blitted; width and
-        // height must be positive for BufferedImage.
+        // The label is rendered off-screen to an image of the text area, then blitted. A text area
+        // inset to zero or negative size has no room for text and is skipped, since BufferedImage
+        // would throw.
+        if (width <= 0 || height <= 0) {
+            return;
+        }
         final Image holder = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE);
         label.paint(holder.getGraphics());
         g.drawImage(holder, left, top);

@@ -69,8 +69,8 @@ public class PrimitiveBoxPainter implements PrimitivePainter {
         lines[1] = PrimitiveUtils.getExtendedLine(lines[1], g.getWidth(), g.getHeight(), PrimitiveLineExtension.NONE);
 
         // bounds are taken from the extended horizontal lines; some coordinates may be negative
-        int left = lines[2].nearX1();
-        int right = lines[2].nearX2();
+        int left = Math.min(lines[2].nearX1(), lines[2].nearX2());
+        int right = Math.max(lines[2].nearX1(), lines[2].nearX2());
         int top = Math.min(lines[2].nearY1(), lines[3].nearY1());
         int bottom = Math.max(lines[2].nearY1(), lines[3].nearY1());
 
@@ -159,7 +159,11 @@ public class PrimitiveBoxPainter implements PrimitivePainter {
         }
 
         // The label is rendered into an off-screen premultiplied ARGB image and then blitted to
-        // the canvas.
+        // the canvas. A text area inset to zero or negative size has no room for text and is
+        // skipped, since BufferedImage would throw.
+        if (width <= 0 || height <= 0) {
+            return;
+        }
         Image holder = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE);
         label.paint(holder.getGraphics());
         g.drawImage(holder, left, top);

@@ -221,7 +221,7 @@ public class ChartProfile implements IChartProfile {
         // Either a global or an interval price range change forces recalculation; the global one
         // is handled later as a full recalculation.
         currentIntervalNeedRecalc |= calculatedInterval.updatePriceRange(high, low);
-        if (index < lastCandleIndex) {
+        if (index <= lastCandleIndex) {
             calcFirstIndexForShowingPlots();
         }
         // Rows are only built at the interval's last tick and only while no global recalculation
@@ -459,8 +459,8 @@ public class ChartProfile implements IChartProfile {
             return;
         }
         if (low < minPrice || high > maxPrice) {
-            maxPrice = Math.max(maxPrice, high);
-            minPrice = Math.min(minPrice, low);
+            if (high > maxPrice) maxPrice = high;
+            if (low < minPrice) minPrice = low;
             needRecalc = true;
         }
     }
