@@ -50,7 +50,7 @@ public class ChartConfigurationApi {
         } catch (IOException | IllegalArgumentException e) {
             // load default dxcp configuration if current user does not have any configuration
             if (DEFAULT_CHART_CONFIGURATION_FILE_PATH == null) {
-                log.warn("Missing {} chart configuration. Application will start without any configuration be applied", DEFAULT_CHART_CONFIGURATION_FILE_PATH);
+                log.warn("No default chart configuration is set. Application will start without any configuration be applied");
                 return new ChartConfiguration();
             }
             try (var defaultConfigurationReader = new FileReader(DEFAULT_CHART_CONFIGURATION_FILE_PATH)) {

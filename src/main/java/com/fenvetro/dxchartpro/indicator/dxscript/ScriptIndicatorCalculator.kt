@@ -359,7 +359,7 @@ class ScriptIndicatorCalculator : IndicatorCalculator {
             if (isMoreTenSeconds) {
                 val currentPrimaryTime = currentPrimaryCandle.time
                 val candleTime = candle.time
-                val lastTime = getNextSecondaryTime(candleTime, nextCandle)
+                val lastTime = getNextSecondaryTime(nextCandle)
                 // The window widens only when the next secondary candle starts after the primary
                 // time, or when there is no next candle.
                 if (lastTime > currentPrimaryTime) {
@@ -370,13 +370,7 @@ class ScriptIndicatorCalculator : IndicatorCalculator {
         return additionalPeriod
     }
 
-    private fun getNextSecondaryTime(candleTime: Long, nextCandle: Candle?): Long {
-        var nextSecondaryTime = Long.MAX_VALUE
-        if (nextCandle != null) {
-            nextSecondaryTime = nextCandle.time
-        }
-        return nextSecondaryTime
-    }
+    private fun getNextSecondaryTime(nextCandle: Candle?): Long = nextCandle?.time ?: Long.MAX_VALUE
 
     /**
      * The window is the secondary period, or the gap from the candle start to the primary time if

@@ -150,7 +150,6 @@ public class DefaultOhlcPainter extends OhlcPainter {
 			if (BooleanUtils.isShowHistogramChartType()) {
 				getHistogramPainter().paint(g, plotValues, timeAxisConverter, priceAxisConverter,
 					settings.getHistogramSettings(), referencePriceProvider);
-				return;
 			}
 			return;
 		}

@@ -52,7 +52,8 @@ public class DefaultSearchField extends JPanel implements SearchField {
     searchField = buildSearchField();
     // Only the height is padded; the width comes from the 16-column text field. The preferred
     // size is used, since getWidth and getHeight are 0 before layout.
-    searchField.setPreferredSize(new Dimension(searchField.getPreferredSize().width, searchField.getPreferredSize().height + STYLES.INDICATORS_PANEL_SEARCH_FIELD_HEIGHT_OFFSET));
+    Dimension size = searchField.getPreferredSize();
+    searchField.setPreferredSize(new Dimension(size.width, size.height + STYLES.INDICATORS_PANEL_SEARCH_FIELD_HEIGHT_OFFSET));
     setBorder(BorderFactory.createLoweredBevelBorder());
 
     final GridBagConstraints gbc = new GridBagConstraints();
