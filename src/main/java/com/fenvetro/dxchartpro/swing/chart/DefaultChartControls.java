@@ -366,11 +366,15 @@ public class DefaultChartControls implements ChartControlsContainer, SymbolLinkC
             chartConfiguration.setFrameHeight(height);
         });
         // On any property change, if the outer matte border no longer has the theme border color,
-        // the button goes back to the look-and-feel border. The casts assume a CompoundBorder with
-        // a MatteBorder outside.
+        // the button goes back to the look-and-feel border. Only a CompoundBorder with a
+        // MatteBorder outside is checked; other borders are left as they are.
         res.addPropertyChangeListener(evt -> {
             final AbstractButton abstractButton = (AbstractButton) evt.getSource();
+            if (!(abstractButton.getBorder() instanceof CompoundBorder))
+                return;
             final CompoundBorder border = (CompoundBorder) abstractButton.getBorder();
+            if (!(border.getOutsideBorder() instanceof MatteBorder))
+                return;
             final MatteBorder outsideBorder = (MatteBorder) border.getOutsideBorder();
             final Color matteColor = outsideBorder.getMatteColor();
             final Color borderColor = ThemeLoader.getCurrentTheme().getAppBorderColor().toColor();

@@ -558,6 +558,16 @@ class ChartFactoryBuilderTest {
     }
 
     @Test
+    void indicatorsButtonTakesABorderThatIsNotTheThemeMatteBorder() throws Exception {
+        Chart chart = createChart(feedWithCandles());
+        javax.swing.JComponent button = controls(chart).getIndicatorsControl();
+        javax.swing.border.Border border = javax.swing.BorderFactory.createEmptyBorder();
+        SwingUtilities.invokeAndWait(() -> button.setBorder(border));
+        assertEquals(border, button.getBorder());
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    @Test
     void priceTypeChangedInTheToolbarReloadsTheCandles() throws Exception {
         DXFeed feed = feedWithCandles();
         publish(feed, "EUR/USD{=5m,price=bid}", 1.7);

@@ -189,10 +189,15 @@ public class DefaultChartControls implements ChartControlsContainer {
 		});
 		// On any property change the outer matte border's colour is compared with the theme border
 		// colour, and on a mismatch the border is replaced with the look-and-feel button border.
-		// The casts assume the border is a CompoundBorder with a MatteBorder outside.
+		// Only a CompoundBorder with a MatteBorder outside is checked; other borders are left
+		// as they are.
 		res.addPropertyChangeListener(evt ->  {
 			AbstractButton abstractButton = (AbstractButton) evt.getSource();
+			if (!(abstractButton.getBorder() instanceof CompoundBorder))
+				return;
 			CompoundBorder border = (CompoundBorder)abstractButton.getBorder();
+			if (!(border.getOutsideBorder() instanceof MatteBorder))
+				return;
 			MatteBorder outsideBorder = (MatteBorder)border.getOutsideBorder();
 			Color matteColor = outsideBorder.getMatteColor();
 			Color borderColor = ThemeLoader.getCurrentTheme().getAppBorderColor().toColor();

@@ -392,11 +392,15 @@ public class DefaultChartControls implements ChartControlsContainer, SymbolLinkC
             chartConfiguration.setFrameHeight(height);
         });
 
-        // Fires on every property change. The casts assume the current border is a CompoundBorder
-        // whose outer part is a MatteBorder.
+        // Fires on every property change. Only a CompoundBorder whose outer part is a MatteBorder
+        // is checked; other borders are left as they are.
         res.addPropertyChangeListener((PropertyChangeEvent evt) -> {
             AbstractButton abstractButton = (AbstractButton)evt.getSource();
+            if (!(abstractButton.getBorder() instanceof CompoundBorder))
+                return;
             CompoundBorder border = (CompoundBorder) abstractButton.getBorder();
+            if (!(border.getOutsideBorder() instanceof MatteBorder))
+                return;
             MatteBorder outsideBorder = (MatteBorder) border.getOutsideBorder();
             Color matteColor = outsideBorder.getMatteColor();
             Color borderColor = ThemeLoader.getCurrentTheme().getAppBorderColor().toColor();
