@@ -133,7 +133,6 @@ public class SwingPriceLevel extends SwingTunableDrawing<PriceLevelModel, PriceL
             }
             g.drawString(model.getDescription(), labelX, y - 4 - width);
         }
-        g.dispose();
     }
 
     @Override

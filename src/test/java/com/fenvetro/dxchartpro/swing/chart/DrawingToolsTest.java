@@ -31,6 +31,7 @@ import com.fenvetro.dxchartpro.swing.drawing.ActivatableDrawing;
 import com.fenvetro.dxchartpro.swing.drawing.DrawingToolCombo;
 import com.fenvetro.dxchartpro.swing.drawing.DrawingsInfo;
 import com.fenvetro.dxchartpro.swing.HostSpecificationReference;
+import com.fenvetro.dxchartpro.swing.tools.SwingCanvas;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -39,6 +40,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -208,6 +210,22 @@ class DrawingToolsTest {
             double price = ((PriceLevelModel) all.get(all.size() - 1).getModel()).getPrice();
             assertEquals(snap ? highY : highY - 3, y(chart, price), 1, snap ? "snapped" : "not snapped");
         }
+        close(chart);
+    }
+
+    @Test
+    void anActivePriceLevelLeavesTheCanvasToTheDrawingsPaintedAfterIt() throws Exception {
+        ChartController chart = chart();
+        create(chart, DrawingMode.PRICE_LEVEL);
+        BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
+        SwingCanvas canvas = new SwingCanvas(image.createGraphics(), 10, 10);
+        SwingUtilities.invokeAndWait(() -> {
+            drawings(chart).get(0).paintActive(canvas, chart.getModel().getData(),
+                chart.getMainSubgraphController().getConvertersAndModels());
+            canvas.setColor(ChartColor.valueOf(Color.RED));
+            canvas.fillRect(0, 0, 10, 10);
+        });
+        assertEquals(Color.RED.getRGB(), image.getRGB(5, 5));
         close(chart);
     }
 

@@ -135,9 +135,6 @@ public class SwingPriceLevel extends SwingTunableDrawing<PriceLevelModel, PriceL
             }
             g.drawString(model.getDescription(), labelX, y - 4 - width);
         }
-
-        // The canvas is disposed after painting, so nothing may be drawn on g after this call.
-        g.dispose();
     }
 
     @Override
