@@ -178,9 +178,12 @@ public abstract class SymbolSettingsPanel<S extends SymbolSettingsModel> extends
         tabbedPane.setTabPlacement(JTabbedPane.TOP);
         tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
         // ACTIVE_TAB indexes the tab order from buildTabs, which can leave out tabs. With
-        // shortcuts hidden and events shown, EVENTS (5) is past the last index, 4, and Events sits
-        // at 4.
-        tabbedPane.setSelectedIndex(ACTIVE_TAB.getTabIndex());
+        // shortcuts hidden and events shown, Events sits one index before EVENTS (5), at 4.
+        int activeTabIndex = ACTIVE_TAB.getTabIndex();
+        if (shortcutsTabPanel == null && ACTIVE_TAB == SymbolSettingsPanelActiveTabIndex.EVENTS) {
+            activeTabIndex--;
+        }
+        tabbedPane.setSelectedIndex(activeTabIndex);
         ThemeLookAndFeel.addComponent(ThemeLookAndFeelComponentType.TABBED_PANE, tabbedPane);
         return tabbedPane;
     }

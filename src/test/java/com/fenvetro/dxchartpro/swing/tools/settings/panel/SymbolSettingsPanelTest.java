@@ -17,6 +17,7 @@ import com.fenvetro.dxchartpro.swing.tools.settings.tunable.SymbolTunable;
 import com.fenvetro.dxchartpro.theme.ThemeLoader;
 import com.fenvetro.dxchartpro.theme.ThemeType;
 import com.fenvetro.dxchartpro.theme.color.ChartColor;
+import com.fenvetro.dxchartpro.util.BooleanUtils;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +37,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -136,6 +138,23 @@ class SymbolSettingsPanelTest {
         }
         assertEquals(new BigDecimal("0.5"), icons.values().iterator().next().getValue());
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void eventsTabOpensWhenShortcutSettingsAreHidden() throws Exception {
+        BooleanUtils.setShowShortcutSettings(false);
+        SymbolSettingsPanel.ACTIVE_TAB = SymbolSettingsPanelActiveTabIndex.EVENTS;
+        try {
+            ChartController chart = TestCharts.create();
+            SwingUtilities.invokeAndWait(() -> {
+                JComboBox<?> types = find(((DefaultChartControls) chart.getControls()).getChartTypeControl(), JComboBox.class).get(0);
+                JTabbedPane tabs = find(((SymbolTunable<?, ?>) types.getSelectedItem()).getTuningPanel(), JTabbedPane.class).get(0);
+                assertEquals(L10N.getMessage(SettingsPanelMessageBundle.EVENTS), tabs.getTitleAt(tabs.getSelectedIndex()));
+            });
+        } finally {
+            BooleanUtils.setShowShortcutSettings(true);
+            SymbolSettingsPanel.ACTIVE_TAB = SymbolSettingsPanelActiveTabIndex.LAYOUT;
+        }
     }
 
     static AbstractButton button(Container container, String tooltip) {

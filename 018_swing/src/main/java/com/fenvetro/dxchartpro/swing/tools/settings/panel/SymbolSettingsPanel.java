@@ -183,9 +183,13 @@ public abstract class SymbolSettingsPanel<S extends SymbolSettingsModel> extends
         // The value 1 is JTabbedPane.TOP.
         tabbedPane.setTabPlacement(1);
         tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
-        // The stored index is applied without a range check. If an optional tab is missing, an
-        // index past the last tab makes setSelectedIndex throw.
-        tabbedPane.setSelectedIndex(ACTIVE_TAB.getTabIndex());
+        // The stored index follows the full tab order. With shortcuts hidden and events shown,
+        // Events sits one index before EVENTS (5), at 4.
+        int activeTabIndex = ACTIVE_TAB.getTabIndex();
+        if (shortcutsTabPanel == null && ACTIVE_TAB == SymbolSettingsPanelActiveTabIndex.EVENTS) {
+            activeTabIndex--;
+        }
+        tabbedPane.setSelectedIndex(activeTabIndex);
         ThemeLookAndFeel.addComponent(ThemeLookAndFeelComponentType.TABBED_PANE, tabbedPane);
         return tabbedPane;
     }
