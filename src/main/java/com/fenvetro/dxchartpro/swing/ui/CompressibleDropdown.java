@@ -71,8 +71,8 @@ public abstract class CompressibleDropdown<E extends Tooltipped> extends JComboB
     }
 
     protected String getTooltip(E item) {
-        // Items must not be null, since the tooltip is read directly from them.
-        return item.getTooltip();
+        // A null item (no selection) has no tooltip; otherwise the tooltip is read directly from it.
+        return item == null ? null : item.getTooltip();
     }
 
     private class TextRenderer extends IconRenderer<E> {

@@ -1,12 +1,18 @@
 package com.fenvetro.dxchartpro.swing.ui;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+
+import com.fenvetro.dxchartpro.localization.dxl10n.messageProvider.DxL10NMessageProvider;
+import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
+import com.fenvetro.dxchartpro.swing.chart.CrosshairModeCombo;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,5 +41,16 @@ class CompressibleLayoutTest {
         assertNull(left.getText());
         assertNull(right.getText());
         assertEquals(left.getWidth(), right.getX());
+    }
+
+    @Test
+    void dropdownWithNoSelectedItemPaints() {
+        L10N.setMessageProvider(new DxL10NMessageProvider("en"));
+        CrosshairModeCombo combo = new CrosshairModeCombo();
+        combo.setSelectedItem(null);
+        combo.setSize(combo.getPreferredSize());
+        Graphics2D g = new BufferedImage(combo.getWidth(), combo.getHeight(), BufferedImage.TYPE_INT_ARGB).createGraphics();
+        assertDoesNotThrow(() -> combo.paint(g));
+        g.dispose();
     }
 }
