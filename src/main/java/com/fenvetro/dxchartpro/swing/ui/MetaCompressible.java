@@ -21,7 +21,7 @@ public class MetaCompressible extends JPanel implements CompressibleComponent {
     public void shrink(int rate) {
         int rest = rate;
         for (Component child : getComponents()) {
-            if (child instanceof CompressibleComponent) {
+            if (child.isVisible() && child instanceof CompressibleComponent) {
                 CompressibleComponent compressible = (CompressibleComponent) child;
                 int childRate = Math.min(rest, compressible.getMaximumRate());
                 compressible.shrink(childRate);

@@ -53,4 +53,17 @@ class CompressibleLayoutTest {
         assertDoesNotThrow(() -> combo.paint(g));
         g.dispose();
     }
+
+    @Test
+    void rowShrinksItsVisibleButtonWhenAnEarlierOneIsHidden() {
+        ImageIcon icon = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+        CompressibleButton hidden = new CompressibleButton("Indicators and studies", icon);
+        CompressibleButton shown = new CompressibleButton("Chart type settings", icon);
+        hidden.setVisible(false);
+        MetaCompressible row = new MetaCompressible();
+        row.add(hidden);
+        row.add(shown);
+        row.shrink(1);
+        assertEquals(row.getCompressedSize(1).width, shown.getPreferredSize().width);
+    }
 }
