@@ -1,8 +1,10 @@
 package com.fenvetro.dxchartpro.theme;
 
+import com.fenvetro.dxchartpro.swing.tools.SwingCanvas;
 import com.fenvetro.dxchartpro.theme.color.ChartColor;
 import org.junit.jupiter.api.Test;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,5 +48,14 @@ class ThemeLoaderTest {
                 Files.deleteIfExists(CUSTOM_THEME);
             }
         }
+    }
+
+    @Test
+    void aFullyTransparentColourPaintsNothing() {
+        BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+        SwingCanvas canvas = new SwingCanvas(image.createGraphics(), 1, 1);
+        canvas.setColor(ChartColor.valueOf(255, 0, 0).createTransparentColor(0));
+        canvas.fillRect(0, 0, 1, 1);
+        assertEquals(0, image.getRGB(0, 0));
     }
 }

@@ -143,11 +143,10 @@ public class ChartColor {
     }
 
     /**
-     * An alpha of both 0 and 255 produces an opaque color, so a fully transparent ChartColor still
-     * renders opaque.
+     * An alpha of 255 produces an opaque color; any other alpha is kept in the cached color.
      */
     private void updateCachedColor() {
-        if (a == 0 || a == 255) {
+        if (a == 255) {
             cachedColor = new Color(r, g, b);
         } else {
             cachedColor = new Color(r, g, b, a);

@@ -171,9 +171,8 @@ public class ChartColor{
     
     public Color toColor(){
     	int a = getAlpha();
-    	// Alpha 0 is treated as opaque, so a fully transparent ChartColor converts to an opaque
-    	// Color.
-    	if (a == 0 || a == 255) {
+    	// Alpha 255 gives an opaque Color; any other alpha is kept.
+    	if (a == 255) {
     		return new Color(getRed(), getGreen(), getBlue());
     	} else {
     		return new Color(getRed(), getGreen(), getBlue(), getAlpha());	
