@@ -225,6 +225,18 @@ class TradingsPaintTest {
     }
 
     @Test
+    void aLabelsPaneFurtherRightKeepsItsLabelsWidth() {
+        ChartTradeGroup single = ChartTestObjects.createSingleOrderGroup(SYMBOL, "1", 0.9830, 10.0);
+        data.setGroups(List.of(single));
+        TradingActionPainter<AbstractTradingAction, ?> painter = painterOf(single);
+        ((TradingLabelsPanModel) tradings.getTradingLabelPane().getModel()).setPosition(400);
+        painter.paint(canvas, data, info());
+        int belowLine = y(0.9830) + 8; // off the line, still on the label
+        assertNotNull(painter.getActive(400 + 119 + 5, belowLine));
+        assertNull(painter.getActive(400 + 120 + 5, belowLine));
+    }
+
+    @Test
     void labelsWidenForLongTextCollapsedTradingsDrawNothingAndColoursFollowTheTheme() {
         ChartTradeGroup single = ChartTestObjects.createSingleOrderGroup(SYMBOL, "1", 0.9830, 10.0);
         data.setGroups(List.of(single));

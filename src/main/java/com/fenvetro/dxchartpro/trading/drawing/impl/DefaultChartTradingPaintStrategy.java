@@ -141,13 +141,14 @@ public class DefaultChartTradingPaintStrategy implements ChartTradingPaintStrate
 
 	/**
 	 * Returns defaultWidth, or the first value above it in WIDTH_STEP increments that reaches the
-	 * text width plus xMargin plus 5 pixels. For example, default 60 with text needing 73 gives
-	 * 80. A width already big enough is returned unchanged.
+	 * text width plus its 20-pixel offset in the label plus 5 pixels. For example, default 60 with
+	 * text needing 73 gives 80. A width already big enough is returned unchanged.
 	 */
 	public static int getPaneWidth(ChartCanvas g, int xMargin, int defaultWidth, PriceAxisConverter priceConverter, Trading action) {
 		String labelText = ChartTradingStrategyHelper.getDescription(action, priceConverter.getPriceFormatter());
-		// xMargin is the pane's x position, so a pane further right asks for a wider label.
-		int stringWidth = (int) g.getStringsWidth(labelText) + xMargin + 5;
+		// The pane's x position does not affect the label width; the text is drawn at
+		// LABEL_TEXT_POSITION inside the label.
+		int stringWidth = (int) g.getStringsWidth(labelText) + ChartTradingStrategyHelper.LABEL_TEXT_POSITION + 5;
 		int width = defaultWidth;
 		while (width < stringWidth) {
 			width += WIDTH_STEP;
