@@ -5,6 +5,7 @@ import com.dxfeed.event.candle.Candle;
 import com.dxfeed.event.candle.CandlePrice;
 import com.dxfeed.event.candle.CandleSymbol;
 import com.fenvetro.dxchartpro.api.trading.dataModel.ChartOrderType;
+import com.fenvetro.dxchartpro.api.trading.dataModel.OrderSide;
 import com.fenvetro.dxchartpro.api.trading.integration.ChartTradingListener;
 import com.fenvetro.dxchartpro.api.trading.integration.OrderEntryBlank;
 import com.fenvetro.dxchartpro.api.trading.modification.ChartGroupUpdateEvent;
@@ -17,7 +18,10 @@ import com.fenvetro.dxchartpro.instrument.DefaultChartInstrumentServiceBuilder;
 import com.fenvetro.dxchartpro.instrument.InstrumentProfileUtils;
 import com.fenvetro.dxchartpro.instrument.StaticInstrumentProfileProvider;
 import com.fenvetro.dxchartpro.model.ChartConfiguration;
+import com.fenvetro.dxchartpro.subgraph.priceaxis.MainSeriesReferencePriceProvider;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
+import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisEvent;
+import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisValueTransformer;
 import com.fenvetro.dxchartpro.swing.HostSpecificationReference;
 import com.fenvetro.dxchartpro.swing.TestHostSpecification;
 import com.fenvetro.dxchartpro.swing.subgraph.IndicatorsComponent;
@@ -197,6 +201,38 @@ class TradingChartTest {
         for (Object request : specification.requests) {
             assertEquals(0.9812, ((OrderEntryBlank) request).getPrice(), 0.00011);
         }
+        SwingUtilities.invokeAndWait(chart::close);
+    }
+
+    @Test
+    void onAPercentPriceAxisALimitClickAboveTheMarketAsksToSellAtTheClickedPrice() throws Exception {
+        TradingChartController chart = createChart();
+        for (int attempt = 0; attempt < 50 && linePixels(paint(chart), rowOf(chart, 0.9830)) < 100; attempt++) {
+            Thread.sleep(200);
+        }
+        PriceAxisConverter prices = chart.getMainSubgraphController().getConvertersAndModels().getPriceAxisConverter();
+        SwingUtilities.invokeAndWait(() -> {
+            prices.getModel().getConfiguration().setValueTransformer(PriceAxisValueTransformer.RELATIVE_MAIN);
+            prices.getModel().fireModelChanged(PriceAxisEvent.RECALCULATED);
+        });
+        paint(chart);
+        double reference = new MainSeriesReferencePriceProvider(chart.getModel().getData()).getReferencePrice();
+        int paneRow = (int) prices.convertPriceToPixels(prices.getValueTransformer().getTransformedValue(0.9893, reference));
+        IndicatorsComponent pane = find(chart.getMainSubgraphController().getView(), IndicatorsComponent.class);
+        Point click = SwingUtilities.convertPoint(pane, 400, paneRow, chart.getView());
+        SwingUtilities.invokeAndWait(() -> {
+            ((TradingDefaultChartControls) chart.getView().getChartControls()).getLimitButton().doClick();
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                        400, paneRow, click.x, click.y, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        for (int attempt = 0; attempt < 30 && specification.requests.isEmpty(); attempt++) {
+            Thread.sleep(100);
+        }
+        OrderEntryBlank blank = (OrderEntryBlank) specification.requests.get(0);
+        assertEquals(0.9893, blank.getPrice(), 0.00011); // the market is at 0.989
+        assertEquals(OrderSide.SELL, blank.getOrderSide());
         SwingUtilities.invokeAndWait(chart::close);
     }
 

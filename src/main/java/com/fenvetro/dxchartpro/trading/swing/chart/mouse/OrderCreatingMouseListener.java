@@ -10,7 +10,6 @@ import com.fenvetro.dxchartpro.core.ChartCanvas;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.CrosshairMode;
 import com.fenvetro.dxchartpro.model.ChartData;
 import com.fenvetro.dxchartpro.model.CursorData;
-import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
 import com.fenvetro.dxchartpro.swing.chart.mouse.CrosshairMouseListener;
 import com.fenvetro.dxchartpro.swing.chart.mouse.IndicatorsComponentInputListener;
 import com.fenvetro.dxchartpro.swing.subgraph.Subgraph;
@@ -107,8 +106,7 @@ public class OrderCreatingMouseListener extends CrosshairMouseListener {
     private void requestOrderEntry(Point p) {
         TradingMouseUtils utils = new TradingMouseUtils(controller);
 
-        // Uses the price read off the axis directly, while the label shows the value from
-        // getOriginalValue.
+        // The real price, as the cursor label shows it.
         double mousePrice = utils.getPriceAtY(p.y);
         double marketPrice = utils.getCurrentMarketPrice();
         OrderSide orderSide = calculateOrderSide(mousePrice, marketPrice);
@@ -189,15 +187,10 @@ public class OrderCreatingMouseListener extends CrosshairMouseListener {
          * @param side the current {@link OrderSide}. (BUY or SELL)
          */
         protected void paintLabel(ChartCanvas g, ChartData<?> data, DrawingInfo drawingInfo, int x, int y, TradingMouseUtils utils, double price, OrderSide side) {
-            PriceAxisConverter priceAxisConverter = controller.getMainSubgraphController().getConvertersAndModels().getPriceAxisConverter();
-            // Turns the axis value back into a real price against the reference price, so the
-            // label matches the market price scale.
-            double originalPrice = priceAxisConverter.getValueTransformer().getOriginalValue(price, utils.getReferencePrice());
-
             cursorLabel.setPriceFormatter(drawingInfo.getPriceFormatter());
             cursorLabel.setType(orderType);
             cursorLabel.setSide(side);
-            cursorLabel.setPrice(originalPrice);
+            cursorLabel.setPrice(price);
             // The label is resized on every paint, as its text width changes with the price.
             cursorLabel.setSize(cursorLabel.getPreferredSize());
             // Puts the label's right edge where the line starts. For x=200, width 60 this gives

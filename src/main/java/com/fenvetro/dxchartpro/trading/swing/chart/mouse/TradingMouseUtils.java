@@ -28,14 +28,16 @@ public class TradingMouseUtils {
     }
 
     /**
-     * Converts a pixel row to a price on the main price axis, then snaps it to the nearest valid
-     * increment. The cast assumes the axis model's generator is a PriceAxisMarksGenerator.
+     * Converts a pixel row to a value on the main price axis, turns it back into the real price
+     * against the reference price, then snaps it to the nearest valid increment. The cast assumes
+     * the axis model's generator is a PriceAxisMarksGenerator.
      */
     public double getPriceAtY(int y) {
         final AxisConvertersAndModels convertersAndModels = controller.getMainSubgraphController().getConvertersAndModels();
         final PriceAxisModel model = convertersAndModels.getPriceAxisModel();
         final PriceAxisConverter converter = convertersAndModels.getPriceAxisConverter();
         double price = ((PriceAxisMarksGenerator)model.getGenerator()).getLogic().convertPixelsToPrice(converter, y);
+        price = converter.getValueTransformer().getOriginalValue(price, getReferencePrice());
         price = getPriceIncrements().roundPrice(price);
         return price;
     }
