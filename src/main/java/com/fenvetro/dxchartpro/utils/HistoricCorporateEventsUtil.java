@@ -102,6 +102,9 @@ public class HistoricCorporateEventsUtil {
                         }
                     }, SwingUtilities::invokeLater)
                     .thenAccept(eventsData -> {
+                        if (!forSymbol.equalsIgnoreCase(chartConfiguration.getSymbol())) {
+                            return;
+                        }
                         historicEventsModel.setHistoricCorporateEventsData(eventsData);
                         historicEventsModel.getEarningsEvent().getHistoricEventImageIconDataMap().clear();
                         historicEventsModel.getDividendsEvent().getHistoricEventImageIconDataMap().clear();

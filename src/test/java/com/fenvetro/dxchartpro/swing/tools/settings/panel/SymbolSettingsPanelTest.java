@@ -1,9 +1,13 @@
 package com.fenvetro.dxchartpro.swing.tools.settings.panel;
 
 import com.dxfeed.event.candle.CandleSession;
+import com.fenvetro.dxchartpro.api.chart.ChartSpecification;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
+import com.fenvetro.dxchartpro.data.TimeFrame;
 import com.fenvetro.dxchartpro.dxfeed.events.model.DividendEvent;
 import com.fenvetro.dxchartpro.dxfeed.events.model.HistoricCorporateEvent;
+import com.fenvetro.dxchartpro.model.ChartConfiguration;
+import com.fenvetro.dxchartpro.model.ChartData;
 import com.fenvetro.dxchartpro.model.HistoricCorporateEventImageIconData;
 import com.fenvetro.dxchartpro.model.HistoricCorporateEventModel;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.SettingsPanelMessageBundle;
@@ -18,6 +22,7 @@ import com.fenvetro.dxchartpro.theme.ThemeLoader;
 import com.fenvetro.dxchartpro.theme.ThemeType;
 import com.fenvetro.dxchartpro.theme.color.ChartColor;
 import com.fenvetro.dxchartpro.util.BooleanUtils;
+import com.fenvetro.dxchartpro.utils.HistoricCorporateEventsUtil;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +34,7 @@ import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -155,6 +161,25 @@ class SymbolSettingsPanelTest {
             BooleanUtils.setShowShortcutSettings(true);
             SymbolSettingsPanel.ACTIVE_TAB = SymbolSettingsPanelActiveTabIndex.LAYOUT;
         }
+    }
+
+    @Test
+    void eventsOfTheEarlierSymbolFetchedLastAreNotKept() throws Exception {
+        ChartData<?> data = new ChartData<>(ChartSpecification.DEFAULT, new ChartConfiguration());
+        HistoricCorporateEventModel events = data.getChartConfiguration().getChartSettings().getHistoricCorporateEventModel();
+        Map<String, CompletableFuture<List<HistoricCorporateEvent>>> fetches = new HashMap<>();
+        events.setHistoricCorporateEventApi((symbol, start, end, dividends, earnings) -> fetches.computeIfAbsent(symbol, s -> new CompletableFuture<>()));
+        HistoricCorporateEvent ibm = new DividendEvent(new BigDecimal("0.5"), ZonedDateTime.now().minusDays(2), "0.5");
+        HistoricCorporateEvent aapl = new DividendEvent(new BigDecimal("0.2"), ZonedDateTime.now().minusDays(1), "0.2");
+        SwingUtilities.invokeAndWait(() -> {
+            TimeFrame timeFrame = data.getChartConfiguration().getTimeFrame();
+            HistoricCorporateEventsUtil.updateHistoricCorporateEventsData(data, timeFrame, true, false, "IBM");
+            HistoricCorporateEventsUtil.updateHistoricCorporateEventsData(data, timeFrame, true, false, "AAPL");
+            fetches.get("AAPL").complete(List.of(aapl));
+            fetches.get("IBM").complete(List.of(ibm)); // the earlier symbol's fetch ends last
+        });
+        SwingUtilities.invokeAndWait(() -> {});
+        assertEquals(List.of(aapl), events.getHistoricCorporateEventsData());
     }
 
     static AbstractButton button(Container container, String tooltip) {
