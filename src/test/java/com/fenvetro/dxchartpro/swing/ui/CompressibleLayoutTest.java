@@ -1,12 +1,18 @@
 package com.fenvetro.dxchartpro.swing.ui;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+
+import com.fenvetro.dxchartpro.localization.dxl10n.messageProvider.DxL10NMessageProvider;
+import com.fenvetro.dxchartpro.localization.dxl10n.model.L10N;
+import com.fenvetro.dxchartpro.swing.chart.CrosshairModeCombo;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,5 +41,29 @@ class CompressibleLayoutTest {
         assertNull(left.getText());
         assertNull(right.getText());
         assertEquals(left.getWidth(), right.getX());
+    }
+
+    @Test
+    void dropdownWithNoSelectedItemPaints() {
+        L10N.setMessageProvider(new DxL10NMessageProvider("en"));
+        CrosshairModeCombo combo = new CrosshairModeCombo();
+        combo.setSelectedItem(null);
+        combo.setSize(combo.getPreferredSize());
+        Graphics2D g = new BufferedImage(combo.getWidth(), combo.getHeight(), BufferedImage.TYPE_INT_ARGB).createGraphics();
+        assertDoesNotThrow(() -> combo.paint(g));
+        g.dispose();
+    }
+
+    @Test
+    void rowShrinksItsVisibleButtonWhenAnEarlierOneIsHidden() {
+        ImageIcon icon = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+        CompressibleButton hidden = new CompressibleButton("Indicators and studies", icon);
+        CompressibleButton shown = new CompressibleButton("Chart type settings", icon);
+        hidden.setVisible(false);
+        MetaCompressible row = new MetaCompressible();
+        row.add(hidden);
+        row.add(shown);
+        row.shrink(1);
+        assertEquals(row.getCompressedSize(1).width, shown.getPreferredSize().width);
     }
 }
