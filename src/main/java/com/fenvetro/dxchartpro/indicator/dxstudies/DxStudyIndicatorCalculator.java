@@ -11,7 +11,6 @@ import com.fenvetro.dxst.api.StudyDataHolder;
 import com.fenvetro.dxst.api.StudyDataItem;
 import com.fenvetro.dxst.descriptors.StudyDescriptor;
 import com.fenvetro.dxst.descriptors.StudyDescriptorsHolder;
-import com.fenvetro.dxst.descriptors.StudyLine;
 import com.dxfeed.event.candle.Candle;
 import com.google.common.base.Preconditions;
 
@@ -146,7 +145,7 @@ class DxStudyIndicatorCalculator implements SimpleIndicatorCalculator {
             if (plotIndex < 0 || plotIndex >= studyDescriptor.getLines().size())
                 return;
 
-            String plotId = ((StudyLine) studyDescriptor.getLines().get(plotIndex)).getTitle();
+            String plotId = studyDescriptor.getLines().get(plotIndex).getTitle();
             output.setPlot(plotId, currentItemIndex, value, null, false, 0.0);
         }
 
