@@ -191,7 +191,7 @@ class IndicatorsImpl implements Indicators {
             String instrumentInput = (String) subscriptionParameters.getInputValues()
                 .get(ComparisonIndicatorCalculatorFactory.INSTRUMENT_INPUT_DESCRIPTOR);
             if (instrumentInput == null) {
-                instrumentInput = (String) ComparisonIndicatorCalculatorFactory.INSTRUMENT_INPUT_DESCRIPTOR.getDefaultValue();
+                instrumentInput = ComparisonIndicatorCalculatorFactory.INSTRUMENT_INPUT_DESCRIPTOR.getDefaultValue();
             }
             if (!Strings.isNullOrEmpty(instrumentInput)) {
                 return createCustomIndicatorCandleSymbol(chartCandleSymbol, instrumentInput);
