@@ -66,8 +66,7 @@ public final class ModuleTsMathFunctions {
             // BigDecimal.valueOf uses the double's shortest decimal text, so 2.675 rounds HALF_UP
             // to 2.68 at two digits. A fractional digit count is truncated, and a negative one
             // rounds to tens, hundreds and so on.
-            final double result = BigDecimal.valueOf(number).setScale((int) numberOfDigits, mode).doubleValue();
-            return result;
+            return BigDecimal.valueOf(number).setScale((int) numberOfDigits, mode).doubleValue();
         }
         // NaN and infinities have no BigDecimal form, so they pass through unchanged.
         return number;
