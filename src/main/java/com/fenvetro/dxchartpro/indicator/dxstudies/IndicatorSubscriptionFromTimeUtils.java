@@ -85,8 +85,7 @@ public final class IndicatorSubscriptionFromTimeUtils {
                                                                                 aggregationType,
                                                                                 -(prefetchSize + 1));
         // One extra day is subtracted beyond the aggregation start as a margin.
-        Instant result = prefetchStart.minusDays(1).toInstant(ZoneOffset.UTC);
-        return result;
+        return prefetchStart.minusDays(1).toInstant(ZoneOffset.UTC);
     }
 
     @NotNull
