@@ -265,7 +265,7 @@ class ScriptIndicatorCalculator : IndicatorCalculator {
         val count = holders.stream().mapToInt { obj -> obj.size() }.sum()
         // More than 50 entities across all holders marks the script as too large. This only sets a
         // state and does not stop construction.
-        if (count > 50) {
+        if (count > LARGE_SCRIPT_HOLDERS_COUNT) {
             environment?.apply {
                 states[ExecutionStateCode.TOO_LARGE_SCRIPT] = L10N.getMessage(IndicatorsMessageBundle.STATE_TOO_MANY_ENTITIES)
             }
