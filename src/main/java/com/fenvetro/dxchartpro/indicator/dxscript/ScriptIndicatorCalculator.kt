@@ -487,8 +487,7 @@ internal val Process.rightMargin: ResultRecord?
     get() = if (result.type.isRec) result.getField(ATTRIBUTE_FIELD_NAME)?.getField("rightMargin") else null
 
 /**
- * Unused by the shown accessors; they return null whenever the script result is not a record or
- * lacks the attributes field.
+ * Entity count across all holders above which the script is marked as too large.
  */
 private const val LARGE_SCRIPT_HOLDERS_COUNT = 50
 
