@@ -118,8 +118,8 @@ public final class DxScriptColorUtils {
         return decoded;
     }
 
-    private static ChartColor decodeNamedColor(long customColor) {
-        final ColorType colorType = SCRIPT_CODE_TO_COLOR_TYPE.get((int) customColor);
+    private static ChartColor decodeNamedColor(long colorCode) {
+        final ColorType colorType = SCRIPT_CODE_TO_COLOR_TYPE.get((int) colorCode);
         // An unknown code yields null instead of an exception.
         if (colorType == null) {
             return null;
