@@ -40,12 +40,12 @@ class IfExtComputation(
         for (fun_ in conditionalComputations)
             fun_.compute()
 
-        val usePart2 = conditionSeries.getValueAsBoolean(0)
+        val isConditionTrue = conditionSeries.getValueAsBoolean(0)
         val size = bodyComputations.size
 
         // Without an else the whole body is the then-branch; e.g. size 5 with elseIndex 2 runs
         // 0..1 when true and 3..4 when false.
-        if (usePart2) {
+        if (isConditionTrue) {
             executeBody(0, if (elseIndex == UNDEFINED_ELSE_INDEX) size else elseIndex)
         } else if (elseIndex != UNDEFINED_ELSE_INDEX) {
             // execute else body
