@@ -117,9 +117,7 @@ public class DxcpTradeDataHolder implements TradeDataHolder {
             }
         }
 
-        Candle aggregatedCandle = buidlAggregatedCandle(fromTime, open, high, low, close);
-
-        return aggregatedCandle;
+        return buidlAggregatedCandle(fromTime, open, high, low, close);
     }
 
     private int daysOffsetWhenWeekend(LocalDateTime fromDateTime) {
