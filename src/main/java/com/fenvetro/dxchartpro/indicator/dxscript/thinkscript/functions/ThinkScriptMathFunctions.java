@@ -71,9 +71,7 @@ public final class ThinkScriptMathFunctions {
         BigDecimal bigDecimal = BigDecimal.valueOf(number);
         // Truncating the digit count means 1.9 acts as 1; a negative count rounds to tens,
         // hundreds and so on, e.g. 1234 with -2 gives 1200.
-        double roundedValue = bigDecimal.setScale((int) numberOfDigits, mode).doubleValue();
-
-        return roundedValue;
+        return bigDecimal.setScale((int) numberOfDigits, mode).doubleValue();
     }
 
     private ThinkScriptMathFunctions() {
