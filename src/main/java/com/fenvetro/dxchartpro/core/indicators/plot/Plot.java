@@ -173,7 +173,7 @@ public class Plot implements Subscribable {
                                 return candle.getClose();
                         }
                     } else {
-                        return (Double) DOUBLE_NAN;
+                        return DOUBLE_NAN;
                     }
                 } else {
                     // Only Double and Boolean point values are supported; anything else, including
@@ -190,7 +190,7 @@ public class Plot implements Subscribable {
                 return null;
             }
             PlotPoint plotPoint = getPlotPoint(absoluteIndex);
-            return plotPoint != null ? (ChartColor) plotPoint.getColor() : null;
+            return plotPoint != null ? plotPoint.getColor() : null;
         }
 
         public ValueList<ChartCandle> getCandles() {
