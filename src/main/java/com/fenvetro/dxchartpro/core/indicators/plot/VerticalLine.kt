@@ -35,8 +35,7 @@ internal class VerticalLine(
 
     override fun getElement(index: Int): VerticalLineData? {
         // Null means no line at this visible index; the painter skips it.
-        val item = chartData.getVerticalLine(subscription, description.id, index)
-        return item
+        return chartData.getVerticalLine(subscription, description.id, index)
     }
 
     fun paint(
