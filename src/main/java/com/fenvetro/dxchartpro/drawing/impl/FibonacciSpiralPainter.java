@@ -55,8 +55,8 @@ public class FibonacciSpiralPainter extends BaseTwoPointsDrawingPainter<Fibonacc
         markerPainter.paint(g, model.getFirstPoint().getMarkerStyle(), lineWidth, ChartMath.roundToInt(points[0].getX()), ChartMath.roundToInt(points[0].getY()));
         markerPainter.paint(g, model.getSecondPoint().getMarkerStyle(), lineWidth, ChartMath.roundToInt(points[1].getX()), ChartMath.roundToInt(points[1].getY()));
 
-        ChartPolygon pointspiralPoints = getSpiralPoints(model, points, timeConverter, priceConverter);
-        drawSpiral(g, pointspiralPoints);
+        ChartPolygon spiralPoints = getSpiralPoints(model, points, timeConverter, priceConverter);
+        drawSpiral(g, spiralPoints);
     }
 
     @Override
