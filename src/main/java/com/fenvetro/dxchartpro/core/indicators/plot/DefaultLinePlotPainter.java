@@ -160,17 +160,17 @@ public class DefaultLinePlotPainter
                 continue;
             }
 
-            int tmpY = (int) priceAxisConverter.convertPriceToPixels(close);
+            int currentY = (int) priceAxisConverter.convertPriceToPixels(close);
 
             ChartColor color = plotValues.getElementColor(i, settings.getColor());
             g.setColor(color, true);
 
             // Each segment runs from the previous bar's end point to this bar's start point; with
             // median markers both points coincide.
-            g.drawLine(lastX, lastY, startXGetter.apply(i), tmpY);
+            g.drawLine(lastX, lastY, startXGetter.apply(i), currentY);
 
             lastX = x;
-            lastY = tmpY;
+            lastY = currentY;
         }
 
         // draw indent
