@@ -34,9 +34,9 @@ public abstract class Indicator<M extends IndicatorModel, D extends Drawing<?>, 
 
     protected final M model;
 
-    public Indicator(M idata, ChartData<?> data, DS drawings) {
+    public Indicator(M model, ChartData<?> data, DS drawings) {
         super(data);
-        this.model = idata;
+        this.model = model;
         this.drawings = drawings;
     }
 
