@@ -27,7 +27,7 @@ public interface ChartCanvas {
      * Which overload is picked depends on the argument type, so an int alpha and a boolean flag do
      * not reach the same method.
      */
-    void setColor(final ChartColor color, boolean isMul);
+    void setColor(final ChartColor color, boolean considerAlpha);
 
     void setFont(ChartFont font);
 
