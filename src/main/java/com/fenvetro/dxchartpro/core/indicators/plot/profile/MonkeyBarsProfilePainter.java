@@ -88,9 +88,9 @@ public class MonkeyBarsProfilePainter extends ChartProfileBasePainter {
                 double value2 = priceAxisConverter.getValueTransformer().getTransformedValue(maxY, reference);
                 // The font height is the pixel height of one price step, capped at three column
                 // steps so the glyphs stay in proportion to the column width.
-                double size1 = Math.min(priceAxisConverter.convertPriceToPixels(value1) - priceAxisConverter.convertPriceToPixels(value2), xStep * 3.0);
-                // As we make fontSize size1 we need to make sure that font width fits in xStep.
-                int newFontSize = (int)Math.min(size1 * fontScale, com.fenvetro.dxchartpro.util.ChartProfileUtils.getMaxFontSize());
+                double fontHeight = Math.min(priceAxisConverter.convertPriceToPixels(value1) - priceAxisConverter.convertPriceToPixels(value2), xStep * 3.0);
+                // As we make fontSize fontHeight we need to make sure that font width fits in xStep.
+                int newFontSize = (int)Math.min(fontHeight * fontScale, com.fenvetro.dxchartpro.util.ChartProfileUtils.getMaxFontSize());
                 bars.setFont(new ChartFont(newFontSize));
                 bold.setFont(new ChartFont(newFontSize + 1, ChartFontStyle.BOLD));
 
