@@ -27,18 +27,18 @@ public class RectangleModel extends BaseTwoPointsWithBackgroundLineModel {
     public void normalize() {
         // After this, the first point holds the earliest time and highest price, and the second
         // the latest time and lowest price, so the first point is always the top-left corner.
-        DrawingPoint p1 = getSecondPoint();
-        DrawingPoint p2 = getFirstPoint();
+        DrawingPoint second = getSecondPoint();
+        DrawingPoint first = getFirstPoint();
         // All four values are read before any setter runs, because the points are modified in
         // place and an early write would change the later min/max.
-        long t1 = Math.min(p2.getTime(), p1.getTime());
-        long t2 = Math.max(p2.getTime(), p1.getTime());
-        double pr1 = Math.max(p2.getPrice(), p1.getPrice());
-        double pr2 = Math.min(p2.getPrice(), p1.getPrice());
-        p2.setPrice(pr1);
-        p2.setTime(t1);
-        p1.setPrice(pr2);
-        p1.setTime(t2);
+        long t1 = Math.min(first.getTime(), second.getTime());
+        long t2 = Math.max(first.getTime(), second.getTime());
+        double pr1 = Math.max(first.getPrice(), second.getPrice());
+        double pr2 = Math.min(first.getPrice(), second.getPrice());
+        first.setPrice(pr1);
+        first.setTime(t1);
+        second.setPrice(pr2);
+        second.setTime(t2);
     }
 
     @Override
