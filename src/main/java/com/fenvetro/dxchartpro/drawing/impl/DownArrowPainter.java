@@ -16,7 +16,7 @@ public class DownArrowPainter extends DirectionalArrowPainter<DownArrowModel, Do
     public List<ChartLine> getLines(double x, double y) {
         // The arrow tip is at (x, y): an 18 px shaft rises above it and two 8 px barbs run up-left
         // and up-right from the tip, so y must be the point being marked.
-        return List.of(new ChartLine(x, y - 18, x, y), new ChartLine(x, y, x - 8, y - 8),
-            new ChartLine(x, y, x + 8, y - 8));
+        return List.of(new ChartLine(x, y - LINE_LENGTH, x, y), new ChartLine(x, y, x - DIAGONAL_LINE_LENGTH, y - DIAGONAL_LINE_LENGTH),
+            new ChartLine(x, y, x + DIAGONAL_LINE_LENGTH, y - DIAGONAL_LINE_LENGTH));
     }
 }

@@ -17,9 +17,9 @@ public class UpArrowPainter extends DirectionalArrowPainter<UpArrowModel, UpArro
         // Lines share the tip at (x, y) and run downward in pixel space: an 18 px shaft and two 8
         // px diagonal barbs, drawing an arrow pointing up.
         return List.of(
-            new ChartLine(x, y, x, y + 18),
-            new ChartLine(x, y, x - 8, y + 8),
-            new ChartLine(x, y, x + 8, y + 8)
+            new ChartLine(x, y, x, y + LINE_LENGTH),
+            new ChartLine(x, y, x - DIAGONAL_LINE_LENGTH, y + DIAGONAL_LINE_LENGTH),
+            new ChartLine(x, y, x + DIAGONAL_LINE_LENGTH, y + DIAGONAL_LINE_LENGTH)
         );
     }
 }
