@@ -142,7 +142,7 @@ public class FibExtensionsPainter extends BaseFibExtensionsPainter<FibExtensions
         double price3 = model.getThirdPoint().getPrice();
         // A zero first price would divide by zero in the log-scaled branch, so it is replaced by
         // 0.001 before either formula runs.
-        price1 = price1 == 0 ? 0.001 : price1;
+        price1 = price1 == 0 ? MIN_PRICE_FOR_LOGARITHMIC_CALC : price1;
         // With log scaling the move is a ratio: prices 100, 110, 120 and coeff 1.618 give 120 *
         // 1.1^1.618. Otherwise it is linear: 120 + 1.618 * 10 = 136.18.
         return model.getLogScaled().isEnabled()
