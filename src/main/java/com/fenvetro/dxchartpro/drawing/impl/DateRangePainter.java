@@ -70,7 +70,7 @@ public class DateRangePainter extends BaseRangeWithTwoLinesPainter<DateRangeMode
         boolean isRangeRaise = isRangeRise();
         // The arrow is placed 4 px inside the end of the middle line. It points right (angle 0)
         // for a rising range and left (π) otherwise.
-        int x = ChartMath.roundToInt(isRangeRaise ? arrowLine.getX2() - 4 : arrowLine.getX2() + 4);
+        int x = ChartMath.roundToInt(isRangeRaise ? arrowLine.getX2() - HALF_BASE_ARROW_SIZE : arrowLine.getX2() + HALF_BASE_ARROW_SIZE);
         int y = ChartMath.roundToInt(arrowLine.getY1());
         CommonPainterUtils.paintMarker(g, markerPainter, DrawingMarkerStyle.SOLID_ARROW, isRangeRaise ? 0 : Math.PI, width, x, y);
     }

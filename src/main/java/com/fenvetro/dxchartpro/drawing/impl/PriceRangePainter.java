@@ -70,7 +70,7 @@ public class PriceRangePainter extends BaseRangeWithTwoLinesPainter<PriceRangeMo
         int x = ChartMath.roundToInt(arrowLine.getX1());
         // The tip is offset 4 px past the connector's end toward its direction: downward in pixels
         // for a rise, because screen y grows downward.
-        int y = ChartMath.roundToInt(arrowUp ? arrowLine.getY2() + 4 : arrowLine.getY2() - 4);
+        int y = ChartMath.roundToInt(arrowUp ? arrowLine.getY2() + HALF_BASE_ARROW_SIZE : arrowLine.getY2() - HALF_BASE_ARROW_SIZE);
         // An angle of -PI/2 points the arrow up on screen for a rising range, and PI/2 points it
         // down.
         CommonPainterUtils.paintMarker(g, markerPainter, DrawingMarkerStyle.SOLID_ARROW, arrowUp ? -Math.PI / 2 : Math.PI / 2, width, x, y);
