@@ -107,7 +107,8 @@ public class PrimitiveBoxPainter implements PrimitivePainter {
         }
 
         // Text is inset 3 pixels on each side, so the label area is 6 pixels smaller than the box.
-        drawString(g, box.getText(), left + 3, top + 3, width - 6, height - 6, box.getTextSettings(), box.getBgColor().toColor());
+        drawString(g, box.getText(), left + PrimitiveUtils.TEXT_BORDER_MARGIN, top + PrimitiveUtils.TEXT_BORDER_MARGIN,
+            width - 2 * PrimitiveUtils.TEXT_BORDER_MARGIN, height - 2 * PrimitiveUtils.TEXT_BORDER_MARGIN, box.getTextSettings(), box.getBgColor().toColor());
     }
 
     private static ChartLine[] getLines(PrimitiveBox primitive,

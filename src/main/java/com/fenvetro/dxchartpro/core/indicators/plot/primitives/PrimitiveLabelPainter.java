@@ -93,7 +93,7 @@ public class PrimitiveLabelPainter implements PrimitivePainter {
         textLabel.paint(holder.getGraphics());
         // The 3 px offset centers the text in the box, which is 6 px larger than the label on each
         // axis.
-        g.drawImage(holder, textBox.x + 3, textBox.y + 3);
+        g.drawImage(holder, textBox.x + PrimitiveUtils.TEXT_BORDER_MARGIN, textBox.y + PrimitiveUtils.TEXT_BORDER_MARGIN);
     }
 
     private static int getBarIndex(PrimitiveLabel label, TimeAxisConverter timeConverter) {
@@ -125,8 +125,8 @@ public class PrimitiveLabelPainter implements PrimitivePainter {
         int x, int y, int width, int height, int arrowUnitSize)
     {
         // The 6 px padding, 3 px per side, matches the text offset used when painting.
-        int boxWidth = width + 6;
-        int boxHeight = height + 6;
+        int boxWidth = width + 2 * PrimitiveUtils.TEXT_BORDER_MARGIN;
+        int boxHeight = height + 2 * PrimitiveUtils.TEXT_BORDER_MARGIN;
         int left = labelStyle.isXCentered() ?  x - boxWidth / 2 : x;
         int top = labelStyle.isYCentered() ?  y - boxHeight / 2 : y;
 
