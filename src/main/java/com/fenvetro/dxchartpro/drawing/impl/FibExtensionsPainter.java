@@ -174,14 +174,14 @@ public class FibExtensionsPainter extends BaseFibExtensionsPainter<FibExtensions
         }
 
         if (segmentWidth >= bothLabelsWidth) {
-            final double rightLabelTextX = rightX - rightLabelWidth - 5;
-            final double leftLabelTextX = leftX + 5;
+            final double rightLabelTextX = rightX - rightLabelWidth - LABELS_HORIZONTAL_OFFSET;
+            final double leftLabelTextX = leftX + LABELS_HORIZONTAL_OFFSET;
             drawLabels(g, leftLabelText, rightLabelText, leftLabelTextX, rightLabelTextX, textY);
         } else {
             // We should draw one or both labels out of the segment bounds.
             // If the segment end is too close to the left edge, place both labels leftwards from the segment's right end
             if (segmentEnd - leftEdgeX < bothLabelsWidth && (segmentEnd - leftEdgeX) >= 6) {
-                final double rightLabelTextX = rightX - rightLabelWidth - 5;
+                final double rightLabelTextX = rightX - rightLabelWidth - LABELS_HORIZONTAL_OFFSET;
                 // The left label sits 20 px to the left of the right label, not 30 as in the fit
                 // test.
                 final double leftLabelTextX = rightLabelTextX - 20 - leftLabelWidth;
@@ -189,8 +189,8 @@ public class FibExtensionsPainter extends BaseFibExtensionsPainter<FibExtensions
             }
             // If the segment start is too close to the right edge, place both labels rightwards from the segment's left end
             if (rightEdgeX - segmentStart < bothLabelsWidth && (rightEdgeX - segmentStart) >= 6) {
-                final double rightLabelTextX = leftX + leftLabelWidth + 5 + 20;
-                final double leftLabelTextX = leftX + 5;
+                final double rightLabelTextX = leftX + leftLabelWidth + LABELS_HORIZONTAL_OFFSET + 20;
+                final double leftLabelTextX = leftX + LABELS_HORIZONTAL_OFFSET;
                 drawLabels(g, leftLabelText, rightLabelText, leftLabelTextX, rightLabelTextX, textY);
             }
         }
