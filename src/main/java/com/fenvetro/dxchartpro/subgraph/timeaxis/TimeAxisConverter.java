@@ -113,11 +113,11 @@ public class TimeAxisConverter {
         if (startCandleTime > time) {
             // Before the first candle the time is extrapolated backwards by periods; the half step
             // matches the centre offset used in convertPixelsToTime.
-            return -getStep() * (-0.5 + startIndex + (startCandleTime - time) / (double) getMillis());
+            return -getStep() * (-0.5 + startIndex + (startCandleTime - time) / getMillis());
         }
         long endCandleTime = getCandleTime(count - 1);
         if (endCandleTime < time) {
-            return getStep() * ((count - startIndex - 0.5 + (time - endCandleTime) / (double) getMillis()));
+            return getStep() * ((count - startIndex - 0.5 + (time - endCandleTime) / getMillis()));
         }
         int from = 0;
         int to = count - 1;
