@@ -260,7 +260,7 @@ public class IndicatorsComponentPainter<CD extends ChartData<?>> {
         // Scales the font so the text takes at most half the width and half the height; e.g. size
         // 12, text 100 wide, area 400 wide gives 12*400/200 = 24. Integer division truncates, and
         // a zero string width or height throws.
-        int adjustment = (int) Math.min(stringSize * height / (2 * stringHeight), stringSize * width / (2 * stringWidth));
+        int adjustment = Math.min(stringSize * height / (2 * stringHeight), stringSize * width / (2 * stringWidth));
         // Never returns less than 1, so tiny areas still get a usable font size.
         adjustment = Math.max(1, adjustment);
         return adjustment;
