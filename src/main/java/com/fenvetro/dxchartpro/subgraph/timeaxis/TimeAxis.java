@@ -3,7 +3,6 @@ package com.fenvetro.dxchartpro.subgraph.timeaxis;
 import com.fenvetro.dxchartpro.core.ChartCanvas;
 import com.fenvetro.dxchartpro.core.ChartFontStyle;
 import com.fenvetro.dxchartpro.core.StringDimensions;
-import com.fenvetro.dxchartpro.indicator.api.util.ChartCandle;
 import com.fenvetro.dxchartpro.model.ChartData;
 import com.fenvetro.dxchartpro.model.CursorData;
 import com.fenvetro.dxchartpro.subgraph.AxisMark;
@@ -70,7 +69,7 @@ public class TimeAxis implements TimeAxisPainter {
         if (barIndex < 0 || barIndex >= data.getVisibleCandles().getCount())
             return;
 
-        long time = ((ChartCandle) data.getVisibleCandles().getElement(barIndex)).getTime();
+        long time = data.getVisibleCandles().getElement(barIndex).getTime();
         String crosshairText = axisModel.getGenerator().formatForCrosshair(time);
         int width = stringDimensions.getWidth(crosshairText) + 4;
 
