@@ -262,8 +262,7 @@ public class IndicatorsComponentPainter<CD extends ChartData<?>> {
         // a zero string width or height throws.
         int adjustment = Math.min(stringSize * height / (2 * stringHeight), stringSize * width / (2 * stringWidth));
         // Never returns less than 1, so tiny areas still get a usable font size.
-        adjustment = Math.max(1, adjustment);
-        return adjustment;
+        return Math.max(1, adjustment);
     }
 
     public void paintForeground(ChartCanvas g, Drawing<?> exceptDrawing) {
@@ -347,8 +346,7 @@ public class IndicatorsComponentPainter<CD extends ChartData<?>> {
         // Maps a 0..100 percentage to 0..255 alpha with truncation, e.g. 50 gives 127; values
         // outside the range are clamped.
         int alpha = opacity * 255 / 100;
-        alpha = Math.max(Math.min(alpha, 255), 0);
-        return alpha;
+        return Math.max(Math.min(alpha, 255), 0);
     }
 
     private static boolean isCustomTheme() {
