@@ -127,10 +127,10 @@ class TimeAxisMarksProducer {
      * @param type              mark type
      * @param firstIdx          left bound of interval
      * @param lastIdx           right bound of interval
-     * @param rightFormats      flag passed on to the mark formatting
+     * @param lessThanWeek      flag passed on to the mark formatting
      * @param result            collection to save prepared marks
      */
-    private void processCandidate(TimeMarkType type, int firstIdx, int lastIdx, boolean rightFormats,
+    private void processCandidate(TimeMarkType type, int firstIdx, int lastIdx, boolean lessThanWeek,
         Collection<TimeMarkCandidate> result) {
         // This stops the recursion for empty or inverted ranges.
         if (firstIdx >= lastIdx) {
@@ -167,14 +167,14 @@ class TimeAxisMarksProducer {
                 }
                 // The mark goes on the first bar of the new period, not the last bar of the old
                 // one.
-                result.add(createTimeMarkCandidate(type, toTime, rightFormats, lastIdx));
+                result.add(createTimeMarkCandidate(type, toTime, lessThanWeek, lastIdx));
                 return;
             }
             int center = (firstIdx + lastIdx) / 2;
             // The right half is searched first, so candidates come in right-to-left order and
             // right-hand marks win conflicts.
-            processCandidate(type, center, lastIdx, rightFormats, result);
-            processCandidate(type, firstIdx, center, rightFormats, result);
+            processCandidate(type, center, lastIdx, lessThanWeek, result);
+            processCandidate(type, firstIdx, center, lessThanWeek, result);
         } catch (NullPointerException npe) {
             log.trace("Cannot process mark ", npe);
         }

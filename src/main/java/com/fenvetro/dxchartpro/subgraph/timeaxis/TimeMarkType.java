@@ -17,9 +17,9 @@ public interface TimeMarkType {
     boolean isSame(ZonedDateTime currentDT, ZonedDateTime nextDT);
 
     /**
-     * rightFormats is the lessThanWeek flag passed down from TimeAxisMarksProducer.
+     * lessThanWeek is the flag passed down from TimeAxisMarksProducer.
      */
-    String formatTime(long timestamp, boolean rightFormats, Formats formats);
+    String formatTime(long timestamp, boolean lessThanWeek, Formats formats);
 
     long getMillis();
 
@@ -27,5 +27,5 @@ public interface TimeMarkType {
 
     IndicatorPlotLineStyle getLineStyle();
 
-    double calculateMaximumWidth(StringDimensions stringDimensions, boolean ldmFontConf, Formats formats);
+    double calculateMaximumWidth(StringDimensions stringDimensions, boolean lessThanWeek, Formats formats);
 }

@@ -16,15 +16,15 @@ public enum WeekMarkType implements TimeMarkType {
      */
     REGULAR(false) {
         @Override
-        public double calculateMaximumWidth(StringDimensions stringDimensions, boolean ldmFontConf, Formats formats) {
-            return DayMarkType.REGULAR.calculateMaximumWidth(stringDimensions, ldmFontConf, formats);
+        public double calculateMaximumWidth(StringDimensions stringDimensions, boolean lessThanWeek, Formats formats) {
+            return DayMarkType.REGULAR.calculateMaximumWidth(stringDimensions, lessThanWeek, formats);
         }
     },
 
     FOR_DAY_AND_WEEK(true) {
         @Override
-        public double calculateMaximumWidth(StringDimensions stringDimensions, boolean ldmFontConf, Formats formats) {
-            return DayMarkType.FOR_DAY_AND_WEEK.calculateMaximumWidth(stringDimensions, ldmFontConf, formats);
+        public double calculateMaximumWidth(StringDimensions stringDimensions, boolean lessThanWeek, Formats formats) {
+            return DayMarkType.FOR_DAY_AND_WEEK.calculateMaximumWidth(stringDimensions, lessThanWeek, formats);
         }
     };
 
@@ -52,8 +52,8 @@ public enum WeekMarkType implements TimeMarkType {
     }
 
     @Override
-    public String formatTime(long timestamp, boolean rightFormats, Formats formats) {
-        return formats.formatDay(timestamp, rightFormats).toUpperCase();
+    public String formatTime(long timestamp, boolean lessThanWeek, Formats formats) {
+        return formats.formatDay(timestamp, lessThanWeek).toUpperCase();
     }
 
     @Override

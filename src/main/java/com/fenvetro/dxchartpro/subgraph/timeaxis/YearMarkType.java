@@ -30,7 +30,7 @@ enum YearMarkType implements TimeMarkType {
     }
 
     @Override
-    public String formatTime(long timestamp, boolean rightFormats, Formats formats) {
+    public String formatTime(long timestamp, boolean lessThanWeek, Formats formats) {
         // This changes the shared per-constant Calendar, so formatting is not thread-safe across
         // callers.
         calendar.setTimeInMillis(timestamp);
@@ -53,7 +53,7 @@ enum YearMarkType implements TimeMarkType {
     }
 
     @Override
-    public double calculateMaximumWidth(StringDimensions stringDimensions, boolean ldmFontConf, Formats formats) {
+    public double calculateMaximumWidth(StringDimensions stringDimensions, boolean lessThanWeek, Formats formats) {
         return stringDimensions.getWidth("9999");
     }
 
