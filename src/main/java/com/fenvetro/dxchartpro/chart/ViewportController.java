@@ -235,7 +235,7 @@ public class ViewportController {
         int maxShownCandles = getTotalCandlesViewportCanFit();
         if (maxShownCandles <= 0)
             return;
-        float correctZoomPercent = Math.min(Math.max(zoomPercent, 0), 100);
+        float correctZoomPercent = Math.min(Math.max(zoomPercent, ZOOM_MIN), ZOOM_MAX);
 
         AdjustmentType adjustmentType = getCurrentAdjustmentType();
         // Uses the raw percent, not the clamped one, so values outside 0..100 give counts outside
@@ -304,12 +304,12 @@ public class ViewportController {
         // Anything at or below MIN_BARS counts as full zoom. Without this a totalCandles equal to
         // MIN_BARS would divide by zero.
         if(visibleCandles <= MIN_BARS) {
-            return 100.0f;
+            return ZOOM_MAX;
         }
         // Inverse of calculateVisibleForZoom. Example: 102 of 200 gives 99/197, about 0.5025, so
         // the zoom is 49.75.
         float zoomFactor = (float)(visibleCandles - MIN_BARS) / (totalCandles - MIN_BARS);
-        return roundZoomFactor(100f - zoomFactor * 100);
+        return roundZoomFactor(ZOOM_MAX - zoomFactor * 100);
     }
 
     public static float roundZoomFactor(float zoomFactor) {
