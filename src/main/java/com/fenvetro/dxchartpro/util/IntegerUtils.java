@@ -24,7 +24,7 @@ public class IntegerUtils {
    * Held as a double although the class is IntegerUtils. 50.0 is read here as a percentage.
    */
   private static double defaultBaselinePositionPct = 50.0;
-  private static int labelHorizontalPadding = 5;
+  private static int labelHorizontalPadding = LABEL_HORIZONTAL_PADDING;
 
   /**
    * These thresholds accept any int, including zero or negative values.
