@@ -108,8 +108,8 @@ public class SwingFibRays extends SwingTunableDrawing<FibRaysModel, FibRaysPaint
 				g.setColor(color, ((HighlightModel) background).getAlpha());
 				final int prevSegY = FibRaysPainter.getSegmentLevel(line, g.getWidth(), prevSegment);
 				Polygon polygon = new Polygon(
-						new int[] { g.getWidth(), g.getWidth(), (int) line.nearX1() },
-						new int[] { segY, prevSegY, (int) line.nearY1() }, 3
+						new int[] { g.getWidth(), g.getWidth(), line.nearX1() },
+						new int[] { segY, prevSegY, line.nearY1() }, 3
 				);
 				g.fill(new SwingShape(polygon));
 			}
@@ -129,7 +129,7 @@ public class SwingFibRays extends SwingTunableDrawing<FibRaysModel, FibRaysPaint
 			// visible. Otherwise every ray uses the theme's active drawing colour.
 			g.setColor(di.isSettingsOpened() ? segment.getColor() : getActiveDrawingColor());
 			g.setStroke(lineStyle.getLineStyle().getLineStroke(), lineStyle.getWidth());
-			g.drawLine((int) line.nearX1(), (int) line.nearY1(), g.getWidth(), segY);
+			g.drawLine(line.nearX1(), line.nearY1(), g.getWidth(), segY);
 
 			if (model.getCoefficientsVisible().isEnabled()) {
 				g.setColor(getActiveDrawingColor());
