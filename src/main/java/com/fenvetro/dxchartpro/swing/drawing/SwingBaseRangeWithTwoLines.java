@@ -88,13 +88,13 @@ public abstract class SwingBaseRangeWithTwoLines<M extends BaseRangeModel,
         // Top inset is reset to 0 so the style panels sit tight under their toggles; it is set
         // back to 20 before the background row.
         c.insets.top = 0;
-        JComponent secondLinePanel = (JComponent) settingsFactory.createLineStyleSettingsPanel(
+        JComponent secondLinePanel = settingsFactory.createLineStyleSettingsPanel(
             model.getSecondLineStyle(),
             new ColorableModel(model, model::getSecondLineColor, model::setSecondLineColor));
         stylePanel.add(secondLinePanel, c);
 
         c.gridx = 1;
-        JComponent firstLinePanel = (JComponent) settingsFactory.createLineStyleSettingsPanel(
+        JComponent firstLinePanel = settingsFactory.createLineStyleSettingsPanel(
             model.getFirstLineStyle(),
             new ColorableModel(model, model::getFirstLineColor, model::setFirstLineColor));
         stylePanel.add(firstLinePanel, c);
