@@ -61,7 +61,7 @@ public class SwingBaseRegression<M extends RegressionChannelModel, P extends Bas
         stylePanel.setLayout(new BoxLayout(stylePanel, BoxLayout.Y_AXIS));
 
         Box lineStyleBox = Box.createHorizontalBox();
-        lineStyleBox.add((JComponent) settingsFactory.createLineStyleSettingsPanel(model.getLineStyle(), model));
+        lineStyleBox.add(settingsFactory.createLineStyleSettingsPanel(model.getLineStyle(), model));
         lineStyleBox.add(Box.createHorizontalGlue());
         stylePanel.add(lineStyleBox);
         stylePanel.add(Box.createVerticalStrut(15));
@@ -72,7 +72,7 @@ public class SwingBaseRegression<M extends RegressionChannelModel, P extends Bas
         stylePanel.add(Box.createVerticalStrut(17));
 
         Box pointsBox = Box.createHorizontalBox();
-        pointsBox.add((JComponent)
+        pointsBox.add(
             settingsFactory.createDrawingPointSettingsPanel(model.getFirstPoint(), model.getSecondPoint(), false, true));
         pointsBox.add(Box.createHorizontalGlue());
         stylePanel.add(pointsBox);
