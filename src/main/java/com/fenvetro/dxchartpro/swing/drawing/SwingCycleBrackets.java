@@ -176,7 +176,7 @@ public class SwingCycleBrackets extends SwingTunableDrawing<CycleBracketsModel, 
     @Override
     protected Component createCoordinatesPanel(DrawingsSettingsFactory<JComponent> settingsFactory) {
         CycleBracketsModel model = getModel();
-        return (Component) settingsFactory.createDrawingCoordinatesPanel()
+        return settingsFactory.createDrawingCoordinatesPanel()
             .time(TimeLevelModel.createFromPoint(model.getFirstPoint()), 1)
             .time(TimeLevelModel.createFromPoint(model.getSecondPoint()), 2)
             .view();
