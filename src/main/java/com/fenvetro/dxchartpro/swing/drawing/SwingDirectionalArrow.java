@@ -109,7 +109,7 @@ public abstract class SwingDirectionalArrow<M extends DirectionalArrowModel, P e
 
     @Override
     protected Component createCoordinatesPanel(DrawingsSettingsFactory<JComponent> settingsFactory) {
-        return (Component) settingsFactory.createDrawingCoordinatesPanel()
+        return settingsFactory.createDrawingCoordinatesPanel()
             .point(getModel().getPoint())
             .view();
     }
