@@ -162,19 +162,19 @@ public class SwingRangeVolumeProfile
         c.insets.left = 5;
         // Rows and value area percent are both limited to 1 to 100 by their spinners.
         JSpinner rowsSpinner = settingsFactory.createIntegerSpinner(model.getRows(), 1, 100);
-        rowsSpinner.addChangeListener(e -> ((RangeVolumeProfileModel)getModel()).setRows((int) rowsSpinner.getValue()));
+        rowsSpinner.addChangeListener(e -> getModel().setRows((int) rowsSpinner.getValue()));
         // The listener pushes model changes back into the spinner, so the spinner stays in sync
         // when the model is changed elsewhere.
         getModel().addModelListener(TunableDrawingHelper.createDrawingModelChangeListener(() ->
-                rowsSpinner.setValue(((RangeVolumeProfileModel)getModel()).getRows())));
+                rowsSpinner.setValue(getModel().getRows())));
         stylePanel.add(SwingCommonSettingsUtils.createSettingPanel(rowsSpinner, JLabelUpdateIdUtil::buildSwingRangeVolumeProfileLabelId,
             L10N.getMessage(DrawingPaintersMessageBundle.ROWS), true), c);
 
         c.gridy++;
         JSpinner valueAreaSpinner = settingsFactory.createIntegerSpinner(model.getValueAreaPct(), 1, 100);
-        valueAreaSpinner.addChangeListener(e -> ((RangeVolumeProfileModel)getModel()).setValueAreaPct((int) valueAreaSpinner.getValue()));
+        valueAreaSpinner.addChangeListener(e -> getModel().setValueAreaPct((int) valueAreaSpinner.getValue()));
         getModel().addModelListener(TunableDrawingHelper.createDrawingModelChangeListener(() ->
-                valueAreaSpinner.setValue(((RangeVolumeProfileModel)getModel()).getValueAreaPct())));
+                valueAreaSpinner.setValue(getModel().getValueAreaPct())));
         stylePanel.add(SwingCommonSettingsUtils.createSettingPanel(valueAreaSpinner, JLabelUpdateIdUtil::buildSwingRangeVolumeProfileLabelId,
             L10N.getMessage(DrawingPaintersMessageBundle.RANGE_VOLUME_VALUE_AREA), true), c);
 
@@ -188,7 +188,7 @@ public class SwingRangeVolumeProfile
 
         c.gridy++;
         c.insets.top = 0;
-        JComponent lineStyleSettingsPanel = (JComponent) settingsFactory.createLineStyleSettingsPanel(model.getLineStyle(), model);
+        JComponent lineStyleSettingsPanel = settingsFactory.createLineStyleSettingsPanel(model.getLineStyle(), model);
         lineStyleSettingsPanel.setBorder(new EmptyBorder(new Insets(4,4,4,4)));
         stylePanel.add(lineStyleSettingsPanel, c);
 
@@ -205,7 +205,7 @@ public class SwingRangeVolumeProfile
         upVolumeCheckBox.addActionListener(e -> model.setUpVolumeEnabled(upVolumeCheckBox.isSelected()));
         upVolumePanel.add(upVolumeCheckBox);
         @SuppressWarnings({"RedundantCast", "InstanceofIncompatibleInterface"}) // actually the cast is required
-        JComponent upVolumeColorButton = (JComponent) settingsFactory.createColorButton(
+        JComponent upVolumeColorButton = settingsFactory.createColorButton(
             new ColorableModel((SimpleModel) model, model::getUpVolumeColor, model::setUpVolumeColor));
         upVolumePanel.add(upVolumeColorButton);
         stylePanel.add(upVolumePanel, c);
@@ -218,7 +218,7 @@ public class SwingRangeVolumeProfile
         downVolumeCheckBox.addActionListener(e -> model.setDownVolumeEnabled(downVolumeCheckBox.isSelected()));
         downVolumePanel.add(downVolumeCheckBox);
         @SuppressWarnings({"RedundantCast", "InstanceofIncompatibleInterface"}) // actually the cast is required
-        JComponent downVolumeColorButton = (JComponent) settingsFactory.createColorButton(
+        JComponent downVolumeColorButton = settingsFactory.createColorButton(
                 new ColorableModel((SimpleModel) model, model::getDownVolumeColor, model::setDownVolumeColor));
         downVolumePanel.add(downVolumeColorButton);
         stylePanel.add(downVolumePanel, c);
