@@ -160,7 +160,7 @@ public class SwingFibonacciSpiral extends SwingTunableDrawing<FibonacciSpiralMod
         }
         final JSpinner spinnerCoefficient;
         {
-            JComponent label = (JComponent)factory.createLabel(LabelsUtil.buildLabelMessage(
+            JComponent label = factory.createLabel(LabelsUtil.buildLabelMessage(
                 L10N.getMessage(SettingsPanelMessageBundle.COEFFICIENT)));
             ChartSwingUtilities.applySizeTo(label, Size.M);
             // A minimum of 0.001 keeps the coefficient above zero, and the step matches the
@@ -176,7 +176,7 @@ public class SwingFibonacciSpiral extends SwingTunableDrawing<FibonacciSpiralMod
         }
         final JSpinner spinnerTurns;
         {
-            JComponent label = (JComponent)factory.createLabel(LabelsUtil.buildLabelMessage(
+            JComponent label = factory.createLabel(LabelsUtil.buildLabelMessage(
                 L10N.getMessage(SettingsPanelMessageBundle.TURNS)));
             ChartSwingUtilities.applySizeTo(label, Size.M);
             // Turns must be at least 0.1, so the spiral never has zero length.
@@ -191,7 +191,7 @@ public class SwingFibonacciSpiral extends SwingTunableDrawing<FibonacciSpiralMod
         }
         final JSpinner spinnerPointsPerTurn;
         {
-            JComponent label = (JComponent)factory.createLabel(LabelsUtil.buildLabelMessage(
+            JComponent label = factory.createLabel(LabelsUtil.buildLabelMessage(
                 L10N.getMessage(SettingsPanelMessageBundle.POINTS_PER_TURN)));
             ChartSwingUtilities.applySizeTo(label, Size.M);
             // At least one point per turn is enforced by the spinner.
