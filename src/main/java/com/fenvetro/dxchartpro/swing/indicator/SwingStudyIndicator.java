@@ -167,7 +167,7 @@ public class SwingStudyIndicator extends StudyIndicator<ActivatableDrawing<?>, S
     @Override
     public void removeListeners() {
         super.removeListeners();
-        ((StudyModel)model).removeModelListener(listener);
+        model.removeModelListener(listener);
         removeIndicatorSubscription();
         removeAlertSubscription();
     }
