@@ -23,9 +23,7 @@ public class ColorInputEditor extends IndicatorInputEditor<Color, JComponent> {
 
     public ColorInputEditor(ColorIndicatorInputDescription description, FontMetrics fontMetrics) {
         super();
-        // The default value is cast to ChartColor, so a color input description must supply a
-        // ChartColor default.
-        colorButton = new ColorButton(fontMetrics, (ChartColor) description.getDefaultValue());
+        colorButton = new ColorButton(fontMetrics, description.getDefaultValue());
         String fullRelateTo = description.getRelateTo();
         // A null or empty relate-to text falls back to the generic select-color tooltip.
         String toolTipText = fullRelateTo == null || fullRelateTo.isEmpty() ?
