@@ -90,8 +90,7 @@ public class DefaultPaddingSettingsComponent implements PaddingSettingsComponent
         // This object listens on the model rather than the spinner; setPaddings relies on that to
         // silence the events.
         model.addChangeListener(this);
-        JSpinner spinner = DxJSpinnerFactory.createJSpinner(model);
-        return spinner;
+        return DxJSpinnerFactory.createJSpinner(model);
     }
 
     @Override
