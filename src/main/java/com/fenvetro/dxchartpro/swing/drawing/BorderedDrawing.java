@@ -12,14 +12,14 @@ public interface BorderedDrawing {
      * Returns the upper bound of the drawing on screen, derived through the given time and price
      * converters and the reference price provider.
      */
-    double getTopBorder(TimeAxisConverter timeToRoguePixelConverter, 
+    double getTopBorder(TimeAxisConverter timeConverter, 
                         PriceAxisConverter priceConverter, 
                         ReferencePriceProvider referencePriceProvider);
 
     /**
      * Lower counterpart of getTopBorder, taking the same three converters.
      */
-    double getBottomBorder(TimeAxisConverter timeToRoguePixelConverter, 
+    double getBottomBorder(TimeAxisConverter timeConverter, 
                            PriceAxisConverter priceConverter, 
                            ReferencePriceProvider referencePriceProvider);
 }
