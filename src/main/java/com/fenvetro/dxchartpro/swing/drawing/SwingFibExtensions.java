@@ -163,10 +163,10 @@ public class SwingFibExtensions extends SwingBaseFibExtensions<FibExtensionsMode
         ReferencePriceProvider priceProvider) {
 
         // The larger Y of the two is the visual bottom.
-        double bottomSegemtnY = getSegmentY(timeConverter, priceConverter, true, priceProvider);
+        double bottomSegmentY = getSegmentY(timeConverter, priceConverter, true, priceProvider);
         double bottomPointsY = getPointsY(timeConverter, priceConverter, priceProvider, true);
 
-        return Math.max(bottomSegemtnY, bottomPointsY);
+        return Math.max(bottomSegmentY, bottomPointsY);
     }
 
     /**
