@@ -97,14 +97,14 @@ public class SwingArc extends SwingTunableDrawing<ArcModel, ArcPainter> implemen
         ChartColor activeColor =
             ThemeLoader.getCurrentTheme().getActiveDrawingColor();
         g.setColor(activeColor);
-        drawActivePoint(g, parameters.getX1(), parameters.getY1(), 8);
-        drawActivePoint(g, parameters.getX2(), parameters.getY2(), 8);
+        drawActivePoint(g, parameters.getX1(), parameters.getY1(), ACTIVE_POINT_SIZE);
+        drawActivePoint(g, parameters.getX2(), parameters.getY2(), ACTIVE_POINT_SIZE);
         // While the third point is not valid, for example while the drawing is still being placed,
         // only the chord is drawn.
         if (!ChartConverter.isValidDoubles(parameters.getX3(), parameters.getY3())) {
             g.drawLine((int) parameters.getX1(), (int) parameters.getY1(), (int) parameters.getX2(), (int) parameters.getY2());
         } else {
-            drawActivePoint(g, parameters.getX3onArc(), parameters.getY3onArc(), 8);
+            drawActivePoint(g, parameters.getX3onArc(), parameters.getY3onArc(), ACTIVE_POINT_SIZE);
             g.draw(ArcPainter.getArc(g, parameters));
         }
     }
