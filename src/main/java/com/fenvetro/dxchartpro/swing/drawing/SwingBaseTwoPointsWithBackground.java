@@ -56,7 +56,7 @@ public abstract class SwingBaseTwoPointsWithBackground<M extends BaseTwoPointsWi
 
 		// Handles are tested first with an 8 pixel aperture, so a click on a handle wins over a
 		// click on the body or lines.
-		if (isOverActivePoint(x1, y1, 8, x, y) || isOverActivePoint(x2, y2, 8, x, y)) {
+		if (isOverActivePoint(x1, y1, ACTIVE_POINT_SIZE, x, y) || isOverActivePoint(x2, y2, ACTIVE_POINT_SIZE, x, y)) {
 			return true;
 		}
 
@@ -107,11 +107,11 @@ public abstract class SwingBaseTwoPointsWithBackground<M extends BaseTwoPointsWi
 		if (!points[0].isValid()) {
 			return;
 		}
-		drawActivePoint(g, points[0].getX(), points[0].getY(), 8);
+		drawActivePoint(g, points[0].getX(), points[0].getY(), ACTIVE_POINT_SIZE);
 
 		if (!points[1].isValid()) {
 			return;
 		}
-		drawActivePoint(g, points[1].getX(), points[1].getY(), 8);
+		drawActivePoint(g, points[1].getX(), points[1].getY(), ACTIVE_POINT_SIZE);
 	}
 }
