@@ -82,8 +82,8 @@ public class SwingCurve extends SwingTunableDrawing<CurveModel, CurvePainter> im
 		ChartColor activeColor = ThemeLoader.getCurrentTheme().getActiveDrawingColor();
 		ge.setColor(activeColor);
 
-		drawActivePoint(ge, params.getX1(), params.getY1(), 8);
-		drawActivePoint(ge, params.getX2(), params.getY2(), 8);
+		drawActivePoint(ge, params.getX1(), params.getY1(), ACTIVE_POINT_SIZE);
+		drawActivePoint(ge, params.getX2(), params.getY2(), ACTIVE_POINT_SIZE);
 
 		// With no valid third point the curve degenerates to a straight line between the ends, and
 		// no third handle is drawn.
@@ -93,7 +93,7 @@ public class SwingCurve extends SwingTunableDrawing<CurveModel, CurvePainter> im
 				ChartMath.roundToInt(params.getX2()),
 				ChartMath.roundToInt(params.getY2()));
 		} else {
-			drawActivePoint(ge, params.getX3(), params.getY3(), 8);
+			drawActivePoint(ge, params.getX3(), params.getY3(), ACTIVE_POINT_SIZE);
 			ge.draw(CurvePainter.getCurve(params));
 		}
 	}
@@ -169,9 +169,9 @@ public class SwingCurve extends SwingTunableDrawing<CurveModel, CurvePainter> im
 		CurveParameters params = CurvePainter.getCurveParameters(getModel(), timeTransformation, priceConverter, priceProvider);
 
 		// Handle hits are checked first with an 8 pixel aperture, including the third point.
-		if (isOverActivePoint(params.getX1(), params.getY1(), 8, x, y)
-			|| isOverActivePoint(params.getX2(), params.getY2(), 8, x, y)
-			|| isOverActivePoint(params.getX3(), params.getY3(), 8, x, y)
+		if (isOverActivePoint(params.getX1(), params.getY1(), ACTIVE_POINT_SIZE, x, y)
+			|| isOverActivePoint(params.getX2(), params.getY2(), ACTIVE_POINT_SIZE, x, y)
+			|| isOverActivePoint(params.getX3(), params.getY3(), ACTIVE_POINT_SIZE, x, y)
 		) {
 			return true;
 		}
