@@ -81,11 +81,11 @@ public class SwingFibTimeSeries extends SwingTunableDrawing<FibTimeSeriesModel, 
             if (!initialPoints[0].isValid()) {
                 return;
             }
-            drawActivePoint(g, initialPoints[0].getX(), initialPoints[0].getY(), 8);
+            drawActivePoint(g, initialPoints[0].getX(), initialPoints[0].getY(), ACTIVE_POINT_SIZE);
             if (!initialPoints[1].isValid()) {
                 return;
             }
-            drawActivePoint(g, initialPoints[1].getX(), initialPoints[1].getY(), 8);
+            drawActivePoint(g, initialPoints[1].getX(), initialPoints[1].getY(), ACTIVE_POINT_SIZE);
         }
     }
 
@@ -100,7 +100,7 @@ public class SwingFibTimeSeries extends SwingTunableDrawing<FibTimeSeriesModel, 
         double y2 = initialPoints[1].getY();
         // The anchor handles, with a size of 8, are tested before the lines, so a click near an
         // anchor counts as a hit on it.
-        if (isOverActivePoint(x1, y1, 8, x, y) || isOverActivePoint(x2, y2, 8, x, y)) {
+        if (isOverActivePoint(x1, y1, ACTIVE_POINT_SIZE, x, y) || isOverActivePoint(x2, y2, ACTIVE_POINT_SIZE, x, y)) {
             return true;
         } else {
             // The axis sizes stand in for the canvas size, which is not available here.
