@@ -77,13 +77,13 @@ public class SwingFibonacciSpiral extends SwingTunableDrawing<FibonacciSpiralMod
         if (drawP0) {
             x1 = ChartMath.roundToInt(points[0].getX());
             y1 = ChartMath.roundToInt(points[0].getY());
-            drawActivePoint(g, x1, y1, 8);
+            drawActivePoint(g, x1, y1, ACTIVE_POINT_SIZE);
         }
 
         if (drawP1) {
             x2 = ChartMath.roundToInt(points[1].getX());
             y2 = ChartMath.roundToInt(points[1].getY());
-            drawActivePoint(g, x2, y2, 8);
+            drawActivePoint(g, x2, y2, ACTIVE_POINT_SIZE);
         }
 
         // The handles are drawn for whichever anchor is valid, but the spiral and connecting line
@@ -113,7 +113,7 @@ public class SwingFibonacciSpiral extends SwingTunableDrawing<FibonacciSpiralMod
         double y2 = points[1].getY();
         // The handle radius of 8 matches the size used when painting the active points, so the
         // clickable area lines up with what is drawn.
-        if (isOverActivePoint(x1, y1, 8, x, y) || isOverActivePoint(x2, y2, 8, x, y))
+        if (isOverActivePoint(x1, y1, ACTIVE_POINT_SIZE, x, y) || isOverActivePoint(x2, y2, ACTIVE_POINT_SIZE, x, y))
             return true;
         // The straight line between the two anchor points is also grabbable, as it is painted in
         // the active state.
