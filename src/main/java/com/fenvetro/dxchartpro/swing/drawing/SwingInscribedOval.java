@@ -56,7 +56,7 @@ public class SwingInscribedOval extends SwingBaseTwoPointsWithBackground<Inscrib
         // With only the first point placeable, just its handle is drawn, so a half-placed shape
         // still shows where it is anchored.
         if (!ChartConverter.isValidDoubles(x2, y2)) {
-            drawActivePoint(canvas, x1, y1, 8);
+            drawActivePoint(canvas, x1, y1, ACTIVE_POINT_SIZE);
             return;
         }
         Rectangle bounds = InscribedOvalPainter.getBounds(x1, y1, x2, y2);
@@ -72,8 +72,8 @@ public class SwingInscribedOval extends SwingBaseTwoPointsWithBackground<Inscrib
 
         // Handles always use the active color, regardless of the settings state.
         canvas.setColor(activeColor);
-        drawActivePoint(canvas, x1, y1, 8);
-        drawActivePoint(canvas, x2, y2, 8);
+        drawActivePoint(canvas, x1, y1, ACTIVE_POINT_SIZE);
+        drawActivePoint(canvas, x2, y2, ACTIVE_POINT_SIZE);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class SwingInscribedOval extends SwingBaseTwoPointsWithBackground<Inscrib
 
         // The corner handles are checked first so they stay grabbable even where the ring or fill
         // test would fail.
-        if (isOverActivePoint(x1, y1, 8, x, y) ||
-            isOverActivePoint(x2, y2, 8, x, y)) {
+        if (isOverActivePoint(x1, y1, ACTIVE_POINT_SIZE, x, y) ||
+            isOverActivePoint(x2, y2, ACTIVE_POINT_SIZE, x, y)) {
             return true;
         }
 
