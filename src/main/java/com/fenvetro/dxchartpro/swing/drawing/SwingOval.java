@@ -105,14 +105,14 @@ public class SwingOval extends SwingTunableDrawing<OvalModel, OvalPainter> imple
 
         g.setColor(activeDrawingColor);
 
-        drawActivePoint(g, ovalParams.getX1(), ovalParams.getY1(), 8);
-        drawActivePoint(g, ovalParams.getX2(), ovalParams.getY2(), 8);
+        drawActivePoint(g, ovalParams.getX1(), ovalParams.getY1(), ACTIVE_POINT_SIZE);
+        drawActivePoint(g, ovalParams.getX2(), ovalParams.getY2(), ACTIVE_POINT_SIZE);
         // The handle is drawn at the corrected position, but whether to draw it is decided by the
         // raw third point.
         if (!ChartConverter.isValidDoubles(ovalParams.getX3(), ovalParams.getY3())) {
             return;
         }
-        drawActivePoint(g, ovalParams.getX3Corrected(), ovalParams.getY3Corrected(), 8);
+        drawActivePoint(g, ovalParams.getX3Corrected(), ovalParams.getY3Corrected(), ACTIVE_POINT_SIZE);
     }
 
     @Override
@@ -124,14 +124,14 @@ public class SwingOval extends SwingTunableDrawing<OvalModel, OvalPainter> imple
 
         // The 8 px handle radius matches the handle size painted in paintActive, so whatever is
         // visible can also be grabbed.
-        if (isOverActivePoint(ovalParams.getX1(), ovalParams.getY1(), 8, x, y)) {
+        if (isOverActivePoint(ovalParams.getX1(), ovalParams.getY1(), ACTIVE_POINT_SIZE, x, y)) {
             return true;
         }
-        if (isOverActivePoint(ovalParams.getX2(), ovalParams.getY2(), 8, x, y)) {
+        if (isOverActivePoint(ovalParams.getX2(), ovalParams.getY2(), ACTIVE_POINT_SIZE, x, y)) {
             return true;
         }
 
-        if (isOverActivePoint(ovalParams.getX3Corrected(), ovalParams.getY3Corrected(), 8, x, y)) {
+        if (isOverActivePoint(ovalParams.getX3Corrected(), ovalParams.getY3Corrected(), ACTIVE_POINT_SIZE, x, y)) {
             return true;
         }
 
