@@ -69,7 +69,7 @@ public class SwingPriceLabel extends SwingTunableDrawing<PriceLabelModel, PriceL
         ChartPoint point = delegate.getAnchorPoint(drawingInfo);
         // The size of 8 matches the hit area used in isPointOver, so the handle drawn and the
         // handle that can be grabbed are the same size.
-        drawActivePoint(g, point.getX(), point.getY(), 8);
+        drawActivePoint(g, point.getX(), point.getY(), ACTIVE_POINT_SIZE);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SwingPriceLabel extends SwingTunableDrawing<PriceLabelModel, PriceL
         double pointY = ChartConverter.convertPriceToPixelsAsDouble(point, priceConverter, referencePriceProvider);
         // The label rectangle comes from the delegate's last paint. Hits on the label body
         // therefore reflect the most recently painted layout.
-        return isOverActivePoint(pointX, pointY, 8, x, y) ||
+        return isOverActivePoint(pointX, pointY, ACTIVE_POINT_SIZE, x, y) ||
                 DrawingsPointOverUtils.isPointOverRectangle(x, y, delegate.getLabelRectangle());
     }
 
