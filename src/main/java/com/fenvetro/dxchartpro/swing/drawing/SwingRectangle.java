@@ -80,12 +80,12 @@ public class SwingRectangle extends SwingBaseTwoPointsWithBackground<RectangleMo
             return;
         }
         // 8 is the marker size passed to drawActivePoint for both corner handles.
-        drawActivePoint(g, points[0].getX(), points[0].getY(), 8);
+        drawActivePoint(g, points[0].getX(), points[0].getY(), ACTIVE_POINT_SIZE);
 
         if (!points[1].isValid()) {
             return;
         }
-        drawActivePoint(g, points[1].getX(), points[1].getY(), 8);
+        drawActivePoint(g, points[1].getX(), points[1].getY(), ACTIVE_POINT_SIZE);
     }
 
 
