@@ -74,7 +74,7 @@ public class SwingTriangle extends SwingTunableDrawing<TriangleModel, TrianglePa
                 return;
             }
 
-            drawActivePoint(g, xPoints[i], yPoints[i], 8);
+            drawActivePoint(g, xPoints[i], yPoints[i], ACTIVE_POINT_SIZE);
         }
 
         // While settings are open, the outline is shown in the model's own colour so that edits
@@ -92,7 +92,7 @@ public class SwingTriangle extends SwingTunableDrawing<TriangleModel, TrianglePa
         int[] yPoints = triangle.getYpoints();
         // Vertex handles use the same 8 px size as the handles painted in paintActive.
         for (int i = 0; i < delegate.getVertexCount(); i ++) {
-            if (isOverActivePoint(xPoints[i], yPoints[i], 8, x, y))
+            if (isOverActivePoint(xPoints[i], yPoints[i], ACTIVE_POINT_SIZE, x, y))
                 return true;
         }
 
