@@ -350,12 +350,11 @@ public class SwingFibRetracement extends SwingTunableDrawing<FibRetracementModel
         DrawingPoint p2 = getModel().getSecondPoint();
         double y2 = ChartConverter.convertPriceToPixelsAsDouble(p2, priceConverter, referencePriceProvider);
 
-        // The inner helpers are named after price, not pixels: getMinimumSegmentY returns the
-        // largest y, and getMaximumSegmentY the smallest, both seeded with the main line's own end
-        // y.
+        // getLowestSegmentY returns the largest y, and getHighestSegmentY the smallest, both
+        // seeded with the main line's own end y.
         return maxY
-            ? getMinimumSegmentY(p1.getPrice(), p2.getPrice(), priceConverter, referencePriceProvider, Math.max(y1, y2))
-            : getMaximumSegmentY(p1.getPrice(), p2.getPrice(), priceConverter, referencePriceProvider, Math.min(y1, y2));
+            ? getLowestSegmentY(p1.getPrice(), p2.getPrice(), priceConverter, referencePriceProvider, Math.max(y1, y2))
+            : getHighestSegmentY(p1.getPrice(), p2.getPrice(), priceConverter, referencePriceProvider, Math.min(y1, y2));
     }
 
     /**
@@ -367,8 +366,8 @@ public class SwingFibRetracement extends SwingTunableDrawing<FibRetracementModel
      * @param mainY          the initial y-coordinate
      * @return the largest y-coordinate among mainY and all enabled segment levels
      */
-    private double getMinimumSegmentY(double mainPrice, double secondPrice,
-                                      PriceAxisConverter priceAxisConverter, ReferencePriceProvider referencePriceProvider, double mainY)
+    private double getLowestSegmentY(double mainPrice, double secondPrice,
+                                     PriceAxisConverter priceAxisConverter, ReferencePriceProvider referencePriceProvider, double mainY)
     {
         // Starts from the main line's lower end so the border still covers the anchor points when
         // every segment is disabled.
@@ -397,7 +396,7 @@ public class SwingFibRetracement extends SwingTunableDrawing<FibRetracementModel
      * @param mainY          the initial y-coordinate
      * @return the smallest y-coordinate among mainY and all enabled segment levels
      */
-    private double getMaximumSegmentY(double mainPrice, double secondPrice,
+    private double getHighestSegmentY(double mainPrice, double secondPrice,
                                       PriceAxisConverter priceAxisConverter, ReferencePriceProvider referencePriceProvider, double mainY)
     {
         // Starts from the main line's upper end so the border still covers the anchor points when
