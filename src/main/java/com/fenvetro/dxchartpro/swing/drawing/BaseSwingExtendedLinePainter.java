@@ -71,9 +71,7 @@ public abstract class BaseSwingExtendedLinePainter<M extends BaseExtendedLineMod
             return;
         }
         LineStyle lineStyle = getModel().getLineStyle();
-        // Despite its name, this holds the line width; it is used as the text style argument and
-        // as the stroke width.
-        int style = lineStyle.getWidth();
+        int lineWidth = lineStyle.getWidth();
         int markerSize = getMarkerSize();
 
         ChartColor activeColor = ThemeLoader.getCurrentTheme().getActiveDrawingColor();
@@ -81,7 +79,7 @@ public abstract class BaseSwingExtendedLinePainter<M extends BaseExtendedLineMod
         String dateTimePattern = HostSpecificationReference.getDateTimePattern();
         String description = getDescription(true, info.getPriceFormatter(), dateTimePattern);
         ChartLine textLine = getTextLine(g, line, description, textPosition);
-        CommonPainterUtils.paintText(g, textLine, description, style);
+        CommonPainterUtils.paintText(g, textLine, description, lineWidth);
 
         // The colour is set again because the text painting call before it may have changed it.
         g.setColor(activeColor);
@@ -102,7 +100,7 @@ public abstract class BaseSwingExtendedLinePainter<M extends BaseExtendedLineMod
         // While the settings dialog is open, the extension shows the model's own colour so edits
         // can be previewed; otherwise it uses the active highlight colour.
         g.setColor(info.isSettingsOpened() ? getModel().getColor() : activeColor);
-        g.setStroke(lineStyle.getLineStyle().getLineStroke(), style);
+        g.setStroke(lineStyle.getLineStyle().getLineStroke(), lineWidth);
         CommonPainterUtils.drawLine(g, extLine);
     }
 
