@@ -3,7 +3,6 @@ package com.fenvetro.dxchartpro.configuration.chart.mapper;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
 import com.fenvetro.dxchartpro.configuration.chart.IndicatorSubscriptionFactory;
 import com.fenvetro.dxchartpro.configuration.chart.dto.ChartlessIndicatorSubscriptionDto;
-import com.fenvetro.dxchartpro.configuration.chart.dto.PlotSettingsDto;
 import com.fenvetro.dxchartpro.configuration.chart.dto.StudyModelDto;
 import com.fenvetro.dxchartpro.configuration.chart.dto.VolumeModelDto;
 import com.fenvetro.dxchartpro.configuration.chart.exception.MissingMappingException;
@@ -67,7 +66,7 @@ public class VolumeModelMapper implements ConfigurationMapper<VolumeModel, Volum
         return dto.getPlotSettings().entrySet().stream()
                 .collect(Collectors.toMap(
                         Map.Entry::getKey,
-                        entry -> plotSettingsMapper.mapDtoToEntity((PlotSettingsDto) entry.getValue()),
+                        entry -> plotSettingsMapper.mapDtoToEntity(entry.getValue()),
                         (first, last) -> last
                 ));
     }
