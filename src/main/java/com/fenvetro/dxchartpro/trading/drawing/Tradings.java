@@ -46,8 +46,7 @@ public class Tradings<D extends Drawing<?>, C extends DrawingsController> extend
         this.tradingLabelModel = new TradingLabelsPanModel(chartSettings);
         this.tradingLabelPane = factory.createDrawing(tradingLabelModel);
         // For PIXEL_WIDTH events the bar index field carries the chart width in pixels.
-        chartData.addModelListener(e -> {
-            ChartRuntimeEvent event = (ChartRuntimeEvent)e;
+        chartData.addModelListener(event -> {
             if (event.getType() == ChartRuntimeEvent.Type.PIXEL_WIDTH) {
                 tradingLabelModel.setAreaWidth(event.getBarIndex());
             }
