@@ -96,7 +96,7 @@ public class TradingChartController extends ChartController implements TradingCh
         // Caches the last chosen order type so the activate action can use it; it stays null until
         // the state emits.
         orderTypeSubscription = chartModel.observeState(TradingChartStateKeys.ORDER_TYPE_KEY).subscribe(orderType -> {
-            selectedOrderType = (ChartOrderType) orderType;
+            selectedOrderType = orderType;
         });
         activateOrderCreatingSubscription = chartModel.observeActions(ChartTradingControlsEvent.ACTIVATE_ORDER_CREATING)
                 .subscribe((ChartActionEvent event) -> {
