@@ -6,7 +6,6 @@ import com.fenvetro.dxchartpro.model.ChartData;
 import com.fenvetro.dxchartpro.subgraph.AxisConvertersAndModels;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.MainSeriesReferencePriceProvider;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
-import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisMarksGenerator;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisModel;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.ReferencePriceProvider;
 import com.fenvetro.dxchartpro.trading.swing.chart.TradingChartController;
@@ -29,17 +28,15 @@ public class TradingMouseUtils {
 
     /**
      * Converts a pixel row to a value on the main price axis, turns it back into the real price
-     * against the reference price, then snaps it to the nearest valid increment. The cast assumes
-     * the axis model's generator is a PriceAxisMarksGenerator.
+     * against the reference price, then snaps it to the nearest valid increment.
      */
     public double getPriceAtY(int y) {
         final AxisConvertersAndModels convertersAndModels = controller.getMainSubgraphController().getConvertersAndModels();
         final PriceAxisModel model = convertersAndModels.getPriceAxisModel();
         final PriceAxisConverter converter = convertersAndModels.getPriceAxisConverter();
-        double price = ((PriceAxisMarksGenerator)model.getGenerator()).getLogic().convertPixelsToPrice(converter, y);
+        double price = model.getGenerator().getLogic().convertPixelsToPrice(converter, y);
         price = converter.getValueTransformer().getOriginalValue(price, getReferencePrice());
-        price = getPriceIncrements().roundPrice(price);
-        return price;
+        return getPriceIncrements().roundPrice(price);
     }
 
     /**
