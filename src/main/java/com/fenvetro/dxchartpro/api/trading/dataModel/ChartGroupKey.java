@@ -43,11 +43,11 @@ public final class ChartGroupKey {
         if (!(obj instanceof ChartGroupKey)) {
             return false;
         }
-        ChartGroupKey param = (ChartGroupKey) obj;
+        ChartGroupKey other = (ChartGroupKey) obj;
         if (symbol != null) {
-            return Objects.equals(param.positionCode, positionCode) && Objects.equals(param.symbol, symbol);
+            return Objects.equals(other.positionCode, positionCode) && Objects.equals(other.symbol, symbol);
         } else {
-            return Objects.equals(param.chainId, chainId);
+            return Objects.equals(other.chainId, chainId);
         }
     }
 
