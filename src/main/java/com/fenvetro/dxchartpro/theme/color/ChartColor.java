@@ -14,12 +14,12 @@ public class ChartColor {
      * One shared instance for each named ColorType, leaving out CUSTOM. valueOf(ColorType) returns
      * that shared instance, or null for CUSTOM.
      */
-    private static final Map<ColorType, ChartColor> CUSTOM_COLORS = new EnumMap<>(ColorType.class);
+    private static final Map<ColorType, ChartColor> NAMED_COLORS = new EnumMap<>(ColorType.class);
 
     static {
         for (ColorType ct : ColorType.values()) {
             if (ct != ColorType.CUSTOM) {
-                CUSTOM_COLORS.put(ct, new ChartColor(ct));
+                NAMED_COLORS.put(ct, new ChartColor(ct));
             }
         }
     }
@@ -118,7 +118,7 @@ public class ChartColor {
     }
 
     public static ChartColor valueOf(ColorType ct) {
-        return CUSTOM_COLORS.get(ct);
+        return NAMED_COLORS.get(ct);
     }
 
     public static ChartColor valueOf(int r, int g, int b) {
