@@ -776,12 +776,8 @@ public class Theme implements Serializable {
         return textField.getInactiveText();
     }
 
-    /**
-     * The parameter shares its name with the textField field. The explicit this. is what makes the
-     * call reach the field rather than the ChartColor argument.
-     */
-    public void setTextFieldInactiveTextColor(ChartColor textField) {
-        this.textField.setInactiveText(textField);
+    public void setTextFieldInactiveTextColor(ChartColor inactiveText) {
+        this.textField.setInactiveText(inactiveText);
     }
 
     public ChartColor getTextNoteTooltipBackgroundColor() {
