@@ -105,10 +105,9 @@ public final class IfThenPainter {
 	}
 
 	/**
-	 * The labelsPaneWidth argument actually receives endX, so the band runs from x=0 to the last
-	 * visible candle.
+	 * The band runs from x=0 to endX, the last visible candle.
 	 */
-	private static ChartRectangle fillActive(ChartCanvas g, double priceMin, double priceMax, int labelsPaneWidth, Trading trading,
+	private static ChartRectangle fillActive(ChartCanvas g, double priceMin, double priceMax, int endX, Trading trading,
 			PriceAxisConverter priceAxisConverter) {
 		// The maximum price maps to y0; min/abs in the rectangle make it valid whichever way the
 		// axis is oriented.
@@ -116,7 +115,7 @@ public final class IfThenPainter {
 		final int y1 = (int) priceAxisConverter.convertPriceToPixels(priceMin);
 
 		g.setColor(ChartTradingStrategyHelper.getChartColor(trading), getChartColorAlpha(trading));
-		ChartRectangle r = new ChartRectangle(0, Math.min(y0, y1), labelsPaneWidth, Math.abs(y1 - y0));
+		ChartRectangle r = new ChartRectangle(0, Math.min(y0, y1), endX, Math.abs(y1 - y0));
 		g.fillRect(r);
 		return r;
 	}
