@@ -125,6 +125,6 @@ public final class IfThenPainter {
 			return ((ChartTradingAction) trading).getSide() == OrderSide.BUY ? buyColorAlpha : sellColorAlpha;
 		}
 		// Non-ChartTradingAction masters are filled fully opaque.
-		return 255;
+		return ChartTradingStrategyHelper.NO_ALPHA;
 	}
 }
