@@ -210,7 +210,7 @@ public final class ChartTradingStrategyHelper {
     public static void drawLabelBorder(ChartCanvas g, int x, int y, int width, State state) {
         g.setStroke(LineStroke.SOLID, 1);
         g.setColor(state.getBorder(), state.getAlpha());
-        g.drawRoundRect(x, y - LABEL_HEIGHT / 2, width - 1, LABEL_HEIGHT, 4);
+        g.drawRoundRect(x, y - LABEL_HEIGHT / 2, width - 1, LABEL_HEIGHT, LABEL_RADIUS);
     }
 
     public static String getDescription(Trading trading, PriceFormatter priceFormatter) {
