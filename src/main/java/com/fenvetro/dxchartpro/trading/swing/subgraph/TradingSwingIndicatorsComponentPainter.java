@@ -246,8 +246,8 @@ public class TradingSwingIndicatorsComponentPainter extends SwingMainIndicatorsC
 
         TradingLabelsPanModel panelModel = (TradingLabelsPanModel) tradingLabelPane.getModel();
 
-        // The width never drops below 120, even when no label needs that much room.
-        int preferredWidth = 120;
+        // The width never drops below PREFERRED_WIDTH, even when no label needs that much room.
+        int preferredWidth = TradingLabelsPanModel.PREFERRED_WIDTH;
 
         for (ActivatableDrawing<?> drawing : tradings.getDrawingsList()) {
             Trading trading = ((TradingDrawingModel<?>) drawing.getModel()).getTrading();
