@@ -128,13 +128,13 @@ public class TradingChartController extends ChartController implements TradingCh
         getInputListener().passivateDrawing();
     }
 
-    public void cancel(ChartPositionCancelEvent position) {
-        listeners.forEach(l -> l.cancelPositionRequested(position));
+    public void cancel(ChartPositionCancelEvent event) {
+        listeners.forEach(l -> l.cancelPositionRequested(event));
         getInputListener().passivateDrawing();
     }
 
-    public void cancel(ChartOrderCancelEvent order) {
-        listeners.forEach(l -> l.cancelOrderRequested(order));
+    public void cancel(ChartOrderCancelEvent event) {
+        listeners.forEach(l -> l.cancelOrderRequested(event));
         getInputListener().passivateDrawing();
     }
 
