@@ -29,20 +29,20 @@ public class TradingSwingDrawingRegiter implements Register<ActivatableDrawing<?
         this.chartTradingPaintStrategy = chartTradingPaintStrategy;
     }
 
-    public void registerDrawings(DrawingRegister<ActivatableDrawing<?>> drawingfactory) {
+    public void registerDrawings(DrawingRegister<ActivatableDrawing<?>> drawingRegister) {
         // Each lambda casts the model to the type matching its registered drawing type. If a model
         // is registered under the wrong type, creation throws ClassCastException.
-        drawingfactory.registerDrawingType(PriceLevelModel.DRAWING_TYPE, model -> new SwingPriceLevel((PriceLevelModel) model));
-        drawingfactory.registerDrawingType(TradingLabelsPanModel.DRAWING_TYPE,
+        drawingRegister.registerDrawingType(PriceLevelModel.DRAWING_TYPE, model -> new SwingPriceLevel((PriceLevelModel) model));
+        drawingRegister.registerDrawingType(TradingLabelsPanModel.DRAWING_TYPE,
             model -> new TradingSwingLabelsPan((TradingLabelsPanModel) model, chartTradingPaintStrategy));
 
         // Orders and positions get a draggable drawing that shares the mouse utils for price
         // conversion.
-        drawingfactory.registerDrawingType(OrderModel.DRAWING_TYPE,
+        drawingRegister.registerDrawingType(OrderModel.DRAWING_TYPE,
             model -> new ModifiableTradingSwingDrawing<>(new TradingActionPainter<>((OrderModel) model, chartTradingPaintStrategy), tradingMouseUtils));
-        drawingfactory.registerDrawingType(PositionModel.DRAWING_TYPE,
+        drawingRegister.registerDrawingType(PositionModel.DRAWING_TYPE,
             model -> new ModifiableTradingSwingDrawing<>(new TradingActionPainter<>((PositionModel) model, chartTradingPaintStrategy), tradingMouseUtils));
-        drawingfactory.registerDrawingType(CollapsedTradingsModel.DRAWING_TYPE,
+        drawingRegister.registerDrawingType(CollapsedTradingsModel.DRAWING_TYPE,
             model -> new TradingSwingDrawing<>(new CollapsedTradingsPainter((CollapsedTradingsModel) model, chartTradingPaintStrategy)));
     }
 }
