@@ -109,7 +109,7 @@ public class Tradings<D extends Drawing<?>, C extends DrawingsController> extend
         }
         // Every call makes fresh models and fresh listeners, each with its own debounce subject.
         List<TradingDrawingModel<? extends AbstractTradingAction>> models =
-            actions.stream().map(order -> TradingActionModelFactory.create(order, tradingLabelModel))
+            actions.stream().map(action -> TradingActionModelFactory.create(action, tradingLabelModel))
                 .collect(Collectors.toList());
 
         models.stream()
