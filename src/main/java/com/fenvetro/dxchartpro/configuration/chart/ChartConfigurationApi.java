@@ -67,13 +67,13 @@ public class ChartConfigurationApi {
      * An empty document parses to null; only then is the default reader used, and only when it is
      * not null. A syntax error returns an empty configuration and never falls back to the default.
      */
-    public static ChartConfiguration loadChartConfiguration(Indicators indicators, Reader chartConfigurationReader, Reader defaultConfgirationReader) {
+    public static ChartConfiguration loadChartConfiguration(Indicators indicators, Reader chartConfigurationReader, Reader defaultConfigurationReader) {
         try {
             ChartConfigurationDto chartConfigurationDto = GSON.fromJson(new JsonReader(chartConfigurationReader),
                     new TypeToken<ChartConfigurationDto>() {}.getType() //NOSONAR
             );
             if (chartConfigurationDto == null) {
-                return defaultConfgirationReader == null ? new ChartConfiguration() : loadDefaultChartConfiguration(indicators, defaultConfgirationReader);
+                return defaultConfigurationReader == null ? new ChartConfiguration() : loadDefaultChartConfiguration(indicators, defaultConfigurationReader);
             }
             ChartConfigurationMapper mapper = new ChartConfigurationMapper(indicators);
             return mapper.mapDtoToEntity(chartConfigurationDto);
@@ -87,8 +87,8 @@ public class ChartConfigurationApi {
      * This has no catch of its own, so parse errors reach the caller; the public loader catches
      * IllegalArgumentException but not JsonSyntaxException.
      */
-    private static ChartConfiguration loadDefaultChartConfiguration(Indicators indicators, Reader defaultChartConfiguirationReader) {
-        ChartConfigurationDto chartConfigurationDto = GSON.fromJson(new JsonReader(defaultChartConfiguirationReader),
+    private static ChartConfiguration loadDefaultChartConfiguration(Indicators indicators, Reader defaultChartConfigurationReader) {
+        ChartConfigurationDto chartConfigurationDto = GSON.fromJson(new JsonReader(defaultChartConfigurationReader),
             new TypeToken<ChartConfigurationDto>() {}.getType() //NOSONAR
         );
         if (chartConfigurationDto == null) {
