@@ -173,10 +173,10 @@ public class StudyModelMapper implements ConfigurationMapper<StudyModel, StudyMo
      * True only when a study saved under the studies package was redirected to the scripts package
      * in this pass. Both comparisons ignore case, and a null current pack name yields false.
      */
-    private static boolean initialSubscriptionPackNameChanged(String initialSubsctiptionPackName,
+    private static boolean initialSubscriptionPackNameChanged(String initialSubscriptionPackName,
                                                               String currentIndicatorSubscriptionPackName) {
         return StringUtils.TASTY_SCRIPTS_PACKAGE_NAME.equalsIgnoreCase(currentIndicatorSubscriptionPackName)
-               && StringUtils.DX_STUDIES_PACKAGE_NAME.equalsIgnoreCase(initialSubsctiptionPackName);
+               && StringUtils.DX_STUDIES_PACKAGE_NAME.equalsIgnoreCase(initialSubscriptionPackName);
     }
 
     /**
