@@ -229,8 +229,8 @@ public class StudyModelMapper implements ConfigurationMapper<StudyModel, StudyMo
         Map<String, Object> inputValuesDto = new HashMap<>();
         for (Map.Entry<IndicatorInputDescription<?>, ?> entry : inputValues.entrySet()) {
             IndicatorInputDescription<?> key = entry.getKey();
-            String description = key.getId();
-            inputValuesDto.put(description, entry.getValue());
+            String id = key.getId();
+            inputValuesDto.put(id, entry.getValue());
         }
         return inputValuesDto;
     }
@@ -524,8 +524,8 @@ public class StudyModelMapper implements ConfigurationMapper<StudyModel, StudyMo
                               String key,
                               Function<IndicatorDescription, List<? extends IndicatorMetadata>> extractor) {
         Collection<IndicatorPackageDescription> packages = indicators.getPackages();
-        String initialSubscriptionPackName = studyModelDto.getChartlessIndicatorSubscriptionDto().getPackName();
-        IndicatorDescription indicator = getIndicatorFromStorage(studyModelDto, packages, initialSubscriptionPackName);
+        String packName = studyModelDto.getChartlessIndicatorSubscriptionDto().getPackName();
+        IndicatorDescription indicator = getIndicatorFromStorage(studyModelDto, packages, packName);
         if (indicator != null) {
             for (IndicatorMetadata metaData : extractor.apply(indicator)) {
                 if (metaData.getName().equalsIgnoreCase(key)) {
