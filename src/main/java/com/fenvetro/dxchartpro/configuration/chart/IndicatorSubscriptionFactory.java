@@ -182,9 +182,9 @@ public class IndicatorSubscriptionFactory {
      * Values whose class does not match the declared type are silently dropped. A null value
      * throws here.
      */
-    private static void addObjectToBuilder(ChartlessIndicatorSubscriptionBuilder builder, String inputId, Class<?> type, Object chartColor) {
-        if (type != null && type.isAssignableFrom(chartColor.getClass())) {
-            builder.addInputValue(inputId, chartColor);
+    private static void addObjectToBuilder(ChartlessIndicatorSubscriptionBuilder builder, String inputId, Class<?> type, Object value) {
+        if (type != null && type.isAssignableFrom(value.getClass())) {
+            builder.addInputValue(inputId, value);
         }
     }
 
