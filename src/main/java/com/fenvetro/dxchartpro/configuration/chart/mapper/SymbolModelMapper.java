@@ -39,33 +39,33 @@ public class SymbolModelMapper implements ConfigurationMapper<SymbolModel<?>, Sy
      * Filled once at class load; the same instance is returned on every lookup, so callers share
      * and can alter these models.
      */
-    private static final Map<OhlcRepresentation, SymbolModel<?>> MODEL_FACTORIES = new HashMap<>();
+    private static final Map<OhlcRepresentation, SymbolModel<?>> MODELS = new HashMap<>();
     /**
      * Must be declared before the static block, which reads it when registering BAR.
      */
-    private static final SymbolModel<?> DEFAULT_MODEL_FACTORY = createModel(new BarSettingsModel(new BarStyle()));
+    private static final SymbolModel<?> DEFAULT_MODEL = createModel(new BarSettingsModel(new BarStyle()));
     private static final OhlcRepresentationMapper REPRESENTATION_MAPPER = new OhlcRepresentationMapper();
 
     static {
-        MODEL_FACTORIES.put(OhlcRepresentation.BAR, DEFAULT_MODEL_FACTORY);
-        MODEL_FACTORIES.put(OhlcRepresentation.AREA, createModel(new AreaSettingsModel(new AreaStyle())));
-        MODEL_FACTORIES.put(OhlcRepresentation.CANDLE, createModel(new CandleSettingsModel(new CandleStyle())));
-        MODEL_FACTORIES.put(OhlcRepresentation.LINE, createModel(new LineSettingsModel(new LineStyle())));
-        MODEL_FACTORIES.put(OhlcRepresentation.HLC_BAR, createModel(new HlcBarSettingsModel(new HlcBarStyle())));
-        MODEL_FACTORIES.put(OhlcRepresentation.HEIKIN_ASHI, createModel(new HeikinAshiSettingsModel(new HeikinAshiStyle())));
+        MODELS.put(OhlcRepresentation.BAR, DEFAULT_MODEL);
+        MODELS.put(OhlcRepresentation.AREA, createModel(new AreaSettingsModel(new AreaStyle())));
+        MODELS.put(OhlcRepresentation.CANDLE, createModel(new CandleSettingsModel(new CandleStyle())));
+        MODELS.put(OhlcRepresentation.LINE, createModel(new LineSettingsModel(new LineStyle())));
+        MODELS.put(OhlcRepresentation.HLC_BAR, createModel(new HlcBarSettingsModel(new HlcBarStyle())));
+        MODELS.put(OhlcRepresentation.HEIKIN_ASHI, createModel(new HeikinAshiSettingsModel(new HeikinAshiStyle())));
         // Optional chart types are registered only if their flag is set when the class loads;
         // changing a flag later has no effect on this map.
         if (BooleanUtils.isShowRangeBarChartType()) {
-            MODEL_FACTORIES.put(OhlcRepresentation.RANGE_BAR, createModel(new RangeBarSettingsModel(new RangeBarStyle())));
+            MODELS.put(OhlcRepresentation.RANGE_BAR, createModel(new RangeBarSettingsModel(new RangeBarStyle())));
         }
         if (BooleanUtils.isShowRenkoChartType()) {
-            MODEL_FACTORIES.put(OhlcRepresentation.RENKO, createModel(new RenkoSettingsModel(new RenkoStyle())));
+            MODELS.put(OhlcRepresentation.RENKO, createModel(new RenkoSettingsModel(new RenkoStyle())));
         }
         if (BooleanUtils.isShowTickChartType()) {
-            MODEL_FACTORIES.put(OhlcRepresentation.TICK, createModel(new TickSettingsModel(new TickStyle())));
+            MODELS.put(OhlcRepresentation.TICK, createModel(new TickSettingsModel(new TickStyle())));
         }
         if (BooleanUtils.isShowEquivolumeChartType()) {
-            MODEL_FACTORIES.put(OhlcRepresentation.EQUIVOLUME, createModel(new EquivolumeSettingsModel(new EquivolumeStyle())));
+            MODELS.put(OhlcRepresentation.EQUIVOLUME, createModel(new EquivolumeSettingsModel(new EquivolumeStyle())));
         }
     }
 
@@ -74,10 +74,10 @@ public class SymbolModelMapper implements ConfigurationMapper<SymbolModel<?>, Sy
         // A null DTO, an unmapped representation or one whose flag was off all give the shared bar
         // model.
         return dto != null ?
-                MODEL_FACTORIES.getOrDefault(
+                MODELS.getOrDefault(
                         REPRESENTATION_MAPPER.mapDtoToEntity(dto.getSymbolRepresentation()),
-                        DEFAULT_MODEL_FACTORY) :
-                DEFAULT_MODEL_FACTORY;
+                        DEFAULT_MODEL) :
+                DEFAULT_MODEL;
     }
 
     @Override
