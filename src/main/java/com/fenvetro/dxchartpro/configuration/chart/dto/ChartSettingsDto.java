@@ -1,5 +1,7 @@
 package com.fenvetro.dxchartpro.configuration.chart.dto;
 
+import com.fenvetro.dxchartpro.configuration.chart.util.Constant;
+
 import java.util.Collection;
 
 import lombok.AllArgsConstructor;
@@ -21,8 +23,8 @@ public class ChartSettingsDto {
     /**
      * Both opacities start at 30, not 0, when built without arguments.
      */
-    private int sessionBreaksOpacity = 30;
-    private int extendedHoursOpacity = 30;
+    private int sessionBreaksOpacity = Constant.SESSION_BREAKS_OPACITY;
+    private int extendedHoursOpacity = Constant.EXTENDED_HOURS_OPACITY;
     private RightMarginSettingsDto rightMarginSettingsDto;
     /**
      * Boxed Integer fields can stay null when unset, unlike primitive ints, which default to 0.
