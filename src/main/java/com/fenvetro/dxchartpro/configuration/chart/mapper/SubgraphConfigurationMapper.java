@@ -2,6 +2,7 @@ package com.fenvetro.dxchartpro.configuration.chart.mapper;
 
 import com.fenvetro.dxchartpro.configuration.chart.dto.SubgraphConfigurationDto;
 import com.fenvetro.dxchartpro.configuration.chart.mapper.base.ConfigurationMapper;
+import com.fenvetro.dxchartpro.configuration.chart.util.Constant;
 import com.fenvetro.dxchartpro.subgraph.SubgraphConfiguration;
 
 public class SubgraphConfigurationMapper
@@ -15,8 +16,7 @@ public class SubgraphConfigurationMapper
 
     @Override
     public SubgraphConfigurationDto mapEntityToDto(SubgraphConfiguration entity) {
-        // 250 is the default height when none is set
-        int height = entity.getSubgraphHeight() != null ? entity.getSubgraphHeight() : 250;
+        int height = entity.getSubgraphHeight() != null ? entity.getSubgraphHeight() : Constant.DEFAULT_SUBGRAPH_HEIGHT;
         return new SubgraphConfigurationDto(height);
     }
 }
