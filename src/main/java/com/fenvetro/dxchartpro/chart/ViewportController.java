@@ -292,7 +292,7 @@ public class ViewportController {
      */
     protected static int calculateVisibleForZoom(int maxVisible, float zoomPercent) {
         // Linear map. Example: maxVisible 200, MIN_BARS 3, zoom 50 gives round(3 + 197*0.5) = 102.
-        float zoomFactor = (ZOOM_MAX - zoomPercent) / 100;
+        float zoomFactor = (ZOOM_MAX - zoomPercent) / ZOOM_MULTIPLIER;
         // minvis + (maxvis - minvis) * zf
         return Math.round(MIN_BARS + (maxVisible - MIN_BARS) * zoomFactor);
     }
@@ -309,7 +309,7 @@ public class ViewportController {
         // Inverse of calculateVisibleForZoom. Example: 102 of 200 gives 99/197, about 0.5025, so
         // the zoom is 49.75.
         float zoomFactor = (float)(visibleCandles - MIN_BARS) / (totalCandles - MIN_BARS);
-        return roundZoomFactor(ZOOM_MAX - zoomFactor * 100);
+        return roundZoomFactor(ZOOM_MAX - zoomFactor * ZOOM_MULTIPLIER);
     }
 
     public static float roundZoomFactor(float zoomFactor) {
