@@ -212,7 +212,7 @@ public class SwingSubgraphController<I extends Indicator<?, ActivatableDrawing<?
         if (indicators.getControllers().isEmpty()) {
             return;
         }
-        I subgraphOwner = (I) getSubgraphOwner();
+        I subgraphOwner = getSubgraphOwner();
         int height = getView().getIndicatorsComponent().getHeight();
         for (PriceAxisConverter converter : findAllPriceAxisConverters(subgraphOwner)) {
             converter.getModel().setPixelsAmount(height);
