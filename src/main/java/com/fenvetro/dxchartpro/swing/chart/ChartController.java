@@ -365,12 +365,11 @@ public class ChartController implements Chart, SwingDrawingsController {
         chartParamsSubscription =
             Observable
                 .combineLatest(Arrays.asList(instrumentObservable, timeFrameObservable, candlePriceObservable, candleSessionObservable, earningObservable, dividendObservable, priceRangeAmountObservable, tickAmountObservable, chartTypeObservable), params -> params)
-                .subscribe(values -> {
+                .subscribe(args -> {
                     // args follows the order of the list above. Index 8 (chart type) is not passed
                     // on; it is present only so that a chart type change retriggers
                     // setCandleParams. The time frame is read again from the model rather than
                     // from args[1].
-                    Object[] args = (Object[]) values;
                     setCandleParams((ChartInstrument) args[0], chartModel.getProperty(CoreChartStateKeys.TIME_FRAME_KEY), (CandlePrice) args[2],
                         configuration.getPriceType(), (CandleSession) args[3], (Boolean) args[4], (Boolean) args[5], (Double) args[6], (Integer) args[7]);
                 });
@@ -1225,12 +1224,12 @@ public class ChartController implements Chart, SwingDrawingsController {
                 ChartData<?> data = getModel().getData();
 
                 attributes.put("chart.left_visible_bar_index", String.valueOf(data.getStartIndex()));
-                ChartCandle leftCandle = (ChartCandle) data.getVisibleCandles().getElement(0);
+                ChartCandle leftCandle = data.getVisibleCandles().getElement(0);
                 attributes.put("chart.left_visible_bar_time",
                     String.valueOf(leftCandle != null ? leftCandle.getTime() : -1));
                 attributes.put("chart.right_visible_bar_index",
                     String.valueOf(data.getStartIndex() + data.getVisibleIndexesCount() - 1));
-                ChartCandle rightCandle = (ChartCandle) data.getVisibleCandles().getElement(data.getVisibleIndexesCount() - 1);
+                ChartCandle rightCandle = data.getVisibleCandles().getElement(data.getVisibleIndexesCount() - 1);
                 attributes.put("chart.right_visible_bar_time",
                     String.valueOf(rightCandle != null ? rightCandle.getTime() : -1));
 
