@@ -116,10 +116,8 @@ public class SubgraphsPanel extends JPanel {
 
         applyChosshairMode(model);
 
-        // The crosshair mode is reapplied only on CROSSHAIR_MODE events; the cast assumes the
-        // configuration emits only ConfigurationEvent.
-        model.getConfiguration().addModelListener(e -> {
-            ConfigurationEvent event = (ConfigurationEvent)e;
+        // The crosshair mode is reapplied only on CROSSHAIR_MODE events.
+        model.getConfiguration().addModelListener(event -> {
             if (event.getType() == ConfigurationEvent.Type.CROSSHAIR_MODE) {
                 applyChosshairMode(model);
             }
