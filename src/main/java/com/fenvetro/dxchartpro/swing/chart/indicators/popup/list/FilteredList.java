@@ -6,16 +6,15 @@ import javax.swing.JList;
 public class FilteredList<T> extends JList<T> {
 
     public FilteredList() {
-        // The list always wraps a DefaultListModel in a filtering model, and the casts below rely
-        // on this.
+        // The list always wraps a DefaultListModel in a filtering model, and the cast in getModel
+        // relies on this.
         super(new IndicatorsFilteredListModel<>(new DefaultListModel<>()));
     }
 
-    @SuppressWarnings("unchecked")
     public void replaceItems(Iterable<T> newValues) {
         // The filtering model listens to this source, so each removal and addition triggers a
         // refilter.
-        DefaultListModel<T> listModel = (DefaultListModel<T>) getModel().getSource();
+        DefaultListModel<T> listModel = getModel().getSource();
         listModel.removeAllElements();     // Replace items
         newValues.forEach(listModel::addElement);
     }
