@@ -151,8 +151,7 @@ public class DefaultChartControls implements ChartControlsContainer, SymbolLinkC
         // linkControl is null when chart linking is off; getLinkControl checks the same flag
         // before using it.
         this.linkControl = BooleanUtils.getUseChartLinking() ? createLinkControl(model) : null;
-        this.chartConfiguration.addModelListener(given0 -> {
-            final ConfigurationEvent event = (ConfigurationEvent) given0;
+        this.chartConfiguration.addModelListener(event -> {
             if (event.getType() == ConfigurationEvent.Type.LINK_MODE)
                 updateLinkMode();
         });
@@ -254,7 +253,7 @@ public class DefaultChartControls implements ChartControlsContainer, SymbolLinkC
             // With no candles loaded the defaults hold: the aggregation control is shown and the
             // price range and tick controls are hidden, even for Renko, range bar or tick.
             if (chartData.getTotalCandlesCount() > 0) {
-                final ChartCandle element = (ChartCandle) chartData.getAllCandles().getElement(0);
+                final ChartCandle element = chartData.getAllCandles().getElement(0);
                 if (element != null) {
                     if (OhlcRepresentation.RENKO == representation ||
                         OhlcRepresentation.RANGE_BAR == representation) {
@@ -666,8 +665,7 @@ public class DefaultChartControls implements ChartControlsContainer, SymbolLinkC
             });
         subscriptions.add(subscription);
         subscription = chartModel.observeState(CoreChartStateKeys.INSTRUMENT_KEY)
-            .subscribe(given0 -> {
-                ChartInstrument instrument = (ChartInstrument) given0;
+            .subscribe(instrument -> {
                 // A null instrument only hides the price type control; the old combo model is left
                 // as it is.
                 if (instrument == null) {
