@@ -68,8 +68,8 @@ public class PlotsElement extends JPanel implements ModelListener<IndicatorEvent
             pd.getName()
         );
         // Assumes every subscribed plot has an entry in the plot settings map; a missing entry
-        // makes the cast yield null and the color lookup throws.
-        PlotSettings ps = (PlotSettings) studyModel.getPlotsSettings().get(pd);
+        // yields null and the color lookup throws.
+        PlotSettings ps = studyModel.getPlotsSettings().get(pd);
         label.setForeground(ps.getColor().toColor());
         label.setFont(infoboxSettings.getWidgetFont());
         return label;
