@@ -145,7 +145,7 @@ class IndicatorDefaultsProcessor extends SimpleModel<TunableIndicatorModel>
         if (id == null)
             return null;
 
-        StudyModel model = (StudyModel)chartConfiguration.getDefaultsForIndicatorModels().get(id);
+        StudyModel model = chartConfiguration.getDefaultsForIndicatorModels().get(id);
 
         if (model != null) {
             try {
