@@ -146,8 +146,7 @@ public class SubgraphsPanel extends JPanel {
         // 16. A zero string width, such as for empty text, throws an ArithmeticException.
         float newFontSize = Math.min(fontSize * height / (2 * fontHeight), fontSize * width / (2 * stringWidth));
         // Clamped so that a tiny panel never produces a font size below 1.
-        newFontSize = Math.max(1, newFontSize);
-        return newFontSize;
+        return Math.max(1, newFontSize);
     }
 
     private void applyChosshairMode(ChartModel<?, ?> model) {
