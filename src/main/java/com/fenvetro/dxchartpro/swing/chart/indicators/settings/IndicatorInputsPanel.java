@@ -115,8 +115,7 @@ public class IndicatorInputsPanel extends JPanel implements IndicatorInputEditor
      */
     private IndicatorInputEditor<?, ? extends JComponent> createInputEditor(IndicatorInputDescription<?> input, String indicatorPackage) {
         if (input instanceof EnumIndicatorInputDescription) {
-            EnumInputEditor<?> enumInputEditor = new EnumInputEditor<>((EnumIndicatorInputDescription) input, indicatorPackage);
-            return enumInputEditor;
+            return new EnumInputEditor<>((EnumIndicatorInputDescription) input, indicatorPackage);
         } else if (input instanceof UserEnumIndicatorInputDescription) {
             return new UserEnumInputEditor((UserEnumIndicatorInputDescription) input);
         } else if (input instanceof NumericIndicatorInputDescription) {
