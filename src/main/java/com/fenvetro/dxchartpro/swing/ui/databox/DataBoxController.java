@@ -426,8 +426,7 @@ public class DataBoxController implements ModelListener<CursorEvent> {
             : (x - (preferredSize.width + styles.DATABOX_OFFSET_X));
         // Clamped into [area.x, maxX-width]; when the box is wider than the area, the right bound
         // wins.
-        dataBoxX = Integer.min(Integer.max(dataBoxX, availableArea.x), (int) availableArea.getMaxX() - preferredSize.width);
-        return dataBoxX;
+        return Integer.min(Integer.max(dataBoxX, availableArea.x), (int) availableArea.getMaxX() - preferredSize.width);
     }
 
     private ModelListener<ChartRuntimeEvent> initDataListener() {
