@@ -631,8 +631,8 @@ public class DefaultChartControls implements ChartControlsContainer, SymbolLinkC
     private void initControlStateListeners(ChartStateModel chartModel) {
         initControlListeners(symbolControl, chartModel, CoreChartStateKeys.SYMBOL_KEY);
         Subscription subscription = chartModel.observeData()
-            .subscribe(given0 -> {
-                final ChartData data = (ChartData<?>) given0;
+            .subscribe(newData -> {
+                final ChartData data = (ChartData<?>) newData;
                 int candlesCount = data.getTotalCandlesCount();
                 indicatorsButton.setEnabled(candlesCount > 0);
                 // Zoom is enabled only when the count is above the style minimum; the first test
