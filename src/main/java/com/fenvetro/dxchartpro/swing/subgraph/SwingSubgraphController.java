@@ -365,8 +365,8 @@ public class SwingSubgraphController<I extends Indicator<?, ActivatableDrawing<?
         ActionListener menuActionListener = e -> {
             DrawingMenuItem menuItem = (DrawingMenuItem) e.getSource();
             ActivatableDrawing<?> drawing = menuItem.getDrawing();
-            SwingDrawingsController drawingsController1 = drawingControllers.get(drawing);
-            inputListener.activateDrawing(drawing, drawingsController1,
+            SwingDrawingsController drawingsController = drawingControllers.get(drawing);
+            inputListener.activateDrawing(drawing, drawingsController,
                     this, doubleClick);
         };
         DrawingsMenu drawingsMenu = new DrawingsMenu();
