@@ -189,7 +189,7 @@ public class SwingTimeAxis extends JComponent implements Paintable, ModelListene
      */
     private static long getCandleTime(ValueList<ChartCandle> visibleCandles, int index) {
         return Optional.ofNullable(visibleCandles)
-            .map(cndls -> cndls.getElement(index))
+            .map(candles -> candles.getElement(index))
             .map(Ohlc::getTime)
             .orElse(0L);
     }
