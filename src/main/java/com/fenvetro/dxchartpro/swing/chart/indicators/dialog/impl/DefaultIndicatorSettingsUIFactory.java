@@ -183,16 +183,16 @@ public class DefaultIndicatorSettingsUIFactory implements IndicatorSettingsUIFac
         // Fires on any property change of the panel, including the border change it makes itself;
         // the equality check stops that from looping.
         panel.addPropertyChangeListener(evt -> {
-            JPanel panel1 = (JPanel) evt.getSource();
+            JPanel sourcePanel = (JPanel) evt.getSource();
             // The cast holds only while the border stays a LineBorder as set by setPanelBorder;
             // any other border throws here.
-            LineBorder border = (LineBorder) panel1.getBorder();
+            LineBorder border = (LineBorder) sourcePanel.getBorder();
 
             Color lineBorderColor = border.getLineColor();
             Color borderColor = ThemeLoader.getCurrentTheme().getAppBorderColor().toColor();
 
             if (!lineBorderColor.equals(borderColor)) {
-                setPanelBorder(panel1, borderColor);
+                setPanelBorder(sourcePanel, borderColor);
             }
         });
         return panel;
