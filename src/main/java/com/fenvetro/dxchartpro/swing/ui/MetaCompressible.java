@@ -7,8 +7,9 @@ import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 
 /**
- * Row of components that compresses as one: rate r is spread over the compressible children in
- * the order they were added, each taking up to its own maximum rate before the next one starts.
+ * Row of components that compresses as one: rate r is spread over the visible compressible
+ * children in the order they were added, each taking up to its own maximum rate before the next
+ * one starts.
  */
 public class MetaCompressible extends JPanel implements CompressibleComponent {
 
