@@ -192,8 +192,8 @@ public class SubgraphTransferHandler extends TransferHandler {
                 TunableIndicatorModel study = (StudyModel) indicator;
                 Set<IndicatorAttribute> attributes = study.getIndicatorSubscription().getIndicator().getAttributes();
                 if (attributes.contains(IndicatorAttribute.LOWER)) {
-                    SubgraphModel symbol = IndicatorsController.findSubgraphByClass(configuration, SymbolModel.class);
-                    if (subgraphModel.equals(symbol)) {
+                    SubgraphModel symbolSubgraph = IndicatorsController.findSubgraphByClass(configuration, SymbolModel.class);
+                    if (subgraphModel.equals(symbolSubgraph)) {
                         //Если бросаем LOWER индикатор на подграф Symbol, то создаем для него LOWER подграф
                         IndicatorsController.addLowerSubgraph(configuration, study);
                         // Marks the drop as internal so a chart-local source would remove its
