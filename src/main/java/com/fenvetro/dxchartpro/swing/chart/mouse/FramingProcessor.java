@@ -7,6 +7,7 @@ import com.fenvetro.dxchartpro.subgraph.timeaxis.TimeAxisConverter;
 import com.fenvetro.dxchartpro.swing.chart.ChartController;
 import com.fenvetro.dxchartpro.swing.chart.ChartControlsContainer;
 import com.fenvetro.dxchartpro.swing.chart.ChartPanel;
+import com.fenvetro.dxchartpro.swing.chart.MouseCursors;
 import com.fenvetro.dxchartpro.swing.subgraph.Subgraph;
 import com.fenvetro.dxchartpro.swing.util.UIUtils;
 
@@ -106,8 +107,8 @@ public class FramingProcessor {
             final double timesSignum = Math.signum(point.x - chartData.getFrameStartX());
             cursorType = UIUtils.isJavaFx ? getJavaFxCursor(pricesSignum, timesSignum) : getCursor(pricesSignum, timesSignum);
         } else {
-            // Time-only framing keeps the fixed cursor code 3.
-            cursorType = 3;
+            // Time-only framing keeps the horizontal resize cursor.
+            cursorType = MouseCursors.MOUSE_HORIZONTAL_RESIZE;
         }
         chartPanel.setCursorNoSave(eventSource, cursorType);
     }
@@ -118,14 +119,14 @@ public class FramingProcessor {
 
     private static int getCursor(final double pricesSignum, final double barIndexesSignum) {
         if (pricesSignum == barIndexesSignum) {
-            return pricesSignum > 0 ? 4 : 9;
+            return pricesSignum > 0 ? MouseCursors.MOUSE_NE_RESIZE : MouseCursors.MOUSE_SW_RESIZE;
         }
-        return pricesSignum > 0 ? 5 : 8;
+        return pricesSignum > 0 ? MouseCursors.MOUSE_NW_RESIZE : MouseCursors.MOUSE_SE_RESIZE;
     }
 
     private static int getJavaFxCursor(final double pricesSignum, final double barIndexesSignum) {
         // only two diagonal cursor types are used on JavaFX
-        return (pricesSignum == barIndexesSignum) ? 4 : 5;
+        return (pricesSignum == barIndexesSignum) ? MouseCursors.MOUSE_NE_RESIZE : MouseCursors.MOUSE_NW_RESIZE;
     }
 
     public boolean isMouseEventsCaptured() {
