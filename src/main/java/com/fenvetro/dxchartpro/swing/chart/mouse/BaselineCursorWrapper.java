@@ -4,6 +4,7 @@ import com.fenvetro.dxchartpro.core.indicators.symbol.painters.DefaultBaselinePa
 import com.fenvetro.dxchartpro.model.ChartConfiguration;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
 import com.fenvetro.dxchartpro.swing.chart.ChartController;
+import com.fenvetro.dxchartpro.swing.chart.MouseCursors;
 import com.fenvetro.dxchartpro.swing.subgraph.Subgraph;
 import com.fenvetro.dxchartpro.swing.subgraph.SwingSubgraphController;
 import com.fenvetro.dxchartpro.swing.util.UIUtils;
@@ -85,9 +86,8 @@ public class BaselineCursorWrapper implements MouseEventsProcessor {
     }
 
     private static void updateCursor(final ChartController chartController, final Component component, final boolean baselineVisible) {
-        // 6 and 0 are passed as cursor type ids; the NoSave variant is used so the hover cursor is
-        // not stored as the saved cursor.
-        chartController.getView().setCursorNoSave(component, baselineVisible ? 6 : 0);
+        // The NoSave variant is used so the hover cursor is not stored as the saved cursor.
+        chartController.getView().setCursorNoSave(component, baselineVisible ? MouseCursors.MOUSE_VERTICAL_RESIZE : MouseCursors.MOUSE_DEFALT_CURSOR);
     }
 
 }
