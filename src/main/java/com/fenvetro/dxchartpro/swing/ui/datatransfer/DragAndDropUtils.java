@@ -2,6 +2,7 @@ package com.fenvetro.dxchartpro.swing.ui.datatransfer;
 
 import com.fenvetro.dxchartpro.swing.chart.ChartController;
 import com.fenvetro.dxchartpro.swing.chart.ChartPanel;
+import com.fenvetro.dxchartpro.swing.chart.MouseCursors;
 import com.fenvetro.dxchartpro.swing.subgraph.Subgraph;
 import com.fenvetro.dxchartpro.swing.ui.databox.MouseHoverable;
 import com.fenvetro.dxchartpro.util.IntegerUtils;
@@ -133,7 +134,7 @@ public class DragAndDropUtils {
                     // The cursor is set on the enclosing layered pane when there is one, so it
                     // covers the overlay and not only this component.
                     Component panel = jLayeredPane != null ? jLayeredPane : component;
-                    chartPanel.setCursorNoSave(panel, 7);
+                    chartPanel.setCursorNoSave(panel, MouseCursors.MOUSE_MOVE_CURSOR);
                 }
             }
 
