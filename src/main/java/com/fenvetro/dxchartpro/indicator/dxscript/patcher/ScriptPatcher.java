@@ -2,6 +2,7 @@ package com.fenvetro.dxchartpro.indicator.dxscript.patcher;
 
 import com.fenvetro.dxchartpro.indicator.dxscript.patcher.computations.ForComputation;
 import com.fenvetro.dxchartpro.indicator.dxscript.patcher.computations.IfExtComputation;
+import com.fenvetro.dxchartpro.indicator.dxscript.patcher.computations.IfExtComputationKt;
 import com.fenvetro.dxchartpro.indicator.dxscript.patcher.computations.WhileComputation;
 import com.fenvetro.dxchartpro.indicator.dxscript.patcher.descriptions.ExtendedIfDescription;
 import com.fenvetro.dxchartpro.indicator.dxscript.patcher.descriptions.ForLoopDescription;
@@ -183,7 +184,7 @@ public final class ScriptPatcher {
                     // The else position is made relative to the body: with start 5 and else 9, the
                     // offset is 3. -1 means there is no else branch.
                     substitution = new IfExtComputation(series, condComputations, blockComputations, initialOut,
-                        elseIndex == -1 ? -1 : (elseIndex - startIndex - 1));
+                        elseIndex == -1 ? IfExtComputationKt.UNDEFINED_ELSE_INDEX : (elseIndex - startIndex - 1));
                 }
 
                 break;
