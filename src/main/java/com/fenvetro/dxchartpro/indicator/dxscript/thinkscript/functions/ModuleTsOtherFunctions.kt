@@ -61,10 +61,9 @@ class ModuleTsOtherFunctions {
         @JvmStatic
         @Fun(name = "GetTickSize", kind = FunKind.PURE, doc = "Returns the minimum possible tick size for the specified symbol")
         fun getTickSize(@Ctx context: FunContext): Double {
-            // When no price increment is known, 1e-7 is used, so the result is 1e-5. The result is
-            // always 100 times the increment.
+            // When no price increment is known, 1e-7 is used.
             val priceIncrement = (context.env as DxScriptEnvironment?)?.priceIncrements?.priceIncrement ?: 1e-7
-            return priceIncrement * 100
+            return priceIncrement
         }
 
         @JvmStatic

@@ -44,9 +44,8 @@ class ThinkScriptOtherFunctions {
         @JvmStatic
         fun getTickSize(@Ctx ctx: FunContext): Double {
             val environment = ctx.env as? DxScriptEnvironment
-            // Both branches scale by 100; without an environment the base tick is 1e-07, so the
-            // result is 1e-05.
-            return if (environment == null) 1e-07 * 100 else environment.priceIncrements.priceIncrement * 100
+            // Without an environment the tick is 1e-07.
+            return if (environment == null) 1e-07 else environment.priceIncrements.priceIncrement
         }
 
         @Fun(name = "GetDoublePositiveInfinity", kind = FunKind.PURE)

@@ -53,6 +53,12 @@ class ThinkScriptFunctionsTest {
     }
 
     @Test
+    void tickSizeIsThePriceIncrement() {
+        assertEquals(0.01, ModuleTsOtherFunctions.getTickSize(context(1)));
+        assertEquals(0.01, ThinkScriptOtherFunctions.getTickSize(context(1)));
+    }
+
+    @Test
     void stErrAllOfMoreBarsThanLoadedIsNaN() {
         assertTrue(Double.isNaN(ModuleTsStatisticalFunctions.getStErrAll(context(10), FundamentalType.CLOSE, 50)));
     }

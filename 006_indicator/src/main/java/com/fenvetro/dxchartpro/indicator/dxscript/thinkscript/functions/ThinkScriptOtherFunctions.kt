@@ -36,11 +36,10 @@ class ThinkScriptOtherFunctions {
         @JvmStatic
         @Fun(name = "GetTickSize", kind = FunKind.PURE, doc = "Returns the minimum possible tick size for the specified symbol")
         fun getTickSize(@Ctx context: FunContext): Double {
-            // Falls back to 1e-7 without an environment; the result is scaled by 100, so the
-            // fallback returns 1e-5.
+            // Falls back to 1e-7 without an environment.
             val env = context.env as DxScriptEnvironment?
             val size = env?.tickSize ?: 1e-7
-            return size * 100
+            return size
         }
 
         @JvmStatic
