@@ -274,6 +274,7 @@ class IndicatorsImpl implements Indicators {
         // Nothing is republished when an event brought only duplicates, unknown ids or missing
         // factories, so listeners and engines see no spurious updates.
         if (changed) {
+            IndicatorPackageDescription previousDescription = storageState.getPackageDescription();
             storageState.updatePackageDescription();
 
             // Rebuilt from every storage, not just the changed one; storages whose description is
@@ -286,10 +287,15 @@ class IndicatorsImpl implements Indicators {
             // replays the latest map to engines created later.
             indicatorCalculatorFactoryMapSubject.onNext(createIndicatorCalculatorFactoryMap());
 
-            // One failing listener is logged and skipped so the rest are still notified.
+            // One failing listener is logged and skipped so the rest are still notified. A storage
+            // left with no indicators is announced as removed, with its last description.
             indicatorPackageListeners.forEach(listener -> {
                 try {
-                    listener.packagesAdded(Collections.singleton(storageState.getPackageDescription()));
+                    if (storageState.getPackageDescription() != null) {
+                        listener.packagesAdded(Collections.singleton(storageState.getPackageDescription()));
+                    } else {
+                        listener.packagesRemoved(Collections.singleton(previousDescription));
+                    }
                 } catch (RuntimeException ex) {
                     log.warn("Failed to notify indicatorPackageListeners", ex);
                 }

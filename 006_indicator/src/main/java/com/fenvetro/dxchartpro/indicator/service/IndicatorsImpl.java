@@ -323,6 +323,7 @@ class IndicatorsImpl implements Indicators {
         // Order matters: the package description is rebuilt first so the package list, the
         // published factory map and listeners all see the new state.
         if (changed) {
+            IndicatorPackageDescription previousDescription = storageState.getPackageDescription();
             storageState.updatePackageDescription();
             // Storages with no indicators have a null description and are left out of the package
             // list.
@@ -330,9 +331,13 @@ class IndicatorsImpl implements Indicators {
             indicatorCalculatorFactoryMapSubject.onNext(createIndicatorCalculatorFactoryMap());
             indicatorPackageListeners.forEach(listener -> {
                 try {
-                    // After the last indicator of a storage is removed, listeners receive a
-                    // singleton holding null through packagesAdded.
-                    listener.packagesAdded(Collections.singleton(storageState.getPackageDescription()));
+                    // After the last indicator of a storage is removed, listeners receive its
+                    // last description through packagesRemoved.
+                    if (storageState.getPackageDescription() != null) {
+                        listener.packagesAdded(Collections.singleton(storageState.getPackageDescription()));
+                    } else {
+                        listener.packagesRemoved(Collections.singleton(previousDescription));
+                    }
                 } catch (RuntimeException ex) {
                     log.warn("Failed to notify indicatorPackageListeners", ex);
                 }
