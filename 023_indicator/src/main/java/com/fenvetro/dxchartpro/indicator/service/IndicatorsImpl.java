@@ -283,6 +283,7 @@ class IndicatorsImpl implements Indicators {
         // Skipped when an event only repeated known additions or removed unknown ids, so listeners
         // and engines see no empty updates.
         if (changed) {
+            IndicatorPackageDescription previousDescription = storageState.getPackageDescription();
             storageState.updatePackageDescription();
 
             // Storages whose indicators were all removed have a null description and are left out.
@@ -299,9 +300,13 @@ class IndicatorsImpl implements Indicators {
             indicatorPackageListeners.forEach(listener -> {
                 try {
                     // packagesAdded is called even after a removal, with the updated description
-                    // of that storage. That description is null once the storage is empty. One
-                    // listener throwing does not stop the others.
-                    listener.packagesAdded(Collections.singleton(storageState.getPackageDescription()));
+                    // of that storage. Once the storage is empty, packagesRemoved gets its last
+                    // description instead. One listener throwing does not stop the others.
+                    if (storageState.getPackageDescription() != null) {
+                        listener.packagesAdded(Collections.singleton(storageState.getPackageDescription()));
+                    } else {
+                        listener.packagesRemoved(Collections.singleton(previousDescription));
+                    }
                 } catch (RuntimeException ex) {
                     log.warn("Failed to notify indicatorPackageListeners", ex); //NON-NLS
                 }
