@@ -294,9 +294,12 @@ class CandleListUpdater {
     }
 
     /**
-     * Throws on an empty list because it reads index 0.
+     * An empty list counts as sorted.
      */
     private static boolean isSorted( @NotNull List<Candle> updates ) {
+        if ( updates.isEmpty() ) {
+            return true;
+        }
         long previousCandleTime = updates.get( 0 ).getTime();
         for ( int index = 1; index < updates.size(); index++ ) {
             long candleTime = updates.get( index ).getTime();
