@@ -298,9 +298,11 @@ public final class ModuleGraphicPrimitives {
 
     @Fun(kind = LIGHT, module = LINE_MODULE_NAME, name = "get_price",
             doc = "Returns the price level of a line at a given bar index.")
-    public static double getLinePrice(@In(name = "line") ScriptArrayItemHolder line, @In(name = "bar") double bar) {
-        // The bar index is cast to int and passed as is, with no fvi shift.
-        return getHolderItem(line, PrimitiveLine.class).getPrice((int) bar);
+    public static double getLinePrice(@Ctx FunContext fc, @In(name = "line") ScriptArrayItemHolder line,
+            @In(name = "bar") double bar) {
+        int fvi = getEnv(fc).getFirstVisibleCandleIndexGetter().invoke();
+        // The bar index is cast to int and made relative to fvi, like the stored bars.
+        return getHolderItem(line, PrimitiveLine.class).getPrice((int) bar - fvi);
     }
 
     @Fun(kind = LIGHT, module = LINE_MODULE_NAME, name = "get_tag", doc = "Returns the line tag.")

@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dxfeed.event.candle.Candle;
 import com.dxfeed.event.candle.CandleSymbol;
 import com.dxfeed.glossary.PriceIncrements;
+import com.fenvetro.dxchartpro.core.indicators.plot.primitives.PrimitiveLineExtension;
 import com.fenvetro.dxchartpro.data.FundamentalType;
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.enums.AverageType;
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.environments.DxScriptEnvironment;
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays.ArrayItemDouble;
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays.ScriptArray;
+import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays.ScriptArrayItemHolder;
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays.ScriptArrayDouble;
+import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.IndicatorPlotLineStyle;
 import com.fenvetro.dxsp.ji.FunContext;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -56,6 +59,15 @@ class ThinkScriptFunctionsTest {
     void tickSizeIsThePriceIncrement() {
         assertEquals(0.01, ModuleTsOtherFunctions.getTickSize(context(1)));
         assertEquals(0.01, ThinkScriptOtherFunctions.getTickSize(context(1)));
+    }
+
+    @Test
+    void linePriceAtABarWithTheFirstVisibleBarAfterZero() {
+        FunContext fc = context(20);
+        ((DxScriptEnvironment) fc.getEnv()).setFirstVisibleCandleIndexGetter(() -> 10);
+        ScriptArrayItemHolder line = ModuleGraphicPrimitives.newLine(fc, 10, 100, 15, 150,
+            PrimitiveLineExtension.NONE, 0, IndicatorPlotLineStyle.SOLID, 1);
+        assertEquals(120.0, ModuleGraphicPrimitives.getLinePrice(fc, line, 12), 1e-9);
     }
 
     @Test
