@@ -813,8 +813,10 @@ public final class ModuleGraphicPrimitives {
     }
 
     @Fun(kind = LIGHT, module = LABEL_MODULE_NAME, name = "get_x", doc = "Returns the label x coordinate.")
-    public static double getLabelX(@In(name = "label") ScriptArrayItemHolder lbl) {
-        return getHolderItem(lbl, PrimitiveLabel.class).getBar();
+    public static double getLabelX(@Ctx FunContext fc, @In(name = "label") ScriptArrayItemHolder lbl) {
+        int bar = getHolderItem(lbl, PrimitiveLabel.class).getBar();
+        // As in newLabel, a non-negative bar is stored relative to fvi and a viewport marker as is.
+        return bar >= 0 ? bar + getEnv(fc).getFirstVisibleCandleIndexGetter().invoke() : bar;
     }
 
     @Fun(kind = LIGHT, module = LABEL_MODULE_NAME, name = "get_y", doc = "Returns the label y coordinate.")

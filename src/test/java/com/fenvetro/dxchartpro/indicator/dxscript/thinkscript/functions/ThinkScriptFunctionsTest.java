@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dxfeed.event.candle.Candle;
 import com.dxfeed.event.candle.CandleSymbol;
 import com.dxfeed.glossary.PriceIncrements;
+import com.fenvetro.dxchartpro.core.indicators.plot.primitives.PrimitiveFontFamily;
+import com.fenvetro.dxchartpro.core.indicators.plot.primitives.PrimitiveLabelStyle;
 import com.fenvetro.dxchartpro.core.indicators.plot.primitives.PrimitiveLineExtension;
+import com.fenvetro.dxchartpro.core.indicators.plot.primitives.PrimitiveSize;
 import com.fenvetro.dxchartpro.data.FundamentalType;
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.enums.AverageType;
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.environments.DxScriptEnvironment;
@@ -62,12 +65,15 @@ class ThinkScriptFunctionsTest {
     }
 
     @Test
-    void linePriceAtABarWithTheFirstVisibleBarAfterZero() {
+    void primitivesTakeAndGiveScriptBarsWithTheFirstVisibleBarAfterZero() {
         FunContext fc = context(20);
         ((DxScriptEnvironment) fc.getEnv()).setFirstVisibleCandleIndexGetter(() -> 10);
         ScriptArrayItemHolder line = ModuleGraphicPrimitives.newLine(fc, 10, 100, 15, 150,
             PrimitiveLineExtension.NONE, 0, IndicatorPlotLineStyle.SOLID, 1);
         assertEquals(120.0, ModuleGraphicPrimitives.getLinePrice(fc, line, 12), 1e-9);
+        ScriptArrayItemHolder label = ModuleGraphicPrimitives.newLabel(fc, 12, 100, "", 0,
+            PrimitiveLabelStyle.STYLE_NONE, 0, PrimitiveSize.AUTO, 0, PrimitiveFontFamily.FAMILY_DEFAULT);
+        assertEquals(12.0, ModuleGraphicPrimitives.getLabelX(fc, label));
     }
 
     @Test
