@@ -85,11 +85,9 @@ public final class DrawingsInfo {
         addDrawing(DrawingMode.OVAL, OvalModel.class, "addOval", "oval");
         addDrawing(DrawingMode.INSCRIBED_OVAL, InscribedOvalModel.class, "addOval", "oval");
         addDrawing(DrawingMode.TEXT_NOTE, TextNoteModel.class, "addTextNote", "textnote");
-        // All three pitchfork modes share one model class; they differ only by their mode key and
-        // images.
         addDrawing(DrawingMode.PITCHFORK, PitchforkModel.PitchforkOriginalModel.class, "addPitchfork", "pitchfork");
-        addDrawing(DrawingMode.SCHIFF_PITCHFORK, PitchforkModel.PitchforkOriginalModel.class, "addSchiffPitchfork", "schiffpitchfork");
-        addDrawing(DrawingMode.MODIFIED_SCHIFF_PITCHFORK, PitchforkModel.PitchforkOriginalModel.class, "addModSchiffPitchfork", "modschiffpitchfork");
+        addDrawing(DrawingMode.SCHIFF_PITCHFORK, PitchforkModel.PitchforkSchiffModel.class, "addSchiffPitchfork", "schiffpitchfork");
+        addDrawing(DrawingMode.MODIFIED_SCHIFF_PITCHFORK, PitchforkModel.PitchforkModifiedSchiffModel.class, "addModSchiffPitchfork", "modschiffpitchfork");
         addDrawing(DrawingMode.FIBONACCI_CIRCLES, FibonacciCirclesModel.class, "addFibCircle", "fibCircle");
         addDrawing(DrawingMode.FIBONACCI_EXTENSIONS, FibExtensionsModel.class, "addFibExtensions", "fibExtensions");
         addDrawing(DrawingMode.FIBONACCI_RETRACEMENT, FibRetracementModel.class, "addRetracement", "retracement");
