@@ -387,12 +387,10 @@ public class StudyInfoElement extends TransferableInfoElement<StudyModel> {
     if (color != null) {
       label.setForeground(color.toColor());
     }
-    // A null value leaves the previous text in place, while the colour may still be updated.
-    if (value != null) {
-      String valueString = valueToString(value, format);
-      UIUtils.fixJlabelRighthandsideCutOff(label, valueString);
-      label.setText(valueString);
-    }
+    // A null value shows as "N/A", while the colour is kept when none is available.
+    String valueString = valueToString(value, format);
+    UIUtils.fixJlabelRighthandsideCutOff(label, valueString);
+    label.setText(valueString);
   }
 
   public void setDataBoxController(DataBoxController dataBoxController) {

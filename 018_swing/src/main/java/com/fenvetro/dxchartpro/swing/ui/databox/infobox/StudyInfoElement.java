@@ -140,8 +140,7 @@ public class StudyInfoElement extends TransferableInfoElement<StudyModel> implem
         ChartCandle candle = candles.getElement(index);
         PriceAxisConverter converter = converters.getPriceAxisConverter();
         ChartlessIndicatorSubscription subscription = getModel().getIndicatorSubscription();
-        // Value texts are only overwritten when a value exists, so a candle without a value for a
-        // plot leaves the last shown text in place.
+        // A candle without a value for a plot shows "N/A" for it.
         for (RowLabel rowLabel : plotLabels) {
             JLabel nameComponent = rowLabel.getNameComponent();
             nameComponent.setForeground(ThemeLoader.getCurrentTheme().getAppTextColor().toColor());
@@ -487,14 +486,12 @@ public class StudyInfoElement extends TransferableInfoElement<StudyModel> implem
             color = data.map(PlotCandleData::getColor).orElseGet(settings::getColor);
         }
 
-        // Foreground and text are each changed only when a value is available, leaving earlier
-        // content otherwise.
+        // The foreground is changed only when a colour is available; a missing value shows as
+        // "N/A".
         if (color != null) {
             label.setForeground(color.toColor());
         }
 
-        if (value != null) {
-            label.setText(valueToString(value, converter, format));
-        }
+        label.setText(valueToString(value, converter, format));
     }
 }
