@@ -3,16 +3,22 @@ package com.fenvetro.dxchartpro.swing.chart.indicators.dialog;
 import com.fenvetro.dxchartpro.chart.IndicatorsController;
 import com.fenvetro.dxchartpro.core.indicators.StudyModel;
 import com.fenvetro.dxchartpro.indicator.api.IndicatorAttribute;
+import com.fenvetro.dxchartpro.indicator.api.IndicatorBuilder;
+import com.fenvetro.dxchartpro.indicator.api.IndicatorDescription;
+import com.fenvetro.dxchartpro.indicator.api.IndicatorPackageDescription;
+import com.fenvetro.dxchartpro.swing.TestHostSpecification;
 import com.fenvetro.dxchartpro.swing.chart.ChartController;
 import com.fenvetro.dxchartpro.swing.chart.indicators.dialog.impl.DefaultSearchField;
 import com.fenvetro.dxchartpro.swing.chart.indicators.popup.IndicatorItem;
 import com.fenvetro.dxchartpro.swing.chart.indicators.popup.StudyItem;
 import com.fenvetro.dxchartpro.swing.chart.indicators.popup.list.FilteredList;
+import com.fenvetro.dxchartpro.swing.chart.indicators.popup.tree.IndicatorsTree;
 import com.fenvetro.dxchartpro.swing.tools.TestCharts;
 
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.IntStream;
 
 import javax.swing.SwingUtilities;
@@ -76,6 +82,24 @@ class StudiesDialogTest {
             }
         });
         assertTrue(studyCount(chart) < 10, studyCount(chart) + " studies");
+    }
+
+    @Test
+    void replacingTheItemsOfAShownTreeShowsTheNewRows() throws Exception {
+        TestHostSpecification.install();
+        SwingUtilities.invokeAndWait(() -> {
+            IndicatorsTree tree = new IndicatorsTree();
+            tree.replaceItems(List.of(item("first", "SMA")));
+            assertEquals(3, tree.getRowCount());
+            // root, two groups and their three studies
+            tree.replaceItems(List.of(item("first", "SMA"), item("first", "EMA"), item("second", "RSI")));
+            assertEquals(6, tree.getRowCount());
+        });
+    }
+
+    private static IndicatorItem item(String pack, String study) {
+        IndicatorDescription description = new IndicatorBuilder(study, study, "", "", "").toIndicator();
+        return new StudyItem(new IndicatorPackageDescription(pack, pack, "", "", "", List.of(description)), description);
     }
 
     private static void type(IndicatorsPanel panel, String text) throws Exception {

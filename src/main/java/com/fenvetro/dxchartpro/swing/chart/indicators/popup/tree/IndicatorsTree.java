@@ -41,6 +41,7 @@ public class IndicatorsTree extends JTree {
         indicatorItems.stream()
                 .sorted(buildIndicatorItemsComparator())
                 .forEach(indicatorItem -> addIndicatorItemToTree(indicatorItem, root, rootGroups));
+        getModel().reload();
 
         // Runs after all nodes exist so that every group node is expanded.
         JTreeUtil.expandFirstLevelChildren(this);

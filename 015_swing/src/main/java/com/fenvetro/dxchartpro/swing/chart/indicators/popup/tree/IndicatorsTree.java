@@ -37,6 +37,7 @@ public class IndicatorsTree extends JTree {
         indicatorItems.stream()
             .sorted(Comparator.comparing(o -> o.getPack().getName()))
             .forEach(indicatorItem -> addIndicatorItemToTree(indicatorItem, root));
+        this.getModel().reload();
         // Runs after the rebuild so the freshly created group nodes are the ones expanded.
         JTreeUtil.expandFirstLevelChildren(this);
     }
