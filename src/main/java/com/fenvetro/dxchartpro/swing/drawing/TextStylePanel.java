@@ -67,9 +67,9 @@ public class TextStylePanel extends JPanel {
         createShowAsIconButton(text);
 
         // create and add size choice
-        gridBagConstraints.gridx = 1;
-        // The size combo is placed in column 1 of row 0, beside the color button, and keeps the
-        // right inset reset to 0.
+        gridBagConstraints.gridx = 2;
+        // The size combo is placed in column 2 of row 0, after the checkbox, and keeps the right
+        // inset reset to 0.
         add(createSizeComponent(text.getText()), gridBagConstraints);
     }
 
@@ -79,9 +79,9 @@ public class TextStylePanel extends JPanel {
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy++;
-        // The text area spans both columns; the third row keeps this gridwidth of 2 because the
-        // shared constraints are not reset.
-        gridBagConstraints.gridwidth = 2;
+        // The text area spans all three columns; the third row keeps this gridwidth of 3 because
+        // the shared constraints are not reset.
+        gridBagConstraints.gridwidth = 3;
         add(createTextInput(text.getText()), gridBagConstraints);
     }
 
