@@ -4,6 +4,7 @@ import com.dxfeed.event.candle.CandleSession;
 import com.fenvetro.dxchartpro.api.chart.ChartSpecification;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
 import com.fenvetro.dxchartpro.data.TimeFrame;
+import com.fenvetro.dxchartpro.drawing.TrendLineModel;
 import com.fenvetro.dxchartpro.dxfeed.events.model.DividendEvent;
 import com.fenvetro.dxchartpro.dxfeed.events.model.HistoricCorporateEvent;
 import com.fenvetro.dxchartpro.model.ChartConfiguration;
@@ -104,6 +105,21 @@ class SymbolSettingsPanelTest {
         StringWriter saved = new StringWriter();
         ThemeLoader.persistCustomTheme(saved);
         assertTrue(saved.toString().contains("CUSTOM"), saved.toString());
+    }
+
+    @Test
+    void drawingsToAdjustReloadedIntoTheControlsSurviveTheNextLayoutChange() throws Exception {
+        ChartController chart = TestCharts.create();
+        ChartSettings settings = chart.getChartConfiguration().getChartSettings();
+        SwingUtilities.invokeAndWait(() -> {
+            JComboBox<?> types = find(((DefaultChartControls) chart.getControls()).getChartTypeControl(), JComboBox.class).get(0);
+            SymbolSettingsPanel<?> panel = (SymbolSettingsPanel<?>) ((SymbolTunable<?, ?>) types.getSelectedItem()).getTuningPanel();
+            settings.setDrawingsToAdjust(List.of(TrendLineModel.DRAWING_TYPE));
+            panel.updateControls();
+            button(panel, L10N.getMessage(settings.getSnapToCandle() ? SettingsPanelMessageBundle.DISABLE_SNAP_TO_CANDLE
+                : SettingsPanelMessageBundle.ENABLE_SNAP_TO_CANDLE)).doClick();
+            assertEquals(List.of(TrendLineModel.DRAWING_TYPE), List.copyOf(settings.getDrawingsToAdjust()));
+        });
     }
 
     @Test

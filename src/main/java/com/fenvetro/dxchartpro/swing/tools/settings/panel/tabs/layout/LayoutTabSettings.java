@@ -90,7 +90,7 @@ public class LayoutTabSettings {
 	/**
 	 * Reverse of updateModel: pushes chartSettings into the controls. If a control's setter fires
 	 * its listener, updateModel runs while later fields are still old and writes those old values
-	 * back into chartSettings. Displayed drawings are not refreshed here.
+	 * back into chartSettings.
 	 */
 	public void updateControls() {
 		rightMargin.setSelected(chartSettings.getRightMarginSettings().isRightMarginSelected());
@@ -103,6 +103,7 @@ public class LayoutTabSettings {
 		fitDrawings.setSelected(chartSettings.isFitDrawings());
 		fitHighLowButton.setSelected(chartSettings.isFitHighLow());
 		fitOrdersPositions.setSelected(chartSettings.isFitOrdersPositions());
+		displayedDrawingsControl.setValue(chartSettings.getDrawingsToAdjust());
 	}
 
 	private SnapToCandleComponent createSnapToCandleComponent(TuningControlsFactory controlsFactory) {
