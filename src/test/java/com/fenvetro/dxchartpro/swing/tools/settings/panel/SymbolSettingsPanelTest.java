@@ -123,6 +123,24 @@ class SymbolSettingsPanelTest {
     }
 
     @Test
+    void aFitToggledAndAMarginScrolledOnTheChartBothSurviveReloadingTheControls() throws Exception {
+        ChartController chart = TestCharts.create();
+        ChartSettings settings = chart.getChartConfiguration().getChartSettings();
+        SwingUtilities.invokeAndWait(() -> {
+            JComboBox<?> types = find(((DefaultChartControls) chart.getControls()).getChartTypeControl(), JComboBox.class).get(0);
+            SymbolSettingsPanel<?> panel = (SymbolSettingsPanel<?>) ((SymbolTunable<?, ?>) types.getSelectedItem()).getTuningPanel();
+            // as a scroll past the last candle and the price axis settings set them
+            boolean fit = settings.isFitDrawings();
+            int margin = settings.getRightMarginSettings().getRightMarginValue() + 5;
+            settings.setRightMarginValue(margin);
+            settings.setFitDrawings(!fit);
+            panel.updateControls();
+            assertEquals(margin, settings.getRightMarginSettings().getRightMarginValue());
+            assertEquals(!fit, settings.isFitDrawings());
+        });
+    }
+
+    @Test
     void dividendsTurnedOnInTheEventsTabAreFetchedFromTheHostEventsApi() throws Exception {
         ChartController chart = TestCharts.create();
         HistoricCorporateEvent dividend = new DividendEvent(new BigDecimal("0.5"), ZonedDateTime.now().minusHours(1), "0.5");

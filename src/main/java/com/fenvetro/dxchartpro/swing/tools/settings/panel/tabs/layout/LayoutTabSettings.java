@@ -25,6 +25,7 @@ public class LayoutTabSettings {
 	private AbstractButton fitOrdersPositions;
 	private ChartSettings chartSettings;
 	private TuningControlsFactory controlsFactory;
+	private boolean updatingControls;
 
 	public LayoutTabSettings(ChartSettings chartSettings, TuningControlsFactory controlsFactory) {
 		this.chartSettings = chartSettings;
@@ -72,6 +73,11 @@ public class LayoutTabSettings {
 	 * control listener calls this, so one change rewrites all the settings.
 	 */
 	public void updateModel() {
+		// A control set by updateControls already shows what chartSettings holds, while the
+		// controls set after it are still old.
+		if (updatingControls) {
+			return;
+		}
 		chartSettings.setRightMarginSelected(rightMargin.isSelected());
 		chartSettings.setRightMarginValue(rightMargin.getValue());
 
@@ -88,11 +94,12 @@ public class LayoutTabSettings {
 	}
 
 	/**
-	 * Reverse of updateModel: pushes chartSettings into the controls. If a control's setter fires
-	 * its listener, updateModel runs while later fields are still old and writes those old values
-	 * back into chartSettings.
+	 * Reverse of updateModel: pushes chartSettings into the controls. A control's setter may fire
+	 * its listener; updateModel then returns without writing, so the old values of the controls
+	 * not yet set never reach chartSettings.
 	 */
 	public void updateControls() {
+		updatingControls = true;
 		rightMargin.setSelected(chartSettings.getRightMarginSettings().isRightMarginSelected());
 		rightMargin.setValue(chartSettings.getRightMarginSettings().getRightMarginValue());
 		snapToCandleComponent.setSelected(chartSettings.getSnapToCandle());
@@ -104,6 +111,7 @@ public class LayoutTabSettings {
 		fitHighLowButton.setSelected(chartSettings.isFitHighLow());
 		fitOrdersPositions.setSelected(chartSettings.isFitOrdersPositions());
 		displayedDrawingsControl.setValue(chartSettings.getDrawingsToAdjust());
+		updatingControls = false;
 	}
 
 	private SnapToCandleComponent createSnapToCandleComponent(TuningControlsFactory controlsFactory) {
