@@ -70,15 +70,15 @@ public class DefaultAreaPainter extends ContinuousSymbolPainter<AreaSettingsMode
             close = priceAxisConverter.getValueTransformer()
                 .getTransformedValue(getValue(plotValues, i), referencePriceProvider.getReferencePrice());
 
-            // NaN closes are skipped without moving x, so the next drawn point is one step to the
-            // right of the last drawn one, not at its own bar.
+            // NaN closes are skipped, so the line spans the gap from the last drawn close to the
+            // next one, which is drawn at its own bar.
             if (!Double.isNaN(close)) {
                 int newY = (int) priceAxisConverter.convertPriceToPixels(close);
-                int newX = (int) (x + xStep);
+                int newX = (int) timeAxisConverter.convertBarMedianToPixels(i);
                 element = plotValues.getElement(i);
                 drawSection(g, plotValues, i, settings, oldX, newX, oldY, newY, lowestPrice);
 
-                x += xStep;
+                x = timeAxisConverter.convertBarMedianToPixels(i);
                 lastNonEmptyIndex = i;
 
                 oldX = newX;
