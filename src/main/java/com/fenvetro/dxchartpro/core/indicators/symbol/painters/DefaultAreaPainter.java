@@ -48,7 +48,7 @@ public class DefaultAreaPainter extends ContinuousSymbolPainter<AreaSettingsMode
         int oldY = (int) y;
         // The leading bridge starts at the start edge of bar 0, at the midpoint price between the
         // previous element's close and the first close. It is coloured using index -1.
-        if (element != null) {
+        if (element != null && !Double.isNaN(close) && !Double.isNaN(element.getClose())) {
             // paint gap between previous and current rendering zone
             int prevY = (int) priceConverter.convertPriceToPixels(
                 (close + valueTransformer.getTransformedValue(element.getClose(), referencePrice)) / 2);
@@ -59,8 +59,8 @@ public class DefaultAreaPainter extends ContinuousSymbolPainter<AreaSettingsMode
             oldY = (int) y;
         }
         // A NaN close is skipped without resetting oldX/oldY, so the area spans over the gap from
-        // the last valid point. Unlike BaseLinePainter, no trailing segment past the range is
-        // drawn.
+        // the last valid point; before the first valid close nothing is drawn. Unlike
+        // BaseLinePainter, no trailing segment past the range is drawn.
         for (int i = 1; i < to; i++) {
             // look for non null rendering zone, skip gaps
             close = valueTransformer.getTransformedValue(getValue(plotValues, i), referencePrice);
@@ -69,7 +69,10 @@ public class DefaultAreaPainter extends ContinuousSymbolPainter<AreaSettingsMode
             }
             int newY = (int) priceConverter.convertPriceToPixels(close);
             int newX = (int) timeConverter.convertBarMedianToPixels(i);
-            drawSection(g, plotValues, i, settings, oldX, newX, oldY, newY, lowestPrice);
+            if (!Double.isNaN(y)) {
+                drawSection(g, plotValues, i, settings, oldX, newX, oldY, newY, lowestPrice);
+            }
+            y = newY;
             oldX = newX;
             oldY = newY;
         }

@@ -7,8 +7,10 @@ import com.dxfeed.event.candle.CandleSymbol;
 import com.fenvetro.dxchartpro.api.chart.ChartSpecification;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
 import com.fenvetro.dxchartpro.core.ChartCanvas;
+import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.AreaSettingsModel;
 import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.LineSettingsModel;
 import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.ScatterSettingsModel;
+import com.fenvetro.dxchartpro.indicator.api.ohlc.AreaStyle;
 import com.fenvetro.dxchartpro.indicator.api.ohlc.LineStyle;
 import com.fenvetro.dxchartpro.indicator.api.ohlc.Ohlc;
 import com.fenvetro.dxchartpro.indicator.api.ohlc.ScatterStyle;
@@ -117,6 +119,16 @@ class SymbolPaintersTest {
             new LineSettingsModel(new LineStyle()), () -> Double.NaN);
         assertEquals(1, lines.size());
         assertEquals(List.of(median(2), y(102), median(3), y(104)), List.of(lines.get(0)[0], lines.get(0)[1],
+            lines.get(0)[2], lines.get(0)[3]));
+    }
+
+    @Test
+    void areaAfterAnEmptyFirstBarStartsAtItsFirstClose() {
+        List<int[]> lines = new ArrayList<>();
+        new DefaultAreaPainter().paint(recording("drawLine", lines), closes(Double.NaN, 102, 104), time, price,
+            new AreaSettingsModel(new AreaStyle()), () -> Double.NaN);
+        assertEquals(1, lines.size());
+        assertEquals(List.of(median(1), y(102), median(2), y(104)), List.of(lines.get(0)[0], lines.get(0)[1],
             lines.get(0)[2], lines.get(0)[3]));
     }
 

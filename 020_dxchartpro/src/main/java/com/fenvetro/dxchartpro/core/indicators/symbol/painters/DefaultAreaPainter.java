@@ -55,7 +55,7 @@ public class DefaultAreaPainter extends ContinuousSymbolPainter<AreaSettingsMode
         Ohlc element = plotValues.getElement(-1);
         int oldX = (int) x;
         int oldY = (int) y;
-        if (element != null) {
+        if (element != null && !Double.isNaN(close) && !Double.isNaN(element.getClose())) {
             oldY = (int) priceAxisConverter.convertPriceToPixels((close + priceAxisConverter.getValueTransformer()
                 .getTransformedValue(element.getClose(), referencePriceProvider.getReferencePrice())) / 2);
             oldX = (int) timeAxisConverter.convertBarStartToPixels(0);
@@ -71,12 +71,16 @@ public class DefaultAreaPainter extends ContinuousSymbolPainter<AreaSettingsMode
                 .getTransformedValue(getValue(plotValues, i), referencePriceProvider.getReferencePrice());
 
             // NaN closes are skipped, so the line spans the gap from the last drawn close to the
-            // next one, which is drawn at its own bar.
+            // next one, which is drawn at its own bar; before the first valid close nothing is
+            // drawn.
             if (!Double.isNaN(close)) {
                 int newY = (int) priceAxisConverter.convertPriceToPixels(close);
                 int newX = (int) timeAxisConverter.convertBarMedianToPixels(i);
                 element = plotValues.getElement(i);
-                drawSection(g, plotValues, i, settings, oldX, newX, oldY, newY, lowestPrice);
+                if (!Double.isNaN(y)) {
+                    drawSection(g, plotValues, i, settings, oldX, newX, oldY, newY, lowestPrice);
+                }
+                y = newY;
 
                 x = timeAxisConverter.convertBarMedianToPixels(i);
                 lastNonEmptyIndex = i;
@@ -89,7 +93,7 @@ public class DefaultAreaPainter extends ContinuousSymbolPainter<AreaSettingsMode
         // Extends the line one more step right at the last drawn close, so the last bar gets a
         // flat section of its own width.
         element = plotValues.getElement(lastNonEmptyIndex);
-        if (element != null) {
+        if (element != null && !Double.isNaN(y)) {
             x += xStep;
             int newX = (int) x;
             int newY = oldY;
