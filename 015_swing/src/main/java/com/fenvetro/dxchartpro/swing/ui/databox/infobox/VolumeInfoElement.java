@@ -43,8 +43,9 @@ public class VolumeInfoElement extends TransferableInfoElement<VolumeModel> impl
      * Labels are built and laid out before the listener is registered, so a REPAINT event never
      * finds them missing.
      */
-    public VolumeInfoElement(VolumeModel model, ChartController chartController, InfoboxSettings infoboxSettings) {
-        super(model, chartController);
+    public VolumeInfoElement(VolumeModel model, ChartController chartController, InfoboxSettings infoboxSettings,
+        boolean isHoverable) {
+        super(model, chartController, isHoverable);
         this.model = model;
         this.infoboxSettings = infoboxSettings;
         this.label = DxJLabelFactory
