@@ -12,13 +12,10 @@ import com.fenvetro.dxchartpro.swing.ui.databox.DataBoxEvent;
 import com.fenvetro.dxchartpro.swing.ui.databox.DataBoxView;
 import com.fenvetro.dxchartpro.swing.util.JLabelUpdateIdUtil;
 import com.fenvetro.dxchartpro.theme.ThemeLoader;
-import com.fenvetro.dxchartpro.theme.ThemeLookAndFeel;
-import com.fenvetro.dxchartpro.theme.ThemeLookAndFeelComponentType;
 import com.fenvetro.dxchartpro.theme.color.ChartColor;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -31,7 +28,6 @@ import java.util.Map;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
@@ -52,16 +48,8 @@ public class FoldableInfoDataBox implements DataBoxView {
 
     private final Collection<Subscriber<? super DataBoxEvent>> observers = new ArrayList<>();
 
-    private final JComponent view = new JPanel(new MigLayout(STYLES.FOLDABLE_INFO_DATABOX_LAYOUT_CONSTRAINT)) {
-        @Override
-        protected void paintComponent(Graphics g) {
-            // The background is translucent, so the panel is not opaque and fills it itself over
-            // the chart that Swing paints beneath.
-            g.setColor(getBackground());
-            g.fillRect(0, 0, getWidth(), getHeight());
-            super.paintComponent(g);
-        }
-    };
+    private final JComponent view = DxJPanelFactory
+            .createTranslucentJPanel(new MigLayout(STYLES.FOLDABLE_INFO_DATABOX_LAYOUT_CONSTRAINT));
 
     private final InfoboxSettings settings;
 
@@ -74,8 +62,6 @@ public class FoldableInfoDataBox implements DataBoxView {
 
     public FoldableInfoDataBox(InfoboxSettings settings) {
         this.settings = settings;
-        ThemeLookAndFeel.addComponent(ThemeLookAndFeelComponentType.APP_BACKGROUND, view);
-        view.setOpaque(false);
         // The background is recomputed on every property change, so a theme switch is picked up
         // the next time any property of the view changes.
         view.addPropertyChangeListener(evt -> {

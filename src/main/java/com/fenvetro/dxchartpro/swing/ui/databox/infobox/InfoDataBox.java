@@ -2,15 +2,13 @@ package com.fenvetro.dxchartpro.swing.ui.databox.infobox;
 
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.CrosshairMode;
 import com.fenvetro.dxchartpro.swing.base.styles.StylesParser;
+import com.fenvetro.dxchartpro.swing.base.swing.elements.wrapper.factory.DxJPanelFactory;
 import com.fenvetro.dxchartpro.swing.ui.databox.DataBoxView;
 import com.fenvetro.dxchartpro.theme.ThemeLoader;
-import com.fenvetro.dxchartpro.theme.ThemeLookAndFeel;
-import com.fenvetro.dxchartpro.theme.ThemeLookAndFeelComponentType;
 import com.fenvetro.dxchartpro.theme.color.ChartColor;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
@@ -18,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -35,18 +32,7 @@ public class InfoDataBox implements DataBoxView {
     private final Map<JComponent, MouseAdapter> mouseListeners = new HashMap<>();
 
     public InfoDataBox() {
-        view = new JPanel(new MigLayout(STYLES.INFO_DATABOX_LAYOUT_CONSTRAINT)) {
-            @Override
-            protected void paintComponent(Graphics g) {
-                // The background is translucent, so the panel is not opaque and fills it itself
-                // over the chart that Swing paints beneath.
-                g.setColor(getBackground());
-                g.fillRect(0, 0, getWidth(), getHeight());
-                super.paintComponent(g);
-            }
-        };
-        ThemeLookAndFeel.addComponent(ThemeLookAndFeelComponentType.APP_BACKGROUND, view);
-        view.setOpaque(false);
+        view = DxJPanelFactory.createTranslucentJPanel(new MigLayout(STYLES.INFO_DATABOX_LAYOUT_CONSTRAINT));
         // The background is rebuilt on every property change of the panel, so a theme switch takes
         // effect once any property of the view changes.
         view.addPropertyChangeListener(evt -> {
