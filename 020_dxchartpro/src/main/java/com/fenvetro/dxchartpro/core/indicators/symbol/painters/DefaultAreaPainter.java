@@ -75,14 +75,14 @@ public class DefaultAreaPainter extends ContinuousSymbolPainter<AreaSettingsMode
             // drawn.
             if (!Double.isNaN(close)) {
                 int newY = (int) priceAxisConverter.convertPriceToPixels(close);
-                int newX = (int) timeAxisConverter.convertBarMedianToPixels(i);
+                x = timeAxisConverter.convertBarMedianToPixels(i);
+                int newX = (int) x;
                 element = plotValues.getElement(i);
                 if (!Double.isNaN(y)) {
                     drawSection(g, plotValues, i, settings, oldX, newX, oldY, newY, lowestPrice);
                 }
                 y = newY;
 
-                x = timeAxisConverter.convertBarMedianToPixels(i);
                 lastNonEmptyIndex = i;
 
                 oldX = newX;
