@@ -61,8 +61,7 @@ class SymbolSettingsPanelTest {
         ChartController chart = TestCharts.create();
         ChartSettings settings = chart.getChartConfiguration().getChartSettings();
         SwingUtilities.invokeAndWait(() -> {
-            JComboBox<?> types = find(((DefaultChartControls) chart.getControls()).getChartTypeControl(), JComboBox.class).get(0);
-            SymbolSettingsPanel<?> panel = (SymbolSettingsPanel<?>) ((SymbolTunable<?, ?>) types.getSelectedItem()).getTuningPanel();
+            SymbolSettingsPanel<?> panel = settingsPanel(chart);
 
             boolean grid = settings.isShowHorizontalGrid();
             button(panel, L10N.getMessage(grid ? SettingsPanelMessageBundle.DONT_SHOW_HORIZONTAL_GRID
@@ -108,35 +107,23 @@ class SymbolSettingsPanelTest {
     }
 
     @Test
-    void drawingsToAdjustReloadedIntoTheControlsSurviveTheNextLayoutChange() throws Exception {
+    void layoutSettingsReloadedIntoTheControlsSurviveTheReloadAndTheNextLayoutChange() throws Exception {
         ChartController chart = TestCharts.create();
         ChartSettings settings = chart.getChartConfiguration().getChartSettings();
         SwingUtilities.invokeAndWait(() -> {
-            JComboBox<?> types = find(((DefaultChartControls) chart.getControls()).getChartTypeControl(), JComboBox.class).get(0);
-            SymbolSettingsPanel<?> panel = (SymbolSettingsPanel<?>) ((SymbolTunable<?, ?>) types.getSelectedItem()).getTuningPanel();
-            settings.setDrawingsToAdjust(List.of(TrendLineModel.DRAWING_TYPE));
-            panel.updateControls();
-            button(panel, L10N.getMessage(settings.getSnapToCandle() ? SettingsPanelMessageBundle.DISABLE_SNAP_TO_CANDLE
-                : SettingsPanelMessageBundle.ENABLE_SNAP_TO_CANDLE)).doClick();
-            assertEquals(List.of(TrendLineModel.DRAWING_TYPE), List.copyOf(settings.getDrawingsToAdjust()));
-        });
-    }
-
-    @Test
-    void aFitToggledAndAMarginScrolledOnTheChartBothSurviveReloadingTheControls() throws Exception {
-        ChartController chart = TestCharts.create();
-        ChartSettings settings = chart.getChartConfiguration().getChartSettings();
-        SwingUtilities.invokeAndWait(() -> {
-            JComboBox<?> types = find(((DefaultChartControls) chart.getControls()).getChartTypeControl(), JComboBox.class).get(0);
-            SymbolSettingsPanel<?> panel = (SymbolSettingsPanel<?>) ((SymbolTunable<?, ?>) types.getSelectedItem()).getTuningPanel();
+            SymbolSettingsPanel<?> panel = settingsPanel(chart);
             // as a scroll past the last candle and the price axis settings set them
             boolean fit = settings.isFitDrawings();
             int margin = settings.getRightMarginSettings().getRightMarginValue() + 5;
             settings.setRightMarginValue(margin);
             settings.setFitDrawings(!fit);
+            settings.setDrawingsToAdjust(List.of(TrendLineModel.DRAWING_TYPE));
             panel.updateControls();
             assertEquals(margin, settings.getRightMarginSettings().getRightMarginValue());
             assertEquals(!fit, settings.isFitDrawings());
+            button(panel, L10N.getMessage(settings.getSnapToCandle() ? SettingsPanelMessageBundle.DISABLE_SNAP_TO_CANDLE
+                : SettingsPanelMessageBundle.ENABLE_SNAP_TO_CANDLE)).doClick();
+            assertEquals(List.of(TrendLineModel.DRAWING_TYPE), List.copyOf(settings.getDrawingsToAdjust()));
         });
     }
 
@@ -153,8 +140,7 @@ class SymbolSettingsPanelTest {
             return CompletableFuture.completedFuture(List.of(dividend));
         });
         SwingUtilities.invokeAndWait(() -> {
-            JComboBox<?> types = find(((DefaultChartControls) chart.getControls()).getChartTypeControl(), JComboBox.class).get(0);
-            SymbolSettingsPanel<?> panel = (SymbolSettingsPanel<?>) ((SymbolTunable<?, ?>) types.getSelectedItem()).getTuningPanel();
+            SymbolSettingsPanel<?> panel = settingsPanel(chart);
             button(panel, L10N.getMessage(SettingsPanelMessageBundle.ENABLE_SHOW_DIVIDENDS)).doClick();
         });
         TestCharts.publishCandles("IBM{=5m,session=regular}");
@@ -187,8 +173,7 @@ class SymbolSettingsPanelTest {
         try {
             ChartController chart = TestCharts.create();
             SwingUtilities.invokeAndWait(() -> {
-                JComboBox<?> types = find(((DefaultChartControls) chart.getControls()).getChartTypeControl(), JComboBox.class).get(0);
-                JTabbedPane tabs = find(((SymbolTunable<?, ?>) types.getSelectedItem()).getTuningPanel(), JTabbedPane.class).get(0);
+                JTabbedPane tabs = find(settingsPanel(chart), JTabbedPane.class).get(0);
                 assertEquals(L10N.getMessage(SettingsPanelMessageBundle.EVENTS), tabs.getTitleAt(tabs.getSelectedIndex()));
             });
         } finally {
@@ -214,6 +199,11 @@ class SymbolSettingsPanelTest {
         });
         SwingUtilities.invokeAndWait(() -> {});
         assertEquals(List.of(aapl), events.getHistoricCorporateEventsData());
+    }
+
+    static SymbolSettingsPanel<?> settingsPanel(ChartController chart) {
+        JComboBox<?> types = find(((DefaultChartControls) chart.getControls()).getChartTypeControl(), JComboBox.class).get(0);
+        return (SymbolSettingsPanel<?>) ((SymbolTunable<?, ?>) types.getSelectedItem()).getTuningPanel();
     }
 
     static AbstractButton button(Container container, String tooltip) {
