@@ -59,8 +59,8 @@ class VerticalLinePainter : PlotPainter<VerticalLineData, VerticalLineSettings> 
     ): MinMaxPair = MinMaxPair.EMPTY_PAIR
 
     /**
-     * Mutates item.color: a null or non-custom color is replaced by the base color before the
-     * label is checked.
+     * A custom color from the script is kept. Otherwise item.color is mutated: a null or non-custom
+     * color is replaced by the base color before the label is checked.
      */
     private fun defineVerticalLineColor(item: VerticalLineData, settings: VerticalLineSettings): ChartColor? {
         if (item.color == null) {
@@ -69,6 +69,8 @@ class VerticalLinePainter : PlotPainter<VerticalLineData, VerticalLineSettings> 
         } else if (item.color?.colorType != ColorType.CUSTOM) {
             log.warn("Invalid output color value is set: {}! Default value is used: {}", item.color, settings.baseColor)
             item.color = settings.baseColor
+        } else {
+            return item.color
         }
         return try {
             // Text such as "x#40.5" yields 40, giving the base color; "x#41.5" yields 41, giving

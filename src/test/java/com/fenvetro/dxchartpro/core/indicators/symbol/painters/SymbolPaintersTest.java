@@ -7,9 +7,12 @@ import com.dxfeed.event.candle.CandleSymbol;
 import com.fenvetro.dxchartpro.api.chart.ChartSpecification;
 import com.fenvetro.dxchartpro.chart.settings.ChartSettings;
 import com.fenvetro.dxchartpro.core.ChartCanvas;
+import com.fenvetro.dxchartpro.core.indicators.plot.VerticalLinePainter;
+import com.fenvetro.dxchartpro.core.indicators.plot.VerticalLineSettings;
 import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.AreaSettingsModel;
 import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.LineSettingsModel;
 import com.fenvetro.dxchartpro.core.indicators.symbol.settings.model.ScatterSettingsModel;
+import com.fenvetro.dxchartpro.indicator.api.VerticalLineData;
 import com.fenvetro.dxchartpro.indicator.api.ohlc.AreaStyle;
 import com.fenvetro.dxchartpro.indicator.api.ohlc.LineStyle;
 import com.fenvetro.dxchartpro.indicator.api.ohlc.Ohlc;
@@ -23,6 +26,8 @@ import com.fenvetro.dxchartpro.model.ChartModel;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConfiguration;
 import com.fenvetro.dxchartpro.subgraph.priceaxis.PriceAxisConverter;
 import com.fenvetro.dxchartpro.subgraph.timeaxis.TimeAxisConverter;
+import com.fenvetro.dxchartpro.theme.color.ChartColor;
+import java.awt.Color;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,5 +146,24 @@ class SymbolPaintersTest {
         assertEquals(1, ovals.size());
         assertEquals(List.of(median(1) - 5, y(100) - 5, 10, 10), List.of(ovals.get(0)[0], ovals.get(0)[1],
             ovals.get(0)[2], ovals.get(0)[3]));
+    }
+
+    @Test
+    void verticalLineKeepsTheCustomColourOfItsScriptWhateverItsLabel() {
+        List<Object> colours = new ArrayList<>();
+        ChartCanvas canvas = (ChartCanvas) Proxy.newProxyInstance(ChartCanvas.class.getClassLoader(),
+            new Class<?>[] {ChartCanvas.class}, (proxy, m, args) -> {
+                if (m.getName().equals("setColor")) {
+                    colours.add(args[0]);
+                }
+                return m.getReturnType() == int.class ? (Object) 0 : null;
+            });
+        ChartColor red = ChartColor.valueOf(Color.RED);
+        ValueList<VerticalLineData> lines = new ValueList<>() {
+            public int getCount() { return 1; }
+            public VerticalLineData getElement(int i) { return new VerticalLineData("Bar #41", red, false); }
+        };
+        new VerticalLinePainter().paint(canvas, lines, time, price, new VerticalLineSettings(), () -> Double.NaN);
+        assertEquals(List.of(red), colours);
     }
 }

@@ -68,16 +68,16 @@ class VerticalLinePainter :
                 value.color = settings.baseColor
                 log.warn("Output color value is null (very likely script color defined as a Color.CURRENT)! Default value is used {}", value.color)
             }
-            color.colorType == ColorType.CUSTOM -> {
-                // custom colors are kept as they are
-            }
+            // custom colors are kept as they are
+            color.colorType == ColorType.CUSTOM -> return color
             else -> {
                 log.warn("Invalid output color value is set: {}! Default value is used: {}", value.color, settings.baseColor)
                 value.color = settings.baseColor
             }
         }
-        // Parses the number between the last "#" and the last "." of the label; if the text has no
-        // such number, toInt throws and the checked color from above is returned instead.
+        // For a missing or non-custom color, parses the number between the last "#" and the last "."
+        // of the label; if the text has no such number, toInt throws and the base color set above is
+        // returned instead.
         return try {
             val candleIndex =
                 value.text.substringAfterLast("#").substringBeforeLast(".").toInt()
