@@ -88,7 +88,8 @@ class ModuleTsTechAnalysisFunctions {
             doc = "Returns the highest value of data for special set of bars only.")
         @JvmStatic
         fun getHighestAllSpecial(@Ctx context: FunContext, @ConstIn(name = "type") type: FundamentalType): Double {
-            return findValue(context, type) { x, y, _ -> if (x.isNaN()) y else maxOf(x, y) }
+            // Only a bar whose next bar has no value counts, so the last candle always does.
+            return findValue(context, type) { x, y, z -> if (!z.isNaN()) x else if (x.isNaN()) y else maxOf(x, y) }
         }
 
         @Fun(name = "LowestAll", kind = FunKind.LIGHT,

@@ -77,6 +77,14 @@ class ThinkScriptFunctionsTest {
     }
 
     @Test
+    void highestAllSpecialTakesOnlyBarsBeforeAnEmptyOne() {
+        FunContext fc = context(3);
+        ((DxScriptEnvironment) fc.getEnv()).getCandles().get(2).setHigh(50);
+        assertEquals(102.0, ModuleTsTechAnalysisFunctions.getHighestAll(fc, FundamentalType.HIGH));
+        assertEquals(50.0, ModuleTsTechAnalysisFunctions.getHighestAllSpecial(fc, FundamentalType.HIGH));
+    }
+
+    @Test
     void stErrAllOfMoreBarsThanLoadedIsNaN() {
         assertTrue(Double.isNaN(ModuleTsStatisticalFunctions.getStErrAll(context(10), FundamentalType.CLOSE, 50)));
     }
