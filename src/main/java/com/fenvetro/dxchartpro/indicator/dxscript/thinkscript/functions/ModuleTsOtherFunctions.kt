@@ -202,17 +202,13 @@ class ModuleTsOtherFunctions {
 
         @JvmStatic
         @Fun(name = "GetNearestNotNanIndex", kind = FunKind.LIGHT, doc = "Returns index of nearest not NaN element for a series. If series have only NaN values it will return -1")
-        fun getNearestNotNaNIndex(@In(name = "x") x: RuntimeSeries): Double {
-            // Starts at -1 so that a NaN at offset 0 returns -1, as the doc says. The loop has no
-            // upper bound: it ends only when the series yields a NaN, and then returns the offset
-            // just before it.
+        fun getNearestNotNaNIndex(@Ctx context: FunContext, @In(name = "x") x: RuntimeSeries): Double {
+            // Walks back from the current value to the first bar and returns the first offset whose
+            // value is not NaN, or -1 when all of them are NaN.
             var i = -1
-            // Stops once the condition has been true n+1 times, at a NaN, or after size bars; i
-            // then counts the bars read, so the source value taken is at offset i - 1. Example: n
-            // = 0 and condition true at offset 2 gives source at offset 2.
             while (true) {
-                if (x.getValueAsDouble(i + 1).isNaN()) return i.toDouble()
-                ++i
+                if (++i > context.currentTick) return -1.0
+                if (!x.getValueAsDouble(i).isNaN()) return i.toDouble()
             }
         }
 

@@ -170,14 +170,14 @@ class ThinkScriptOtherFunctions {
 
         @Fun(name = "GetNearestNotNanIndex", kind = FunKind.LIGHT, doc = "Returns index of nearest not NaN element for a series. If series have only NaN values it will return -1")
         @JvmStatic
-        fun getNearestNotNaNIndex(@In(name = "x") x: RuntimeSeries): Double {
-            var i = -1
-            // Counts how many leading values are not NaN, so the result is the offset of the last
-            // consecutive non-NaN value; a NaN at offset 0 gives -1.
-            while (!x.getValueAsDouble(i + 1).isNaN()) {
+        fun getNearestNotNaNIndex(@Ctx context: FunContext, @In(name = "x") x: RuntimeSeries): Double {
+            var i = 0
+            // Walks back from the current value to the first bar and gives the first offset whose
+            // value is not NaN; -1 when all of them are NaN.
+            while (i <= context.currentTick && x.getValueAsDouble(i).isNaN()) {
                 i++
             }
-            return i.toDouble()
+            return if (i <= context.currentTick) i.toDouble() else -1.0
         }
 
         @Fun(name = "GetNPivotHigh", kind = FunKind.LIGHT, doc = "Returns high value for n pivot")

@@ -18,7 +18,9 @@ import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays.S
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays.ScriptArrayItemHolder;
 import com.fenvetro.dxchartpro.indicator.dxscript.thinkscript.functions.arrays.ScriptArrayDouble;
 import com.fenvetro.dxchartpro.localization.dxl10n.messageBundles.IndicatorPlotLineStyle;
+import com.fenvetro.dxsp.ji.ForkContext;
 import com.fenvetro.dxsp.ji.FunContext;
+import com.fenvetro.dxsp.ji.RuntimeSeries;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,6 +76,28 @@ class ThinkScriptFunctionsTest {
         ScriptArrayItemHolder label = ModuleGraphicPrimitives.newLabel(fc, 12, 100, "", 0,
             PrimitiveLabelStyle.STYLE_NONE, 0, PrimitiveSize.AUTO, 0, PrimitiveFontFamily.FAMILY_DEFAULT);
         assertEquals(12.0, ModuleGraphicPrimitives.getLabelX(fc, label));
+    }
+
+    @Test
+    void nearestNotNaNIndexIsTheSmallestOffsetWithAValueUpToTheFirstBar() {
+        double[] values = {Double.NaN, 5, 6};
+        RuntimeSeries series = new RuntimeSeries() {
+            public double getValueAsDouble(int offset) { return offset < values.length ? values[offset] : Double.NaN; }
+            public boolean getValueAsBoolean(int offset) { return false; }
+            public void setCurrentValue(Object value) { }
+            public void setCurrentValueAsDouble(double value) { }
+            public void ensureSize(int size) { }
+            public RuntimeSeries fork(ForkContext ctx) { return this; }
+        };
+        FunContext thirdBar = new FunContext() {
+            public Object getEnv() { return null; }
+            public int getCurrentTick() { return 2; }
+        };
+        assertEquals(1.0, ModuleTsOtherFunctions.getNearestNotNaNIndex(thirdBar, series));
+        assertEquals(1.0, ThinkScriptOtherFunctions.getNearestNotNaNIndex(thirdBar, series));
+        values[1] = values[2] = Double.NaN;
+        assertEquals(-1.0, ModuleTsOtherFunctions.getNearestNotNaNIndex(thirdBar, series));
+        assertEquals(-1.0, ThinkScriptOtherFunctions.getNearestNotNaNIndex(thirdBar, series));
     }
 
     @Test
