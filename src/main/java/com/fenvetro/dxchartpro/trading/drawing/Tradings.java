@@ -89,15 +89,15 @@ public class Tradings<D extends Drawing<?>, C extends DrawingsController> extend
     }
 
     public void removeDrawings(List<D> drawings) {
-        // New models are built from the chart data each call, so removeAll matches only by
-        // equality and the following recreate rebuilds from the masters anyway.
-        List<TradingDrawingModel<? extends AbstractTradingAction>> drawingModelList = getModels();
-        if (drawingModelList != null) {
+        // The drawings are built from the masters, so their tradings are removed there before the
+        // recreate.
+        List<AbstractTradingAction> masters = chartData.getMasters();
+        if (masters != null) {
             List<? extends TradingDrawingModel<? extends AbstractTradingAction>> models = drawings.stream()
                 .map(drawing -> (TradingDrawingModel<? extends AbstractTradingAction>) drawing.getModel())
                 .collect(Collectors.toList());
             models.stream().forEach(model -> model.removeModelListener(drawingListener));
-            drawingModelList.removeAll(models);
+            masters.removeAll(models.stream().map(TradingDrawingModel::getTrading).collect(Collectors.toList()));
         }
         recreateDrawings();
     }

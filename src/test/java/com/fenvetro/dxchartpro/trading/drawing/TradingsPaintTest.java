@@ -195,6 +195,17 @@ class TradingsPaintTest {
     }
 
     @Test
+    void aRemovedDrawingStaysGoneAfterTheRebuild() {
+        ChartTradeGroup single = ChartTestObjects.createSingleOrderGroup(SYMBOL, "1", 0.9830, 10.0);
+        ChartTradeGroup position = ChartTestObjects.createPositionGroup(SYMBOL, "2", 0.9835, -10.0);
+        data.setGroups(List.of(single, position));
+        tradings.removeDrawings(List.of(painterOf(single)));
+        tradings.recreateDrawings();
+        assertEquals(List.of(GroupUtils.getPosition(position)), tradings.getDrawingsList().stream()
+                .map(d -> ((TradingDrawingModel<?>) d.getModel()).getTrading()).toList());
+    }
+
+    @Test
     void anOrderWithNoPriceLeavesNoHitAreas() {
         ChartTradeGroup single = ChartTestObjects.createSingleOrderGroup(SYMBOL, "1", 0.9830, 10.0);
         data.setGroups(List.of(single));
