@@ -107,6 +107,21 @@ class SymbolSettingsPanelTest {
     }
 
     @Test
+    void shortcutRowsRenderedAfterAGroupHeaderHaveTheTableColours() throws Exception {
+        ChartController chart = TestCharts.create();
+        SwingUtilities.invokeAndWait(() -> {
+            JTable shortcuts = find(settingsPanel(chart), JTable.class).stream()
+                .filter(t -> t.getColumnCount() == ShortcutsTableColumn.values().length).findFirst().orElseThrow();
+            int title = ShortcutsTableColumn.ACTION_TITLE_COLUMN;
+            assertTrue(((ShortcutDefinition) shortcuts.getValueAt(0, title)).isGroupHeader());
+            shortcuts.prepareRenderer(shortcuts.getCellRenderer(0, title), 0, title);
+            Component action = shortcuts.prepareRenderer(shortcuts.getCellRenderer(2, title), 2, title);
+            assertEquals(shortcuts.getBackground(), action.getBackground());
+            assertEquals(shortcuts.getForeground(), action.getForeground());
+        });
+    }
+
+    @Test
     void layoutSettingsReloadedIntoTheControlsSurviveTheReloadAndTheNextLayoutChange() throws Exception {
         ChartController chart = TestCharts.create();
         ChartSettings settings = chart.getChartConfiguration().getChartSettings();

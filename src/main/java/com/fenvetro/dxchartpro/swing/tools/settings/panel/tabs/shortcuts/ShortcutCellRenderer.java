@@ -21,6 +21,9 @@ public class ShortcutCellRenderer extends DefaultTableCellRenderer {
         // a group header keeps its group name where a shortcut would be, and shows it as its title
         String text = definition.isGroupHeader() ? (shortcutColumn ? "" : definition.getShortcut()) :
             shortcutColumn ? definition.getShortcut() : definition.getTitle();
+        // the header colours set below would else stay as the colours of the rows rendered after it
+        setForeground(null);
+        setBackground(null);
         super.getTableCellRendererComponent(table, text == null ? "" : text, isSelected, hasFocus, row, column);
         if (definition.isGroupHeader()) {
             JTableHeader header = table.getTableHeader();
