@@ -73,8 +73,7 @@ class SymbolSettingsPanelTest {
                 : SettingsPanelMessageBundle.ENABLE_EXTENDED_HOURS)).doClick();
             assertNotEquals(session, chart.getChartConfiguration().getCandleSessionType());
 
-            JTable shortcuts = find(panel, JTable.class).stream()
-                .filter(t -> t.getColumnCount() == ShortcutsTableColumn.values().length).findFirst().orElseThrow();
+            JTable shortcuts = shortcutsTable(panel);
             int row = 0;
             ShortcutDefinition definition = (ShortcutDefinition) shortcuts.getValueAt(row, ShortcutsTableColumn.SHORTCUT_COLUMN);
             while (definition.isGroupHeader() || !chart.getAction(definition.getCommand()).isEnabled()) {
@@ -110,8 +109,7 @@ class SymbolSettingsPanelTest {
     void shortcutRowsRenderedAfterAGroupHeaderHaveTheTableColours() throws Exception {
         ChartController chart = TestCharts.create();
         SwingUtilities.invokeAndWait(() -> {
-            JTable shortcuts = find(settingsPanel(chart), JTable.class).stream()
-                .filter(t -> t.getColumnCount() == ShortcutsTableColumn.values().length).findFirst().orElseThrow();
+            JTable shortcuts = shortcutsTable(settingsPanel(chart));
             int title = ShortcutsTableColumn.ACTION_TITLE_COLUMN;
             assertTrue(((ShortcutDefinition) shortcuts.getValueAt(0, title)).isGroupHeader());
             shortcuts.prepareRenderer(shortcuts.getCellRenderer(0, title), 0, title);
@@ -219,6 +217,11 @@ class SymbolSettingsPanelTest {
     static SymbolSettingsPanel<?> settingsPanel(ChartController chart) {
         JComboBox<?> types = find(((DefaultChartControls) chart.getControls()).getChartTypeControl(), JComboBox.class).get(0);
         return (SymbolSettingsPanel<?>) ((SymbolTunable<?, ?>) types.getSelectedItem()).getTuningPanel();
+    }
+
+    static JTable shortcutsTable(Container panel) {
+        return find(panel, JTable.class).stream()
+            .filter(t -> t.getColumnCount() == ShortcutsTableColumn.values().length).findFirst().orElseThrow();
     }
 
     static AbstractButton button(Container container, String tooltip) {
